@@ -1,0 +1,9 @@
+package com.norrolio.testamcatlib.ffmpeg;
+
+/**
+ * A Runnable that can also be told to stop through cancel.
+ */
+public interface FFbinaryObserver extends Runnable {
+
+    void cancel();
+}
