@@ -599,7 +599,7 @@ public abstract class AmcatBaseActivity extends ToolBarBaseActivity
                                 .setAction(selectedLanguageCode.toUpperCase())
                                 .build());
 
-                        JSONObject configEntityObj = responseObject
+                        CustomJsonObject configEntityObj = responseObject
                                 .getJSONObject("configEntities");
                         ConfigEntity configEntity = ConfigEntity
                                 .parseConfigEntities(configEntityObj);

@@ -1594,7 +1594,7 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
             CustomJsonObject customJsonObject = new CustomJsonObject(data);
             JSONArray formFieldArray = customJsonObject.getJSONArray("formFields");
             ArrayList<RegistrationForm> fetchRegistrationForm = RegistrationForm.parseRegistrationForm(formFieldArray);
-            JSONObject securityquestionJsonObject = customJsonObject.getJSONObject("securityQuestions");
+            CustomJsonObject securityquestionJsonObject = customJsonObject.getJSONObject("securityQuestions");
             ArrayList<SecurityQuestion> fetchQuestionList = SecurityQuestion.parseSecurityQuestionListApi(securityquestionJsonObject);
 
             if (userDetails == null) {

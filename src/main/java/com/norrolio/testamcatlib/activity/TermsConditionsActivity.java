@@ -659,8 +659,8 @@ public class TermsConditionsActivity extends AmcatBaseActivity
 				} else {
 					PauseAndResumeActivity.cancelAlarm(getApplicationContext(), 1021);
 					long timeNotificationSchedule = 2;
-					timeNotificationSchedule = PauseAndResumeActivity.scheduleAlarm(getApplicationContext(), 1021, timeNotificationSchedule, 0);
-					testAppStatus1.setTimeNotificationSchedule(timeNotificationSchedule);
+					String scheduledTime = PauseAndResumeActivity.scheduleAlarm(getApplicationContext(), 1021, timeNotificationSchedule, 0);
+					testAppStatus1.setTimeNotificationSchedule(scheduledTime);
 					testAppStatus1.save(getApplicationContext());
 				}
 				i.setAction("ACTION_MOVE_TO_BACK_STACK");

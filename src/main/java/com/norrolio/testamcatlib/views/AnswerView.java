@@ -121,6 +121,20 @@ public abstract class AnswerView extends LinearLayout implements Checkable {
   }
 
   /**
+   * Shows the answer number and keeps the value sent to the server for it. Does nothing here;
+   * subclasses that show a number override it.
+   */
+  public void setTxtAnswerNumber(String txtAnswerNumber, String answerIndexServerValue) {
+  }
+
+  /**
+   * Sets the callback for answer selection. Does nothing here; subclasses that report selections
+   * override it.
+   */
+  public void setAnswerSelectListeners(AnswerSelectListener answerSelectListener) {
+  }
+
+  /**
    * call back interface when this view clicked.
    */
   public interface OnCheckedChangeListener {

@@ -125,7 +125,7 @@ public class TextPassageView extends FrameLayout {
         textPassagePlecement.setText(Html.fromHtml(text, null, new CustomHtmlTagHandler(text, new SpecialTagCallback() {
             @Override
             public void handleTableTag() {
-                TableLayout table = BaseAmcatQuestionFragment.createTable(getContext(), data);
+                LinearLayout table = BaseAmcatQuestionFragment.createTable(getContext(), data);
                 llContainer.addView(table);
             }
 

@@ -1,0 +1,160 @@
+package com.norrolio.testamcatlib.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+
+import com.norrolio.commonslib.utils.AMLog;
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.fragments.dialogs.PlayPauseFragmentDialog;
+import com.norrolio.testamcatlib.model.ModuleInfo;
+import com.norrolio.testamcatlib.views.ModuleInfoView;
+import com.norrolio.testamcatlib.views.TimeProgressView;
+
+/**
+ * Base of the svar screens (headphone and mic check, svar test): a toolbar, the countdown view, the
+ * module heading view and a fragment container, plus audio focus and the storage and microphone
+ * permissions the audio steps need.
+ */
+public abstract class BaseQuestionActivity extends MonitorOffFocusStatusActivity {
+
+    /**
+     * Mirrors the visibility of the countdown view, set through handleTimeProgressViewVisibility.
+     */
+    public boolean isTimerVisible;
+    public boolean hasAudioFocus;
+    public ModuleInfo moduleInfo;
+
+    private TimeProgressView timeProgressView;
+    private ModuleInfoView moduleInfoView;
+    private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_base_question_svar);
+        timeProgressView = (TimeProgressView) findViewById(R.id.timerview_base_question);
+        moduleInfoView = (ModuleInfoView) findViewById(R.id.moduleInfoView_base_question);
+        moduleInfoView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected int getFragmentContainerId() {
+        return R.id.fl_container_base_question;
+    }
+
+    public TimeProgressView getTimeProgressView() {
+        return timeProgressView;
+    }
+
+    public ModuleInfoView getModuleInfoView() {
+        return moduleInfoView;
+    }
+
+    /**
+     * Prepares the countdown with the time in seconds; it starts with startTimer.
+     */
+    public void setDataTimeProgressView(boolean isVisible, int timeInSeconds, TimeProgressView.TimeProgressCompleteListener listener) {
+        handleTimeProgressViewVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+        timeProgressView.buildTimeProgressView(timeInSeconds, listener);
+    }
+
+    public void handleTimeProgressViewVisibility(int visibility) {
+        isTimerVisible = visibility == View.VISIBLE;
+        timeProgressView.setVisibility(visibility);
+    }
+
+    /**
+     * Shows the heading, and the sub heading when showSubHeading is true.
+     */
+    public void setDataToModuleView(boolean showSubHeading, String heading, String subHeading) {
+        moduleInfoView.setVisibility(View.VISIBLE);
+        moduleInfoView.setHeadingTitleText(heading);
+        moduleInfoView.handleSubHeadingVisibility(showSubHeading && subHeading != null);
+        if (subHeading != null) {
+            moduleInfoView.setSubtitleText(subHeading);
+        }
+    }
+
+    // ------------------------------------------------------------------ audio focus
+
+    /**
+     * Requests audio focus for playback.
+     *
+     * @return true when focus was granted
+     */
+    public boolean initialiseAudioManager(AudioManager.OnAudioFocusChangeListener listener) {
+        if (audioManager == null) {
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        }
+        audioFocusChangeListener = listener;
+        int result = audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        setHasAudioFocus(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        AMLog.d("audio focus granted : " + hasAudioFocus);
+        return hasAudioFocus;
+    }
+
+    public boolean isHasAudioFocus() {
+        return hasAudioFocus;
+    }
+
+    public void setHasAudioFocus(boolean hasAudioFocus) {
+        this.hasAudioFocus = hasAudioFocus;
+    }
+
+    public void releaseAudioFocus() {
+        if (audioManager != null && audioFocusChangeListener != null) {
+            audioManager.abandonAudioFocus(audioFocusChangeListener);
+        }
+        setHasAudioFocus(false);
+    }
+
+    // ------------------------------------------------------------------ permissions
+
+    public void setPermissionStatus(int permissionCode, int status) {
+        getPermissionMap().put(permissionCode, status);
+    }
+
+    /**
+     * Storage access for playing the downloaded audio (permission code 1).
+     */
+    public boolean checkHeadPhonePermissions(Activity activity) {
+        return checkPermissionCode(activity, 1);
+    }
+
+    /**
+     * Microphone access for recording (permission code 0).
+     */
+    public boolean checkMicPermissions(Activity activity) {
+        return checkPermissionCode(activity, 0);
+    }
+
+    /**
+     * Storage and microphone access for an audio answer (permission code 2).
+     */
+    public boolean checkExternalStorageRecordAudioPermission(Activity activity) {
+        return checkPermissionCode(activity, 2);
+    }
+
+    private boolean checkPermissionCode(Activity activity, int permissionCode) {
+        if (checkForSelfPermissions(getPermissionsForCode(permissionCode)) == 1) {
+            setPermissionStatus(permissionCode, 1);
+            return true;
+        }
+        // The status is 0 while the request is open, so the pause it causes is not a test pause.
+        requestPermission(activity, permissionCode);
+        return false;
+    }
+
+    /**
+     * Shows the pause menu: save and resume later, or quit to the upload screen.
+     */
+    public void openPlayPauseScreen() {
+        if (!isFinishing() && !isActivityStateSaved()) {
+            PlayPauseFragmentDialog.newInstance().show(getFragmentManager(), "PlayPauseFragmentDialog");
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.norrolio.testamcatlib.callbacks;
+
+/**
+ * Receives the feedback text as the user types it.
+ */
+public interface OnFeedbackSubmit {
+    void onTextChanged(String text);
+}

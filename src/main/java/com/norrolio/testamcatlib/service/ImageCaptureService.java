@@ -1,0 +1,223 @@
+package com.norrolio.testamcatlib.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.norrolio.commonslib.utils.AMLog;
+import com.norrolio.testamcatlib.database.AutoProcDatabaseHelper;
+import com.norrolio.testamcatlib.database.UserDatabaseHelper;
+import com.norrolio.testamcatlib.enums.AutoProcUploadStatus;
+import com.norrolio.testamcatlib.model.AuthDetails;
+import com.norrolio.testamcatlib.model.AutoProcApiModel;
+import com.norrolio.testamcatlib.model.ProctoringDetail;
+import com.norrolio.testamcatlib.model.ResumeStatus;
+import com.norrolio.testamcatlib.model.SvarDetail;
+import com.norrolio.testamcatlib.model.TestAppStatus;
+import com.norrolio.testamcatlib.network.ApiCallBacks;
+import com.norrolio.testamcatlib.network.ApiResponse;
+import com.norrolio.testamcatlib.network.ApiUtil;
+import com.norrolio.testamcatlib.utils.CommonUtils;
+import com.norrolio.testamcatlib.utils.PrefUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Random;
+
+/**
+ * Proctoring photos: while a test runs, takes a front-camera photo at a random interval between
+ * photoIntervalMinTime and photoIntervalMaxTime seconds (proctoring settings), stores it as a
+ * PENDING autoProc row and sends it to URL_AUTO_PROCTURING. A camera that cannot be opened is
+ * reported with the local broadcast ACTION_CAMERA_ERROR (logout code 101).
+ */
+public class ImageCaptureService extends Service {
+
+    private static final int LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED = 101;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Random random = new Random();
+    private ProctoringDetail proctoringDetail;
+    private Camera camera;
+    private SurfaceTexture surfaceTexture;
+    private boolean isRunning = false;
+    private boolean isCapturing = false;
+
+    private final Runnable captureRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isRunning) {
+                captureImage();
+                scheduleNextCapture();
+            }
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (!isRunning) {
+            proctoringDetail = UserDatabaseHelper.fetchProctoringDetailDB(getApplicationContext());
+            if (proctoringDetail == null || proctoringDetail.getPhotoFeature() == 0) {
+                stopSelf();
+                return START_NOT_STICKY;
+            }
+            isRunning = true;
+            AMLog.d("monitor : image capture service started");
+            scheduleNextCapture();
+        }
+        return START_STICKY;
+    }
+
+    /**
+     * Next photo after a random delay in [photoIntervalMinTime, photoIntervalMaxTime] seconds.
+     */
+    private void scheduleNextCapture() {
+        int min = proctoringDetail.getPhotoIntervalMinTime();
+        int max = proctoringDetail.getPhotoIntervalMaxTime();
+        if (max < min) {
+            max = min;
+        }
+        int delaySeconds = min + (max > min ? random.nextInt(max - min + 1) : 0);
+        handler.postDelayed(captureRunnable, delaySeconds * 1000L);
+    }
+
+    private void captureImage() {
+        if (isCapturing) {
+            return;
+        }
+        final long requestTime = System.currentTimeMillis();
+        try {
+            camera = openFrontCamera();
+            if (camera == null) {
+                sendCameraError(LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED);
+                return;
+            }
+            isCapturing = true;
+            // A photo needs a running preview; it goes to an off-screen texture.
+            surfaceTexture = new SurfaceTexture(0);
+            camera.setPreviewTexture(surfaceTexture);
+            camera.startPreview();
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera cam) {
+                    releaseCamera();
+                    isCapturing = false;
+                    if (data != null) {
+                        String base64Image = CommonUtils.convertBitmapToBase64(data, Bitmap.CompressFormat.JPEG);
+                        sendImage(new AutoProcApiModel.ImageCapture(requestTime, base64Image));
+                    }
+                }
+            });
+        } catch (Exception e) {
+            AMLog.e(e);
+            releaseCamera();
+            isCapturing = false;
+            CommonUtils.saveLogIntoDB(getApplicationContext(), "ImageCaptureService", "Camera error", "info", "Exception = " + e.getMessage(), false, "");
+            sendCameraError(LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED);
+        }
+    }
+
+    private Camera openFrontCamera() {
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return Camera.open(i);
+            }
+        }
+        return null;
+    }
+
+    private void releaseCamera() {
+        if (camera != null) {
+            try {
+                camera.stopPreview();
+                camera.release();
+            } catch (Exception e) {
+                AMLog.e(e);
+            }
+            camera = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+    }
+
+    /**
+     * Stores the photo as a PENDING autoProc row first, so AutoProcUploadService can resend it if
+     * this request fails.
+     */
+    private void sendImage(AutoProcApiModel.ImageCapture imageCapture) {
+        TestAppStatus testAppStatus = TestAppStatus.fromJson(PrefUtil.readString(getApplicationContext(), PrefUtil.PREF_KEY_TEST_APP_STATUS));
+        AuthDetails authDetails = UserDatabaseHelper.fetchAuthDetailDB(getApplicationContext());
+        if (testAppStatus == null || authDetails == null) {
+            return;
+        }
+        String amcatId = null;
+        if (testAppStatus.isSvarIdLogin()) {
+            SvarDetail svarDetail = UserDatabaseHelper.fetchSvarDetailDB(getApplicationContext());
+            if (svarDetail != null) {
+                amcatId = svarDetail.getAmcatId();
+            }
+        } else {
+            CommonUtils.saveLogBeforeFetchingUserDetails(getApplicationContext(), "Class: " + getClass().getSimpleName(), " method name: sendImage", "", false, "");
+            amcatId = UserDatabaseHelper.fetchUserDetailDB(getApplicationContext()).getAmcatId();
+        }
+        int moduleId = 0;
+        ResumeStatus resumeStatus = UserDatabaseHelper.fetchResumeStatus(getApplicationContext());
+        if (resumeStatus != null) {
+            moduleId = resumeStatus.getModuleId();
+        }
+
+        AutoProcApiModel autoProcApiModel = new AutoProcApiModel(imageCapture);
+        final long columnId = AutoProcDatabaseHelper.insertAutoProcData(getApplicationContext(), autoProcApiModel, "imageCapture");
+
+        ApiUtil.sendAutoProctoringData(getApplicationContext(), amcatId, moduleId, authDetails.getApiToken(), authDetails.getApiSecretKey(),
+                autoProcApiModel, testAppStatus.getLoginDomain(), new ApiCallBacks() {
+                    @Override
+                    public void onApiSuccess(ApiResponse response) {
+                        try {
+                            JSONObject imageCaptureObj = new JSONObject((String) response.getData()).getJSONObject("imageCapture");
+                            if (imageCaptureObj.getBoolean("captured")) {
+                                AutoProcDatabaseHelper.updateAutoProcStatus(getApplicationContext(), AutoProcUploadStatus.UPLOADED, String.valueOf(columnId));
+                            }
+                        } catch (JSONException | ClassCastException e) {
+                            AMLog.e(e);
+                        }
+                    }
+
+                    @Override
+                    public void onApiError(Exception exception) {
+                        AMLog.d("monitor : image upload failed " + exception);
+                    }
+                });
+    }
+
+    private void sendCameraError(int logoutCode) {
+        Intent intent = new Intent("ACTION_CAMERA_ERROR");
+        intent.putExtra("EXTRA_LOGOUT_CODE", logoutCode);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        handler.removeCallbacks(captureRunnable);
+        releaseCamera();
+        AMLog.d("monitor : image capture service stopped");
+        super.onDestroy();
+    }
+}
