@@ -88,6 +88,9 @@ public final class StandInServer {
         route("POST", "/api/v1/auth/login", auth::login);
         route("POST", "/api/v1/auth/get-captcha", auth::captcha);
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
+
+        // Background calls of a session (api.md 2.10)
+        route("POST", "/api/v1/debugging/log-events", new SessionRoutes(state)::logEvents);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */

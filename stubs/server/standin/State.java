@@ -125,9 +125,11 @@ public final class State {
     }
 
     Session newSession(String kind, JsonObject account) {
-        long hours = object("auth").get("tokenValidityHours").getAsLong();
+        // An account may carry its own "tokenValiditySeconds" (a session about to run out).
+        long millis = account.has("tokenValiditySeconds") ? account.get("tokenValiditySeconds").getAsLong() * 1000L
+                : object("auth").get("tokenValidityHours").getAsLong() * 3_600_000L;
         long now = System.currentTimeMillis();
-        Session s = new Session(randomHex(16), randomHex(24), kind, account, now, now + hours * 3_600_000L);
+        Session s = new Session(randomHex(16), randomHex(24), kind, account, now, now + millis);
         sessions.put(s.apiToken, s);
         return s;
     }

@@ -637,6 +637,13 @@ public class TermsConditionsActivity extends AmcatBaseActivity
 	}
 
 	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		// The user leaves the screen (home, recent apps, settings): the test is paused.
+		startResumeActivity(false, offFocusFlag);
+	}
+
+	@Override
 	public void startResumeActivity(boolean userInitiated,int offFocusFlag) {
 		if (alertDialog != null){
 			alertDialog.dismiss();

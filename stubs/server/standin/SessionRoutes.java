@@ -1,0 +1,106 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Calls a logged-in session makes in the background: the event-log upload (api.md 2.10).
+ * Every call must carry a live token (X-Api-AuthToken) and its signature (X-Api-Signature, the
+ * HMAC-SHA256 the client computes with its secret over "POST\n&lt;url&gt;\n&lt;sorted params&gt;"),
+ * for the amcatId of the token's own account. Uploaded logs are kept as rows "logEvents".
+ */
+final class SessionRoutes {
+    private final State state;
+
+    SessionRoutes(State state) {
+        this.state = state;
+    }
+
+    /**
+     * POST /api/v1/debugging/log-events: amcatId and either data (the periodic and one-off uploads
+     * of LoggingService) or log (LoggingEventService), each Base64 of the URL-encoded JSON array of
+     * logs {id, tz, log, level, ts}. data {isSuccess}; the client deletes the sent rows only on true.
+     */
+    Reply logEvents(Received r) {
+        State.Session session = state.session(r);
+        if (session == null) {
+            return Reply.fail(401, state.message("sessionInvalid"), new JsonObject());
+        }
+        if (!signatureMatches(r, session)) {
+            return Reply.fail(401, state.message("signatureWrong"), new JsonObject());
+        }
+        String amcatId = r.param("amcatId");
+        if (amcatId == null || !amcatId.equals(amcatIdOf(session))) {
+            return Reply.fail(403, state.message("notYourTest"), new JsonObject());
+        }
+        String payload = r.param("data") != null ? r.param("data") : r.param("log");
+        JsonArray logs;
+        try {
+            String json = URLDecoder.decode(new String(Base64.getDecoder().decode(payload), StandardCharsets.UTF_8),
+                    StandardCharsets.UTF_8);
+            logs = JsonParser.parseString(json).getAsJsonArray();
+        } catch (RuntimeException malformed) {
+            return Reply.fail(400, state.message("malformedLogs"), isSuccess(false));
+        }
+        for (JsonElement e : logs) {
+            if (!e.isJsonObject() || !e.getAsJsonObject().has("log") || !e.getAsJsonObject().has("ts")) {
+                return Reply.fail(400, state.message("malformedLogs"), isSuccess(false));
+            }
+        }
+        for (JsonElement e : logs) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.addProperty("amcatId", amcatId);
+            state.addRow("logEvents", row);
+        }
+        return Reply.ok(state.message("logRecorded"), isSuccess(true));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static JsonObject isSuccess(boolean ok) {
+        JsonObject d = new JsonObject();
+        d.addProperty("isSuccess", ok);
+        return d;
+    }
+
+    /** The amcatId of the account a session belongs to (user or svar candidate). */
+    private String amcatIdOf(State.Session s) {
+        JsonObject details = s.account.getAsJsonObject("svar".equals(s.kind) ? "svarDetails" : "userDetails");
+        return details != null && details.has("amcatId") ? details.get("amcatId").getAsString() : null;
+    }
+
+    private static boolean signatureMatches(Received r, State.Session s) {
+        String sent = r.header("X-Api-Signature");
+        if (sent == null) {
+            return false;
+        }
+        StringBuilder params = new StringBuilder();
+        for (Map.Entry<String, String> p : new TreeMap<>(r.params).entrySet()) {
+            params.append(params.length() == 0 ? "" : "&").append(p.getKey()).append('=').append(p.getValue());
+        }
+        String url = (r.https ? "https://" : "http://") + r.host + r.path + (r.query.isEmpty() ? "" : "?" + r.query);
+        String canonical = r.method + "\n" + url + "\n" + params;
+        try {
+            byte[] key = s.apiSecret.getBytes(StandardCharsets.UTF_8);
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, "HmacSHA256"));
+            byte[] expected = HexFormat.of().formatHex(mac.doFinal(canonical.getBytes(StandardCharsets.UTF_8)))
+                    .getBytes(StandardCharsets.UTF_8);
+            return MessageDigest.isEqual(expected, sent.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
