@@ -36,6 +36,7 @@ public class EventLoggingTest {
                 () -> SvarModuleDatabaseHelper.fetchLoggingEventsList(SessionFlow.app(), 1).size() == saved);
 
         server.clearRequests();
+        int before = server.rows("logEvents").size();
         SessionFlow.runJob(logging);
         Screens.runUntil("the upload", () -> SvarModuleDatabaseHelper.fetchLoggingEventsList(SessionFlow.app(), 2).isEmpty()
                 && SvarModuleDatabaseHelper.fetchLoggingEventsList(SessionFlow.app(), 1).isEmpty());
@@ -43,9 +44,10 @@ public class EventLoggingTest {
         List<Received> uploads = server.requests("/api/v1/debugging/log-events");
         assertEquals(1, uploads.size());
         assertEquals("4100001000101", uploads.get(0).param("amcatId"));
-        String stored = server.rows("logEvents").toString();
+        List<?> rows = server.rows("logEvents");
+        assertEquals(saved, rows.size() - before);
+        String stored = rows.subList(before, rows.size()).toString();
         assertTrue(stored.contains("Event :resume clicked"));
         assertTrue(stored.contains("Event :pause\\nType :amcat\\nMessage :TermsConditionsActivity"));
-        assertEquals(saved, server.rows("logEvents").size());
     }
 }
