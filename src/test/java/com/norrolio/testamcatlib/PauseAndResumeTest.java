@@ -17,8 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Spinner;
 
 import com.norrolio.testamcatlib.activity.PauseAndResumeActivity;
@@ -35,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** J25: pausing the test, the reminder and its notification, snooze, and resuming where the test was. */
@@ -46,7 +43,7 @@ public class PauseAndResumeTest {
     public void leaveSetReminderSnoozeAndResumeWhereTheTestWas() throws Exception {
         // The candidate leaves the terms screen (home button): the test is paused with a 2 h reminder.
         SessionFlow.loginToTerms("candidate1", "Pass@1234").userLeaving().pause().stop();
-        Activity paused = SessionFlow.create(expect(PauseAndResumeActivity.class, "the pause screen")).get();
+        Activity paused = SessionFlow.create(SessionFlow.expect(PauseAndResumeActivity.class, "the pause screen")).get();
         assertTrue(paused.findViewById(R.id.your_test_has_been_paused).isShown());
         assertEquals(7_200_000L, reminder().getTriggerAtMs() - System.currentTimeMillis(), 60_000L);
 
@@ -75,7 +72,7 @@ public class PauseAndResumeTest {
         assertTrue(resume.findViewById(R.id.TimerView_resume).isShown());
         shadowOf(SessionFlow.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         resume.findViewById(R.id.resumeView).performClick();
-        expect(TermsConditionsActivity.class, "the screen the test was on");
+        SessionFlow.expect(TermsConditionsActivity.class, "the screen the test was on");
         assertTrue(SessionFlow.liveAlarms().isEmpty());
         assertEquals("", schedule());
         assertNotNull(SessionFlow.jobs().getPendingJob(100));
@@ -91,50 +88,23 @@ public class PauseAndResumeTest {
                     new AutoProcApiModel.OffFocus(now - 60_000, 0, now)), "offFocus");
         }
         terms.userLeaving().pause().stop();
-        Activity paused = SessionFlow.create(expect(PauseAndResumeActivity.class, "the pause screen")).get();
+        Activity paused = SessionFlow.create(SessionFlow.expect(PauseAndResumeActivity.class, "the pause screen")).get();
         String exceeded = CommonUtils.findString("msg_auto_proc_off_focus_exceeded", R.string.msg_auto_proc_off_focus_exceeded);
-        assertTrue(dialogTexts().toString(), dialogTexts().contains(exceeded));
+        assertTrue(SessionFlow.dialogTexts().toString(), SessionFlow.dialogTexts().contains(exceeded));
 
         shadowOf(SessionFlow.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
-        assertTrue(dialogTexts().isEmpty());
+        assertTrue(SessionFlow.dialogTexts().isEmpty());
         paused.findViewById(R.id.resumeView).performClick();
-        Screens.runUntil("the warning again", () -> dialogTexts().contains(exceeded));
+        Screens.runUntil("the warning again", () -> SessionFlow.dialogTexts().contains(exceeded));
         for (Intent started; (started = shadowOf(SessionFlow.app()).getNextStartedActivity()) != null; ) {
             assertNull("no screen opens", started.getComponent());
         }
     }
 
     // ---------------------------------------------------------------------------------------------
-
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static Intent expect(Class<?> screen, String what) {
-        Intent intent = SessionFlow.nextIntent(what);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     private static ShadowAlarmManager.ScheduledAlarm reminder() {
         List<ShadowAlarmManager.ScheduledAlarm> alarms = SessionFlow.liveAlarms();
@@ -161,6 +131,6 @@ public class PauseAndResumeTest {
     /** The user taps a notification action: the activity it names opens. */
     private static Activity tap(PendingIntent action) throws PendingIntent.CanceledException {
         action.send();
-        return SessionFlow.create(expect(PauseAndResumeActivity.class, "the pause screen from the notification")).get();
+        return SessionFlow.create(SessionFlow.expect(PauseAndResumeActivity.class, "the pause screen from the notification")).get();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.Received;
@@ -50,8 +47,8 @@ public class ReportProblemTest {
         login.findViewById(R.id.takeSvar).performClick();
         ((EditText) login.findViewById(R.id.edtSvarLogin)).setText("4000123412341234");
         login.findViewById(R.id.email_sign_in_button).performClick();
-        SessionFlow.create(expect(TermsConditionsActivity.class, "the terms screen"));
-        Intent download = expect(DownloadAudioActivity.class, "the download screen");
+        SessionFlow.create(SessionFlow.expect(TermsConditionsActivity.class, "the terms screen"));
+        Intent download = SessionFlow.expect(DownloadAudioActivity.class, "the download screen");
 
         // The phone has 100 MB free: the download fails and the candidate reports it.
         ShadowStatFs.registerStats(SessionFlow.app().getExternalFilesDir("testMedia"), 100_000, 25_600, 25_600);
@@ -79,7 +76,7 @@ public class ReportProblemTest {
     public void lostConnectionOnRegistrationIsRetriedWhenBack() {
         shadowOf(SessionFlow.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SessionFlow.loginToTerms("newcandidate1", "Pass@1234");
-        Intent registration = expect(RegistrationActivity.class, "the registration screen");
+        Intent registration = SessionFlow.expect(RegistrationActivity.class, "the registration screen");
 
         ConnectivityManager connectivity = (ConnectivityManager) SessionFlow.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -89,7 +86,7 @@ public class ReportProblemTest {
         View retry = screen.findViewById(R.id.retry);
         assertTrue(retry.isShown());
         retry.performClick();
-        assertTrue(dialogTexts().contains(CommonUtils.findString("internetUnavailable", R.string.internetUnavailable)));
+        assertTrue(SessionFlow.dialogTexts().contains(CommonUtils.findString("internetUnavailable", R.string.internetUnavailable)));
         assertTrue(server.requests("/api/v1/user/get-registration-form").isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -99,12 +96,6 @@ public class ReportProblemTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-
-    private static Intent expect(Class<?> screen, String what) {
-        Intent intent = SessionFlow.nextIntent(what);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     private static EditText editTextIn(View view) {
         if (view instanceof EditText) {
@@ -119,26 +110,5 @@ public class ReportProblemTest {
             }
         }
         return null;
-    }
-
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
