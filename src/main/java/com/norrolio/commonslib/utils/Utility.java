@@ -4,12 +4,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.android.volley.Request;
-
 /**
  * Small static helpers shared by the network code.
  */
 public class Utility {
+
+    /**
+     * The verbs indexed by their Volley method code: Request.Method.GET is 0 ... PATCH is 7.
+     */
+    private static final String[] HTTP_METHODS = {"GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH"};
 
     private Utility() {
     }
@@ -19,27 +22,8 @@ public class Utility {
      * 1 gives "POST" and 0 gives "GET".
      */
     public static String getHttpMethodString(int httpMethod) {
-        switch (httpMethod) {
-            case Request.Method.GET:
-                return "GET";
-            case Request.Method.POST:
-                return "POST";
-            case Request.Method.PUT:
-                return "PUT";
-            case Request.Method.DELETE:
-                return "DELETE";
-            case Request.Method.HEAD:
-                return "HEAD";
-            case Request.Method.OPTIONS:
-                return "OPTIONS";
-            case Request.Method.TRACE:
-                return "TRACE";
-            case Request.Method.PATCH:
-                return "PATCH";
-            default:
-                // DEPRECATED_GET_OR_POST: Volley posts when there is a body, so sign as POST.
-                return "POST";
-        }
+        // DEPRECATED_GET_OR_POST (-1): Volley posts when there is a body, so sign as POST.
+        return httpMethod >= 0 && httpMethod < HTTP_METHODS.length ? HTTP_METHODS[httpMethod] : "POST";
     }
 
     /**

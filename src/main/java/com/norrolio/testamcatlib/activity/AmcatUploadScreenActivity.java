@@ -11,8 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
-import android.view.View;
-import android.widget.ProgressBar;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -26,15 +24,13 @@ import com.norrolio.testamcatlib.service.UploadAnswersService;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
 import com.norrolio.testamcatlib.service.jobs.UploadAnswersJobService;
 import com.norrolio.testamcatlib.utils.CommonUtils;
-import com.norrolio.testamcatlib.views.CustomTextView;
-import com.norrolio.testamcatlib.views.ProceedButtonView;
 
 /**
  * Waits until the answers queued in the AnswerUpload table are uploaded, showing the progress.
  * Then the module ends (back to the module listing) or, when a test end action was saved, the
  * test ends through the test end api.
  */
-public class AmcatUploadScreenActivity extends AmcatBaseActivity {
+public class AmcatUploadScreenActivity extends BaseUploadScreenActivity {
 
     protected static final String ACTION_NORMAL_FLOW = "ACTION_TEST_NORMAL_FLOW_ANSWER_SUBMIT";
     /**
@@ -45,10 +41,6 @@ public class AmcatUploadScreenActivity extends AmcatBaseActivity {
     protected ModuleInfo moduleInfo;
     protected String uploadAction;
     private UploadingFragment uploadingFragment;
-    private ProgressBar progressBar;
-    private CustomTextView progressText;
-    private CustomTextView errorText;
-    private ProceedButtonView retryButton;
     private final Handler handler = new Handler();
     private boolean isWaitingForUpload;
     private boolean isUploadDone;
@@ -77,24 +69,7 @@ public class AmcatUploadScreenActivity extends AmcatBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_upload_screen);
-        extractParcelledData();
-        // Leaving this screen is not an off focus event.
-        offFocusFlag = 0;
-        setupToolbar(R.id.toolbar, CommonUtils.findString("uploading_data", R.string.uploading_data), false, false, false);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_upload_screen);
-        progressText = (CustomTextView) findViewById(R.id.text_upload_progress);
-        errorText = (CustomTextView) findViewById(R.id.text_upload_error);
-        retryButton = (ProceedButtonView) findViewById(R.id.btn_upload_retry);
-        retryButton.setText(CommonUtils.findString("label_retry", R.string.label_retry));
-        retryButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                errorText.setVisibility(View.GONE);
-                retryButton.setVisibility(View.GONE);
-                startUpload();
-            }
-        });
+        setupUploadScreen();
 
         uploadAction = getUploadAction();
         // The fragment hands the action back through onActionPerformed once its view exists,
@@ -152,6 +127,7 @@ public class AmcatUploadScreenActivity extends AmcatBaseActivity {
     /**
      * Starts the upload and the wait for it.
      */
+    @Override
     protected void startUpload() {
         startAnswerUploadService();
         waitForAnswerUpload();
@@ -215,12 +191,6 @@ public class AmcatUploadScreenActivity extends AmcatBaseActivity {
         progressText.setText(uploaded + " / " + total);
     }
 
-    protected void showUploadError(String message) {
-        errorText.setText(message != null ? message : CommonUtils.findString("upload_failed", R.string.upload_failed));
-        errorText.setVisibility(View.VISIBLE);
-        retryButton.setVisibility(View.VISIBLE);
-    }
-
     /**
      * The normal flow ends the module; any test exit action ends the test, forwarding to the score
      * or feedback screen.
@@ -261,18 +231,4 @@ public class AmcatUploadScreenActivity extends AmcatBaseActivity {
         handler.removeCallbacks(uploadCheckRunnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadUpdateReceiver);
         super.onPause();
-    }
-
-    /**
-     * The user stays on this screen until the upload is done.
-     */
-    @Override
-    public boolean handleOnBackPress() {
-        return true;
-    }
-
-    @Override
-    public boolean handleQuitTest() {
-        return true;
-    }
-}
+    }}

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ProgressBar;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -22,8 +20,6 @@ import com.norrolio.testamcatlib.model.ModuleInfo;
 import com.norrolio.testamcatlib.model.SvarQuestionDetail;
 import com.norrolio.testamcatlib.service.NewUploadIntentService;
 import com.norrolio.testamcatlib.utils.CommonUtils;
-import com.norrolio.testamcatlib.views.CustomTextView;
-import com.norrolio.testamcatlib.views.ProceedButtonView;
 
 import java.util.ArrayList;
 
@@ -33,15 +29,11 @@ import java.util.ArrayList;
  * to the test complete screen, and a svar module inside an AMCAT test ends and returns to the
  * module listing.
  */
-public class UploadScreenActivity extends AmcatBaseActivity implements FragmentSingleButtonInteractionCallback {
+public class UploadScreenActivity extends BaseUploadScreenActivity implements FragmentSingleButtonInteractionCallback {
 
     private static final String ACTION_NORMAL_FLOW = "ACTION_TEST_NORMAL_FLOW_ANSWER_SUBMIT";
 
     private UploadingFragment uploadingFragment;
-    private ProgressBar progressBar;
-    private CustomTextView progressText;
-    private CustomTextView errorText;
-    private ProceedButtonView retryButton;
     private boolean isUploadStarted;
     private boolean isUploadDone;
 
@@ -64,24 +56,7 @@ public class UploadScreenActivity extends AmcatBaseActivity implements FragmentS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_upload_screen);
-        extractParcelledData();
-        // Leaving this screen is not an off focus event.
-        offFocusFlag = 0;
-        setupToolbar(R.id.toolbar, CommonUtils.findString("uploading_data", R.string.uploading_data), false, false, false);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_upload_screen);
-        progressText = (CustomTextView) findViewById(R.id.text_upload_progress);
-        errorText = (CustomTextView) findViewById(R.id.text_upload_error);
-        retryButton = (ProceedButtonView) findViewById(R.id.btn_upload_retry);
-        retryButton.setText(CommonUtils.findString("label_retry", R.string.label_retry));
-        retryButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                errorText.setVisibility(View.GONE);
-                retryButton.setVisibility(View.GONE);
-                startUpload();
-            }
-        });
+        setupUploadScreen();
         // Registered before the upload starts, so no broadcast of this upload is missed.
         LocalBroadcastManager.getInstance(this).registerReceiver(uploadUpdateReceiver, new IntentFilter("action_upload_update"));
 
@@ -114,7 +89,8 @@ public class UploadScreenActivity extends AmcatBaseActivity implements FragmentS
     /**
      * Starts the foreground upload, or finishes at once when no answer is left to upload.
      */
-    private void startUpload() {
+    @Override
+    protected void startUpload() {
         isUploadStarted = true;
         if (!hasPendingUpload()) {
             AMLog.d("svar upload screen : nothing left to upload");
@@ -165,10 +141,7 @@ public class UploadScreenActivity extends AmcatBaseActivity implements FragmentS
                 break;
             }
             case "uploadFailed":
-                errorText.setText(intent.getStringExtra("message") != null ? intent.getStringExtra("message")
-                        : CommonUtils.findString("upload_failed", R.string.upload_failed));
-                errorText.setVisibility(View.VISIBLE);
-                retryButton.setVisibility(View.VISIBLE);
+                showUploadError(intent.getStringExtra("message"));
                 break;
             case "allFileUploaded":
                 showProgress(100, 0, 0);
@@ -222,18 +195,4 @@ public class UploadScreenActivity extends AmcatBaseActivity implements FragmentS
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadUpdateReceiver);
         super.onDestroy();
-    }
-
-    /**
-     * The user stays here until the answers are uploaded.
-     */
-    @Override
-    public boolean handleOnBackPress() {
-        return true;
-    }
-
-    @Override
-    public boolean handleQuitTest() {
-        return true;
-    }
-}
+    }}

@@ -1,15 +1,9 @@
 package com.norrolio.testamcatlib.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.norrolio.testamcatlib.R;
-import com.norrolio.testamcatlib.utils.CommonUtils;
 import com.norrolio.testamcatlib.utils.MyLinkedHashMap;
-import com.norrolio.testamcatlib.views.CustomTextView;
 
 import java.util.ArrayList;
 
@@ -18,26 +12,13 @@ import java.util.ArrayList;
  * values in the map's insertion order and getItem returns the value text, which the form maps
  * back to its key.
  */
-public class DropDownAdapter extends BaseAdapter {
+public class DropDownAdapter extends StringSpinnerAdapter {
 
-    private final Context context;
     private final ArrayList<String> keys;
-    private final ArrayList<String> values;
 
     public DropDownAdapter(Context context, MyLinkedHashMap<String, String> keyValueMap) {
-        this.context = context;
+        super(context, new ArrayList<>(keyValueMap.values()));
         this.keys = new ArrayList<>(keyValueMap.keySet());
-        this.values = new ArrayList<>(keyValueMap.values());
-    }
-
-    @Override
-    public int getCount() {
-        return values.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return values.get(position);
     }
 
     public String getKey(int position) {
@@ -45,44 +26,7 @@ public class DropDownAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder = getViewHolder(convertView, parent);
-        viewHolder.textView.setText(getItem(position));
-        viewHolder.textView.setTextColor(CommonUtils.getColor(context.getResources(), R.color.text_color_registration_form));
-        viewHolder.divider.setVisibility(View.GONE);
-        return viewHolder.root;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder = getViewHolder(convertView, parent);
-        viewHolder.textView.setText(getItem(position));
-        viewHolder.textView.setTextColor(CommonUtils.getColor(context.getResources(), R.color.text_color_list_item));
-        viewHolder.divider.setBackgroundColor(CommonUtils.getColor(context.getResources(), R.color.list_item_divider_drop_down_view));
-        viewHolder.divider.setVisibility(View.VISIBLE);
-        return viewHolder.root;
-    }
-
-    private ViewHolder getViewHolder(View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.drop_down_list_timer_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder();
-            viewHolder.root = convertView;
-            viewHolder.textView = convertView.findViewById(R.id.drop_down_list);
-            viewHolder.divider = convertView.findViewById(R.id.divider);
-            convertView.setTag(viewHolder);
-        }
-        return (ViewHolder) convertView.getTag();
-    }
-
-    static class ViewHolder {
-        View root;
-        CustomTextView textView;
-        View divider;
+    protected int textColorRes(int position, boolean dropDown) {
+        return dropDown ? R.color.text_color_list_item : R.color.text_color_registration_form;
     }
 }

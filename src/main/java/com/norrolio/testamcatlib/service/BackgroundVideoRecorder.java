@@ -1,25 +1,16 @@
 package com.norrolio.testamcatlib.service;
 
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.commonslib.utils.ApiSignature;
 import com.norrolio.commonslib.utils.Utility;
 import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.model.AuthDetails;
-import com.norrolio.testamcatlib.model.ProctoringDetail;
-import com.norrolio.testamcatlib.model.ResumeStatus;
-import com.norrolio.testamcatlib.model.SvarDetail;
 import com.norrolio.testamcatlib.model.TestAppStatus;
 import com.norrolio.testamcatlib.network.ApiParams;
 import com.norrolio.testamcatlib.network.ApiResponse;
@@ -33,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.Random;
 
 /**
  * Background proctoring video: while a test runs, records videoCaptureTime seconds from the front
@@ -42,13 +32,8 @@ import java.util.Random;
  * form field metadata). A camera that cannot be opened is reported with the local broadcast
  * ACTION_CAMERA_ERROR (logout code 101), which MonitorOffFocusStatusActivity handles.
  */
-public class BackgroundVideoRecorder extends Service {
+public class BackgroundVideoRecorder extends FrontCameraService {
 
-    private static final int LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED = 101;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Random random = new Random();
-    private ProctoringDetail proctoringDetail;
     private Camera camera;
     private MediaRecorder mediaRecorder;
     private SurfaceTexture surfaceTexture;
@@ -80,11 +65,6 @@ public class BackgroundVideoRecorder extends Service {
     };
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!isRunning) {
             proctoringDetail = UserDatabaseHelper.fetchProctoringDetailDB(getApplicationContext());
@@ -100,20 +80,15 @@ public class BackgroundVideoRecorder extends Service {
     }
 
     private void scheduleNextRecording() {
-        int min = proctoringDetail.getVideoCaptureIntervalMinTime();
-        int max = proctoringDetail.getVideoCaptureIntervalMaxTime();
-        if (max < min) {
-            max = min;
-        }
-        int delaySeconds = min + (max > min ? random.nextInt(max - min + 1) : 0);
-        handler.postDelayed(startRecordingRunnable, delaySeconds * 1000L);
+        postAfterRandomDelay(startRecordingRunnable, proctoringDetail.getVideoCaptureIntervalMinTime(),
+                proctoringDetail.getVideoCaptureIntervalMaxTime());
     }
 
     private void startRecording() {
         try {
             camera = openFrontCamera();
             if (camera == null) {
-                sendCameraError(LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED);
+                sendCameraError();
                 return;
             }
             surfaceTexture = new SurfaceTexture(0);
@@ -153,7 +128,7 @@ public class BackgroundVideoRecorder extends Service {
             AMLog.e(e);
             CommonUtils.saveLogIntoDB(getApplicationContext(), "BackgroundVideoRecorder", "Camera error", "info", "Exception = " + e.getMessage(), false, "");
             releaseRecorder();
-            sendCameraError(LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED);
+            sendCameraError();
         }
     }
 
@@ -175,17 +150,6 @@ public class BackgroundVideoRecorder extends Service {
         isRecording = false;
         releaseRecorder();
         return recordedFile;
-    }
-
-    private Camera openFrontCamera() {
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                return Camera.open(i);
-            }
-        }
-        return null;
     }
 
     private void releaseRecorder() {
@@ -223,21 +187,8 @@ public class BackgroundVideoRecorder extends Service {
         if (testAppStatus == null || authDetails == null) {
             return;
         }
-        String amcatId = null;
-        if (testAppStatus.isSvarIdLogin()) {
-            SvarDetail svarDetail = UserDatabaseHelper.fetchSvarDetailDB(getApplicationContext());
-            if (svarDetail != null) {
-                amcatId = svarDetail.getAmcatId();
-            }
-        } else {
-            CommonUtils.saveLogBeforeFetchingUserDetails(getApplicationContext(), "Class: " + getClass().getSimpleName(), " method name: uploadVideo", "", false, "");
-            amcatId = UserDatabaseHelper.fetchUserDetailDB(getApplicationContext()).getAmcatId();
-        }
-        int moduleId = 0;
-        ResumeStatus resumeStatus = UserDatabaseHelper.fetchResumeStatus(getApplicationContext());
-        if (resumeStatus != null) {
-            moduleId = resumeStatus.getModuleId();
-        }
+        String amcatId = currentAmcatId(testAppStatus, "uploadVideo");
+        int moduleId = currentModuleId();
 
         JSONObject metadata = new JSONObject();
         try {
@@ -280,12 +231,6 @@ public class BackgroundVideoRecorder extends Service {
                 }
             }
         }, "ProctoringVideoUpload").start();
-    }
-
-    private void sendCameraError(int logoutCode) {
-        Intent intent = new Intent("ACTION_CAMERA_ERROR");
-        intent.putExtra("EXTRA_LOGOUT_CODE", logoutCode);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

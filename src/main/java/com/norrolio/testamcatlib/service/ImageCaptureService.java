@@ -1,15 +1,9 @@
 package com.norrolio.testamcatlib.service;
 
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.testamcatlib.database.AutoProcDatabaseHelper;
@@ -17,9 +11,6 @@ import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.enums.AutoProcUploadStatus;
 import com.norrolio.testamcatlib.model.AuthDetails;
 import com.norrolio.testamcatlib.model.AutoProcApiModel;
-import com.norrolio.testamcatlib.model.ProctoringDetail;
-import com.norrolio.testamcatlib.model.ResumeStatus;
-import com.norrolio.testamcatlib.model.SvarDetail;
 import com.norrolio.testamcatlib.model.TestAppStatus;
 import com.norrolio.testamcatlib.network.ApiCallBacks;
 import com.norrolio.testamcatlib.network.ApiResponse;
@@ -30,21 +21,14 @@ import com.norrolio.testamcatlib.utils.PrefUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Random;
-
 /**
  * Proctoring photos: while a test runs, takes a front-camera photo at a random interval between
  * photoIntervalMinTime and photoIntervalMaxTime seconds (proctoring settings), stores it as a
  * PENDING autoProc row and sends it to URL_AUTO_PROCTURING. A camera that cannot be opened is
  * reported with the local broadcast ACTION_CAMERA_ERROR (logout code 101).
  */
-public class ImageCaptureService extends Service {
+public class ImageCaptureService extends FrontCameraService {
 
-    private static final int LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED = 101;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Random random = new Random();
-    private ProctoringDetail proctoringDetail;
     private Camera camera;
     private SurfaceTexture surfaceTexture;
     private boolean isRunning = false;
@@ -59,11 +43,6 @@ public class ImageCaptureService extends Service {
             }
         }
     };
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -84,13 +63,8 @@ public class ImageCaptureService extends Service {
      * Next photo after a random delay in [photoIntervalMinTime, photoIntervalMaxTime] seconds.
      */
     private void scheduleNextCapture() {
-        int min = proctoringDetail.getPhotoIntervalMinTime();
-        int max = proctoringDetail.getPhotoIntervalMaxTime();
-        if (max < min) {
-            max = min;
-        }
-        int delaySeconds = min + (max > min ? random.nextInt(max - min + 1) : 0);
-        handler.postDelayed(captureRunnable, delaySeconds * 1000L);
+        postAfterRandomDelay(captureRunnable, proctoringDetail.getPhotoIntervalMinTime(),
+                proctoringDetail.getPhotoIntervalMaxTime());
     }
 
     private void captureImage() {
@@ -101,7 +75,7 @@ public class ImageCaptureService extends Service {
         try {
             camera = openFrontCamera();
             if (camera == null) {
-                sendCameraError(LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED);
+                sendCameraError();
                 return;
             }
             isCapturing = true;
@@ -125,19 +99,8 @@ public class ImageCaptureService extends Service {
             releaseCamera();
             isCapturing = false;
             CommonUtils.saveLogIntoDB(getApplicationContext(), "ImageCaptureService", "Camera error", "info", "Exception = " + e.getMessage(), false, "");
-            sendCameraError(LOGOUT_CODE_FRONT_CAMERA_ACCESS_DENIED);
+            sendCameraError();
         }
-    }
-
-    private Camera openFrontCamera() {
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                return Camera.open(i);
-            }
-        }
-        return null;
     }
 
     private void releaseCamera() {
@@ -166,21 +129,8 @@ public class ImageCaptureService extends Service {
         if (testAppStatus == null || authDetails == null) {
             return;
         }
-        String amcatId = null;
-        if (testAppStatus.isSvarIdLogin()) {
-            SvarDetail svarDetail = UserDatabaseHelper.fetchSvarDetailDB(getApplicationContext());
-            if (svarDetail != null) {
-                amcatId = svarDetail.getAmcatId();
-            }
-        } else {
-            CommonUtils.saveLogBeforeFetchingUserDetails(getApplicationContext(), "Class: " + getClass().getSimpleName(), " method name: sendImage", "", false, "");
-            amcatId = UserDatabaseHelper.fetchUserDetailDB(getApplicationContext()).getAmcatId();
-        }
-        int moduleId = 0;
-        ResumeStatus resumeStatus = UserDatabaseHelper.fetchResumeStatus(getApplicationContext());
-        if (resumeStatus != null) {
-            moduleId = resumeStatus.getModuleId();
-        }
+        String amcatId = currentAmcatId(testAppStatus, "sendImage");
+        int moduleId = currentModuleId();
 
         AutoProcApiModel autoProcApiModel = new AutoProcApiModel(imageCapture);
         final long columnId = AutoProcDatabaseHelper.insertAutoProcData(getApplicationContext(), autoProcApiModel, "imageCapture");
@@ -204,12 +154,6 @@ public class ImageCaptureService extends Service {
                         AMLog.d("monitor : image upload failed " + exception);
                     }
                 });
-    }
-
-    private void sendCameraError(int logoutCode) {
-        Intent intent = new Intent("ACTION_CAMERA_ERROR");
-        intent.putExtra("EXTRA_LOGOUT_CODE", logoutCode);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.norrolio.testamcatlib.fragments.questiontype;
 
-import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -18,7 +16,6 @@ import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.activity.QuestionFlowActivity;
 import com.norrolio.testamcatlib.callbacks.AudioPlayListener;
-import com.norrolio.testamcatlib.callbacks.FragmentSingleButtonInteractionCallback;
 import com.norrolio.testamcatlib.model.ChatSimulationHistory;
 import com.norrolio.testamcatlib.model.ChatSimulationQuestion;
 import com.norrolio.testamcatlib.tutorial.ChatSimulationTutorialHelper;
@@ -41,7 +38,7 @@ import java.util.Map;
  * and database pages. ChatSimulationTutorialHelper drives the tutorial through
  * displayTutorialWithArgs, callSimulationComplete and selectAnswerFromGroup.
  */
-public class ChatSimulationTalkFragment extends BaseAmcatQuestionFragment {
+public class ChatSimulationTalkFragment extends CallbackQuestionFragment {
 
     private static final String TEMPLATE_AUDIO_QUERY = "audio-query";
 
@@ -55,7 +52,6 @@ public class ChatSimulationTalkFragment extends BaseAmcatQuestionFragment {
     private AnswerGroup answerGroup;
     private int answerGroupIndex;
     private boolean isAnswered = false;
-    private FragmentSingleButtonInteractionCallback interactionListener;
 
     public static Fragment newInstance(Bundle bundle) {
         ChatSimulationTalkFragment fragment = new ChatSimulationTalkFragment();
@@ -74,33 +70,6 @@ public class ChatSimulationTalkFragment extends BaseAmcatQuestionFragment {
             isCallSimulation = getArguments().getBoolean("IS_CALL_SIMULATION", false)
                     || (question != null && TEMPLATE_AUDIO_QUERY.equals(question.getTemplateName()));
         }
-    }
-
-    private void handleOnAttach(Context context) {
-        if (context instanceof FragmentSingleButtonInteractionCallback) {
-            interactionListener = (FragmentSingleButtonInteractionCallback) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        handleOnAttach(context);
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        handleOnAttach(activity);
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        interactionListener = null;
     }
 
     @Override
