@@ -2,8 +2,12 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 
@@ -25,7 +29,8 @@ final class AuthRoutes {
 
     /**
      * POST /api/v1/auth/login: username, password, lang, isAutologin[, autologinDetails]
-     * [, captchaString, captchaToken]. On a refusal data carries "captcha":"true"|"false"; the app
+     * [, captchaString, captchaToken]. A login from a link must carry a known partner (autologinRefusal).
+     * On a refusal data carries "captcha":"true"|"false"; the app
      * fetches a captcha when it is "true".
      */
     Reply login(Received r) {
@@ -56,6 +61,9 @@ final class AuthRoutes {
             return Reply.fail(400, state.message("invalidCredentials"), captchaFlag(needsCaptcha));
         }
         String refusal = testStatusRefusal(user);
+        if (refusal == null && "1".equals(r.param("isAutologin"))) {
+            refusal = autologinRefusal(r.param("autologinDetails"), username.trim());
+        }
         if (refusal != null) {
             return Reply.fail(400, refusal, captchaFlag(false));
         }
@@ -150,6 +158,30 @@ final class AuthRoutes {
             }
         }
         return null;
+    }
+
+    /**
+     * For a login from a link (isAutologin=1): autologinDetails is Base64 of {partnerId, authKey,
+     * returnUrl}; the partner (autologin.json) must exist, its key match and the user be one of its
+     * own. The refusal text, or null.
+     */
+    private String autologinRefusal(String details, String username) {
+        JsonObject conf = state.object("autologin");
+        try {
+            JsonObject d = JsonParser.parseString(new String(Base64.getDecoder().decode(details == null ? "" : details),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement e : conf.getAsJsonArray("partners")) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.get("partnerId").getAsInt() == d.get("partnerId").getAsInt()
+                        && p.get("authKey").getAsString().equals(str(d, "authKey", ""))
+                        && p.getAsJsonArray("usernames").contains(new JsonPrimitive(username))) {
+                    return null;
+                }
+            }
+        } catch (RuntimeException malformed) {
+            // falls through to the refusal
+        }
+        return conf.get("refusal").getAsString();
     }
 
     /** The refusal text for an account whose testStatus is not "active" (auth.json), or null. */

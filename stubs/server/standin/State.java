@@ -18,7 +18,6 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -30,7 +29,7 @@ public final class State {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     final Path dataDir;
-    private final Map<String, JsonElement> files = new TreeMap<>();
+    private final Map<String, JsonElement> files = new ConcurrentHashMap<>();
     /** Accounts that log in with username/password (users.json "users"). */
     final List<JsonObject> users = new ArrayList<>();
     /** Accounts that log in with a 16-digit id (users.json "svarCandidates"). */
@@ -62,6 +61,15 @@ public final class State {
     public JsonElement file(String name) {
         JsonElement e = files.get(name);
         return e == null ? null : e.deepCopy();
+    }
+
+    /**
+     * Puts a JSON text in place of a data file's, as if the file had changed (tests switch settings so);
+     * returns the previous text. Plain strings, since tests see Gson through another class loader.
+     */
+    public String replaceFile(String name, String json) {
+        JsonElement old = files.put(name, JsonParser.parseString(json));
+        return old == null ? null : old.toString();
     }
 
     public JsonObject object(String name) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.norrolio.testamcatlib.activity.SvarSplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,10 +60,25 @@ public final class Screens {
 
     /** Waits for the next activity the app starts, and creates it from its intent as the system would. */
     public static Activity next(String what) {
+        return startIntent(nextStarted(what));
+    }
+
+    /** Waits for the next activity the app starts and returns its intent, without creating the activity. */
+    public static Intent nextStarted(String what) {
         Application app = ApplicationProvider.getApplicationContext();
         Intent[] started = new Intent[1];
         runUntil(what, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return startIntent(started[0]);
+        return started[0];
+    }
+
+    /** The texts of the dialog shown last, or an empty list when none is showing. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
     }
 
     @SuppressWarnings("unchecked")

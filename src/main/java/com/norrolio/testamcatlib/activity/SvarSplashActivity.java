@@ -310,7 +310,8 @@ public class SvarSplashActivity extends AppCompatActivity {
             if (dataUri != null) {
                 data = autoLoginFromDeepLinking(dataUri);
             } else {
-                data = null;
+                // No link: the install referrer's data, when the Play Store receiver started us.
+                data = autoLoginFromPlaystore();
             }
             if (data != null) {
                 try {

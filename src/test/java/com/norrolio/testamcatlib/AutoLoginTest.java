@@ -1,0 +1,75 @@
+package com.norrolio.testamcatlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norrolio.testamcatlib.activity.LoginActivity;
+import com.norrolio.testamcatlib.activity.SvarSplashActivity;
+import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
+import com.norrolio.testamcatlib.database.UserDatabaseHelper;
+import com.norrolio.testamcatlib.model.UserDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import standin.Received;
+import standin.StandInServer;
+
+/** J4 and J5: the app logs in by itself from a link, or from the install referrer, and opens the terms screen. */
+@RunWith(StandInRunner.class)
+public class AutoLoginTest {
+    private final StandInServer server = StandInServer.start();
+
+    /** What a partner puts in its link: Base64 of the URL-encoded JSON, here for the EU region. */
+    private static String payload(String password) {
+        String json = "{\"region\":\"eu\",\"login\":{\"username\":\"candidate1\",\"password\":\"" + password + "\","
+                + "\"language\":\"en\",\"authkey\":\"partner7-key\",\"returnUrl\":\"https://partner.example/done\","
+                + "\"partnerId\":7,\"isAutologin\":1},\"register\":{\"formdata\":{}}}";
+        return Base64.encodeToString(URLEncoder.encode(json, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    @Test
+    public void linkLogsInWithoutTyping() {
+        String data = payload("Pass@1234");
+        Uri link = Uri.parse("https://links.example/login").buildUpon().appendQueryParameter("data", data).build();
+        Screens.start(SvarSplashActivity.class, new Intent(Intent.ACTION_VIEW, link));
+
+        assertLoggedInFromLink(Screens.next("the splash to open the login screen"));
+        assertTrue(server.requests("/api/v1/debugging/temporaryAutologinLog").stream()
+                .anyMatch(r -> data.equals(r.param("autologinInfo")) && "1".equals(r.param("isSuccess"))));
+    }
+
+    @Test
+    public void installReferrerLogsInWithoutTyping() {
+        String referrer = URLEncoder.encode("referrer=" + payload("Pass@1234"), StandardCharsets.UTF_8);
+        Intent install = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer);
+        ApplicationProvider.getApplicationContext().sendBroadcast(install);
+
+        Screens.next("the splash");
+        assertLoggedInFromLink(Screens.next("the splash to open the login screen"));
+        Received log = server.requests("/api/v1/debugging/temporaryAutologinLog").stream()
+                .filter(r -> referrer.equals(r.param("autologinInfo"))).findFirst().orElseThrow();
+        assertEquals("api.example", log.host);
+    }
+
+    private void assertLoggedInFromLink(Activity login) {
+        assertEquals(LoginActivity.class, login.getClass());
+        Intent terms = Screens.nextStarted("the terms screen");
+        assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("4100001000101", ((UserDetails) terms.getParcelableExtra("EXTRA_USER_DETAIL")).getAmcatId());
+        Received sent = server.lastRequest("/api/v1/auth/login");
+        assertEquals("api-eu.example", sent.host);
+        assertEquals("1", sent.param("isAutologin"));
+        assertEquals(7, UserDatabaseHelper.fetchAutoLoginData(login).getPartnerId());
+    }
+}

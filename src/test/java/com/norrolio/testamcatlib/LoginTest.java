@@ -1,0 +1,137 @@
+package com.norrolio.testamcatlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norrolio.testamcatlib.activity.LoginActivity;
+import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
+import com.norrolio.testamcatlib.database.UserDatabaseHelper;
+import com.norrolio.testamcatlib.model.SvarDetail;
+import com.norrolio.testamcatlib.model.UserDetails;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** J2 and J3: logging in from the login screen with a username and password (and captcha) or an SVAR id. */
+@RunWith(StandInRunner.class)
+public class LoginTest {
+    private final StandInServer server = StandInServer.start();
+
+    @Test
+    public void passwordLoginWithCaptchaOpensTerms() {
+        Activity login = loginScreen();
+        type(login, R.id.edtUserName, "candidate2");
+        type(login, R.id.edtPassword, "Secret#5678");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+
+        ImageView captcha = login.findViewById(R.id.login_captcha_imageview);
+        Screens.runUntil("the captcha", () -> captcha.isShown() && captcha.getDrawable() != null);
+        assertTrue(Screens.dialogTexts().contains("Please enter the text shown in the image"));
+        type(login, R.id.login_captcha_edittext, server.lastCaptchaText());
+        login.findViewById(R.id.email_sign_in_button).performClick();
+
+        Intent terms = Screens.nextStarted("the terms screen");
+        assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
+        UserDetails user = terms.getParcelableExtra("EXTRA_USER_DETAIL");
+        assertEquals("4100001000102", user.getAmcatId());
+        assertEquals("4100001000102", UserDatabaseHelper.fetchUserDetailDB(login).getAmcatId());
+        assertNotNull(server.session(UserDatabaseHelper.fetchAuthDetailDB(login).getApiToken()));
+        assertNotNull(UserDatabaseHelper.fetchConfigEntityDetailDB(login));
+        assertNotNull(UserDatabaseHelper.fetchProctoringDetailDB(login));
+        assertNotNull(terms.getParcelableExtra("EXTRA_AUTH_DETAIL"));
+        assertEquals("api-global.example", server.lastRequest("/api/v1/auth/login").host);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessage() {
+        Activity login = loginScreen();
+        type(login, R.id.edtUserName, "candidate1");
+        type(login, R.id.edtPassword, "Pass@9999");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+
+        Screens.runUntil("the refusal", () -> Screens.dialogTexts().contains("Invalid username or password"));
+        assertNoScreenStarted();
+        assertNull(UserDatabaseHelper.fetchAuthDetailDB(login));
+    }
+
+    @Test
+    public void forceUpdateDialogWhenTheServerAsksForIt() {
+        String saved = server.state().replaceFile("force_update", "{\"android\": {\"title\": \"Update available\","
+                + " \"updateMessage\": \"Version 3.2.0 is required.\", \"appLink\": \"\", \"latestVersion\": \"3.2.0\","
+                + " \"fromVersion\": \"\", \"toVersion\": \"\", \"updateRequired\": true, \"isForceUpdate\": true}}");
+        try {
+            loginScreen();
+            Screens.runUntil("the update dialog", () -> Screens.dialogTexts().contains("Update available"));
+            assertTrue(Screens.dialogTexts().contains("Version 3.2.0 is required."));
+            assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        } finally {
+            server.state().replaceFile("force_update", saved);
+        }
+    }
+
+    @Test
+    public void svarIdLoginOpensTerms() {
+        Activity login = svarTab();
+        type(login, R.id.edtSvarLogin, "4000123412341234");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+
+        Intent terms = Screens.nextStarted("the terms screen");
+        assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
+        SvarDetail svar = terms.getParcelableExtra("svarDetail");
+        assertEquals("4000123412341234", svar.getSvarId());
+        assertEquals(301, UserDatabaseHelper.fetchSvarDetailDB(login).getModuleId());
+        assertNotNull(server.session(UserDatabaseHelper.fetchAuthDetailDB(login).getApiToken()));
+        assertEquals("0", server.lastRequest("/api/v1/auth/svar-login").param("appStatus"));
+    }
+
+    @Test
+    public void shortOrUnknownSvarIdIsRefused() {
+        Activity login = svarTab();
+        EditText svarId = login.findViewById(R.id.edtSvarLogin);
+        int sent = server.requests("/api/v1/auth/svar-login").size();
+        svarId.setText("40001234");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.runUntil("the field's message", () -> svarId.getError() != null);
+        assertEquals("Too short", svarId.getError().toString());
+
+        svarId.setText("4000123412340000");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.runUntil("the refusal", () -> Screens.dialogTexts().contains("Invalid SVAR ID"));
+        assertEquals(sent + 1, server.requests("/api/v1/auth/svar-login").size());
+        assertNoScreenStarted();
+    }
+
+    private static Activity loginScreen() {
+        return Screens.start(LoginActivity.class, new Intent());
+    }
+
+    private static Activity svarTab() {
+        Activity login = loginScreen();
+        login.findViewById(R.id.takeSvar).performClick();
+        return login;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void assertNoScreenStarted() {
+        Application app = ApplicationProvider.getApplicationContext();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
