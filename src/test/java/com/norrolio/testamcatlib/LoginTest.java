@@ -34,10 +34,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginWithCaptchaOpensTerms() {
-        Activity login = loginScreen();
-        type(login, R.id.edtUserName, "candidate2");
-        type(login, R.id.edtPassword, "Secret#5678");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Activity login = signIn("candidate2", "Secret#5678");
 
         ImageView captcha = login.findViewById(R.id.login_captcha_imageview);
         Screens.runUntil("the captcha", () -> captcha.isShown() && captcha.getDrawable() != null);
@@ -59,10 +56,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() {
-        Activity login = loginScreen();
-        type(login, R.id.edtUserName, "candidate1");
-        type(login, R.id.edtPassword, "Pass@9999");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Activity login = signIn("candidate1", "Pass@9999");
 
         Screens.runUntil("the refusal", () -> Screens.dialogTexts().contains("Invalid username or password"));
         assertNoScreenStarted();
@@ -118,6 +112,14 @@ public class LoginTest {
 
     private static Activity loginScreen() {
         return Screens.start(LoginActivity.class, new Intent());
+    }
+
+    private static Activity signIn(String username, String password) {
+        Activity login = loginScreen();
+        type(login, R.id.edtUserName, username);
+        type(login, R.id.edtPassword, password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return login;
     }
 
     private static Activity svarTab() {
