@@ -28,11 +28,12 @@ import standin.StandInServer;
 /** J4 and J5: the app logs in by itself from a link, or from the install referrer, and opens the terms screen. */
 @RunWith(StandInRunner.class)
 public class AutoLoginTest {
+    private static final String LOG = "/api/v1/debugging/temporaryAutologinLog";
     private final StandInServer server = StandInServer.start();
 
     /** What a partner puts in its link: Base64 of the URL-encoded JSON, here for the EU region. */
-    private static String payload(String password) {
-        String json = "{\"region\":\"eu\",\"login\":{\"username\":\"candidate1\",\"password\":\"" + password + "\","
+    private static String payload() {
+        String json = "{\"region\":\"eu\",\"login\":{\"username\":\"candidate1\",\"password\":\"Pass@1234\","
                 + "\"language\":\"en\",\"authkey\":\"partner7-key\",\"returnUrl\":\"https://partner.example/done\","
                 + "\"partnerId\":7,\"isAutologin\":1},\"register\":{\"formdata\":{}}}";
         return Base64.encodeToString(URLEncoder.encode(json, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -40,32 +41,32 @@ public class AutoLoginTest {
 
     @Test
     public void linkLogsInWithoutTyping() {
-        String data = payload("Pass@1234");
+        String data = payload();
         Uri link = Uri.parse("https://links.example/login").buildUpon().appendQueryParameter("data", data).build();
         Screens.start(SvarSplashActivity.class, new Intent(Intent.ACTION_VIEW, link));
 
         assertLoggedInFromLink(Screens.next("the splash to open the login screen"));
-        assertTrue(server.requests("/api/v1/debugging/temporaryAutologinLog").stream()
+        Screens.runUntil("the splash's outcome logged", () -> server.requests(LOG).stream()
                 .anyMatch(r -> data.equals(r.param("autologinInfo")) && "1".equals(r.param("isSuccess"))));
     }
 
     @Test
     public void installReferrerLogsInWithoutTyping() {
-        String referrer = URLEncoder.encode("referrer=" + payload("Pass@1234"), StandardCharsets.UTF_8);
+        String referrer = URLEncoder.encode("referrer=" + payload(), StandardCharsets.UTF_8);
         Intent install = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer);
         ApplicationProvider.getApplicationContext().sendBroadcast(install);
 
         Screens.next("the splash");
         assertLoggedInFromLink(Screens.next("the splash to open the login screen"));
-        Received log = server.requests("/api/v1/debugging/temporaryAutologinLog").stream()
-                .filter(r -> referrer.equals(r.param("autologinInfo"))).findFirst().orElseThrow();
-        assertEquals("api.example", log.host);
+        Screens.runUntil("the referrer logged", () -> server.requests(LOG).stream()
+                .anyMatch(r -> referrer.equals(r.param("autologinInfo")) && r.host.equals("api.example")));
     }
 
     private void assertLoggedInFromLink(Activity login) {
         assertEquals(LoginActivity.class, login.getClass());
         Intent terms = Screens.nextStarted("the terms screen");
         assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
+        assertTrue(Screens.texts(login).contains("Logging in…"));
         assertEquals("4100001000101", ((UserDetails) terms.getParcelableExtra("EXTRA_USER_DETAIL")).getAmcatId());
         Received sent = server.lastRequest("/api/v1/auth/login");
         assertEquals("api-eu.example", sent.host);
