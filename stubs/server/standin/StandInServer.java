@@ -88,6 +88,9 @@ public final class StandInServer {
         route("POST", "/api/v1/auth/login", auth::login);
         route("POST", "/api/v1/auth/get-captcha", auth::captcha);
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
+
+        // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
+        new TestRoutes(state).addTo(this);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */

@@ -66,7 +66,7 @@ public final class Screens {
 
     @SuppressWarnings("unchecked")
     public static Activity startIntent(Intent intent) {
-        assertNotNull(intent.getComponent());
+        assertNotNull("started without a component: " + intent, intent.getComponent());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();

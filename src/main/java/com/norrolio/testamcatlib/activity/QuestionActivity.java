@@ -263,7 +263,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
 	private boolean isQuestionLevelModule() {
 		// True only when the question-level map is non-empty and its entry for this module id is
 		// true.
-		return (userDetails.getQuestionLevelModules() != null && userDetails.getQuestionLevelModules().size() > 0 && (Boolean) userDetails.getQuestionLevelModules().get(moduleInfo.getModuleId()));
+		return (userDetails.getQuestionLevelModules() != null && userDetails.getQuestionLevelModules().size() > 0 && Boolean.TRUE.equals(userDetails.getQuestionLevelModules().get(moduleInfo.getModuleId())));
 	}
 	
 	private void handleModuleLang() {

@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import junit.framework.AssertionFailedError;
 
-import org.junit.Assert;
+import junit.framework.Assert;
 
 /**
  * Image answer with a zoom button and a tick view whose next button submits the answer. It starts

@@ -15,7 +15,7 @@ import com.norrolio.testamcatlib.utils.TestUtil;
 
 import junit.framework.AssertionFailedError;
 
-import org.junit.Assert;
+import junit.framework.Assert;
 
 /**
  * Button that steps through READY -> CONFIRM -> NEXT on each click; NEXT hands control to the

@@ -15,7 +15,7 @@ import com.norrolio.testamcatlib.utils.TestUtil;
 
 import junit.framework.AssertionFailedError;
 
-import org.junit.Assert;
+import junit.framework.Assert;
 
 /**
  * Tick/confirm control for answer rows. A click in READY moves it to NEXT, which calls the

@@ -20,7 +20,7 @@ import java.io.File;
 
 import junit.framework.AssertionFailedError;
 
-import org.junit.Assert;
+import junit.framework.Assert;
 
 /**
  * <h1>

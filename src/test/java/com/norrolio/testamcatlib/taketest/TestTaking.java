@@ -1,0 +1,139 @@
+package com.norrolio.testamcatlib.taketest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.activity.ModuleListingActivity;
+import com.norrolio.testamcatlib.activity.QuestionActivity;
+import com.norrolio.testamcatlib.views.AnswerView;
+import com.norrolio.testamcatlib.model.TestDetailAmcat;
+import com.norrolio.testamcatlib.utils.CustomJsonObject;
+
+import standin.StandInServer;
+import standin.TestRoutes;
+
+/** Brings a candidate to the test: logs in on the login screen, then opens the module listing as registration does. */
+final class TestTaking {
+    static final String USER = "taker1";
+
+    private TestTaking() {
+    }
+
+    /** Logs in on the login screen; returns the screen that follows (the terms). */
+    static Activity logIn() {
+        Screens.launch();
+        Activity login = Screens.next("the login screen");
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(USER);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("Pass@1234");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        Activity terms = Screens.next("the screen after login");
+        // The candidate grants what the terms screen asks for (storage, camera, microphone).
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).clearNextStartedActivities();
+        return terms;
+    }
+
+    /**
+     * Logs in, then opens the module listing with the test details a registration passes on
+     * (RegistrationActivity.moveToModuleListing), the given modules chosen.
+     */
+    static ModuleListingActivity moduleListing(int... modules) throws Exception {
+        logIn();
+        TestDetailAmcat details = TestDetailAmcat.parse(new CustomJsonObject(
+                TestRoutes.testDetails(StandInServer.start().state(), USER, modules)));
+        Intent intent = new Intent();
+        intent.putExtra("EXTRA_TEST_DETAILS_AMCAT", details);
+        return Screens.start(ModuleListingActivity.class, intent);
+    }
+
+    /** Logs in and opens the module listing with one module chosen, proceeds, and passes its instructions. */
+    static QuestionActivity openModule(int module) throws Exception {
+        ModuleListingActivity listing = moduleListing(module);
+        listing.findViewById(R.id.btn_module_listing_proceed).performClick();
+        Activity start = Screens.next("the test instructions");
+        Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
+        start.findViewById(R.id.submit).performClick();
+        return (QuestionActivity) Screens.next("the question screen");
+    }
+
+    /** Waits for the tutorial shown before a new question type and skips it. */
+    static void skipTutorial(Activity screen) {
+        View[] skip = new View[1];
+        Screens.runUntil("the tutorial", () -> (skip[0] = find(screen.findViewById(R.id.rl_tutorial_base_amcat), "Skip")) != null);
+        skip[0].performClick();
+    }
+
+    /** Waits until a text shows on the screen. */
+    static void waitForText(Activity screen, String text) {
+        Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).contains(text));
+    }
+
+    /** Taps the view showing a text (or the nearest parent that takes taps). */
+    static void tap(Activity screen, String text) {
+        View v = find(screen.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no '" + text + "' on screen: " + Screens.texts(screen));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Chooses an answer option by its text and confirms it with the option's tick. */
+    static void answer(Activity screen, String option) {
+        tap(screen, option);
+        View row = find(screen.getWindow().getDecorView(), option);
+        while (!(row instanceof AnswerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.imgView_answer_tick_answer_proceed).performClick();
+    }
+
+    /** The shown view under root whose text is the given one, or null. */
+    static View find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The answer the stand-in recorded last for a question (its JSON text), or null. */
+    static String recordedAnswer(int sid) throws Exception {
+        String out = null;
+        // The stand-in's rows are Gson objects of another class loader: read them as text.
+        for (Object row : StandInServer.start().rows("answers")) {
+            org.json.JSONObject r = new org.json.JSONObject(row.toString());
+            if (r.getInt("sid") == sid && !r.isNull("answerResponse")) {
+                out = String.valueOf(r.get("answerResponse"));
+            }
+        }
+        return out;
+    }
+}

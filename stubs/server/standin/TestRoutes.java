@@ -1,0 +1,529 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Taking a test: starting and switching modules, serving questions one by one and recording the
+ * answers, the question language toggle, the alive ping, and the media files questions point at.
+ *
+ * questions.json: "modules" {"<moduleId>": ModuleInfo fields as the client parses them, plus
+ * "questions": [sid, …] in delivery order} and "questions" {"<sid>": a question object as the
+ * client parses it (the sid is taken from the key), plus optional "translations"
+ * {"<langCode>": fields laid over the question in that language}}. A question with "answerValues"
+ * accepts only those values; type 114 (priority ranking) accepts each rank 1..numStatements once;
+ * other questions accept any answer. Personality modules (class 11/12) deliver all their
+ * questions at once. A user's test is users.json "testModules" [moduleId, …]. New modules and
+ * question types need only data entries.
+ *
+ * A test attempt lives with the login session (the apiToken): each login starts the test afresh.
+ * Answers are stored as rows "answers" {amcatId, moduleId, sid, questionNumber, questionType,
+ * answerResponse, questionState, moduleTimeLeft, lang}; ended modules as rows "moduleEnds".
+ */
+public final class TestRoutes {
+    private static final int PERSONALITY_LIKERT = 11;
+    private static final int PERSONALITY_FORCED = 12;
+
+    private final State state;
+    /** apiToken -> the attempt of that login. */
+    private final Map<String, Attempt> attempts = new ConcurrentHashMap<>();
+
+    /** One module as the candidate runs it. */
+    private static final class ModuleRun {
+        final int moduleId;
+        /** Question number on screen (1-based), 0 before the first fetch. */
+        int delivered;
+        String lang;
+        /** sid -> last answer given. */
+        final Map<Integer, JsonElement> answers = new LinkedHashMap<>();
+
+        ModuleRun(int moduleId, String lang) {
+            this.moduleId = moduleId;
+            this.lang = lang;
+        }
+    }
+
+    private static final class Attempt {
+        final String amcatId;
+        ModuleRun current;
+        final Map<Integer, Integer> ended = new LinkedHashMap<>();
+
+        Attempt(String amcatId) {
+            this.amcatId = amcatId;
+        }
+    }
+
+    TestRoutes(State state) {
+        this.state = state;
+    }
+
+    /** Adds this area's routes to the server's table. */
+    void addTo(StandInServer server) {
+        server.route("POST", "/api/v1/test/start", this::start);
+        server.route("POST", "/api/v1/test/switch-module", this::switchModule);
+        server.route("POST", "/api/v1/test/is-alive", this::isAlive);
+        server.route("POST", "/api/v1/qb/get-next-question", this::nextQuestion);
+        server.route("POST", "/api/v1/qb/resume-test-question", this::resumeQuestion);
+        server.route("POST", "/api/v1/qb/toggle-question-lang", this::toggleQuestionLang);
+        for (String name : mediaNames()) {
+            server.route("GET", "/media/" + name, this::media);
+        }
+    }
+
+    /**
+     * The test details a registration hands to the module listing (TestDetailAmcat JSON) for an
+     * account of users.json, with the given modules of its test chosen (all when none is given),
+     * as JSON text.
+     */
+    public static String testDetails(State state, String username, int... chosen) {
+        JsonObject account = null;
+        for (JsonObject u : state.users) {
+            if (u.get("username").getAsString().equals(username)) {
+                account = u;
+            }
+        }
+        if (account == null) {
+            throw new IllegalArgumentException("no user " + username);
+        }
+        JsonObject modules = state.object("questions").getAsJsonObject("modules");
+        JsonArray order = new JsonArray();
+        JsonObject chosenModules = new JsonObject();
+        for (JsonElement id : account.getAsJsonArray("testModules")) {
+            boolean wanted = chosen.length == 0;
+            for (int c : chosen) {
+                wanted |= c == id.getAsInt();
+            }
+            if (wanted) {
+                order.add(id.getAsInt());
+                JsonObject m = modules.getAsJsonObject(id.getAsString()).deepCopy();
+                m.remove("questions");
+                chosenModules.add(id.getAsString(), m);
+            }
+        }
+        JsonObject user = account.getAsJsonObject("userDetails");
+        String amcatId = user.get("amcatId").getAsString();
+        String[] name = user.get("fullName").getAsString().split(" ", 2);
+        JsonObject candidate = new JsonObject();
+        candidate.addProperty("candidateId", user.get("companyUserId").getAsString());
+        candidate.addProperty("emailId", user.get("emailId").getAsString());
+        candidate.addProperty("firstName", name[0]);
+        candidate.addProperty("middleName", "");
+        candidate.addProperty("lastName", name.length > 1 ? name[1] : "");
+        candidate.addProperty("orderId", "");
+        JsonObject test = new JsonObject();
+        test.addProperty("amcatId", amcatId);
+        test.addProperty("testStartTime", "");
+        test.addProperty("isStarted", false);
+        test.add("moduleOrder", order);
+        test.add("chosenModules", chosenModules);
+        JsonObject out = new JsonObject();
+        out.add("candidateDetails", candidate);
+        out.add("testDetails", test);
+        return out.toString();
+    }
+
+    // ---- modules -------------------------------------------------------------------------------
+
+    /** POST /api/v1/test/start: amcatId, moduleId. Opens the first module of the attempt. */
+    Reply start(Received r) {
+        State.Session s = state.session(r);
+        if (s == null) {
+            return Reply.fail(401, message("sessionExpired"), null);
+        }
+        String refusal = checkAmcatId(s, r);
+        if (refusal != null) {
+            return Reply.fail(400, refusal, null);
+        }
+        synchronized (this) {
+            Attempt a = attempts.computeIfAbsent(s.apiToken, k -> new Attempt(r.param("amcatId")));
+            if (a.current != null || !a.ended.isEmpty()) {
+                return Reply.fail(400, message("alreadyStarted"), null);
+            }
+            JsonObject module = testModule(s, r.param("moduleId"));
+            if (module == null) {
+                return Reply.fail(400, message("unknownModule"), null);
+            }
+            a.current = new ModuleRun(module.get("moduleId").getAsInt(), defaultLang(module));
+        }
+        return success();
+    }
+
+    /**
+     * POST /api/v1/test/switch-module: amcatId, prevModuleId, moduleStatus (how the previous one
+     * ended: 4 force submit, 5 time-out, 6 end), moduleId.
+     */
+    Reply switchModule(Received r) {
+        State.Session s = state.session(r);
+        if (s == null) {
+            return Reply.fail(401, message("sessionExpired"), null);
+        }
+        String refusal = checkAmcatId(s, r);
+        if (refusal != null) {
+            return Reply.fail(400, refusal, null);
+        }
+        synchronized (this) {
+            Attempt a = attempts.get(s.apiToken);
+            if (a == null || a.current == null || !String.valueOf(a.current.moduleId).equals(r.param("prevModuleId"))) {
+                return Reply.fail(400, message("notCurrentModule"), null);
+            }
+            int endStatus = intParam(r, "moduleStatus");
+            if (endStatus < 4 || endStatus > 6) {
+                return Reply.fail(400, message("badModuleStatus"), null);
+            }
+            JsonObject module = testModule(s, r.param("moduleId"));
+            if (module == null || a.ended.containsKey(module.get("moduleId").getAsInt())
+                    || module.get("moduleId").getAsInt() == a.current.moduleId) {
+                return Reply.fail(400, message("unknownModule"), null);
+            }
+            endModule(a, endStatus);
+            a.current = new ModuleRun(module.get("moduleId").getAsInt(), defaultLang(module));
+        }
+        return success();
+    }
+
+    /** POST /api/v1/test/is-alive: amcatId, timestamp, moduleTimeLeft. */
+    Reply isAlive(Received r) {
+        if (state.session(r) == null) {
+            return Reply.fail(401, message("sessionExpired"), null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("captured", true);
+        return Reply.ok("OK", data);
+    }
+
+    // ---- questions -----------------------------------------------------------------------------
+
+    /**
+     * POST /api/v1/qb/get-next-question: amcatId, moduleId, sid (-1 for the first fetch),
+     * answerObject (Base64 of the URL-encoded answer JSON)[, nextQuestionNumber]. Records the
+     * answer to the question on screen and delivers the next one (or the one asked for, in a
+     * bidirectional module).
+     */
+    Reply nextQuestion(Received r) {
+        State.Session s = state.session(r);
+        if (s == null) {
+            return Reply.fail(401, message("sessionExpired"), null);
+        }
+        String refusal = checkAmcatId(s, r);
+        if (refusal != null) {
+            return Reply.fail(400, refusal, null);
+        }
+        JsonObject answer;
+        try {
+            String json = URLDecoder.decode(new String(Base64.getDecoder().decode(r.param("answerObject")),
+                    StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            answer = JsonParser.parseString(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return Reply.fail(400, message("badAnswer"), null);
+        }
+        synchronized (this) {
+            Attempt a = attempts.get(s.apiToken);
+            ModuleRun run = a == null ? null : a.current;
+            if (run == null || !String.valueOf(run.moduleId).equals(r.param("moduleId"))) {
+                return Reply.fail(400, message("notCurrentModule"), null);
+            }
+            JsonObject module = module(run.moduleId);
+            List<Integer> sids = sids(module);
+            int sid = intParam(r, "sid");
+            if (sid == -1 || run.delivered == 0) {
+                // The first fetch (or a fetch again after a lost reply) gets the question on screen.
+                return deliver(run, module, Math.max(run.delivered, 1));
+            }
+            if (isPersonality(module)) {
+                if (!sids.contains(sid)) {
+                    return Reply.fail(400, message("notDelivered"), null);
+                }
+            } else if (sid != sids.get(run.delivered - 1)) {
+                return Reply.fail(400, message("notDelivered"), null);
+            }
+            JsonElement response = answer.get("answerResponse");
+            JsonObject question = question(sid, run.lang);
+            if (response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
+                return Reply.fail(400, message("invalidAnswer"), null);
+            }
+            if (response != null && !response.isJsonNull()) {
+                run.answers.put(sid, response);
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("amcatId", a.amcatId);
+            row.addProperty("moduleId", run.moduleId);
+            row.addProperty("sid", sid);
+            row.addProperty("questionNumber", sids.indexOf(sid) + 1);
+            row.add("questionType", answer.get("questionType"));
+            row.add("answerResponse", response);
+            row.add("questionState", answer.get("questionState"));
+            row.add("moduleTimeLeft", answer.get("moduleTimeLeft"));
+            row.addProperty("lang", run.lang);
+            state.addRow("answers", row);
+            if (isPersonality(module)) {
+                JsonObject data = new JsonObject();
+                data.addProperty("moduleStatus", run.answers.size() >= sids.size() ? 6 : 2);
+                return Reply.ok("OK", data);
+            }
+
+            int next = run.delivered + 1;
+            String asked = r.param("nextQuestionNumber");
+            if (asked != null && !asked.isEmpty()) {
+                next = Integer.parseInt(asked);
+                if (next < 1 || (next != run.delivered + 1 && !bool(module, "hasBidirectionalFlow"))) {
+                    return Reply.fail(400, message("notBidirectional"), null);
+                }
+            }
+            if (next > sids.size()) {
+                // The last answer ends the module.
+                endModule(a, 6);
+                JsonObject data = new JsonObject();
+                data.addProperty("moduleStatus", 6);
+                data.add("questionDetails", new JsonObject());
+                return Reply.ok("OK", data);
+            }
+            return deliver(run, module, next);
+        }
+    }
+
+    /** POST /api/v1/qb/resume-test-question: amcatId. The question on screen in the module under way. */
+    Reply resumeQuestion(Received r) {
+        State.Session s = state.session(r);
+        if (s == null) {
+            return Reply.fail(401, message("sessionExpired"), null);
+        }
+        String refusal = checkAmcatId(s, r);
+        if (refusal != null) {
+            return Reply.fail(400, refusal, null);
+        }
+        synchronized (this) {
+            Attempt a = attempts.get(s.apiToken);
+            if (a == null || a.current == null) {
+                return Reply.fail(400, message("notCurrentModule"), null);
+            }
+            return deliver(a.current, module(a.current.moduleId), Math.max(a.current.delivered, 1));
+        }
+    }
+
+    /**
+     * POST /api/v1/qb/toggle-question-lang: amcatId, sid (for personality modules a list of sids),
+     * langCode. The module must allow the language and the question must exist in it.
+     */
+    Reply toggleQuestionLang(Received r) {
+        State.Session s = state.session(r);
+        if (s == null) {
+            return Reply.fail(401, message("sessionExpired"), null);
+        }
+        String refusal = checkAmcatId(s, r);
+        if (refusal != null) {
+            return Reply.fail(400, refusal, null);
+        }
+        String lang = r.param("langCode");
+        synchronized (this) {
+            Attempt a = attempts.get(s.apiToken);
+            if (a == null || a.current == null) {
+                return Reply.fail(400, message("notCurrentModule"), null);
+            }
+            JsonObject module = module(a.current.moduleId);
+            JsonObject languages = module.has("moduleLanguages") && module.get("moduleLanguages").isJsonObject()
+                    ? module.getAsJsonObject("moduleLanguages") : null;
+            if (lang == null || languages == null || !languages.getAsJsonArray("allowedLanguage").contains(new com.google.gson.JsonPrimitive(lang))) {
+                return Reply.fail(400, message("languageNotAllowed"), null);
+            }
+            List<Integer> sids = new ArrayList<>();
+            for (String part : String.valueOf(r.param("sid")).replaceAll("[\\[\\]\\s]", "").split(",")) {
+                try {
+                    sids.add(Integer.parseInt(part));
+                } catch (NumberFormatException e) {
+                    return Reply.fail(400, message("notDelivered"), null);
+                }
+            }
+            JsonArray details = new JsonArray();
+            for (int sid : sids) {
+                if (!sids(module).contains(sid)) {
+                    return Reply.fail(400, message("notDelivered"), null);
+                }
+                JsonObject q = rawQuestion(sid);
+                if (!lang.equals(defaultLang(module)) && !(q.has("translations") && q.getAsJsonObject("translations").has(lang))) {
+                    return Reply.fail(400, message("questionNotInLanguage"), null);
+                }
+                details.add(question(sid, lang));
+            }
+            a.current.lang = lang;
+            JsonObject data = new JsonObject();
+            data.addProperty("isSuccess", true);
+            data.add("questionDetails", details);
+            return Reply.ok("OK", data);
+        }
+    }
+
+    /** GET /media/<name>: a file of stubs/data/media. */
+    Reply media(Received r) throws IOException {
+        String name = r.path.substring("/media/".length());
+        Path file = state.dataDir.resolve("media").resolve(name).normalize();
+        if (name.isEmpty() || name.contains("/") || !Files.isRegularFile(file)) {
+            return Reply.httpError(404, "No media file " + name);
+        }
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
+        return new Reply(200, type, Files.readAllBytes(file));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private Reply deliver(ModuleRun run, JsonObject module, int number) {
+        List<Integer> sids = sids(module);
+        run.delivered = number;
+        JsonObject data = new JsonObject();
+        if (isPersonality(module)) {
+            JsonArray all = new JsonArray();
+            for (int sid : sids) {
+                all.add(question(sid, run.lang));
+            }
+            data.add("questionDetails", all);
+            data.addProperty("moduleStatus", 1);
+            return Reply.ok("OK", data);
+        }
+        int sid = sids.get(number - 1);
+        JsonObject q = question(sid, run.lang);
+        JsonElement given = run.answers.get(sid);
+        if (given != null) {
+            q.addProperty("answerResponse", given.isJsonPrimitive() ? given.getAsString() : given.toString());
+        }
+        data.add("questionDetails", q);
+        data.addProperty("moduleStatus", number == sids.size() ? 3 : number == 1 ? 1 : 2);
+        data.addProperty("questionNumber", number);
+        return Reply.ok("OK", data);
+    }
+
+    private void endModule(Attempt a, int status) {
+        a.ended.put(a.current.moduleId, status);
+        JsonObject row = new JsonObject();
+        row.addProperty("amcatId", a.amcatId);
+        row.addProperty("moduleId", a.current.moduleId);
+        row.addProperty("moduleStatus", status);
+        state.addRow("moduleEnds", row);
+    }
+
+    private static boolean isValidAnswer(JsonObject question, JsonElement response) {
+        int type = question.get("questionType").getAsInt();
+        if (type == 114) {
+            JsonArray ranks = response.isJsonArray() ? response.getAsJsonArray()
+                    : JsonParser.parseString(response.getAsString()).getAsJsonArray();
+            Set<Integer> seen = new HashSet<>();
+            for (JsonElement e : ranks) {
+                seen.add(e.getAsInt());
+            }
+            int n = question.get("numStatements").getAsInt();
+            return ranks.size() == n && seen.size() == n && seen.stream().allMatch(v -> v >= 1 && v <= n);
+        }
+        if (question.has("answerValues") && response.isJsonPrimitive()) {
+            for (Map.Entry<String, JsonElement> e : question.getAsJsonObject("answerValues").entrySet()) {
+                if (e.getValue().getAsString().equals(response.getAsString())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    private JsonObject testModule(State.Session s, String moduleId) {
+        JsonArray ids = s.account.getAsJsonArray("testModules");
+        if (moduleId == null || ids == null) {
+            return null;
+        }
+        for (JsonElement id : ids) {
+            if (id.getAsString().equals(moduleId)) {
+                return module(id.getAsInt());
+            }
+        }
+        return null;
+    }
+
+    private JsonObject module(int moduleId) {
+        return state.object("questions").getAsJsonObject("modules").getAsJsonObject(String.valueOf(moduleId));
+    }
+
+    private JsonObject rawQuestion(int sid) {
+        return state.object("questions").getAsJsonObject("questions").getAsJsonObject(String.valueOf(sid));
+    }
+
+    /** The question as the client gets it, in a language (its translation laid over it). */
+    private JsonObject question(int sid, String lang) {
+        JsonObject raw = rawQuestion(sid);
+        JsonObject translations = raw.has("translations") ? raw.getAsJsonObject("translations") : null;
+        raw.remove("translations");
+        JsonObject q = State.merge(raw, translations != null && lang != null ? translations.getAsJsonObject(lang) : null);
+        q.addProperty("sid", sid);
+        if (!q.has("questionId")) {
+            q.addProperty("questionId", sid);
+        }
+        return q;
+    }
+
+    private static List<Integer> sids(JsonObject module) {
+        List<Integer> out = new ArrayList<>();
+        module.getAsJsonArray("questions").forEach(e -> out.add(e.getAsInt()));
+        return out;
+    }
+
+    private static boolean isPersonality(JsonObject module) {
+        int c = module.get("moduleClass").getAsInt();
+        return c == PERSONALITY_LIKERT || c == PERSONALITY_FORCED;
+    }
+
+    private static String defaultLang(JsonObject module) {
+        JsonElement l = module.get("moduleLanguages");
+        return l != null && l.isJsonObject() ? l.getAsJsonObject().get("defaultLanguage").getAsString() : "en";
+    }
+
+    private String checkAmcatId(State.Session s, Received r) {
+        JsonObject details = s.account.getAsJsonObject("userDetails");
+        String own = details == null || !details.has("amcatId") ? null : details.get("amcatId").getAsString();
+        return own != null && own.equals(r.param("amcatId")) ? null : message("wrongAmcatId");
+    }
+
+    private List<String> mediaNames() {
+        List<String> names = new ArrayList<>();
+        try (var files = Files.list(state.dataDir.resolve("media"))) {
+            files.forEach(f -> names.add(f.getFileName().toString()));
+        } catch (IOException e) {
+            // No media directory: no media routes.
+        }
+        return names;
+    }
+
+    private String message(String key) {
+        JsonObject m = state.object("questions").getAsJsonObject("messages");
+        return m.has(key) ? m.get(key).getAsString() : key;
+    }
+
+    private static Reply success() {
+        JsonObject data = new JsonObject();
+        data.addProperty("isSuccess", true);
+        return Reply.ok("OK", data);
+    }
+
+    private static boolean bool(JsonObject o, String key) {
+        return o.has(key) && o.get(key).getAsInt() == 1;
+    }
+
+    private static int intParam(Received r, String name) {
+        try {
+            return Integer.parseInt(r.param(name));
+        } catch (RuntimeException e) {
+            return Integer.MIN_VALUE;
+        }
+    }
+}
