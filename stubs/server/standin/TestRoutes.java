@@ -27,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * "questions": [sid, …] in delivery order} and "questions" {"<sid>": a question object as the
  * client parses it (the sid is taken from the key), plus optional "translations"
  * {"<langCode>": fields laid over the question in that language}}. A question with "answerValues"
- * accepts only those values; type 114 (priority ranking) accepts each rank 1..numStatements once;
+ * accepts only those values; type 107 (SJT) a best and a different worst statement; type 114
+ * (priority ranking) each rank 1..numStatements once;
  * other questions accept any answer. Personality modules (class 11/12) deliver all their
  * questions at once. A user's test is users.json "testModules" [moduleId, …]. New modules and
  * question types need only data entries.
@@ -426,6 +427,14 @@ public final class TestRoutes {
             }
             int n = question.get("numStatements").getAsInt();
             return ranks.size() == n && seen.size() == n && seen.stream().allMatch(v -> v >= 1 && v <= n);
+        }
+        if (type == 107 && response.isJsonObject()) {
+            // Best and worst: two different statements.
+            JsonObject bw = response.getAsJsonObject();
+            int n = question.get("numStatements").getAsInt();
+            int best = bw.has("best") ? bw.get("best").getAsInt() : 0;
+            int worst = bw.has("worst") ? bw.get("worst").getAsInt() : 0;
+            return best >= 1 && best <= n && worst >= 1 && worst <= n && best != worst;
         }
         if (question.has("answerValues") && response.isJsonPrimitive()) {
             for (Map.Entry<String, JsonElement> e : question.getAsJsonObject("answerValues").entrySet()) {

@@ -73,13 +73,21 @@ final class TestTaking {
     /** Waits for the tutorial shown before a new question type and skips it. */
     static void skipTutorial(Activity screen) {
         View[] skip = new View[1];
-        Screens.runUntil("the tutorial", () -> (skip[0] = find(screen.findViewById(R.id.rl_tutorial_base_amcat), "Skip")) != null);
+        try {
+            Screens.runUntil("the tutorial", () -> (skip[0] = find(screen.findViewById(R.id.rl_tutorial_base_amcat), "Skip")) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; on screen: " + Screens.texts(screen));
+        }
         skip[0].performClick();
     }
 
     /** Waits until a text shows on the screen. */
     static void waitForText(Activity screen, String text) {
-        Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).contains(text));
+        try {
+            Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; on screen: " + Screens.texts(screen));
+        }
     }
 
     /** Taps the view showing a text (or the nearest parent that takes taps). */
@@ -96,12 +104,45 @@ final class TestTaking {
 
     /** Chooses an answer option by its text and confirms it with the option's tick. */
     static void answer(Activity screen, String option) {
-        tap(screen, option);
-        View row = find(screen.getWindow().getDecorView(), option);
+        answer(screen.getWindow().getDecorView(), option);
+    }
+
+    /** Chooses an answer option shown under a view (the tutorial layer, say) and confirms it. */
+    static void answer(View root, String option) {
+        View row = find(root, option);
+        if (row == null) {
+            throw new AssertionError("no option '" + option + "'");
+        }
+        View tapped = row;
+        while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
         while (!(row instanceof AnswerView)) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.imgView_answer_tick_answer_proceed).performClick();
+    }
+
+    /** The text of the first answer option under a view. */
+    static String firstOptionText(View root) {
+        View row = firstOf(root, AnswerView.class);
+        return ((TextView) row.findViewById(R.id.txt_view_answer_answer_proceed)).getText().toString();
+    }
+
+    private static View firstOf(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = firstOf(((ViewGroup) root).getChildAt(i), type);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** The shown view under root whose text is the given one, or null. */

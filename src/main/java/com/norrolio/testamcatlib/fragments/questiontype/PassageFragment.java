@@ -14,6 +14,7 @@ import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.activity.QuestionActivity;
 import com.norrolio.testamcatlib.activity.QuestionFlowActivity;
 import com.norrolio.testamcatlib.analytics.BaseAnalytics;
+import com.norrolio.testamcatlib.application.TestAmcatLibApp;
 import com.norrolio.testamcatlib.callbacks.FragmentSingleButtonInteractionCallback;
 import com.norrolio.testamcatlib.contentdemo.QuestionDemoActivity;
 import com.norrolio.testamcatlib.fragments.dialogs.ImageZoomDialogFragment;
@@ -177,6 +178,11 @@ public class PassageFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
+            // The pager marks the page visible before the fragment is created, so before onCreate
+            // has set the tracker; the application's tracker is the same one.
+            if (mTracker == null) {
+                mTracker = BaseAnalytics.getDefaultTracker(TestAmcatLibApp.getContext());
+            }
 
             String categoryPassageCta = CommonUtils.findString("category_passage_cta" , R.string.category_passage_cta);
 

@@ -1,0 +1,49 @@
+package com.norrolio.testamcatlib.taketest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.VideoView;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.QuestionActivity;
+import com.norrolio.testamcatlib.activity.VideoInterviewInstructionSlidesActivity;
+import com.norrolio.testamcatlib.views.TimeProgressView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J15: test instructions, the module directions with their timer, the slides and the instruction video, then the questions. */
+@RunWith(StandInRunner.class)
+public class InstructionsTest {
+    @Test
+    public void instructionsDirectionsAndVideoLeadToTheQuestions() throws Exception {
+        TestTaking.moduleListing(510).findViewById(R.id.btn_module_listing_proceed).performClick();
+        Activity start = Screens.next("the test instructions");
+        Screens.runUntil("the continue button", () -> start.findViewById(R.id.submit) != null);
+        start.findViewById(R.id.submit).performClick();
+
+        Screens.runUntil("the module directions", () -> ((TimeProgressView) start.findViewById(R.id.timerview_toolbar)).isRunning());
+        start.findViewById(R.id.submit).performClick();
+
+        Activity slides = Screens.next("the instruction slides");
+        assertEquals(VideoInterviewInstructionSlidesActivity.class, slides.getClass());
+        for (int i = 0; i < 4; i++) {
+            TestTaking.tap(slides, "Next");
+        }
+        TestTaking.tap(slides, "Proceed");
+        Screens.runUntil("the instruction video", () -> slides.findViewById(R.id.videoView) != null);
+        VideoView video = slides.findViewById(R.id.videoView);
+        assertTrue(shadowOf(video).getVideoPath().endsWith("/media/clip.mp4"));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        TestTaking.tap(slides, "Proceed");
+
+        QuestionActivity q = (QuestionActivity) Screens.next("the question screen");
+        TestTaking.skipTutorial(q);
+        TestTaking.waitForText(q, "Are you ready to begin?");
+    }
+}
