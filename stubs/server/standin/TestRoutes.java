@@ -143,14 +143,11 @@ public final class TestRoutes {
 
     /** POST /api/v1/test/start: amcatId, moduleId. Opens the first module of the attempt. */
     Reply start(Received r) {
+        Reply refused = refusal(r);
+        if (refused != null) {
+            return refused;
+        }
         State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, message("sessionExpired"), null);
-        }
-        String refusal = checkAmcatId(s, r);
-        if (refusal != null) {
-            return Reply.fail(400, refusal, null);
-        }
         synchronized (this) {
             Attempt a = attempts.computeIfAbsent(s.apiToken, k -> new Attempt(r.param("amcatId")));
             if (a.current != null || !a.ended.isEmpty()) {
@@ -170,14 +167,11 @@ public final class TestRoutes {
      * ended: 4 force submit, 5 time-out, 6 end), moduleId.
      */
     Reply switchModule(Received r) {
+        Reply refused = refusal(r);
+        if (refused != null) {
+            return refused;
+        }
         State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, message("sessionExpired"), null);
-        }
-        String refusal = checkAmcatId(s, r);
-        if (refusal != null) {
-            return Reply.fail(400, refusal, null);
-        }
         synchronized (this) {
             Attempt a = attempts.get(s.apiToken);
             if (a == null || a.current == null || !String.valueOf(a.current.moduleId).equals(r.param("prevModuleId"))) {
@@ -200,8 +194,9 @@ public final class TestRoutes {
 
     /** POST /api/v1/test/is-alive: amcatId, timestamp, moduleTimeLeft. */
     Reply isAlive(Received r) {
-        if (state.session(r) == null) {
-            return Reply.fail(401, message("sessionExpired"), null);
+        Reply refused = refusal(r);
+        if (refused != null) {
+            return refused;
         }
         JsonObject data = new JsonObject();
         data.addProperty("captured", true);
@@ -217,14 +212,11 @@ public final class TestRoutes {
      * bidirectional module).
      */
     Reply nextQuestion(Received r) {
+        Reply refused = refusal(r);
+        if (refused != null) {
+            return refused;
+        }
         State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, message("sessionExpired"), null);
-        }
-        String refusal = checkAmcatId(s, r);
-        if (refusal != null) {
-            return Reply.fail(400, refusal, null);
-        }
         JsonObject answer;
         try {
             String json = URLDecoder.decode(new String(Base64.getDecoder().decode(r.param("answerObject")),
@@ -300,14 +292,11 @@ public final class TestRoutes {
 
     /** POST /api/v1/qb/resume-test-question: amcatId. The question on screen in the module under way. */
     Reply resumeQuestion(Received r) {
+        Reply refused = refusal(r);
+        if (refused != null) {
+            return refused;
+        }
         State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, message("sessionExpired"), null);
-        }
-        String refusal = checkAmcatId(s, r);
-        if (refusal != null) {
-            return Reply.fail(400, refusal, null);
-        }
         synchronized (this) {
             Attempt a = attempts.get(s.apiToken);
             if (a == null || a.current == null) {
@@ -322,14 +311,11 @@ public final class TestRoutes {
      * langCode. The module must allow the language and the question must exist in it.
      */
     Reply toggleQuestionLang(Received r) {
+        Reply refused = refusal(r);
+        if (refused != null) {
+            return refused;
+        }
         State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, message("sessionExpired"), null);
-        }
-        String refusal = checkAmcatId(s, r);
-        if (refusal != null) {
-            return Reply.fail(400, refusal, null);
-        }
         String lang = r.param("langCode");
         synchronized (this) {
             Attempt a = attempts.get(s.apiToken);
@@ -497,10 +483,15 @@ public final class TestRoutes {
         return l != null && l.isJsonObject() ? l.getAsJsonObject().get("defaultLanguage").getAsString() : "en";
     }
 
-    private String checkAmcatId(State.Session s, Received r) {
+    /** The refusal for a request without a live session or for another candidate's test, or null. */
+    private Reply refusal(Received r) {
+        State.Session s = state.session(r);
+        if (s == null) {
+            return Reply.fail(401, message("sessionExpired"), null);
+        }
         JsonObject details = s.account.getAsJsonObject("userDetails");
         String own = details == null || !details.has("amcatId") ? null : details.get("amcatId").getAsString();
-        return own != null && own.equals(r.param("amcatId")) ? null : message("wrongAmcatId");
+        return own != null && own.equals(r.param("amcatId")) ? null : Reply.fail(400, message("wrongAmcatId"), null);
     }
 
     private List<String> mediaNames() {
