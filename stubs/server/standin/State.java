@@ -52,9 +52,31 @@ public final class State {
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read data files in " + dataDir.toAbsolutePath(), e);
         }
+        mergeParts("questions");
+        mergeParts("users");
         JsonObject u = file("users").getAsJsonObject();
         u.getAsJsonArray("users").forEach(e -> users.add(e.getAsJsonObject()));
         u.getAsJsonArray("svarCandidates").forEach(e -> svarCandidates.add(e.getAsJsonObject()));
+    }
+
+    /**
+     * Folds the parts of a data file ("questions-writing.json" into "questions.json") into it: members of
+     * its top-level objects are added, arrays are appended, so each area keeps its data in a file of its own.
+     */
+    private void mergeParts(String name) {
+        JsonObject whole = files.get(name).getAsJsonObject();
+        files.keySet().stream().filter(k -> k.startsWith(name + "-")).sorted().forEach(k -> {
+            for (Map.Entry<String, JsonElement> part : files.get(k).getAsJsonObject().entrySet()) {
+                JsonElement target = whole.get(part.getKey());
+                if (target != null && target.isJsonObject()) {
+                    part.getValue().getAsJsonObject().entrySet().forEach(e -> target.getAsJsonObject().add(e.getKey(), e.getValue()));
+                } else if (target != null && target.isJsonArray()) {
+                    target.getAsJsonArray().addAll(part.getValue().getAsJsonArray());
+                } else {
+                    whole.add(part.getKey(), part.getValue());
+                }
+            }
+        });
     }
 
     /** A copy of a data file's JSON, by base name ("users" for users.json); null if absent. */
