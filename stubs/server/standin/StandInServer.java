@@ -91,6 +91,9 @@ public final class StandInServer {
 
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
         new TestRoutes(state).addTo(this);
+
+        // Content review of the demo screens (api.md 2.7, demo / bypass)
+        route("POST", "/api/v1/debugging/get-next-module-question", new DemoRoutes(state)::demoQuestion);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */
