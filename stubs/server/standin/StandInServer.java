@@ -89,6 +89,12 @@ public final class StandInServer {
         route("POST", "/api/v1/auth/get-captcha", auth::captcha);
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
 
+        // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
+        new TestRoutes(state).addTo(this);
+
+        // Content review of the demo screens (api.md 2.7, demo / bypass)
+        route("POST", "/api/v1/debugging/get-next-module-question", new DemoRoutes(state)::demoQuestion);
+
         // Background calls of a session (api.md 2.10)
         route("POST", "/api/v1/debugging/log-events", new SessionRoutes(state)::logEvents);
     }

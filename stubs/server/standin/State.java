@@ -18,7 +18,6 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -30,7 +29,7 @@ public final class State {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     final Path dataDir;
-    private final Map<String, JsonElement> files = new TreeMap<>();
+    private final Map<String, JsonElement> files = new ConcurrentHashMap<>();
     /** Accounts that log in with username/password (users.json "users"). */
     final List<JsonObject> users = new ArrayList<>();
     /** Accounts that log in with a 16-digit id (users.json "svarCandidates"). */
@@ -53,15 +52,46 @@ public final class State {
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read data files in " + dataDir.toAbsolutePath(), e);
         }
+        mergeParts("questions");
+        mergeParts("users");
         JsonObject u = file("users").getAsJsonObject();
         u.getAsJsonArray("users").forEach(e -> users.add(e.getAsJsonObject()));
         u.getAsJsonArray("svarCandidates").forEach(e -> svarCandidates.add(e.getAsJsonObject()));
+    }
+
+    /**
+     * Folds the parts of a data file ("questions-writing.json" into "questions.json") into it: members of
+     * its top-level objects are added, arrays are appended, so each area keeps its data in a file of its own.
+     */
+    private void mergeParts(String name) {
+        JsonObject whole = files.get(name).getAsJsonObject();
+        files.keySet().stream().filter(k -> k.startsWith(name + "-")).sorted().forEach(k -> {
+            for (Map.Entry<String, JsonElement> part : files.get(k).getAsJsonObject().entrySet()) {
+                JsonElement target = whole.get(part.getKey());
+                if (target != null && target.isJsonObject()) {
+                    part.getValue().getAsJsonObject().entrySet().forEach(e -> target.getAsJsonObject().add(e.getKey(), e.getValue()));
+                } else if (target != null && target.isJsonArray()) {
+                    target.getAsJsonArray().addAll(part.getValue().getAsJsonArray());
+                } else {
+                    whole.add(part.getKey(), part.getValue());
+                }
+            }
+        });
     }
 
     /** A copy of a data file's JSON, by base name ("users" for users.json); null if absent. */
     public JsonElement file(String name) {
         JsonElement e = files.get(name);
         return e == null ? null : e.deepCopy();
+    }
+
+    /**
+     * Puts a JSON text in place of a data file's, as if the file had changed (tests switch settings so);
+     * returns the previous text. Plain strings, since tests see Gson through another class loader.
+     */
+    public String replaceFile(String name, String json) {
+        JsonElement old = files.put(name, JsonParser.parseString(json));
+        return old == null ? null : old.toString();
     }
 
     public JsonObject object(String name) {
