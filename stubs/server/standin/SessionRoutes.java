@@ -5,15 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.HexFormat;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Calls a logged-in session makes in the background: the event-log upload (api.md 2.10).
@@ -38,7 +32,7 @@ final class SessionRoutes {
         if (session == null) {
             return Reply.fail(401, state.message("sessionInvalid"), new JsonObject());
         }
-        if (!signatureMatches(r, session)) {
+        if (!Signature.matches(r, session.apiSecret)) {
             return Reply.fail(401, state.message("signatureWrong"), new JsonObject());
         }
         String amcatId = r.param("amcatId");
@@ -79,28 +73,5 @@ final class SessionRoutes {
     private String amcatIdOf(State.Session s) {
         JsonObject details = s.account.getAsJsonObject("svar".equals(s.kind) ? "svarDetails" : "userDetails");
         return details != null && details.has("amcatId") ? details.get("amcatId").getAsString() : null;
-    }
-
-    private static boolean signatureMatches(Received r, State.Session s) {
-        String sent = r.header("X-Api-Signature");
-        if (sent == null) {
-            return false;
-        }
-        StringBuilder params = new StringBuilder();
-        for (Map.Entry<String, String> p : new TreeMap<>(r.params).entrySet()) {
-            params.append(params.length() == 0 ? "" : "&").append(p.getKey()).append('=').append(p.getValue());
-        }
-        String url = (r.https ? "https://" : "http://") + r.host + r.path + (r.query.isEmpty() ? "" : "?" + r.query);
-        String canonical = r.method + "\n" + url + "\n" + params;
-        try {
-            byte[] key = s.apiSecret.getBytes(StandardCharsets.UTF_8);
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, "HmacSHA256"));
-            byte[] expected = HexFormat.of().formatHex(mac.doFinal(canonical.getBytes(StandardCharsets.UTF_8)))
-                    .getBytes(StandardCharsets.UTF_8);
-            return MessageDigest.isEqual(expected, sent.getBytes(StandardCharsets.UTF_8));
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
