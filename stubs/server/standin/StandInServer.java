@@ -89,6 +89,9 @@ public final class StandInServer {
         route("POST", "/api/v1/auth/get-captcha", auth::captcha);
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
 
+        // Before the test: resumable tests, ID card, registration, modules, language (api.md 2.4-2.6)
+        new PreTestRoutes(state).addTo(this);
+
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
         new TestRoutes(state).addTo(this);
 

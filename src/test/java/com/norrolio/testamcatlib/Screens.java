@@ -94,8 +94,13 @@ public final class Screens {
 
     /** The texts a user sees on the screen. */
     public static List<String> texts(Activity activity) {
+        return textsOf(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a user sees in a view, e.g. a dialog's window. */
+    public static List<String> textsOf(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -111,7 +112,11 @@ public class TermsConditionsActivity extends AmcatBaseActivity
 		setupToolbar(R.id.toolbar, CommonUtils.findString("candidate_consent",R.string.candidate_consent), false, true, !testAppStatus.isSvarIdLogin());
 		else setupToolbar(R.id.toolbar, CommonUtils.findString("title_activity_termsCondition",R.string.title_activity_termsCondition), false, true, !testAppStatus.isSvarIdLogin());
 
-		if (configEntity != null) {
+		if (configEntity != null && !TextUtils.isEmpty(configEntity.getDisclaimerText())) {
+			// The terms are shown first; accepting them (ACTION_CONDITIONS_ACCEPTED) starts the checks.
+			fragment = TermsConditionFragment.newInstance(configEntity.getDisclaimerText(), "ACTION_CONDITIONS_ACCEPTED");
+			bindFragments(fragment, null);
+		} else if (configEntity != null) {
 			autoProcCheck();
 		} else {
 			CommonUtils.saveLogIntoDB(this,"ConfigEntity is null" ,"ConfigEntity is null on TermsConditionsActivity"
@@ -484,6 +489,7 @@ public class TermsConditionsActivity extends AmcatBaseActivity
 					break;
 				case "ACTION_CONDITIONS_ACCEPTED":
 					autoProcCheck();
+					askForPemissions();
 					break;
 				case "ACTION_AUTO_PROC_SEEN":
 					if (procCheck) {

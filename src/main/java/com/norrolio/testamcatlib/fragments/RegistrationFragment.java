@@ -38,6 +38,9 @@ import com.norrolio.testamcatlib.utils.FilePathPicker;
 import com.norrolio.testamcatlib.utils.MyLinkedHashMap;
 import com.norrolio.testamcatlib.views.RegistrationFormView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -168,9 +171,38 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
 
     /**
      * Reads every visible field of the group, by field name. Null when a mandatory field is
-     * missing.
+     * missing. The security-question group (fields of type special case securityQuestionsId and
+     * securityQuestionsAnswer) comes back as one first entry "securityQuestion" whose value is the
+     * JSON text {"securityQuestionsId": id, "securityQuestionsAnswer": answer}, which
+     * RegistrationActivity sends as the securityQuestion parameter.
      */
     public MyLinkedHashMap<String, Object> fetchValues() {
+        MyLinkedHashMap<String, Object> values = readFields();
+        if (values == null) {
+            return null;
+        }
+        JSONObject security = new JSONObject();
+        for (RegistrationForm registrationForm : registrationForms) {
+            String special = registrationForm == null ? null : registrationForm.getTypeSpecialCase();
+            if (("securityQuestionsId".equals(special) || "securityQuestionsAnswer".equals(special))
+                    && values.containsKey(registrationForm.getName())) {
+                try {
+                    security.put(special, values.remove(registrationForm.getName()));
+                } catch (JSONException e) {
+                    AMLog.e(e);
+                }
+            }
+        }
+        if (security.length() == 0) {
+            return values;
+        }
+        MyLinkedHashMap<String, Object> withSecurity = new MyLinkedHashMap<>();
+        withSecurity.put("securityQuestion", security.toString());
+        withSecurity.putAll(values);
+        return withSecurity;
+    }
+
+    private MyLinkedHashMap<String, Object> readFields() {
         MyLinkedHashMap<String, Object> values = new MyLinkedHashMap<>();
         if (groupBodyLayout == null) {
             return values;

@@ -1,33 +1,30 @@
 package com.norrolio.testamcatlib.utils;
 
 import android.Manifest;
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.LocationServices;
 import com.norrolio.commonslib.utils.AMLog;
 
 /**
- * Periodic location fixes from the fused location provider for the screens that capture the
- * candidate's geo location. Built with Builder and added to the screen's lifecycle: when the
- * owner is created it connects a GoogleApiClient and, once connected and a location permission is
- * held, requests updates at the set interval; every fix goes to
+ * Periodic location fixes for the screens that capture the candidate's geo location, from the
+ * platform location service (fused, gps and network providers). Built with Builder and added to
+ * the screen's lifecycle: when the owner is created, and a location permission is held, it asks
+ * for updates at the set interval and reports the last known fix at once; every fix goes to
  * EasyLocationCallback.onLocationUpdated. Updates stop with removeUpdates() or when the owner is
  * destroyed.
  */
@@ -35,8 +32,8 @@ public class LocationHelper implements LifecycleEventObserver {
 
     public interface EasyLocationCallback {
         /**
-         * Reports the state of the Google API client connection ("Connected", "Connection
-         * suspended", "Connection failed: …").
+         * Reports the state of the location source ("Connected", "No location provider
+         * enabled"); the client is null, since the platform location service needs none.
          */
         void onGoogleAPIClient(GoogleApiClient googleApiClient, String message);
 
@@ -80,20 +77,32 @@ public class LocationHelper implements LifecycleEventObserver {
     private final long fastestInterval;
     private final EasyLocationCallback callback;
 
-    private GoogleApiClient googleApiClient;
-    private FusedLocationProviderClient fusedLocationClient;
+    private LocationManager locationManager;
     private boolean updatesRequested;
+    private long lastFixAt;
 
-    private final LocationCallback locationCallback = new LocationCallback() {
+    private final LocationListener locationListener = new LocationListener() {
         @Override
-        public void onLocationResult(LocationResult locationResult) {
-            if (locationResult == null) {
+        public void onLocationChanged(@NonNull Location location) {
+            // Fixes closer together than the fastest interval are dropped.
+            long now = SystemClock.elapsedRealtime();
+            if (lastFixAt != 0 && now - lastFixAt < fastestInterval) {
                 return;
             }
-            Location location = locationResult.getLastLocation();
-            if (location != null && callback != null) {
-                callback.onLocationUpdated(location.getLatitude(), location.getLongitude());
-            }
+            lastFixAt = now;
+            report(location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(@NonNull String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(@NonNull String provider) {
         }
     };
 
@@ -114,41 +123,23 @@ public class LocationHelper implements LifecycleEventObserver {
     }
 
     private void connect() {
-        if (googleApiClient != null) {
+        if (locationManager != null) {
             return;
         }
-        googleApiClient = new GoogleApiClient.Builder(context)
-                .addApi(LocationServices.API)
-                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-                    @Override
-                    public void onConnected(@Nullable Bundle bundle) {
-                        if (callback != null) {
-                            callback.onGoogleAPIClient(googleApiClient, "Connected");
-                        }
-                        requestLocationUpdates();
-                    }
-
-                    @Override
-                    public void onConnectionSuspended(int cause) {
-                        if (callback != null) {
-                            callback.onGoogleAPIClient(googleApiClient, "Connection suspended: " + cause);
-                        }
-                    }
-                })
-                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
-                    @Override
-                    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-                        if (callback != null) {
-                            callback.onGoogleAPIClient(googleApiClient, "Connection failed: " + connectionResult.getErrorMessage());
-                        }
-                    }
-                })
-                .build();
-        googleApiClient.connect();
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (callback != null) {
+            callback.onGoogleAPIClient(null, locationManager == null ? "No location service" : "Connected");
+        }
+        requestLocationUpdates();
     }
 
+    /**
+     * Asks every enabled provider (fused, gps, network) for updates at the set interval; the
+     * freshest last known fix, if any, is reported at once.
+     */
+    @SuppressLint("MissingPermission")
     private void requestLocationUpdates() {
-        if (updatesRequested) {
+        if (updatesRequested || locationManager == null) {
             return;
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -156,32 +147,44 @@ public class LocationHelper implements LifecycleEventObserver {
             AMLog.w("LocationHelper: no location permission, no updates requested");
             return;
         }
-        LocationRequest locationRequest = LocationRequest.create()
-                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .setInterval(interval)
-                .setFastestInterval(fastestInterval);
-        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
-        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
-        updatesRequested = true;
+        Location best = null;
+        for (String provider : new String[]{"fused", LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (!locationManager.getAllProviders().contains(provider) || !locationManager.isProviderEnabled(provider)) {
+                continue;
+            }
+            locationManager.requestLocationUpdates(provider, interval, 0f, locationListener, Looper.getMainLooper());
+            updatesRequested = true;
+            Location last = locationManager.getLastKnownLocation(provider);
+            if (last != null && (best == null || last.getTime() > best.getTime())) {
+                best = last;
+            }
+        }
+        if (!updatesRequested && callback != null) {
+            callback.onGoogleAPIClient(null, "No location provider enabled");
+        }
+        if (best != null) {
+            lastFixAt = SystemClock.elapsedRealtime();
+            report(best);
+        }
+    }
+
+    private void report(Location location) {
+        if (callback != null) {
+            callback.onLocationUpdated(location.getLatitude(), location.getLongitude());
+        }
     }
 
     /**
-     * Stops location updates and disconnects; onLocationUpdateRemoved is called if updates were
-     * running. Safe to call more than once.
+     * Stops location updates; onLocationUpdateRemoved is called if updates were running. Safe to
+     * call more than once.
      */
     public void removeUpdates() {
-        if (updatesRequested && fusedLocationClient != null) {
-            fusedLocationClient.removeLocationUpdates(locationCallback);
+        if (updatesRequested && locationManager != null) {
+            locationManager.removeUpdates(locationListener);
             updatesRequested = false;
             if (callback != null) {
                 callback.onLocationUpdateRemoved();
             }
-        }
-        if (googleApiClient != null) {
-            if (googleApiClient.isConnected() || googleApiClient.isConnecting()) {
-                googleApiClient.disconnect();
-            }
-            googleApiClient = null;
         }
     }
 }

@@ -1,0 +1,50 @@
+package com.norrolio.testamcatlib.pretest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
+import com.norrolio.testamcatlib.utils.CommonUtils;
+import com.norrolio.testamcatlib.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** J7: the interface language is changed from the toolbar menu. */
+@RunWith(StandInRunner.class)
+public class InterfaceLanguageTest {
+
+    @Test
+    public void chosenLanguageIsFetchedSetOnTheServerAndTheScreenReopens() {
+        TermsConditionsActivity terms = PreTestFlow.login("consent1");
+        shadowOf(terms).clickMenuItem(2);
+        Screens.runUntil("the language list", () -> terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment") != null);
+        DialogFragment chooser = (DialogFragment) terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment");
+        ListView list = chooser.getDialog().findViewById(R.id.listView_interface_language);
+        list.performItemClick(null, Arrays.asList(Constants.SUPPORTED_INTERFACE_LANGUAGE_LOCALE).indexOf("es"), 0);
+
+        Screens.runUntil("the confirmation", () -> PreTestFlow.lastDialogText().contains("Spanish"));
+        ((AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Intent reopened = PreTestFlow.nextIntent("the screen to reopen in the new language");
+        PreTestFlow.assertStarted(TermsConditionsActivity.class, reopened);
+        assertEquals("langCode=es-ES", PreTestFlow.awaitRequest("/api/v1/content/getI18nMessages").query.replaceAll(".*(langCode=[^&]*).*", "$1"));
+        List<String> rows = PreTestFlow.rows("interfaceLanguages");
+        assertTrue(rows.get(rows.size() - 1).contains("\"locale\":\"es\""));
+        assertEquals("Algo salió mal. Inténtalo de nuevo.", CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
+    }
+}

@@ -1,0 +1,72 @@
+package com.norrolio.testamcatlib.pretest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.ChooseModuleActivity;
+import com.norrolio.testamcatlib.activity.ModuleListingActivity;
+import com.norrolio.testamcatlib.activity.RegistrationActivity;
+import com.norrolio.testamcatlib.model.ModuleInfo;
+import com.norrolio.testamcatlib.model.TestDetailAmcat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J13 choosing optional modules after registering, and J8 the profile dialog on that screen. */
+@RunWith(StandInRunner.class)
+public class ModuleChoiceTest {
+
+    @Test
+    public void pickedOptionalModulesArePostedAndListed() {
+        ChooseModuleActivity choose = registerAndChoose();
+        ListView list = choose.findViewById(R.id.listView_choose_listing);
+        assertEquals(1, list.getCount());
+        choose.findViewById(R.id.btn_proceed_choose_listing).performClick();
+        assertEquals(3, list.getCount());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        choose.findViewById(R.id.btn_proceed_choose_listing).performClick();
+        assertEquals(3, list.getCount());
+        choose.findViewById(R.id.btn_proceed_choose_listing).performClick();
+
+        Intent next = PreTestFlow.nextIntent("the module listing");
+        PreTestFlow.assertStarted(ModuleListingActivity.class, next);
+        List<Integer> ids = new ArrayList<>();
+        for (Object m : ((TestDetailAmcat) next.getParcelableExtra("EXTRA_TEST_DETAILS_AMCAT")).getChosenModules()) {
+            ids.add(((ModuleInfo) m).getModuleId());
+        }
+        assertEquals(List.of(101, 104, 105), ids);
+        assertEquals("[101,105,104]", PreTestFlow.awaitRequest("/api/v1/user/choose-modules").param("moduleIds"));
+    }
+
+    /** J8: the toolbar's profile item shows the candidate's name, e-mail and AMCAT ID. */
+    @Test
+    public void profileDialogShowsTheCandidate() {
+        ChooseModuleActivity choose = registerAndChoose();
+        shadowOf(choose).clickMenuItem(1);
+        Screens.runUntil("the profile dialog", () -> choose.getFragmentManager().findFragmentByTag("ProfileDialogFragment") != null);
+        DialogFragment profile = (DialogFragment) choose.getFragmentManager().findFragmentByTag("ProfileDialogFragment");
+        String text = String.join("|", Screens.textsOf(profile.getDialog().getWindow().getDecorView()));
+        assertTrue(text, text.contains("Arjun") && text.contains("arjun.mehta@mail.example") && text.contains(choose.userDetails.getAmcatId()));
+    }
+
+    private static ChooseModuleActivity registerAndChoose() {
+        RegistrationActivity registration = RegistrationForms.open("chooser1");
+        RegistrationForms.type(registration, "firstName", "Arjun");
+        RegistrationForms.type(registration, "lastName", "Mehta");
+        RegistrationForms.next(registration, false);
+        RegistrationForms.answerSecurityQuestionAndSubmit(registration);
+        return (ChooseModuleActivity) PreTestFlow.next("the module choice");
+    }
+}

@@ -1,0 +1,96 @@
+package com.norrolio.testamcatlib.pretest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.CommonSearchActivity;
+import com.norrolio.testamcatlib.activity.ModuleListingActivity;
+import com.norrolio.testamcatlib.activity.RegistrationActivity;
+import com.norrolio.testamcatlib.model.SearchModel;
+import com.norrolio.testamcatlib.model.TestDetailAmcat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** J12: a new candidate fills in the registration form from the server and registers the test. */
+@RunWith(StandInRunner.class)
+public class RegistrationTest {
+
+    @Test
+    public void filledFormRegistersTheTestAndOpensModuleListing() {
+        RegistrationActivity registration = RegistrationForms.open("register1");
+        RegistrationForms.type(registration, "firstName", "Rhea");
+        pickDate(registration, "dob", 1999, 2, 5);
+        pickCountry(registration, "Indonesia");
+        RegistrationForms.next(registration, false);
+        RegistrationForms.answerSecurityQuestionAndSubmit(registration);
+
+        Intent next = PreTestFlow.nextIntent("the module listing");
+        PreTestFlow.assertStarted(ModuleListingActivity.class, next);
+        TestDetailAmcat test = next.getParcelableExtra("EXTRA_TEST_DETAILS_AMCAT");
+        assertEquals(2, test.getChosenModules().size());
+        List<String> rows = PreTestFlow.rows("registrations");
+        String row = rows.get(rows.size() - 1);
+        assertTrue(row, row.contains("\"amcatId\":\"" + test.getAmcatId() + "\""));
+        assertTrue(row, row.contains("\"firstName\":\"Rhea\"") && row.contains("\"dob\":\"1999-03-05\"") && row.contains("\"country\":\"2\""));
+        assertTrue(row, row.contains("\"securityQuestionsId\":\"12\"") && row.contains("Kochi"));
+    }
+
+    @Test
+    public void emptyRequiredFieldKeepsTheGroupAndSendsNothing() {
+        RegistrationActivity registration = RegistrationForms.open("register1");
+        pickDate(registration, "dob", 1999, 2, 5);
+        pickCountry(registration, "India");
+        RegistrationForms.next(registration, true);
+
+        Screens.runUntil("the form to settle", () -> true);
+        assertNotNull(RegistrationForms.find(registration, "firstName"));
+        assertEquals(null, RegistrationForms.find(registration, "securityQuestionsId"));
+        assertEquals(null, StandInServer.start().lastRequest("/api/v1/user/register"));
+    }
+
+    private static void pickDate(Activity activity, String name, int year, int month, int day) {
+        ((LinearLayout) RegistrationForms.find(activity, name).getChildAt(0)).getChildAt(1).performClick();
+        Screens.runUntil("the date picker", () -> activity.getFragmentManager().findFragmentByTag("RegistrationFormView") != null);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("RegistrationFormView")).getDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Opens the country list (loaded from the server) in the search screen and picks a country there. */
+    private static void pickCountry(RegistrationActivity activity, String country) {
+        Spinner spinner = RegistrationForms.child(RegistrationForms.find(activity, "country"), Spinner.class);
+        Screens.runUntil("the country list", () -> spinner.getCount() > 1);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent request = PreTestFlow.nextIntent("the country search");
+        CommonSearchActivity search = (CommonSearchActivity) Screens.startIntent(request);
+        ListView list = RegistrationForms.child(search.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SearchModel) list.getItemAtPosition(i)).getValue().contains(country)) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        shadowOf(activity).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(String.valueOf(spinner.getSelectedItem()).contains(country));
+    }
+}

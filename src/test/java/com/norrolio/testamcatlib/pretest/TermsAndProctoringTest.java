@@ -1,0 +1,126 @@
+package com.norrolio.testamcatlib.pretest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.fragments.CameraPreview21Fragment;
+import com.norrolio.testamcatlib.utils.CommonUtils;
+import com.norrolio.testamcatlib.activity.ModuleListingActivity;
+import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
+import com.norrolio.testamcatlib.model.ResumeStatus;
+import com.norrolio.testamcatlib.model.TestDetailAmcat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** J9 terms and permissions, J10 proctoring set-up. */
+@RunWith(StandInRunner.class)
+public class TermsAndProctoringTest {
+
+    /** J9: the terms are shown and accepted, storage and location are asked for and granted, and the candidate's test resumes with the location sent. */
+    @Test
+    public void acceptedTermsAndGrantedPermissionsResumeTheTestWithTheLocation() {
+        LocationManager locationManager = (LocationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(here);
+
+        TermsConditionsActivity terms = PreTestFlow.login("consent1");
+
+        WebView text = terms.findViewById(R.id.txt_terms_conditions);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("without notes or help"));
+        CheckBox agree = terms.findViewById(R.id.checkbox_agree_disagree);
+        agree.performClick();
+        terms.findViewById(R.id.btn_proceed_terms_conditions).performClick();
+
+        List<String> asked = Arrays.asList(PreTestFlow.grantRequestedPermissions(terms));
+        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)));
+
+        Intent next = PreTestFlow.nextIntent("the resumed test's module listing");
+        PreTestFlow.assertStarted(ModuleListingActivity.class, next);
+        TestDetailAmcat test = next.getParcelableExtra("EXTRA_TEST_DETAILS_AMCAT");
+        ResumeStatus resumeStatus = next.getParcelableExtra("EXTRA_RESUME_STATUS");
+        assertEquals("4100002000201", test.getAmcatId());
+        assertEquals(102, resumeStatus.getModuleId());
+        List<String> rows = PreTestFlow.rows("resumedTests");
+        String resumed = rows.get(rows.size() - 1);
+        assertTrue(resumed, resumed.contains("\"authType\":\"3\"") && resumed.contains("12.9716"));
+    }
+
+    /** J10: video proctoring asks to draw over other apps, the autostart prompt leads to the phone's settings, then the ID-card camera opens. */
+    @Test
+    public void overlayAndAutostartPromptsLeadToTheIdCardCamera() {
+        ShadowBuild.setBrand("xiaomi");
+        PackageInfo securityCenter = new PackageInfo();
+        securityCenter.packageName = "com.miui.securitycenter";
+        securityCenter.applicationInfo = new ApplicationInfo();
+        securityCenter.applicationInfo.packageName = securityCenter.packageName;
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).installPackage(securityCenter);
+        Intent overlaySettings = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + app.getPackageName()));
+        ResolveInfo settingsApp = new ResolveInfo();
+        settingsApp.activityInfo = new ActivityInfo();
+        settingsApp.activityInfo.packageName = "com.android.settings";
+        settingsApp.activityInfo.name = "com.android.settings.OverlaySettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(overlaySettings, settingsApp);
+
+        TermsConditionsActivity terms = PreTestFlow.login("proctor1");
+        List<String> asked = Arrays.asList(PreTestFlow.grantRequestedPermissions(terms));
+        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)));
+
+        ShadowActivity.IntentForResult overlay = shadowOf(terms).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(terms).receiveResult(overlay.intent, Activity.RESULT_OK, null);
+
+        Screens.runUntil("the autostart prompt", () -> PreTestFlow.lastDialogText().contains("auto start"));
+        ((android.app.AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.runUntil("the phone's autostart settings", () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && "com.miui.securitycenter".equals(started.getComponent().getPackageName());
+        });
+        // Back from the phone's settings
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(terms);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(terms);
+
+        Screens.runUntil("the ID-card camera", () -> terms.getFragmentManager().findFragmentById(R.id.fl_container) instanceof CameraPreview21Fragment);
+        assertTrue(Screens.texts(terms).contains(CommonUtils.findString("msg_info_icard_image", R.string.msg_info_icard_image)));
+    }
+}
