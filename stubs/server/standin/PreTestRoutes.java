@@ -19,10 +19,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * the ID-card photo, the registration form with its lookups and CV upload, registering a test,
  * choosing optional modules and the interface language (api.md 2.4-2.6).
  *
- * pretest.json holds the texts, security questions, modules, test plans ("fixed": all modules
+ * pretest.json holds the texts, security questions, test plans ("fixed": all modules
  * compulsory; "choice": optional modules to pick), forms, lookup lists and, per username under
  * "accountTests", what the account's tests are: "resumable" (test-centre list, each with its
  * security answer), or the account's own test ("plan", "form", "amcatId", "resumeStatus").
+ * Modules are those of questions.json, which TestRoutes delivers; a registered test gets the
+ * account's own amcatId, so its modules (the account's "testModules") can be started there.
  * Every call needs the session of a login (X-Api-AuthToken). Tests registered here live in memory,
  * by amcatId, and are stored as rows: registrations, moduleChoices, icardImages, resumeUploads,
  * interfaceLanguages, resumedTests.
@@ -31,7 +33,6 @@ final class PreTestRoutes {
     private final State state;
     /** amcatId -> the test as registered or resumed here: plan, chosen module ids, candidate. */
     private final Map<String, JsonObject> tests = new ConcurrentHashMap<>();
-    private long nextAmcatId = 4100009000001L;
 
     PreTestRoutes(State state) {
         this.state = state;
@@ -207,14 +208,12 @@ final class PreTestRoutes {
             return Reply.fail(400, msg("missingField") + String.join(", ", missing), null);
         }
         JsonObject plan = accountTests(s);
-        String amcatId;
-        synchronized (this) {
-            amcatId = String.valueOf(nextAmcatId++);
-        }
+        String amcatId = str(s.account.getAsJsonObject("userDetails"), "amcatId");
+        tests.remove(amcatId);
         JsonObject candidate = plan.deepCopy();
         candidate.addProperty("firstName", formdata.get("firstName").getAsString());
         candidate.addProperty("lastName", formdata.has("lastName") ? formdata.get("lastName").getAsString() : "");
-        candidate.addProperty("candidateId", amcatId.substring(amcatId.length() - 4));
+        candidate.addProperty("candidateId", str(s.account.getAsJsonObject("userDetails"), "companyUserId"));
         candidate.addProperty("emailId", str(s.account.getAsJsonObject("userDetails"), "emailId"));
         boolean choose = !plan(plan).getAsJsonArray("optional").isEmpty() || !plan(plan).getAsJsonArray("recommended").isEmpty();
         JsonObject test = testFor(amcatId, candidate, choose ? null : chosen(plan, null));
@@ -437,7 +436,7 @@ final class PreTestRoutes {
     private JsonObject testDetailsData(JsonObject test) {
         JsonObject accountPlan = test.getAsJsonObject("plan");
         JsonObject plan = plan(accountPlan);
-        JsonObject modules = pretest().getAsJsonObject("modules");
+        JsonObject modules = state.object("questions").getAsJsonObject("modules");
         JsonObject details = new JsonObject();
         details.addProperty("amcatId", test.get("amcatId").getAsString());
         details.addProperty("testStartTime", "");
@@ -482,6 +481,7 @@ final class PreTestRoutes {
     /** A ModuleInfo with the defaults the client needs; moduleStatus 3 (done) for modules in "done". */
     private static JsonObject module(JsonObject modules, String id, JsonObject accountPlan) {
         JsonObject m = State.merge(defaultModule(), modules.getAsJsonObject(id));
+        m.remove("questions");
         if (accountPlan.has("done") && ints(accountPlan.getAsJsonArray("done")).contains(Integer.parseInt(id))) {
             m.addProperty("moduleStatus", 3);
         }

@@ -46,8 +46,8 @@ public class ModuleChoiceTest {
         for (Object m : ((TestDetailAmcat) next.getParcelableExtra("EXTRA_TEST_DETAILS_AMCAT")).getChosenModules()) {
             ids.add(((ModuleInfo) m).getModuleId());
         }
-        assertEquals(List.of(101, 104, 105), ids);
-        assertEquals("[101,105,104]", PreTestFlow.awaitRequest("/api/v1/user/choose-modules").param("moduleIds"));
+        assertEquals(List.of(502, 507, 508), ids);
+        assertEquals("[502,508,507]", PreTestFlow.awaitRequest("/api/v1/user/choose-modules").param("moduleIds"));
     }
 
     /** J8: the toolbar's profile item shows the candidate's name, e-mail and AMCAT ID. */

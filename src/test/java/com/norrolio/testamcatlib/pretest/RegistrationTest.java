@@ -47,6 +47,7 @@ public class RegistrationTest {
         Intent next = PreTestFlow.nextIntent("the module listing");
         PreTestFlow.assertStarted(ModuleListingActivity.class, next);
         TestDetailAmcat test = next.getParcelableExtra("EXTRA_TEST_DETAILS_AMCAT");
+        assertEquals("4100002000204", test.getAmcatId());
         assertEquals(2, test.getChosenModules().size());
         List<String> rows = PreTestFlow.rows("registrations");
         String row = rows.get(rows.size() - 1);

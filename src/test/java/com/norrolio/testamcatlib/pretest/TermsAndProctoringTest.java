@@ -77,7 +77,7 @@ public class TermsAndProctoringTest {
         TestDetailAmcat test = next.getParcelableExtra("EXTRA_TEST_DETAILS_AMCAT");
         ResumeStatus resumeStatus = next.getParcelableExtra("EXTRA_RESUME_STATUS");
         assertEquals("4100002000201", test.getAmcatId());
-        assertEquals(102, resumeStatus.getModuleId());
+        assertEquals(501, resumeStatus.getModuleId());
         List<String> rows = PreTestFlow.rows("resumedTests");
         String resumed = rows.get(rows.size() - 1);
         assertTrue(resumed, resumed.contains("\"authType\":\"3\"") && resumed.contains("12.9716"));
