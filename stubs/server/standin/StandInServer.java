@@ -91,6 +91,8 @@ public final class StandInServer {
 
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
         new TestRoutes(state).addTo(this);
+        // Simulation lookups and files: MIS, chat database, call audio, SJT animation (api.md 2.7, 2.15)
+        new SimulationRoutes(state).addTo(this);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */

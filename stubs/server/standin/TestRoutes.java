@@ -27,9 +27,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * "questions": [sid, …] in delivery order} and "questions" {"<sid>": a question object as the
  * client parses it (the sid is taken from the key), plus optional "translations"
  * {"<langCode>": fields laid over the question in that language}}. A question with "answerValues"
- * accepts only those values; type 107 (SJT) a best and a different worst statement; type 114
+ * accepts only those values; type 107 (SJT) and 152 (animated SJT) a best and a different worst statement; type 114
  * (priority ranking) each rank 1..numStatements once;
- * other questions accept any answer. Personality modules (class 11/12) deliver all their
+ * a question with "answerField" gets its answer as a JSON text and that member holds the option value;
+ * other questions accept any answer. "replyExtras" {…} of a question go beside questionDetails in the
+ * reply (the data-level fields some types read, e.g. newCall and misObject of a chat). Personality modules (class 11/12) deliver all their
  * questions at once. A user's test is users.json "testModules" [moduleId, …]. New modules and
  * question types need only data entries.
  *
@@ -383,6 +385,10 @@ public final class TestRoutes {
         }
         int sid = sids.get(number - 1);
         JsonObject q = question(sid, run.lang);
+        JsonElement extras = q.remove("replyExtras");
+        if (extras != null) {
+            extras.getAsJsonObject().entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+        }
         JsonElement given = run.answers.get(sid);
         if (given != null) {
             q.addProperty("answerResponse", given.isJsonPrimitive() ? given.getAsString() : given.toString());
@@ -414,13 +420,21 @@ public final class TestRoutes {
             int n = question.get("numStatements").getAsInt();
             return ranks.size() == n && seen.size() == n && seen.stream().allMatch(v -> v >= 1 && v <= n);
         }
-        if (type == 107 && response.isJsonObject()) {
+        if ((type == 107 || type == 152) && response.isJsonObject()) {
             // Best and worst: two different statements.
             JsonObject bw = response.getAsJsonObject();
             int n = question.get("numStatements").getAsInt();
             int best = bw.has("best") ? bw.get("best").getAsInt() : 0;
             int worst = bw.has("worst") ? bw.get("worst").getAsInt() : 0;
             return best >= 1 && best <= n && worst >= 1 && worst <= n && best != worst;
+        }
+        if (question.has("answerField") && response.isJsonPrimitive()) {
+            // The answer is a JSON text; the chosen option is one of its members.
+            JsonObject whole = JsonParser.parseString(response.getAsString()).getAsJsonObject();
+            response = whole.get(question.get("answerField").getAsString());
+            if (response == null || !response.isJsonPrimitive()) {
+                return false;
+            }
         }
         if (question.has("answerValues") && response.isJsonPrimitive()) {
             for (Map.Entry<String, JsonElement> e : question.getAsJsonObject("answerValues").entrySet()) {

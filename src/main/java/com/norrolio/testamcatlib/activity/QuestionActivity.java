@@ -1324,7 +1324,8 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
                 DownloadBid downloadBid = new Gson().fromJson(filePath, DownloadBid.class);
                 chatSimulationQuestion.putPairInAudioFileMap(downloadBid.getRequestId(), downloadBid.getFilePath());
                 AMLog.d("hopefully we have got a failure callback");
-                handleImageDownloads(activeQuestion);
+                // The options' audio comes next; it goes on to the image downloads.
+                handleAnswerAudioDownloads(activeQuestion);
             }
 
             @Override
@@ -2334,7 +2335,9 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
                 // Personality answers clear the target number, so no specific question is
                 // requested.
                 fetchQuestionNumber = null;
-                String strPersonalityAns = intent.getStringExtra("EXTRA_PERSONALITY_ANSWER");
+                // The type-92 fragment sends its answer as EXTRA_SELECTED_ANSWER.
+                String strPersonalityAns = intent.hasExtra("EXTRA_PERSONALITY_ANSWER")
+                        ? intent.getStringExtra("EXTRA_PERSONALITY_ANSWER") : intent.getStringExtra("EXTRA_SELECTED_ANSWER");
 
                 if (strPersonalityAns != null) {
                     timeStampQuestionSubmit = System.currentTimeMillis();

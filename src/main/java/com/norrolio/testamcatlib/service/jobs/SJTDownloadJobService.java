@@ -318,16 +318,15 @@ public class SJTDownloadJobService extends JobService {
                     SJTDatabaseHelper.updateQuestionStatus(this, currentQuestion.getQuestionId(), 4);
 
                     // Only when every URL of this round has reported does the failure broadcast go
-                    // out. The URL that just failed is not added to the list, so that count can
-                    // only match if a size was given that this list can still reach.
+                    // out; the URL that just failed for good counts as reported.
+                    downloadDataList.add(downloadData);
                     if (downloadDataList.size() == size) {
                         broadcastManager.sendBroadcast(buildFailedReceiverIntent());
                     }
                 }
 
-                // Returning here keeps this URL out of the round list. The round for this question
-                // then never reaches its size, so this path neither retries nor moves index to the
-                // next question.
+                // Returning here ends the question's download: no retry, and index does not move
+                // to the next question.
                 return;
             }
 

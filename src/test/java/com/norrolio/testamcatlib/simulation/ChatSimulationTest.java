@@ -1,0 +1,35 @@
+package com.norrolio.testamcatlib.simulation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.taketest.TestTaking;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Q15: a chat simulation: the candidate logs in to the chat desk, looks the order up in the database, replies, and the customer's next message comes. */
+@RunWith(StandInRunner.class)
+public class ChatSimulationTest {
+    @Test
+    public void replyingToTheCustomerBringsTheNextMessage() throws Exception {
+        Activity q = TestTaking.openModule(Simulations.USER, 800);
+        Simulations.tapDialogButton("Log in");
+        Simulations.tapDialogButton("Accept");
+        TestTaking.waitForText(q, "Hi, my order 4512 has not arrived yet.");
+
+        Simulations.search(q, "Order number", "4512");
+        TestTaking.waitForText(q, "4512 Ravi Kumar ");
+
+        TestTaking.answer(q, "Sorry to hear that, let me check the order.");
+
+        TestTaking.waitForText(q, "It was due on Monday. When will it come?");
+        JSONObject answer = new JSONObject(TestTaking.recordedAnswer(80001));
+        assertEquals("A", answer.getString("optionSelected"));
+        assertTrue(answer.getJSONArray("chatHistory").toString().contains("Sorry to hear that"));
+    }
+}
