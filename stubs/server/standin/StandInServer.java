@@ -100,6 +100,9 @@ public final class StandInServer {
 
         // Background calls of a session (api.md 2.10)
         route("POST", "/api/v1/debugging/log-events", new SessionRoutes(state)::logEvents);
+
+        // Simulation lookups and files: MIS, chat database, call audio, SJT animation (api.md 2.7, 2.15)
+        new SimulationRoutes(state).addTo(this);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */
