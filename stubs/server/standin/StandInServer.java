@@ -91,6 +91,10 @@ public final class StandInServer {
 
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
         new TestRoutes(state).addTo(this);
+
+        // Video interview checks and proctoring uploads (api.md 2.8, 2.9)
+        new VideoInterviewRoutes(state).addTo(this);
+        new ProctoringRoutes(state).addTo(this);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */

@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * client parses it (the sid is taken from the key), plus optional "translations"
  * {"<langCode>": fields laid over the question in that language}}. A question with "answerValues"
  * accepts only those values; type 107 (SJT) a best and a different worst statement; type 114
- * (priority ranking) each rank 1..numStatements once;
+ * (priority ranking) each rank 1..numStatements once; type 162 (video interview) its recording
+ * (VideoInterviewRoutes.takeVideoAnswer);
  * other questions accept any answer. Personality modules (class 11/12) deliver all their
  * questions at once. A user's test is users.json "testModules" [moduleId, …]. New modules and
  * question types need only data entries.
@@ -250,6 +251,12 @@ public final class TestRoutes {
             if (response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
                 return Reply.fail(400, message("invalidAnswer"), null);
             }
+            if (question.get("questionType").getAsInt() == 162) {
+                Reply noVideo = VideoInterviewRoutes.takeVideoAnswer(state, r, a.amcatId, run.moduleId, sid);
+                if (noVideo != null) {
+                    return noVideo;
+                }
+            }
             if (response != null && !response.isJsonNull()) {
                 run.answers.put(sid, response);
             }
@@ -274,6 +281,10 @@ public final class TestRoutes {
             String asked = r.param("nextQuestionNumber");
             if (asked != null && !asked.isEmpty()) {
                 next = Integer.parseInt(asked);
+                // A video interview answer to the last question names question 1 next: the module ends.
+                if (next == 1 && run.delivered == sids.size() && question.get("questionType").getAsInt() == 162) {
+                    next = sids.size() + 1;
+                }
                 if (next < 1 || (next != run.delivered + 1 && !bool(module, "hasBidirectionalFlow"))) {
                     return Reply.fail(400, message("notBidirectional"), null);
                 }

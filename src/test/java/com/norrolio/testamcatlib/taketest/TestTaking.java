@@ -25,7 +25,7 @@ import standin.StandInServer;
 import standin.TestRoutes;
 
 /** Brings a candidate to the test: logs in on the login screen, then opens the module listing as registration does. */
-final class TestTaking {
+public final class TestTaking {
     static final String USER = "taker1";
 
     private TestTaking() {
@@ -33,9 +33,14 @@ final class TestTaking {
 
     /** Logs in on the login screen; returns the screen that follows (the terms). */
     static Activity logIn() {
+        return logIn(USER);
+    }
+
+    /** Logs in as an account of the stand-in; returns the screen that follows (the terms). */
+    public static Activity logIn(String user) {
         Screens.launch();
         Activity login = Screens.next("the login screen");
-        ((EditText) login.findViewById(R.id.edtUserName)).setText(USER);
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(user);
         ((EditText) login.findViewById(R.id.edtPassword)).setText("Pass@1234");
         login.findViewById(R.id.email_sign_in_button).performClick();
         Activity terms = Screens.next("the screen after login");
@@ -53,8 +58,13 @@ final class TestTaking {
      */
     static ModuleListingActivity moduleListing(int... modules) throws Exception {
         logIn();
+        return moduleListingOf(USER, modules);
+    }
+
+    /** Opens the module listing for the account logged in, as moduleListing does. */
+    public static ModuleListingActivity moduleListingOf(String user, int... modules) throws Exception {
         TestDetailAmcat details = TestDetailAmcat.parse(new CustomJsonObject(
-                TestRoutes.testDetails(StandInServer.start().state(), USER, modules)));
+                TestRoutes.testDetails(StandInServer.start().state(), user, modules)));
         Intent intent = new Intent();
         intent.putExtra("EXTRA_TEST_DETAILS_AMCAT", details);
         return Screens.start(ModuleListingActivity.class, intent);
@@ -62,7 +72,13 @@ final class TestTaking {
 
     /** Logs in and opens the module listing with one module chosen, proceeds, and passes its instructions. */
     static QuestionActivity openModule(int module) throws Exception {
-        ModuleListingActivity listing = moduleListing(module);
+        logIn();
+        return openModuleOf(USER, module);
+    }
+
+    /** Opens a module for the account logged in and passes its instructions, as openModule does. */
+    public static QuestionActivity openModuleOf(String user, int module) throws Exception {
+        ModuleListingActivity listing = moduleListingOf(user, module);
         listing.findViewById(R.id.btn_module_listing_proceed).performClick();
         Activity start = Screens.next("the test instructions");
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
@@ -82,7 +98,7 @@ final class TestTaking {
     }
 
     /** Waits until a text shows on the screen. */
-    static void waitForText(Activity screen, String text) {
+    public static void waitForText(Activity screen, String text) {
         try {
             Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).contains(text));
         } catch (AssertionError e) {
@@ -91,7 +107,7 @@ final class TestTaking {
     }
 
     /** Taps the view showing a text (or the nearest parent that takes taps). */
-    static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
         View v = find(screen.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on screen: " + Screens.texts(screen));
@@ -146,7 +162,7 @@ final class TestTaking {
     }
 
     /** The shown view under root whose text is the given one, or null. */
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -1,0 +1,159 @@
+package com.norrolio.testamcatlib.videointerview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.util.Range;
+import android.util.Size;
+import android.view.TextureView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norrolio.testamcatlib.Screens;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/**
+ * The phone's hardware as Robolectric's shadows give it, set up the way a phone with a front camera
+ * has it, plus what the system does that Robolectric leaves to the test: drawing a camera preview
+ * surface, writing the recording a recorder makes, and running started services.
+ */
+public final class Device {
+    private Device() {
+    }
+
+    /** A front camera for the old Camera API and for camera2, with a QVGA camcorder profile. */
+    public static void frontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(0, info);
+
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics sc = shadowOf(c);
+        sc.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        sc.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        sc.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(15, 15), new Range<>(15, 30)});
+        sc.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(ImageFormat.PRIVATE, new Size(640, 480))
+                .addOutputSize(ImageFormat.PRIVATE, new Size(320, 240))
+                .build());
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", c);
+
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA, ShadowCamcorderProfile.createProfile(
+                10, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 700000, 15, 320, 240,
+                MediaRecorder.AudioEncoder.AAC, 16000, 16000, 1, CamcorderProfile.QUALITY_QVGA));
+    }
+
+    /** The phone's network is up and checked (validated), as WorkManager's network constraint wants it. */
+    public static void validatedNetwork() {
+        Application app = ApplicationProvider.getApplicationContext();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** The media player decodes any file it is given as a one-second clip, as a phone's decoder would a short prompt. */
+    public static void mediaDecoder() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** What the renderer does for a TextureView once it is on screen: gives it a surface and says so. */
+    public static void drawPreview(TextureView view) {
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 426);
+    }
+
+    /**
+     * What a recorder writes to its output file: a short camera recording (a test pattern with a
+     * tone) made with the machine's ffmpeg, with a video and a sound track.
+     */
+    public static void record(String path, int seconds) throws Exception {
+        new File(path).getParentFile().mkdirs();
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-y",
+                "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=300:duration=" + seconds,
+                "-c:v", "libx264", "-preset", "ultrafast", "-b:v", "2000k", "-c:a", "aac", "-shortest", path)
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0 || !new File(path).isFile()) {
+            throw new AssertionError("ffmpeg could not make a recording: " + out);
+        }
+    }
+
+    /** A JPEG photo as a camera sensor delivers it (made with the machine's ffmpeg). */
+    public static byte[] photo() throws Exception {
+        File f = File.createTempFile("photo", ".jpg");
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi",
+                "-i", "testsrc=size=320x240:duration=1", "-frames:v", "1", f.getAbsolutePath()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        p.waitFor(60, TimeUnit.SECONDS);
+        byte[] jpeg = Files.readAllBytes(f.toPath());
+        f.delete();
+        return jpeg;
+    }
+
+    /** The rows the stand-in stored in a table, as JSON (its Gson objects belong to another class loader). */
+    public static List<JSONObject> rows(String table) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (Object row : StandInServer.start().rows(table)) {
+            out.add(new JSONObject(row.toString()));
+        }
+        return out;
+    }
+
+    /**
+     * Waits for the app to start a service of a type and runs it as the system would: creates it
+     * and hands it the intent.
+     */
+    public static <T extends Service> T runStartedService(Class<T> type) {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent[] started = new Intent[1];
+        Screens.runUntil("the start of " + type.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        ServiceController<T> controller = Robolectric.buildService(type, started[0]).create();
+        controller.startCommand(0, 1);
+        return controller.get();
+    }
+}
