@@ -89,8 +89,17 @@ public final class StandInServer {
         route("POST", "/api/v1/auth/get-captcha", auth::captcha);
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
 
+        // Before the test: resumable tests, ID card, registration, modules, language (api.md 2.4-2.6)
+        new PreTestRoutes(state).addTo(this);
+
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
         new TestRoutes(state).addTo(this);
+
+        // Content review of the demo screens (api.md 2.7, demo / bypass)
+        route("POST", "/api/v1/debugging/get-next-module-question", new DemoRoutes(state)::demoQuestion);
+
+        // Background calls of a session (api.md 2.10)
+        route("POST", "/api/v1/debugging/log-events", new SessionRoutes(state)::logEvents);
 
         // Video interview checks and proctoring uploads (api.md 2.8, 2.9)
         new VideoInterviewRoutes(state).addTo(this);
