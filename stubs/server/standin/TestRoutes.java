@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * {"<langCode>": fields laid over the question in that language}}. A question with "answerValues"
  * accepts only those values; type 107 (SJT) and 152 (animated SJT) a best and a different worst statement; type 114
  * (priority ranking) each rank 1..numStatements once;
+ * type 162 (video interview) its recording (VideoInterviewRoutes.takeVideoAnswer);
  * a question with "answerField" gets its answer as a JSON text and that member holds the option value;
  * other questions accept any answer. "replyExtras" {…} of a question go beside questionDetails in the
  * reply (the data-level fields some types read, e.g. newCall and misObject of a chat). Personality modules (class 11/12) deliver all their
@@ -252,6 +253,12 @@ public final class TestRoutes {
             if (response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
                 return Reply.fail(400, message("invalidAnswer"), null);
             }
+            if (question.get("questionType").getAsInt() == 162) {
+                Reply noVideo = VideoInterviewRoutes.takeVideoAnswer(state, r, a.amcatId, run.moduleId, sid);
+                if (noVideo != null) {
+                    return noVideo;
+                }
+            }
             if (response != null && !response.isJsonNull()) {
                 run.answers.put(sid, response);
             }
@@ -276,6 +283,10 @@ public final class TestRoutes {
             String asked = r.param("nextQuestionNumber");
             if (asked != null && !asked.isEmpty()) {
                 next = Integer.parseInt(asked);
+                // A video interview answer to the last question names question 1 next: the module ends.
+                if (next == 1 && run.delivered == sids.size() && question.get("questionType").getAsInt() == 162) {
+                    next = sids.size() + 1;
+                }
                 if (next < 1 || (next != run.delivered + 1 && !bool(module, "hasBidirectionalFlow"))) {
                     return Reply.fail(400, message("notBidirectional"), null);
                 }

@@ -63,6 +63,11 @@ public final class TestTaking {
     /** The same for another account of the stand-in's users. */
     public static ModuleListingActivity moduleListing(String user, int... modules) throws Exception {
         logIn(user);
+        return moduleListingOf(user, modules);
+    }
+
+    /** Opens the module listing for the account already logged in. */
+    public static ModuleListingActivity moduleListingOf(String user, int... modules) throws Exception {
         TestDetailAmcat details = TestDetailAmcat.parse(new CustomJsonObject(
                 TestRoutes.testDetails(StandInServer.start().state(), user, modules)));
         Intent intent = new Intent();
@@ -77,7 +82,13 @@ public final class TestTaking {
 
     /** The same for another account; returns the question screen the module opens. */
     public static Activity openModule(String user, int module) throws Exception {
-        ModuleListingActivity listing = moduleListing(user, module);
+        logIn(user);
+        return openModuleOf(user, module);
+    }
+
+    /** Opens a module for the account already logged in and passes its instructions. */
+    public static Activity openModuleOf(String user, int module) throws Exception {
+        ModuleListingActivity listing = moduleListingOf(user, module);
         listing.findViewById(R.id.btn_module_listing_proceed).performClick();
         Activity start = Screens.next("the test instructions");
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
