@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * One request as the stand-in server received it. Parameters are the query string merged with a
- * form-encoded body (body values win). Header names are lower-cased.
+ * form-encoded body or the text parts of a multipart body (body values win). Header names are
+ * lower-cased.
  */
 public final class Received {
     public final String method;
@@ -36,6 +37,10 @@ public final class Received {
         Map<String, String> p = new LinkedHashMap<>(parseForm(this.query));
         if (contentType.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
             p.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        } else {
+            // Multipart: the text parts are parameters too; file parts stay in the raw body (Multipart.parse).
+            Multipart.parse(this).values().stream().filter(part -> part.filename == null)
+                    .forEach(part -> p.put(part.name, part.text()));
         }
         this.params = Collections.unmodifiableMap(p);
     }

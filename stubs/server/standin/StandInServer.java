@@ -90,7 +90,10 @@ public final class StandInServer {
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
 
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
-        new TestRoutes(state).addTo(this);
+        TestRoutes test = new TestRoutes(state);
+        test.addTo(this);
+        // Finishing it: preloaded questions, test end with scores, feedback, logout (api.md 2.6, 2.12)
+        new FinishRoutes(state, test).addTo(this);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */

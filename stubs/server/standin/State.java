@@ -162,6 +162,11 @@ public final class State {
         return s;
     }
 
+    /** Ends a session (a logout, or its token running out); true if it was live. */
+    public boolean endSession(String apiToken) {
+        return apiToken != null && sessions.remove(apiToken) != null;
+    }
+
     /** The live session whose token the request carries in X-Api-AuthToken, or null. */
     public Session session(Received r) {
         String token = r.header("X-Api-AuthToken");

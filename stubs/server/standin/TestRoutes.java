@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * questions.json: "modules" {"<moduleId>": ModuleInfo fields as the client parses them, plus
  * "questions": [sid, …] in delivery order} and "questions" {"<sid>": a question object as the
  * client parses it (the sid is taken from the key), plus optional "translations"
- * {"<langCode>": fields laid over the question in that language}}. A question with "answerValues"
+ * {"<langCode>": fields laid over the question in that language}, and an optional "correctAnswer"
+ * (kept on the server, for the score at the test end)}. A question with "answerValues"
  * accepts only those values; type 107 (SJT) a best and a different worst statement; type 114
  * (priority ranking) each rank 1..numStatements once;
  * other questions accept any answer. Personality modules (class 11/12) deliver all their
@@ -64,6 +65,9 @@ public final class TestRoutes {
         final String amcatId;
         ModuleRun current;
         final Map<Integer, Integer> ended = new LinkedHashMap<>();
+        /** Every module opened, by id, in the order opened. */
+        final Map<Integer, ModuleRun> runs = new LinkedHashMap<>();
+        boolean testEnded;
 
         Attempt(String amcatId) {
             this.amcatId = amcatId;
@@ -158,6 +162,7 @@ public final class TestRoutes {
                 return Reply.fail(400, message("unknownModule"), null);
             }
             a.current = new ModuleRun(module.get("moduleId").getAsInt(), defaultLang(module));
+            a.runs.put(a.current.moduleId, a.current);
         }
         return success();
     }
@@ -188,6 +193,7 @@ public final class TestRoutes {
             }
             endModule(a, endStatus);
             a.current = new ModuleRun(module.get("moduleId").getAsInt(), defaultLang(module));
+            a.runs.put(a.current.moduleId, a.current);
         }
         return success();
     }
@@ -446,19 +452,53 @@ public final class TestRoutes {
         return null;
     }
 
-    private JsonObject module(int moduleId) {
+    /** The module under way in the attempt of a login, or null. */
+    synchronized JsonObject currentModule(String apiToken) {
+        Attempt a = attempts.get(apiToken);
+        return a == null || a.current == null ? null : module(a.current.moduleId);
+    }
+
+    /** The language the module under way is delivered in. */
+    synchronized String currentLang(String apiToken) {
+        Attempt a = attempts.get(apiToken);
+        return a == null || a.current == null ? null : a.current.lang;
+    }
+
+    /**
+     * Ends the test of a login: the module under way ends with the given status. Returns the
+     * answers given, by module (in the order opened) and sid; null when no test was started or it
+     * has ended already.
+     */
+    synchronized Map<Integer, Map<Integer, JsonElement>> endTest(String apiToken, int moduleStatus) {
+        Attempt a = attempts.get(apiToken);
+        if (a == null || a.testEnded) {
+            return null;
+        }
+        if (a.current != null) {
+            endModule(a, moduleStatus);
+            a.current = null;
+        }
+        a.testEnded = true;
+        Map<Integer, Map<Integer, JsonElement>> out = new LinkedHashMap<>();
+        a.runs.forEach((id, run) -> out.put(id, new LinkedHashMap<>(run.answers)));
+        return out;
+    }
+
+    JsonObject module(int moduleId) {
         return state.object("questions").getAsJsonObject("modules").getAsJsonObject(String.valueOf(moduleId));
     }
 
-    private JsonObject rawQuestion(int sid) {
+    JsonObject rawQuestion(int sid) {
         return state.object("questions").getAsJsonObject("questions").getAsJsonObject(String.valueOf(sid));
     }
 
     /** The question as the client gets it, in a language (its translation laid over it). */
-    private JsonObject question(int sid, String lang) {
+    JsonObject question(int sid, String lang) {
         JsonObject raw = rawQuestion(sid);
         JsonObject translations = raw.has("translations") ? raw.getAsJsonObject("translations") : null;
         raw.remove("translations");
+        // The answer key stays on the server (scores are computed at the test end).
+        raw.remove("correctAnswer");
         JsonObject q = State.merge(raw, translations != null && lang != null ? translations.getAsJsonObject(lang) : null);
         q.addProperty("sid", sid);
         if (!q.has("questionId")) {
@@ -467,7 +507,7 @@ public final class TestRoutes {
         return q;
     }
 
-    private static List<Integer> sids(JsonObject module) {
+    static List<Integer> sids(JsonObject module) {
         List<Integer> out = new ArrayList<>();
         module.getAsJsonArray("questions").forEach(e -> out.add(e.getAsInt()));
         return out;
@@ -478,13 +518,13 @@ public final class TestRoutes {
         return c == PERSONALITY_LIKERT || c == PERSONALITY_FORCED;
     }
 
-    private static String defaultLang(JsonObject module) {
+    static String defaultLang(JsonObject module) {
         JsonElement l = module.get("moduleLanguages");
         return l != null && l.isJsonObject() ? l.getAsJsonObject().get("defaultLanguage").getAsString() : "en";
     }
 
     /** The refusal for a request without a live session or for another candidate's test, or null. */
-    private Reply refusal(Received r) {
+    Reply refusal(Received r) {
         State.Session s = state.session(r);
         if (s == null) {
             return Reply.fail(401, message("sessionExpired"), null);
@@ -504,12 +544,12 @@ public final class TestRoutes {
         return names;
     }
 
-    private String message(String key) {
+    String message(String key) {
         JsonObject m = state.object("questions").getAsJsonObject("messages");
         return m.has(key) ? m.get(key).getAsString() : key;
     }
 
-    private static Reply success() {
+    static Reply success() {
         JsonObject data = new JsonObject();
         data.addProperty("isSuccess", true);
         return Reply.ok("OK", data);
@@ -519,7 +559,7 @@ public final class TestRoutes {
         return o.has(key) && o.get(key).getAsInt() == 1;
     }
 
-    private static int intParam(Received r, String name) {
+    static int intParam(Received r, String name) {
         try {
             return Integer.parseInt(r.param(name));
         } catch (RuntimeException e) {

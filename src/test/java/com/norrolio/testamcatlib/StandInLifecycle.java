@@ -2,15 +2,19 @@ package com.norrolio.testamcatlib;
 
 import com.norrolio.testamcatlib.database.DatabaseManager;
 import com.norrolio.testamcatlib.network.ApiUrl;
+import com.norrolio.testamcatlib.service.jobs.UploadAnswersJobService;
 
 import org.robolectric.DefaultTestLifecycle;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collection;
 
 /**
- * Each test is a fresh install with its own files, but the app keeps its database manager and base
- * URL in static fields for the life of the process, which here outlives the test: both are dropped
- * after each test, so the next one opens its own database and reads its base URL again.
+ * Each test is a fresh install with its own files, but the app keeps its database manager, base
+ * URL and answer upload queue in static fields for the life of the process, which here outlives the
+ * test: all are dropped after each test, so the next one opens its own database, reads its base URL
+ * again and uploads only its own answers.
  */
 public class StandInLifecycle extends DefaultTestLifecycle {
     @Override
@@ -22,6 +26,13 @@ public class StandInLifecycle extends DefaultTestLifecycle {
             // nothing to drop
         }
         ApiUrl.setBaseUrl(null);
+        try {
+            Field queue = UploadAnswersJobService.class.getDeclaredField("toBeUploadedQueue");
+            queue.setAccessible(true);
+            ((Collection<?>) queue.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         super.afterTest(method);
     }
 }

@@ -24,6 +24,7 @@ import com.norrolio.testamcatlib.service.UploadAnswersService;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
 import com.norrolio.testamcatlib.service.jobs.UploadAnswersJobService;
 import com.norrolio.testamcatlib.utils.CommonUtils;
+import com.norrolio.testamcatlib.utils.TestUtil;
 
 /**
  * Waits until the answers queued in the AnswerUpload table are uploaded, showing the progress.
@@ -193,7 +194,7 @@ public class AmcatUploadScreenActivity extends BaseUploadScreenActivity {
 
     /**
      * The normal flow ends the module; any test exit action ends the test, forwarding to the score
-     * or feedback screen.
+     * screen (when the user's settings show grades) or the feedback screen.
      */
     protected void onUploadComplete(String action) {
         if (ACTION_NORMAL_FLOW.equals(action)) {
@@ -212,7 +213,7 @@ public class AmcatUploadScreenActivity extends BaseUploadScreenActivity {
                 testAppStatus.save(getApplicationContext());
             }
             showProgressDialog(CommonUtils.findString("msg_quitting_test_progress", R.string.msg_quitting_test_progress));
-            executeQuitTestAmcatFlow(this, FeedbackRatingActivity.class, action);
+            executeQuitTestAmcatFlow(this, TestUtil.getTestEndScreen(userDetails), action);
         }
     }
 

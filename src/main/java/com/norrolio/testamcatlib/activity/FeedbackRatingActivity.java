@@ -23,8 +23,10 @@ import com.norrolio.testamcatlib.views.CustomTextView;
 import com.norrolio.testamcatlib.views.ProceedButtonView;
 
 /**
- * Last screen of a finished test: the candidate rates the test and may leave a comment, which is
- * sent to the feedback api. Whatever the outcome the session ends on the login screen.
+ * Rating screen of a finished test: the candidate rates the test and may leave a comment, which is
+ * sent to the feedback api. Whatever the outcome, an AMCAT login goes on to the test complete
+ * screen (saved as resume and launcher screen), which reads the user details; a spoken-test login,
+ * which has none, ends on the login screen.
  */
 public class FeedbackRatingActivity extends AmcatBaseActivity {
 
@@ -114,7 +116,18 @@ public class FeedbackRatingActivity extends AmcatBaseActivity {
     }
 
     private void finishSession() {
-        ThankYouScreen.startLoginScreen(this, null);
+        if (isSvarIdLogin() || userDetails == null) {
+            ThankYouScreen.startLoginScreen(this, null);
+        } else {
+            if (testAppStatus != null) {
+                testAppStatus.setResumeActivity(TestCompleteActivity.class.getName());
+                testAppStatus.setLauncherActivity(TestCompleteActivity.class.getName());
+                testAppStatus.save(getApplicationContext());
+            }
+            Intent intent = getBaseForwardIntent();
+            intent.setClass(this, TestCompleteActivity.class);
+            startActivity(intent);
+        }
         finish();
     }
 

@@ -179,7 +179,7 @@ public class ModuleListingActivity extends AmcatBaseActivity implements Fragment
             // screen.
             CommonUtils.saveLogIntoDB(getApplicationContext(), "ModuleListingActivity", "All modules completed, ending test", "info", "", isSvarIdLogin(), getAmcatId());
             showProgressDialog(CommonUtils.findString("msg_quitting_test_progress", R.string.msg_quitting_test_progress));
-            executeQuitTestAmcatFlow(this, FeedbackRatingActivity.class, "ACTION_TEST_COMPLETED");
+            executeQuitTestAmcatFlow(this, TestUtil.getTestEndScreen(userDetails), "ACTION_TEST_COMPLETED");
         } else if (!isTestStarted()) {
             runStartTestApi(nextModule);
         } else if (resumeStatus.getModuleId() == nextModule.getModuleId()) {

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 /**
  * Svar upload screen: uploads the recorded answers of the svar questions (svarQuestionDetail rows)
  * in the foreground, showing the progress the upload service broadcasts. Then a svar login goes on
- * to the test complete screen, and a svar module inside an AMCAT test ends and returns to the
- * module listing.
+ * to the feedback screen (its api is the svar feedback url), and a svar module inside an AMCAT test
+ * ends and returns to the module listing.
  */
 public class UploadScreenActivity extends BaseUploadScreenActivity implements FragmentSingleButtonInteractionCallback {
 
@@ -167,11 +167,11 @@ public class UploadScreenActivity extends BaseUploadScreenActivity implements Fr
             testAppStatus.setUploadStatus(UploadStatus.UPLOADED);
         }
         if (isSvarIdLogin()) {
-            testAppStatus.setResumeActivity(TestCompleteActivity.class.getName());
-            testAppStatus.setLauncherActivity(TestCompleteActivity.class.getName());
+            testAppStatus.setResumeActivity(FeedbackRatingActivity.class.getName());
+            testAppStatus.setLauncherActivity(FeedbackRatingActivity.class.getName());
             testAppStatus.save(getApplicationContext());
             Intent intent = getBaseForwardIntent();
-            intent.setClass(this, TestCompleteActivity.class);
+            intent.setClass(this, FeedbackRatingActivity.class);
             startActivity(intent);
             finish();
         } else {

@@ -472,4 +472,14 @@ public class TestUtil {
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
+
+    /**
+     * The screen a finished AMCAT test goes on to (the target of executeQuitTestAmcatFlow): the
+     * score screen when the user's settings show grades, otherwise the feedback screen.
+     */
+    public static Class<? extends android.app.Activity> getTestEndScreen(com.norrolio.testamcatlib.model.UserDetails userDetails) {
+        return userDetails != null && userDetails.isShowGrades()
+                ? com.norrolio.testamcatlib.activity.AmcatScoreScreen.class
+                : com.norrolio.testamcatlib.activity.FeedbackRatingActivity.class;
+    }
 }

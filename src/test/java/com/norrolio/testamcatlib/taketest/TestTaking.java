@@ -25,7 +25,7 @@ import standin.StandInServer;
 import standin.TestRoutes;
 
 /** Brings a candidate to the test: logs in on the login screen, then opens the module listing as registration does. */
-final class TestTaking {
+public final class TestTaking {
     static final String USER = "taker1";
 
     private TestTaking() {
@@ -33,9 +33,14 @@ final class TestTaking {
 
     /** Logs in on the login screen; returns the screen that follows (the terms). */
     static Activity logIn() {
+        return logIn(USER);
+    }
+
+    /** Logs in as a user of users.json (password Pass@1234); returns the screen that follows (the terms). */
+    public static Activity logIn(String user) {
         Screens.launch();
         Activity login = Screens.next("the login screen");
-        ((EditText) login.findViewById(R.id.edtUserName)).setText(USER);
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(user);
         ((EditText) login.findViewById(R.id.edtPassword)).setText("Pass@1234");
         login.findViewById(R.id.email_sign_in_button).performClick();
         Activity terms = Screens.next("the screen after login");
@@ -52,9 +57,14 @@ final class TestTaking {
      * (RegistrationActivity.moveToModuleListing), the given modules chosen.
      */
     static ModuleListingActivity moduleListing(int... modules) throws Exception {
-        logIn();
+        return moduleListing(USER, modules);
+    }
+
+    /** The same for a user of users.json. */
+    public static ModuleListingActivity moduleListing(String user, int... modules) throws Exception {
+        logIn(user);
         TestDetailAmcat details = TestDetailAmcat.parse(new CustomJsonObject(
-                TestRoutes.testDetails(StandInServer.start().state(), USER, modules)));
+                TestRoutes.testDetails(StandInServer.start().state(), user, modules)));
         Intent intent = new Intent();
         intent.putExtra("EXTRA_TEST_DETAILS_AMCAT", details);
         return Screens.start(ModuleListingActivity.class, intent);
@@ -62,7 +72,12 @@ final class TestTaking {
 
     /** Logs in and opens the module listing with one module chosen, proceeds, and passes its instructions. */
     static QuestionActivity openModule(int module) throws Exception {
-        ModuleListingActivity listing = moduleListing(module);
+        return openModule(USER, module);
+    }
+
+    /** The same for a user of users.json. */
+    public static QuestionActivity openModule(String user, int module) throws Exception {
+        ModuleListingActivity listing = moduleListing(user, module);
         listing.findViewById(R.id.btn_module_listing_proceed).performClick();
         Activity start = Screens.next("the test instructions");
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
@@ -71,7 +86,7 @@ final class TestTaking {
     }
 
     /** Waits for the tutorial shown before a new question type and skips it. */
-    static void skipTutorial(Activity screen) {
+    public static void skipTutorial(Activity screen) {
         View[] skip = new View[1];
         try {
             Screens.runUntil("the tutorial", () -> (skip[0] = find(screen.findViewById(R.id.rl_tutorial_base_amcat), "Skip")) != null);
@@ -82,7 +97,7 @@ final class TestTaking {
     }
 
     /** Waits until a text shows on the screen. */
-    static void waitForText(Activity screen, String text) {
+    public static void waitForText(Activity screen, String text) {
         try {
             Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).contains(text));
         } catch (AssertionError e) {
@@ -91,7 +106,7 @@ final class TestTaking {
     }
 
     /** Taps the view showing a text (or the nearest parent that takes taps). */
-    static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
         View v = find(screen.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on screen: " + Screens.texts(screen));
@@ -103,7 +118,7 @@ final class TestTaking {
     }
 
     /** Chooses an answer option by its text and confirms it with the option's tick. */
-    static void answer(Activity screen, String option) {
+    public static void answer(Activity screen, String option) {
         answer(screen.getWindow().getDecorView(), option);
     }
 
@@ -166,7 +181,7 @@ final class TestTaking {
     }
 
     /** The answer the stand-in recorded last for a question (its JSON text), or null. */
-    static String recordedAnswer(int sid) throws Exception {
+    public static String recordedAnswer(int sid) throws Exception {
         String out = null;
         // The stand-in's rows are Gson objects of another class loader: read them as text.
         for (Object row : StandInServer.start().rows("answers")) {

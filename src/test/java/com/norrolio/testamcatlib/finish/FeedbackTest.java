@@ -1,0 +1,54 @@
+package com.norrolio.testamcatlib.finish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.activity.FeedbackRatingActivity;
+import com.norrolio.testamcatlib.activity.LoginActivity;
+import com.norrolio.testamcatlib.activity.TestCompleteActivity;
+import com.norrolio.testamcatlib.taketest.TestTaking;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/** J38: the candidate rates the test; the rating reaches the stand-in, the test complete screen follows, and its Finish leads back to login. */
+@RunWith(StandInRunner.class)
+public class FeedbackTest {
+    @Test
+    public void ratingIsPostedThenTheSessionEndsOnLogin() throws Exception {
+        TestTaking.logIn(Finishing.USER);
+        String amcatId = AnswerUploadTest.AMCAT_ID;
+        int ratings = Finishing.rows("feedback", amcatId).size();
+        // The screen a finished test opens (executeQuitTestAmcatFlow), with what it keeps on the device.
+        Activity feedback = Screens.start(FeedbackRatingActivity.class, new Intent());
+
+        ((RatingBar) feedback.findViewById(R.id.rating_bar_feedback)).setRating(4);
+        ((EditText) feedback.findViewById(R.id.edit_feedback_comment)).setText("Clear questions");
+        feedback.findViewById(R.id.btn_feedback_submit).performClick();
+
+        Activity complete = Screens.next("the test complete screen");
+        assertEquals(TestCompleteActivity.class, complete.getClass());
+        List<JSONObject> rows = Finishing.rows("feedback", amcatId);
+        assertEquals(ratings + 1, rows.size());
+        assertEquals(4, rows.get(rows.size() - 1).getInt("rating"));
+        assertEquals("Clear questions", rows.get(rows.size() - 1).getString("comment"));
+
+        int joins = Finishing.rows("myamcatJoins", amcatId).size();
+        complete.findViewById(R.id.test_complete_finish_btn).performClick();
+        Intent login = Screens.nextStarted("the login screen");
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(joins + 1, Finishing.rows("myamcatJoins", amcatId).size());
+        assertFalse(login.getBooleanExtra("IS_APP_FRESH_START", true));
+    }
+}

@@ -1,0 +1,45 @@
+package com.norrolio.testamcatlib.finish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.activity.FeedbackRatingActivity;
+import com.norrolio.testamcatlib.activity.QuestionActivity;
+import com.norrolio.testamcatlib.activity.UploadAndExitAmcatTestActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+import standin.Received;
+import standin.StandInServer;
+
+/** J26: the candidate quits from the question screen's menu; the test ends on the server and the feedback screen follows. */
+@RunWith(StandInRunner.class)
+public class QuitTestTest {
+    @Test
+    public void quittingFromTheMenuEndsTheTest() throws Exception {
+        QuestionActivity q = Finishing.answerFirstReasoningQuestion(Finishing.USER);
+        int ends = StandInServer.start().rows("moduleEnds").size();
+
+        assertEquals("Quit test", shadowOf(q).getOptionsMenu().findItem(4).getTitle().toString());
+        shadowOf(q).clickMenuItem(4);
+
+        Activity exit = Screens.next("the upload and exit screen");
+        assertEquals(UploadAndExitAmcatTestActivity.class, exit.getClass());
+        Activity feedback = Screens.next("the screen after the test end");
+        assertEquals(FeedbackRatingActivity.class, feedback.getClass());
+        Received end = StandInServer.start().lastRequest("/api/v1/test/end");
+        assertEquals("602", end.param("moduleId"));
+        assertEquals("4", end.param("exitType"));
+        // The module under way was force-submitted.
+        List<?> moduleEnds = StandInServer.start().rows("moduleEnds");
+        assertTrue(moduleEnds.subList(ends, moduleEnds.size()).toString().contains("\"moduleId\":602,\"moduleStatus\":4"));
+    }
+}

@@ -1,0 +1,53 @@
+package com.norrolio.testamcatlib.finish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.activity.AmcatScoreScreen;
+import com.norrolio.testamcatlib.activity.FeedbackRatingActivity;
+import com.norrolio.testamcatlib.activity.ModuleListingActivity;
+import com.norrolio.testamcatlib.activity.QuestionActivity;
+import com.norrolio.testamcatlib.database.AmcatScoreHelper;
+import com.norrolio.testamcatlib.model.ResultData;
+import com.norrolio.testamcatlib.taketest.TestTaking;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** J37: a candidate whose settings show grades finishes the test and sees each module's score and percentile as the stand-in computed them. */
+@RunWith(StandInRunner.class)
+public class ScoreScreenTest {
+    @Test
+    public void finishingShowsTheComputedScores() throws Exception {
+        QuestionActivity q = Finishing.answerFirstReasoningQuestion(Finishing.GRADED_USER);
+        TestTaking.answer(q, "a dog");
+        Activity listing = Screens.next("the module listing");
+        assertEquals(ModuleListingActivity.class, listing.getClass());
+
+        listing.findViewById(R.id.btn_module_listing_proceed).performClick();
+
+        Activity score = Screens.next("the score screen");
+        assertEquals(AmcatScoreScreen.class, score.getClass());
+        TestTaking.waitForText(score, "Logical Reasoning");
+        List<String> texts = Screens.texts(score);
+        // One of two answers right: 50, in the 50-69 band (percentile 60, kept with the score).
+        assertTrue(texts.toString(), texts.containsAll(List.of("Rohan Das", "6002", "rohan.das@mail.example", "50")));
+        ResultData stored = AmcatScoreHelper.fetchResultDataList(score).get(0);
+        assertEquals("60", stored.getPercentile());
+
+        score.findViewById(R.id.btn_proceed_result).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(FeedbackRatingActivity.class, Screens.next("the feedback screen").getClass());
+    }
+}

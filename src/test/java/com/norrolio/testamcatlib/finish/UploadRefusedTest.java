@@ -1,0 +1,37 @@
+package com.norrolio.testamcatlib.finish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.activity.AmcatUploadScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J28/J36 failing: the stand-in refuses the uploads (the login ran out); the upload screen shows the error and a retry, and the module does not end. */
+@RunWith(StandInRunner.class)
+public class UploadRefusedTest {
+    @Test
+    public void refusedUploadsKeepTheCandidateOnTheUploadScreen() throws Exception {
+        Activity upload = AnswerUploadTest.answerPreloadedModule();
+        assertEquals(AmcatUploadScreenActivity.class, upload.getClass());
+        int before = Finishing.recordedAnswers(AnswerUploadTest.AMCAT_ID, Finishing.PRELOADED).size();
+        Finishing.endSessionOnServer();
+
+        Screens.runUntil("the upload error", () -> {
+            Finishing.runUploadJobs();
+            return upload.findViewById(R.id.btn_upload_retry).getVisibility() == View.VISIBLE;
+        });
+
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.text_upload_error).getVisibility());
+        assertEquals(before, Finishing.recordedAnswers(AnswerUploadTest.AMCAT_ID, Finishing.PRELOADED).size());
+        assertNull(shadowOf(Finishing.app()).getNextStartedActivity());
+    }
+}
