@@ -93,7 +93,10 @@ public final class StandInServer {
         new PreTestRoutes(state).addTo(this);
 
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
-        new TestRoutes(state).addTo(this);
+        TestRoutes test = new TestRoutes(state);
+        test.addTo(this);
+        // Finishing it: preloaded questions, test end with scores, feedback (api.md 2.6, 2.12)
+        new FinishRoutes(state, test).addTo(this);
 
         // Content review of the demo screens (api.md 2.7, demo / bypass)
         route("POST", "/api/v1/debugging/get-next-module-question", new DemoRoutes(state)::demoQuestion);
