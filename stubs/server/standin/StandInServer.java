@@ -90,7 +90,12 @@ public final class StandInServer {
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
 
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
-        new TestRoutes(state).addTo(this);
+        TestRoutes test = new TestRoutes(state);
+        test.addTo(this);
+        // Writing, coding and content moderation questions: auto-save, compile and run, answer checks
+        new WritingRoutes(state, test).addTo(this);
+        new AutomataRoutes(state, test).addTo(this);
+        ContentModeration.addTo(test);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */

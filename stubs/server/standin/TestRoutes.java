@@ -44,6 +44,41 @@ public final class TestRoutes {
     private final State state;
     /** apiToken -> the attempt of that login. */
     private final Map<String, Attempt> attempts = new ConcurrentHashMap<>();
+    /** questionType -> what another area's routes add for it (see kind()). */
+    private final Map<Integer, QuestionKind> kinds = new ConcurrentHashMap<>();
+
+    /** What an area adds to the question path for question types of its own. */
+    interface QuestionKind {
+        /** Whether a (non-null) answer fits the question. */
+        default boolean accepts(JsonObject question, JsonElement response) {
+            return true;
+        }
+
+        /**
+         * Adds to a question being delivered to a login (apiToken) in a module: to the question
+         * (questionDetails) or to the reply's data. answer: the answer JSON of the request, or null.
+         */
+        default void deliver(String apiToken, int moduleId, JsonObject answer, JsonObject question, JsonObject data) {
+        }
+    }
+
+    /** The question on screen, as routes acting on it (saves, compiles) see it. */
+    static final class OnScreen {
+        final String apiToken;
+        final String amcatId;
+        final int moduleId;
+        final int sid;
+        /** The question as the client has it. */
+        final JsonObject question;
+
+        OnScreen(String apiToken, String amcatId, int moduleId, int sid, JsonObject question) {
+            this.apiToken = apiToken;
+            this.amcatId = amcatId;
+            this.moduleId = moduleId;
+            this.sid = sid;
+            this.question = question;
+        }
+    }
 
     /** One module as the candidate runs it. */
     private static final class ModuleRun {
@@ -72,6 +107,35 @@ public final class TestRoutes {
 
     TestRoutes(State state) {
         this.state = state;
+    }
+
+    /** Lets another area's routes check answers and shape deliveries of a question type. */
+    void kind(int questionType, QuestionKind kind) {
+        kinds.put(questionType, kind);
+    }
+
+    /**
+     * The question on screen that a request names (session, amcatId, moduleId, sid of the module
+     * under way), or null; refusal(r) tells why when the session or candidate is wrong.
+     */
+    synchronized OnScreen onScreen(Received r) {
+        State.Session s = state.session(r);
+        Attempt a = s == null ? null : attempts.get(s.apiToken);
+        ModuleRun run = a == null ? null : a.current;
+        if (refusal(r) != null || run == null || run.delivered == 0 || !String.valueOf(run.moduleId).equals(r.param("moduleId"))) {
+            return null;
+        }
+        int sid = sids(module(run.moduleId)).get(run.delivered - 1);
+        return String.valueOf(sid).equals(r.param("sid"))
+                ? new OnScreen(s.apiToken, a.amcatId, run.moduleId, sid, question(sid, run.lang)) : null;
+    }
+
+    /** Keeps a saved draft of the answer on screen: it comes back as answerResponse when the question is delivered again. */
+    synchronized void keepDraft(OnScreen q, JsonElement response) {
+        Attempt a = attempts.get(q.apiToken);
+        if (a != null && a.current != null && a.current.moduleId == q.moduleId) {
+            a.current.answers.put(q.sid, response);
+        }
     }
 
     /** Adds this area's routes to the server's table. */
@@ -217,12 +281,8 @@ public final class TestRoutes {
             return refused;
         }
         State.Session s = state.session(r);
-        JsonObject answer;
-        try {
-            String json = URLDecoder.decode(new String(Base64.getDecoder().decode(r.param("answerObject")),
-                    StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-            answer = JsonParser.parseString(json).getAsJsonObject();
-        } catch (RuntimeException e) {
+        JsonObject answer = answerObject(r);
+        if (answer == null) {
             return Reply.fail(400, message("badAnswer"), null);
         }
         synchronized (this) {
@@ -236,7 +296,7 @@ public final class TestRoutes {
             int sid = intParam(r, "sid");
             if (sid == -1 || run.delivered == 0) {
                 // The first fetch (or a fetch again after a lost reply) gets the question on screen.
-                return deliver(run, module, Math.max(run.delivered, 1));
+                return deliver(s.apiToken, answer, run, module, Math.max(run.delivered, 1));
             }
             if (isPersonality(module)) {
                 if (!sids.contains(sid)) {
@@ -286,7 +346,7 @@ public final class TestRoutes {
                 data.add("questionDetails", new JsonObject());
                 return Reply.ok("OK", data);
             }
-            return deliver(run, module, next);
+            return deliver(s.apiToken, answer, run, module, next);
         }
     }
 
@@ -302,7 +362,7 @@ public final class TestRoutes {
             if (a == null || a.current == null) {
                 return Reply.fail(400, message("notCurrentModule"), null);
             }
-            return deliver(a.current, module(a.current.moduleId), Math.max(a.current.delivered, 1));
+            return deliver(s.apiToken, null, a.current, module(a.current.moduleId), Math.max(a.current.delivered, 1));
         }
     }
 
@@ -368,7 +428,7 @@ public final class TestRoutes {
 
     // ---------------------------------------------------------------------------------------------
 
-    private Reply deliver(ModuleRun run, JsonObject module, int number) {
+    private Reply deliver(String apiToken, JsonObject answer, ModuleRun run, JsonObject module, int number) {
         List<Integer> sids = sids(module);
         run.delivered = number;
         JsonObject data = new JsonObject();
@@ -390,6 +450,10 @@ public final class TestRoutes {
         data.add("questionDetails", q);
         data.addProperty("moduleStatus", number == sids.size() ? 3 : number == 1 ? 1 : 2);
         data.addProperty("questionNumber", number);
+        QuestionKind kind = kinds.get(q.get("questionType").getAsInt());
+        if (kind != null) {
+            kind.deliver(apiToken, run.moduleId, answer, q, data);
+        }
         return Reply.ok("OK", data);
     }
 
@@ -402,8 +466,11 @@ public final class TestRoutes {
         state.addRow("moduleEnds", row);
     }
 
-    private static boolean isValidAnswer(JsonObject question, JsonElement response) {
+    private boolean isValidAnswer(JsonObject question, JsonElement response) {
         int type = question.get("questionType").getAsInt();
+        if (kinds.containsKey(type)) {
+            return kinds.get(type).accepts(question, response);
+        }
         if (type == 114) {
             JsonArray ranks = response.isJsonArray() ? response.getAsJsonArray()
                     : JsonParser.parseString(response.getAsString()).getAsJsonArray();
@@ -483,8 +550,19 @@ public final class TestRoutes {
         return l != null && l.isJsonObject() ? l.getAsJsonObject().get("defaultLanguage").getAsString() : "en";
     }
 
+    /** The answer JSON a request carries in answerObject (Base64 of the URL-encoded JSON), or null. */
+    static JsonObject answerObject(Received r) {
+        try {
+            String json = URLDecoder.decode(new String(Base64.getDecoder().decode(r.param("answerObject")),
+                    StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+            return JsonParser.parseString(json).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /** The refusal for a request without a live session or for another candidate's test, or null. */
-    private Reply refusal(Received r) {
+    Reply refusal(Received r) {
         State.Session s = state.session(r);
         if (s == null) {
             return Reply.fail(401, message("sessionExpired"), null);
@@ -504,7 +582,7 @@ public final class TestRoutes {
         return names;
     }
 
-    private String message(String key) {
+    String message(String key) {
         JsonObject m = state.object("questions").getAsJsonObject("messages");
         return m.has(key) ? m.get(key).getAsString() : key;
     }

@@ -21,21 +21,28 @@ import com.norrolio.testamcatlib.views.AnswerView;
 import com.norrolio.testamcatlib.model.TestDetailAmcat;
 import com.norrolio.testamcatlib.utils.CustomJsonObject;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import standin.StandInServer;
 import standin.TestRoutes;
 
 /** Brings a candidate to the test: logs in on the login screen, then opens the module listing as registration does. */
-final class TestTaking {
-    static final String USER = "taker1";
+public final class TestTaking {
+    public static final String USER = "taker1";
 
     private TestTaking() {
     }
 
     /** Logs in on the login screen; returns the screen that follows (the terms). */
-    static Activity logIn() {
+    public static Activity logIn() {
+        return logIn(USER);
+    }
+
+    /** Logs in as a user of users.json (password Pass@1234) on the login screen; returns the screen that follows. */
+    public static Activity logIn(String user) {
         Screens.launch();
         Activity login = Screens.next("the login screen");
-        ((EditText) login.findViewById(R.id.edtUserName)).setText(USER);
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(user);
         ((EditText) login.findViewById(R.id.edtPassword)).setText("Pass@1234");
         login.findViewById(R.id.email_sign_in_button).performClick();
         Activity terms = Screens.next("the screen after login");
@@ -51,18 +58,28 @@ final class TestTaking {
      * Logs in, then opens the module listing with the test details a registration passes on
      * (RegistrationActivity.moveToModuleListing), the given modules chosen.
      */
-    static ModuleListingActivity moduleListing(int... modules) throws Exception {
-        logIn();
+    public static ModuleListingActivity moduleListing(int... modules) throws Exception {
+        return moduleListing(USER, modules);
+    }
+
+    /** As moduleListing(modules), for another user of users.json. */
+    public static ModuleListingActivity moduleListing(String user, int... modules) throws Exception {
+        logIn(user);
         TestDetailAmcat details = TestDetailAmcat.parse(new CustomJsonObject(
-                TestRoutes.testDetails(StandInServer.start().state(), USER, modules)));
+                TestRoutes.testDetails(StandInServer.start().state(), user, modules)));
         Intent intent = new Intent();
         intent.putExtra("EXTRA_TEST_DETAILS_AMCAT", details);
         return Screens.start(ModuleListingActivity.class, intent);
     }
 
     /** Logs in and opens the module listing with one module chosen, proceeds, and passes its instructions. */
-    static QuestionActivity openModule(int module) throws Exception {
-        ModuleListingActivity listing = moduleListing(module);
+    public static QuestionActivity openModule(int module) throws Exception {
+        return openModule(USER, module);
+    }
+
+    /** As openModule(module), for another user of users.json. */
+    public static QuestionActivity openModule(String user, int module) throws Exception {
+        ModuleListingActivity listing = moduleListing(user, module);
         listing.findViewById(R.id.btn_module_listing_proceed).performClick();
         Activity start = Screens.next("the test instructions");
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
@@ -71,7 +88,7 @@ final class TestTaking {
     }
 
     /** Waits for the tutorial shown before a new question type and skips it. */
-    static void skipTutorial(Activity screen) {
+    public static void skipTutorial(Activity screen) {
         View[] skip = new View[1];
         try {
             Screens.runUntil("the tutorial", () -> (skip[0] = find(screen.findViewById(R.id.rl_tutorial_base_amcat), "Skip")) != null);
@@ -82,7 +99,7 @@ final class TestTaking {
     }
 
     /** Waits until a text shows on the screen. */
-    static void waitForText(Activity screen, String text) {
+    public static void waitForText(Activity screen, String text) {
         try {
             Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).contains(text));
         } catch (AssertionError e) {
@@ -91,7 +108,7 @@ final class TestTaking {
     }
 
     /** Taps the view showing a text (or the nearest parent that takes taps). */
-    static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
         View v = find(screen.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on screen: " + Screens.texts(screen));
@@ -103,12 +120,12 @@ final class TestTaking {
     }
 
     /** Chooses an answer option by its text and confirms it with the option's tick. */
-    static void answer(Activity screen, String option) {
+    public static void answer(Activity screen, String option) {
         answer(screen.getWindow().getDecorView(), option);
     }
 
     /** Chooses an answer option shown under a view (the tutorial layer, say) and confirms it. */
-    static void answer(View root, String option) {
+    public static void answer(View root, String option) {
         View row = find(root, option);
         if (row == null) {
             throw new AssertionError("no option '" + option + "'");
@@ -125,7 +142,7 @@ final class TestTaking {
     }
 
     /** The text of the first answer option under a view. */
-    static String firstOptionText(View root) {
+    public static String firstOptionText(View root) {
         View row = firstOf(root, AnswerView.class);
         return ((TextView) row.findViewById(R.id.txt_view_answer_answer_proceed)).getText().toString();
     }
@@ -146,7 +163,7 @@ final class TestTaking {
     }
 
     /** The shown view under root whose text is the given one, or null. */
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -165,8 +182,29 @@ final class TestTaking {
         return null;
     }
 
+    /** Waits until the stand-in has recorded an answer to a question. */
+    public static void waitForAnswer(int sid) {
+        Screens.runUntil("the answer to " + sid, () -> {
+            try {
+                return recordedAnswer(sid) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Waits for a text in the dialog shown last and taps it (or the nearest parent that takes taps). */
+    public static void tapInDialog(String text) {
+        Screens.runUntil("'" + text + "' in a dialog", () -> Screens.dialogTexts().contains(text));
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
     /** The answer the stand-in recorded last for a question (its JSON text), or null. */
-    static String recordedAnswer(int sid) throws Exception {
+    public static String recordedAnswer(int sid) throws Exception {
         String out = null;
         // The stand-in's rows are Gson objects of another class loader: read them as text.
         for (Object row : StandInServer.start().rows("answers")) {

@@ -1,0 +1,93 @@
+package com.norrolio.testamcatlib.writing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.QuestionActivity;
+import com.norrolio.testamcatlib.taketest.TestTaking;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Q4, Q5, Q6: the typing test, the e-mail and the essay are written and submitted; auto-save on leaving. */
+@RunWith(StandInRunner.class)
+public class WritingQuestionTest {
+    static final String USER = "writer7";
+
+    @Test
+    public void typedTextIsSubmitted() throws Exception {
+        QuestionActivity q = TestTaking.openModule(USER, 701);
+        TestTaking.waitForText(q, "The quick brown fox jumps over the lazy dog.");
+
+        type(q, R.id.et_writex_editor, "The quick brown fox jumps over the lazy dog.");
+        TestTaking.tap(q, "Submit answer");
+
+        TestTaking.waitForAnswer(70101);
+        assertEquals("The quick brown fox jumps over the lazy dog.", TestTaking.recordedAnswer(70101));
+    }
+
+    @Test
+    public void emailWithSubjectThenPlainReplyAreSubmitted() throws Exception {
+        QuestionActivity q = TestTaking.openModule(USER, 702);
+        TestTaking.waitForText(q, "Write to your manager asking for a day off next Friday.");
+
+        type(q, R.id.et_email_subject, "Leave on Friday");
+        type(q, R.id.et_email_body, "Dear Ravi, may I take next Friday off? Thanks, Meera");
+        TestTaking.tap(q, "Submit answer");
+
+        // The second e-mail has no subject box: the writex editor takes the whole reply.
+        TestTaking.waitForText(q, "Reply to a customer whose order arrived late.");
+        JSONObject mail = new JSONObject(TestTaking.recordedAnswer(70201));
+        assertEquals("Leave on Friday", mail.getString("subject"));
+        assertEquals("Dear Ravi, may I take next Friday off? Thanks, Meera", mail.getString("body"));
+        type(q, R.id.et_writex_editor, "We are sorry your order was late.");
+        TestTaking.tap(q, "Submit answer");
+        TestTaking.waitForAnswer(70202);
+        assertEquals("We are sorry your order was late.", TestTaking.recordedAnswer(70202));
+    }
+
+    @Test
+    public void essayIsSubmitted() throws Exception {
+        QuestionActivity q = TestTaking.openModule(USER, 703);
+        TestTaking.waitForText(q, "Should offices allow working from home? Give your view.");
+
+        type(q, R.id.et_writex_editor, "Yes, for most desk jobs.");
+        TestTaking.waitForText(q, "145");
+        TestTaking.tap(q, "Submit answer");
+
+        TestTaking.waitForAnswer(70301);
+        assertEquals("Yes, for most desk jobs.", TestTaking.recordedAnswer(70301));
+    }
+
+    @Test
+    public void leavingTheEssayAutoSavesIt() throws Exception {
+        QuestionActivity q = TestTaking.openModule(USER, 703);
+        TestTaking.waitForText(q, "Should offices allow working from home? Give your view.");
+        type(q, R.id.et_writex_editor, "A first draft ");
+
+        // The candidate leaves the app: the screen pauses and saves what is written.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(q);
+
+        Screens.runUntil("the auto-save", () -> !StandInServer.start().rows("autoSaves").isEmpty());
+        List<?> rows = StandInServer.start().rows("autoSaves");
+        // Rows are Gson objects of another class loader: read them as text.
+        JSONObject row = new JSONObject(String.valueOf(rows.get(0)));
+        assertEquals(70301, row.getInt("sid"));
+        assertEquals("A first draft", row.getString("answerResponse"));
+    }
+
+    static void type(QuestionActivity q, int editor, String text) {
+        ((EditText) q.findViewById(editor)).setText(text);
+    }
+}
