@@ -93,117 +93,97 @@ public final class AutomataRoutes implements TestRoutes.QuestionKind {
      * messages).
      */
     Reply compile(Received r) throws Exception {
-        Reply refused = test.refusal(r);
-        if (refused != null) {
-            return refused;
-        }
-        TestRoutes.OnScreen q = test.onScreen(r);
-        if (q == null) {
-            return Reply.fail(400, test.message("notOnScreen"), null);
-        }
-        JsonObject spec = spec(q.sid);
-        JsonObject language = langOf(spec, r.param("langId"));
-        if (language == null) {
-            return Reply.fail(400, test.message("languageNotOffered"), null);
-        }
-        String compileType = r.param("compileType");
-        if (!"0".equals(compileType) && !"4".equals(compileType)) {
-            return Reply.fail(400, test.message("badCompileType"), null);
-        }
-        if (!String.valueOf(r.param("runType")).equals(q.question.get("runType").getAsString())) {
-            return Reply.fail(400, test.message("badRunType"), null);
-        }
-        String source;
-        try {
-            source = URLDecoder.decode(new String(Base64.getDecoder().decode(r.param("sourceCode")), StandardCharsets.UTF_8),
-                    StandardCharsets.UTF_8);
-        } catch (RuntimeException e) {
-            return Reply.fail(400, test.message("badSource"), null);
-        }
-        List<JsonObject> cases = new ArrayList<>();
-        for (JsonElement c : spec.getAsJsonArray("testCases")) {
-            if ("4".equals(compileType) || c.getAsJsonObject().get("sample").getAsBoolean()) {
-                cases.add(c.getAsJsonObject());
+        return test.onScreen(r, q -> {
+            JsonObject spec = spec(q.sid);
+            JsonObject language = langOf(spec, r.param("langId"));
+            if (language == null) {
+                return Reply.fail(400, test.message("languageNotOffered"), null);
             }
-        }
-        JsonObject automata = state.object("automata");
-        JsonObject limits = automata.getAsJsonObject("timeLimitSeconds");
-        JsonObject text = automata.getAsJsonObject("messages");
-        JsonObject data = new JsonObject();
-        int passed = 0;
-        boolean compiled;
-        CodeRunner runner = CodeRunner.withSource(language.get("source").getAsString(), source);
-        try {
-            CodeRunner.Outcome built = runner.run(strings(language.getAsJsonArray("compile")), "", limits.get("compile").getAsInt());
-            compiled = built.ok();
-            if (!compiled) {
-                data.addProperty("status", text.get("compileFailed").getAsString());
-                data.addProperty("content", html(built.timedOut ? text.get("timedOut").getAsString() : built.output));
-            } else {
-                List<String> parts = new ArrayList<>();
-                for (int i = 0; i < cases.size(); i++) {
-                    JsonObject c = cases.get(i);
-                    CodeRunner.Outcome ran = runner.run(strings(language.getAsJsonArray("run")), c.get("input").getAsString(),
-                            limits.get("run").getAsInt());
-                    boolean ok = ran.ok() && same(ran.output, c.get("output").getAsString());
-                    passed += ok ? 1 : 0;
-                    String verdict = text.get(ok ? "passed" : ran.timedOut ? "timedOut" : ran.ok() ? "failed" : "crashed").getAsString();
-                    String part = String.format(text.get("case").getAsString(), i + 1, verdict);
-                    if (c.get("sample").getAsBoolean()) {
-                        part += "<br/>" + String.format(text.get("details").getAsString(), html(c.get("input").getAsString().trim()),
-                                html(c.get("output").getAsString()), html(ran.output.trim()));
-                    }
-                    parts.add(part);
+            String compileType = r.param("compileType");
+            if (!"0".equals(compileType) && !"4".equals(compileType)) {
+                return Reply.fail(400, test.message("badCompileType"), null);
+            }
+            if (!String.valueOf(r.param("runType")).equals(q.question.get("runType").getAsString())) {
+                return Reply.fail(400, test.message("badRunType"), null);
+            }
+            String source;
+            try {
+                source = URLDecoder.decode(new String(Base64.getDecoder().decode(r.param("sourceCode")), StandardCharsets.UTF_8),
+                        StandardCharsets.UTF_8);
+            } catch (RuntimeException e) {
+                return Reply.fail(400, test.message("badSource"), null);
+            }
+            List<JsonObject> cases = new ArrayList<>();
+            for (JsonElement c : spec.getAsJsonArray("testCases")) {
+                if ("4".equals(compileType) || c.getAsJsonObject().get("sample").getAsBoolean()) {
+                    cases.add(c.getAsJsonObject());
                 }
-                data.addProperty("status", "<b>" + String.format(text.get("summary").getAsString(), passed, cases.size()) + "</b>");
-                data.addProperty("content", String.join("<hr/>", parts));
             }
-        } finally {
-            runner.close();
-        }
-        JsonObject row = new JsonObject();
-        row.addProperty("amcatId", q.amcatId);
-        row.addProperty("moduleId", q.moduleId);
-        row.addProperty("sid", q.sid);
-        row.addProperty("langId", Integer.parseInt(r.param("langId")));
-        row.addProperty("compileType", Integer.parseInt(compileType));
-        row.addProperty("compiled", compiled);
-        row.addProperty("passed", passed);
-        row.addProperty("total", cases.size());
-        state.addRow("compiles", row);
-        return Reply.ok("OK", data);
+            JsonObject automata = state.object("automata");
+            JsonObject limits = automata.getAsJsonObject("timeLimitSeconds");
+            JsonObject text = automata.getAsJsonObject("messages");
+            JsonObject data = new JsonObject();
+            int passed = 0;
+            boolean compiled;
+            CodeRunner runner = CodeRunner.withSource(language.get("source").getAsString(), source);
+            try {
+                CodeRunner.Outcome built = runner.run(strings(language.getAsJsonArray("compile")), "", limits.get("compile").getAsInt());
+                compiled = built.ok();
+                if (!compiled) {
+                    data.addProperty("status", text.get("compileFailed").getAsString());
+                    data.addProperty("content", html(built.timedOut ? text.get("timedOut").getAsString() : built.output));
+                } else {
+                    List<String> parts = new ArrayList<>();
+                    for (int i = 0; i < cases.size(); i++) {
+                        JsonObject c = cases.get(i);
+                        CodeRunner.Outcome ran = runner.run(strings(language.getAsJsonArray("run")), c.get("input").getAsString(),
+                                limits.get("run").getAsInt());
+                        boolean ok = ran.ok() && same(ran.output, c.get("output").getAsString());
+                        passed += ok ? 1 : 0;
+                        String verdict = text.get(ok ? "passed" : ran.timedOut ? "timedOut" : ran.ok() ? "failed" : "crashed").getAsString();
+                        String part = String.format(text.get("case").getAsString(), i + 1, verdict);
+                        if (c.get("sample").getAsBoolean()) {
+                            part += "<br/>" + String.format(text.get("details").getAsString(), html(c.get("input").getAsString().trim()),
+                                    html(c.get("output").getAsString()), html(ran.output.trim()));
+                        }
+                        parts.add(part);
+                    }
+                    data.addProperty("status", "<b>" + String.format(text.get("summary").getAsString(), passed, cases.size()) + "</b>");
+                    data.addProperty("content", String.join("<hr/>", parts));
+                }
+            } finally {
+                runner.close();
+            }
+            JsonObject row = q.row();
+            row.addProperty("langId", Integer.parseInt(r.param("langId")));
+            row.addProperty("compileType", Integer.parseInt(compileType));
+            row.addProperty("compiled", compiled);
+            row.addProperty("passed", passed);
+            row.addProperty("total", cases.size());
+            state.addRow("compiles", row);
+            return Reply.ok("OK", data);
+        });
     }
 
     /** POST /api/v1/qb/save-automata-response: moduleId, amcatId, sid, answerObject (the code, nextLangId). */
-    Reply save(Received r) {
-        Reply refused = test.refusal(r);
-        if (refused != null) {
-            return refused;
-        }
-        TestRoutes.OnScreen q = test.onScreen(r);
-        if (q == null) {
-            return Reply.fail(400, test.message("notOnScreen"), null);
-        }
-        JsonObject answer = TestRoutes.answerObject(r);
-        JsonElement code = answer == null ? null : answer.get("answerResponse");
-        if (code == null || !accepts(q.question, code)) {
-            return Reply.fail(400, test.message("invalidAnswer"), null);
-        }
-        String lang = answer.has("nextLangId") ? answer.get("nextLangId").getAsString() : "";
-        if (langOf(spec(q.sid), lang) == null) {
-            return Reply.fail(400, test.message("languageNotOffered"), null);
-        }
-        saved.put(q.apiToken + ":" + q.sid, new String[]{lang, code.getAsString()});
-        JsonObject row = new JsonObject();
-        row.addProperty("amcatId", q.amcatId);
-        row.addProperty("moduleId", q.moduleId);
-        row.addProperty("sid", q.sid);
-        row.addProperty("langId", Integer.parseInt(lang));
-        row.addProperty("code", code.getAsString());
-        state.addRow("automataSaves", row);
-        JsonObject data = new JsonObject();
-        data.addProperty("isSuccess", true);
-        return Reply.ok("OK", data);
+    Reply save(Received r) throws Exception {
+        return test.onScreen(r, q -> {
+            JsonObject answer = TestRoutes.answerObject(r);
+            JsonElement code = answer == null ? null : answer.get("answerResponse");
+            if (code == null || !accepts(q.question, code)) {
+                return Reply.fail(400, test.message("invalidAnswer"), null);
+            }
+            String lang = answer.has("nextLangId") ? answer.get("nextLangId").getAsString() : "";
+            if (langOf(spec(q.sid), lang) == null) {
+                return Reply.fail(400, test.message("languageNotOffered"), null);
+            }
+            saved.put(q.apiToken + ":" + q.sid, new String[]{lang, code.getAsString()});
+            JsonObject row = q.row();
+            row.addProperty("langId", Integer.parseInt(lang));
+            row.addProperty("code", code.getAsString());
+            state.addRow("automataSaves", row);
+            return TestRoutes.success();
+        });
     }
 
     private JsonObject spec(int sid) {

@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * {"<langCode>": fields laid over the question in that language}}. A question with "answerValues"
  * accepts only those values; type 107 (SJT) a best and a different worst statement; type 114
  * (priority ranking) each rank 1..numStatements once;
- * other questions accept any answer. Personality modules (class 11/12) deliver all their
+ * other questions accept any answer, unless another area's routes check their type (kind()).
+ * Personality modules (class 11/12) deliver all their
  * questions at once. A user's test is users.json "testModules" [moduleId, …]. New modules and
  * question types need only data entries.
  *
@@ -77,6 +78,15 @@ public final class TestRoutes {
             this.moduleId = moduleId;
             this.sid = sid;
             this.question = question;
+        }
+
+        /** A stored row about this question: {amcatId, moduleId, sid}, for the route to add to. */
+        JsonObject row() {
+            JsonObject row = new JsonObject();
+            row.addProperty("amcatId", amcatId);
+            row.addProperty("moduleId", moduleId);
+            row.addProperty("sid", sid);
+            return row;
         }
     }
 
@@ -128,6 +138,21 @@ public final class TestRoutes {
         int sid = sids(module(run.moduleId)).get(run.delivered - 1);
         return String.valueOf(sid).equals(r.param("sid"))
                 ? new OnScreen(s.apiToken, a.amcatId, run.moduleId, sid, question(sid, run.lang)) : null;
+    }
+
+    /** A route acting on the question on screen. */
+    interface OnScreenRoute {
+        Reply handle(OnScreen question) throws Exception;
+    }
+
+    /** Runs a route for the question on screen the request names; refuses a request that names none. */
+    Reply onScreen(Received r, OnScreenRoute route) throws Exception {
+        Reply refused = refusal(r);
+        if (refused != null) {
+            return refused;
+        }
+        OnScreen q = onScreen(r);
+        return q == null ? Reply.fail(400, message("notOnScreen"), null) : route.handle(q);
     }
 
     /** Keeps a saved draft of the answer on screen: it comes back as answerResponse when the question is delivered again. */
@@ -587,7 +612,7 @@ public final class TestRoutes {
         return m.has(key) ? m.get(key).getAsString() : key;
     }
 
-    private static Reply success() {
+    static Reply success() {
         JsonObject data = new JsonObject();
         data.addProperty("isSuccess", true);
         return Reply.ok("OK", data);

@@ -38,31 +38,20 @@ public final class WritingRoutes {
     }
 
     /** POST /api/v1/qb/auto-save: moduleId, amcatId, sid, answerObject (encoded as in get-next-question). */
-    Reply autoSave(Received r) {
-        Reply refused = test.refusal(r);
-        if (refused != null) {
-            return refused;
-        }
-        TestRoutes.OnScreen q = test.onScreen(r);
-        if (q == null) {
-            return Reply.fail(400, test.message("notOnScreen"), null);
-        }
-        JsonObject answer = TestRoutes.answerObject(r);
-        JsonElement response = answer == null ? null : answer.get("answerResponse");
-        if (response == null || response.isJsonNull() || !isWrittenAnswer(q.question, response)) {
-            return Reply.fail(400, test.message("invalidAnswer"), null);
-        }
-        JsonObject row = new JsonObject();
-        row.addProperty("amcatId", q.amcatId);
-        row.addProperty("moduleId", q.moduleId);
-        row.addProperty("sid", q.sid);
-        row.add("questionType", answer.get("questionType"));
-        row.add("answerResponse", response);
-        state.addRow("autoSaves", row);
-        test.keepDraft(q, response);
-        JsonObject data = new JsonObject();
-        data.addProperty("isSuccess", true);
-        return Reply.ok("OK", data);
+    Reply autoSave(Received r) throws Exception {
+        return test.onScreen(r, q -> {
+            JsonObject answer = TestRoutes.answerObject(r);
+            JsonElement response = answer == null ? null : answer.get("answerResponse");
+            if (response == null || response.isJsonNull() || !isWrittenAnswer(q.question, response)) {
+                return Reply.fail(400, test.message("invalidAnswer"), null);
+            }
+            JsonObject row = q.row();
+            row.add("questionType", answer.get("questionType"));
+            row.add("answerResponse", response);
+            state.addRow("autoSaves", row);
+            test.keepDraft(q, response);
+            return TestRoutes.success();
+        });
     }
 
     private static boolean isWrittenAnswer(JsonObject question, JsonElement response) {

@@ -12,6 +12,7 @@ import com.norrolio.testamcatlib.StandInRunner;
 import com.norrolio.testamcatlib.activity.QuestionActivity;
 import com.norrolio.testamcatlib.taketest.TestTaking;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,7 @@ public class WritingQuestionTest {
 
     @Test
     public void typedTextIsSubmitted() throws Exception {
-        QuestionActivity q = TestTaking.openModule(USER, 701);
-        TestTaking.waitForText(q, "The quick brown fox jumps over the lazy dog.");
-
-        type(q, R.id.et_writex_editor, "The quick brown fox jumps over the lazy dog.");
+        QuestionActivity q = writeAnswer(701, "The quick brown fox jumps over the lazy dog.", "The quick brown fox jumps over the lazy dog.");
         TestTaking.tap(q, "Submit answer");
 
         TestTaking.waitForAnswer(70101);
@@ -59,10 +57,7 @@ public class WritingQuestionTest {
 
     @Test
     public void essayIsSubmitted() throws Exception {
-        QuestionActivity q = TestTaking.openModule(USER, 703);
-        TestTaking.waitForText(q, "Should offices allow working from home? Give your view.");
-
-        type(q, R.id.et_writex_editor, "Yes, for most desk jobs.");
+        QuestionActivity q = writeAnswer(703, "Should offices allow working from home? Give your view.", "Yes, for most desk jobs.");
         TestTaking.waitForText(q, "145");
         TestTaking.tap(q, "Submit answer");
 
@@ -72,19 +67,38 @@ public class WritingQuestionTest {
 
     @Test
     public void leavingTheEssayAutoSavesIt() throws Exception {
-        QuestionActivity q = TestTaking.openModule(USER, 703);
-        TestTaking.waitForText(q, "Should offices allow working from home? Give your view.");
-        type(q, R.id.et_writex_editor, "A first draft ");
+        QuestionActivity q = writeAnswer(703, "Should offices allow working from home? Give your view.", "A first draft ");
 
         // The candidate leaves the app: the screen pauses and saves what is written.
+        int before = StandInServer.start().rows("autoSaves").size();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(q);
 
-        Screens.runUntil("the auto-save", () -> !StandInServer.start().rows("autoSaves").isEmpty());
+        Screens.runUntil("the auto-save of the draft", () -> savedSince(before, 70301, "A first draft"));
+    }
+
+    /** Whether the stand-in stored an auto-save of this text for the question after the first rows. */
+    static boolean savedSince(int first, int sid, String text) {
         List<?> rows = StandInServer.start().rows("autoSaves");
-        // Rows are Gson objects of another class loader: read them as text.
-        JSONObject row = new JSONObject(String.valueOf(rows.get(0)));
-        assertEquals(70301, row.getInt("sid"));
-        assertEquals("A first draft", row.getString("answerResponse"));
+        for (Object r : rows.subList(first, rows.size())) {
+            try {
+                // Rows are Gson objects of another class loader: read them as text.
+                JSONObject row = new JSONObject(String.valueOf(r));
+                if (row.getInt("sid") == sid && text.equals(row.getString("answerResponse"))) {
+                    return true;
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** Opens a writing module, waits for its question and writes the text in the writex editor. */
+    static QuestionActivity writeAnswer(int module, String question, String text) throws Exception {
+        QuestionActivity q = TestTaking.openModule(USER, module);
+        TestTaking.waitForText(q, question);
+        type(q, R.id.et_writex_editor, text);
+        return q;
     }
 
     static void type(QuestionActivity q, int editor, String text) {
