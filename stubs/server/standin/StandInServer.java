@@ -89,6 +89,9 @@ public final class StandInServer {
         route("POST", "/api/v1/auth/get-captcha", auth::captcha);
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
 
+        // Before the test: resumable tests, ID card, registration, modules, language (api.md 2.4-2.6)
+        new PreTestRoutes(state).addTo(this);
+
         // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
         TestRoutes test = new TestRoutes(state);
         test.addTo(this);
@@ -96,6 +99,15 @@ public final class StandInServer {
         new WritingRoutes(state, test).addTo(this);
         new AutomataRoutes(state, test).addTo(this);
         ContentModeration.addTo(test);
+
+        // Content review of the demo screens (api.md 2.7, demo / bypass)
+        route("POST", "/api/v1/debugging/get-next-module-question", new DemoRoutes(state)::demoQuestion);
+
+        // Background calls of a session (api.md 2.10)
+        route("POST", "/api/v1/debugging/log-events", new SessionRoutes(state)::logEvents);
+
+        // Simulation lookups and files: MIS, chat database, call audio, SJT animation (api.md 2.7, 2.15)
+        new SimulationRoutes(state).addTo(this);
     }
 
     /** Adds or replaces a route. method "GET"/"POST", or null for any method. */

@@ -64,7 +64,7 @@ public class AutomataQuestionTest {
 
     /** Opens the coding module, chooses the language in the module's dialog and passes the tutorial. */
     private static QuestionActivity openCoding(String language) throws Exception {
-        QuestionActivity q = TestTaking.openModule(USER, 704);
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(USER, 704);
         Screens.runUntil("the language dialog", () -> Screens.dialogTexts().contains("OK"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.listView_automata_language);

@@ -20,7 +20,7 @@ public class ContentModerationQuestionTest {
 
     @Test
     public void judgingAPostSendsBothAnswers() throws Exception {
-        QuestionActivity q = TestTaking.openModule("writer7", 705);
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule("writer7", 705);
         // The guidelines come first; the toggle leads to the post.
         TestTaking.waitForText(q, "Coummunity Guidlines");
         q.findViewById(R.id.question_toggle_button).performClick();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 public class McqQuestionTest {
     @Test
     public void answeringSimpleMcqBringsImageMcq() throws Exception {
-        QuestionActivity q = TestTaking.openModule(501);
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(501);
         TestTaking.skipTutorial(q);
         TestTaking.waitForText(q, "What is 12 + 30?");
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 public class PassageQuestionTest {
     @Test
     public void answeringPassageQuestionBringsTheNext() throws Exception {
-        QuestionActivity q = TestTaking.openModule(502);
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(502);
         // The passage tutorial: tap the passage strip, then the question strip, then answer.
         ViewGroup tutorial = q.findViewById(R.id.rl_tutorial_base_amcat);
         Screens.runUntil("the passage tutorial", () -> strip(tutorial) != null);

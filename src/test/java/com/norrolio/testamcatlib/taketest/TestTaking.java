@@ -28,7 +28,7 @@ import standin.TestRoutes;
 
 /** Brings a candidate to the test: logs in on the login screen, then opens the module listing as registration does. */
 public final class TestTaking {
-    public static final String USER = "taker1";
+    static final String USER = "taker1";
 
     private TestTaking() {
     }
@@ -38,7 +38,7 @@ public final class TestTaking {
         return logIn(USER);
     }
 
-    /** Logs in as a user of users.json (password Pass@1234) on the login screen; returns the screen that follows. */
+    /** Logs in as an account of the stand-in's users; returns the screen that follows (the terms). */
     public static Activity logIn(String user) {
         Screens.launch();
         Activity login = Screens.next("the login screen");
@@ -62,7 +62,7 @@ public final class TestTaking {
         return moduleListing(USER, modules);
     }
 
-    /** As moduleListing(modules), for another user of users.json. */
+    /** The same for another account of the stand-in's users. */
     public static ModuleListingActivity moduleListing(String user, int... modules) throws Exception {
         logIn(user);
         TestDetailAmcat details = TestDetailAmcat.parse(new CustomJsonObject(
@@ -74,17 +74,17 @@ public final class TestTaking {
 
     /** Logs in and opens the module listing with one module chosen, proceeds, and passes its instructions. */
     public static QuestionActivity openModule(int module) throws Exception {
-        return openModule(USER, module);
+        return (QuestionActivity) openModule(USER, module);
     }
 
-    /** As openModule(module), for another user of users.json. */
-    public static QuestionActivity openModule(String user, int module) throws Exception {
+    /** The same for another account; returns the question screen the module opens. */
+    public static Activity openModule(String user, int module) throws Exception {
         ModuleListingActivity listing = moduleListing(user, module);
         listing.findViewById(R.id.btn_module_listing_proceed).performClick();
         Activity start = Screens.next("the test instructions");
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
         start.findViewById(R.id.submit).performClick();
-        return (QuestionActivity) Screens.next("the question screen");
+        return Screens.next("the question screen");
     }
 
     /** Waits for the tutorial shown before a new question type and skips it. */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 public class TutorialTest {
     @Test
     public void tutorialShowsOnceForItsQuestionKind() throws Exception {
-        QuestionActivity q = TestTaking.openModule(501);
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(501);
         View tutorial = q.findViewById(R.id.rl_tutorial_base_amcat);
         com.norrolio.testamcatlib.Screens.runUntil("the tutorial", () -> TestTaking.find(tutorial, "Skip") != null);
 

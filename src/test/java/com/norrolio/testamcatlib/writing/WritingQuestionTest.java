@@ -37,7 +37,7 @@ public class WritingQuestionTest {
 
     @Test
     public void emailWithSubjectThenPlainReplyAreSubmitted() throws Exception {
-        QuestionActivity q = TestTaking.openModule(USER, 702);
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(USER, 702);
         TestTaking.waitForText(q, "Write to your manager asking for a day off next Friday.");
 
         type(q, R.id.et_email_subject, "Leave on Friday");
@@ -95,7 +95,7 @@ public class WritingQuestionTest {
 
     /** Opens a writing module, waits for its question and writes the text in the writex editor. */
     static QuestionActivity writeAnswer(int module, String question, String text) throws Exception {
-        QuestionActivity q = TestTaking.openModule(USER, module);
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(USER, module);
         TestTaking.waitForText(q, question);
         type(q, R.id.et_writex_editor, text);
         return q;
