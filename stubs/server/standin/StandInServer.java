@@ -97,6 +97,10 @@ public final class StandInServer {
         test.addTo(this);
         // Finishing it: preloaded questions, test end with scores, feedback (api.md 2.6, 2.12)
         new FinishRoutes(state, test).addTo(this);
+        // Writing, coding and content moderation questions: auto-save, compile and run, answer checks
+        new WritingRoutes(state, test).addTo(this);
+        new AutomataRoutes(state, test).addTo(this);
+        ContentModeration.addTo(test);
 
         // Content review of the demo screens (api.md 2.7, demo / bypass)
         route("POST", "/api/v1/debugging/get-next-module-question", new DemoRoutes(state)::demoQuestion);

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 public class SjtQuestionTest {
     @Test
     public void answeringSjtBringsTheRankingQuestion() throws Exception {
-        QuestionActivity q = TestTaking.openModule(505);
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(505);
         TestTaking.skipTutorial(q);
         TestTaking.waitForText(q, "Apologise and find out what happened");
 

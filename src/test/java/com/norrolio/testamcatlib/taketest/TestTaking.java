@@ -21,6 +21,8 @@ import com.norrolio.testamcatlib.views.AnswerView;
 import com.norrolio.testamcatlib.model.TestDetailAmcat;
 import com.norrolio.testamcatlib.utils.CustomJsonObject;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import standin.StandInServer;
 import standin.TestRoutes;
 
@@ -189,6 +191,27 @@ public final class TestTaking {
             }
         }
         return null;
+    }
+
+    /** Waits until the stand-in has recorded an answer to a question. */
+    public static void waitForAnswer(int sid) {
+        Screens.runUntil("the answer to " + sid, () -> {
+            try {
+                return recordedAnswer(sid) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Waits for a text in the dialog shown last and taps it (or the nearest parent that takes taps). */
+    public static void tapInDialog(String text) {
+        Screens.runUntil("'" + text + "' in a dialog", () -> Screens.dialogTexts().contains(text));
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     /** The answer the stand-in recorded last for a question (its JSON text), or null. */
