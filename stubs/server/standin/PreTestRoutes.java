@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * account's own amcatId, so its modules (the account's "testModules") can be started there.
  * Every call needs the session of a login (X-Api-AuthToken). Tests registered here live in memory,
  * by amcatId, and are stored as rows: registrations, moduleChoices, icardImages, resumeUploads,
- * interfaceLanguages, resumedTests.
+ * dpnAcceptances, interfaceLanguages, resumedTests.
  */
 final class PreTestRoutes {
     private final State state;
@@ -46,6 +46,7 @@ final class PreTestRoutes {
         server.route("POST", "/api/v1/user/register", this::register);
         server.route("POST", "/api/v1/svar/register-candidate", this::svarRegister);
         server.route("POST", "/api/v1/user/upload-file-in-reg-form", this::uploadResume);
+        server.route("POST", "/web/speakerTestingAudios/", this::acceptDpn);
         for (String list : new String[]{"country", "state", "city", "college", "degree", "subject", "university"}) {
             server.route("POST", "/api/v1/content/get-" + list + "-list", this::lookup);
         }
@@ -135,7 +136,7 @@ final class PreTestRoutes {
 
     // ---- proctoring -------------------------------------------------------------------------------
 
-    /** POST /api/v1/proctoring/i-card-image-capture (tpodId, data {requestTime, imageUri: base64 JPEG}). */
+    /** POST /api/v1/proctoring/i-card-image-capture (tpodId, data {requestTime, source, imageUri: JPEG data URI}). */
     Reply icardImage(Received r) {
         State.Session s = state.session(r);
         if (s == null) {
@@ -147,7 +148,9 @@ final class PreTestRoutes {
         byte[] jpeg;
         try {
             JsonObject d = JsonParser.parseString(r.param("data")).getAsJsonObject();
-            jpeg = Base64.getMimeDecoder().decode(d.get("imageUri").getAsString());
+            // The client sends a data URI (CommonUtils.convertBitmapToBase64): data:image/jpeg;base64,<MIME Base64>
+            String uri = d.get("imageUri").getAsString();
+            jpeg = uri.startsWith("data:image/jpeg;base64,") ? Base64.getMimeDecoder().decode(uri.substring(uri.indexOf(',') + 1)) : new byte[0];
         } catch (RuntimeException e) {
             jpeg = new byte[0];
         }
@@ -182,7 +185,8 @@ final class PreTestRoutes {
     /**
      * POST /api/v1/user/register (formdata, securityQuestion[, isDpnAccepted, location]): every
      * mandatory field of the account's form must be in formdata, and the security question must be
-     * answered; creates the test. Its chosen modules are null when the plan has optional modules.
+     * answered (except by a Candidate TPOD); creates the test. Its chosen modules are null when
+     * the plan has optional modules.
      */
     Reply register(Received r) {
         State.Session s = state.session(r);
@@ -200,8 +204,10 @@ final class PreTestRoutes {
             }
         }
         JsonObject security = JsonParser.parseString(r.param("securityQuestion")).getAsJsonObject();
-        if (!security.has("securityQuestionsId") || !security.has("securityQuestionsAnswer")
-                || security.get("securityQuestionsAnswer").getAsString().trim().isEmpty()) {
+        // A Candidate TPOD registers for himself and is asked no security question (securityQuestion {}).
+        boolean candidateTpod = "Candidate TPOD".equals(str(s.account.getAsJsonObject("userDetails"), "tpodType"));
+        if (!candidateTpod && (!security.has("securityQuestionsId") || !security.has("securityQuestionsAnswer")
+                || security.get("securityQuestionsAnswer").getAsString().trim().isEmpty())) {
             missing.add("security question");
         }
         if (!missing.isEmpty()) {
@@ -302,6 +308,32 @@ final class PreTestRoutes {
                 return Reply.httpError(404, "No list " + list);
         }
         return data == null ? Reply.fail(400, "Nothing listed for " + r.params, null) : Reply.ok(msg("ok"), data);
+    }
+
+    /**
+     * POST {B}/web/speakerTestingAudios/ (the URL ApiUrl gives URL_DPN_SUBMIT): companyUserId, header
+     * isDpnAccepted: true, no session headers. The account must be logged in and shown the notice.
+     */
+    Reply acceptDpn(Received r) {
+        JsonObject account = null;
+        for (State.Session s : state.sessions.values()) {
+            if ("user".equals(s.kind) && str(s.account.getAsJsonObject("userDetails"), "companyUserId").equals(r.param("companyUserId"))) {
+                account = s.account;
+            }
+        }
+        if (account == null) {
+            return Reply.fail(400, msg("wrongAccount"), null);
+        }
+        JsonObject config = State.merge(state.object("users").getAsJsonObject("defaults").getAsJsonObject("configEntities"),
+                account.getAsJsonObject("configEntities"));
+        if (config.get("showDataProtectionNotice").getAsInt() != 1 || !"true".equals(r.header("isDpnAccepted"))) {
+            return Reply.fail(400, msg("noNotice"), null);
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("username", account.get("username").getAsString());
+        row.addProperty("companyUserId", r.param("companyUserId"));
+        state.addRow("dpnAcceptances", row);
+        return Reply.ok(msg("ok"), new JsonObject());
     }
 
     // ---- modules ----------------------------------------------------------------------------------

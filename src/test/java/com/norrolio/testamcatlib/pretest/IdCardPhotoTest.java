@@ -1,0 +1,98 @@
+package com.norrolio.testamcatlib.pretest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Build;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.RegistrationActivity;
+import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
+import com.norrolio.testamcatlib.fragments.CameraPreviewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J10: the ID-card photo of the proctoring set-up, taken with the camera and uploaded. Robolectric's camera2
+ * shadows never fill the capture's ImageReader (CameraCaptureSession.capture does nothing), so the photo is
+ * taken on a device below Lollipop, where the screen uses the android.hardware.Camera preview.
+ */
+@RunWith(StandInRunner.class)
+public class IdCardPhotoTest {
+
+    @Test
+    @Config(shadows = IdCardPhotoTest.CameraWithPicture.class)
+    public void idCardPhotoIsUploadedAndRegistrationFollows() throws IOException {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraWithPicture.picture = jpeg();
+
+        TermsConditionsActivity terms = PreTestFlow.login("icard1");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            PreTestFlow.grantRequestedPermissions(terms);
+            Screens.runUntil("the ID-card camera", () -> terms.getFragmentManager().findFragmentById(R.id.fl_container) instanceof CameraPreviewFragment);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        // The preview is laid out: its surface is created, and the camera starts previewing on it.
+        SurfaceView preview = RegistrationForms.child(terms.findViewById(R.id.camera_preview), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        terms.findViewById(R.id.button_capture).performClick();
+
+        PreTestFlow.assertStarted(RegistrationActivity.class, PreTestFlow.nextIntent("the registration form after the upload"));
+        List<String> rows = PreTestFlow.rows("icardImages");
+        String row = rows.get(rows.size() - 1);
+        assertTrue(row, row.contains("\"username\":\"icard1\"") && row.contains("\"tpodId\":\"4100002\""));
+        assertTrue(row, row.contains("\"bytes\":" + CameraWithPicture.picture.length));
+    }
+
+    /** A small JPEG of an ID card's size, as the camera hands it over. */
+    private static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(86, 54, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The camera of the device: Robolectric's, except that a picture hands its JPEG to the callback (Robolectric's gives no bytes). */
+    @Implements(Camera.class)
+    public static class CameraWithPicture extends ShadowCamera {
+        static byte[] picture;
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            assertTrue("the picture is taken while the preview runs", isPreviewing());
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(picture, camera);
+            }
+        }
+    }
+}
