@@ -14,22 +14,16 @@ import com.norrolio.testamcatlib.StandInRunner;
 import com.norrolio.testamcatlib.activity.RegistrationActivity;
 import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
 import com.norrolio.testamcatlib.fragments.CameraPreviewFragment;
+import com.norrolio.testamcatlib.proctoring.DeviceCamera;
+import com.norrolio.testamcatlib.videointerview.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * J10: the ID-card photo of the proctoring set-up, taken with the camera and uploaded. Robolectric's camera2
@@ -40,12 +34,12 @@ import javax.imageio.ImageIO;
 public class IdCardPhotoTest {
 
     @Test
-    @Config(shadows = IdCardPhotoTest.CameraWithPicture.class)
-    public void idCardPhotoIsUploadedAndRegistrationFollows() throws IOException {
+    @Config(shadows = DeviceCamera.class)
+    public void idCardPhotoIsUploadedAndRegistrationFollows() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        CameraWithPicture.picture = jpeg();
+        DeviceCamera.jpeg = Device.photo();
 
         TermsConditionsActivity terms = PreTestFlow.login("icard1");
         int sdk = Build.VERSION.SDK_INT;
@@ -67,32 +61,6 @@ public class IdCardPhotoTest {
         List<String> rows = PreTestFlow.rows("icardImages");
         String row = rows.get(rows.size() - 1);
         assertTrue(row, row.contains("\"username\":\"icard1\"") && row.contains("\"tpodId\":\"4100002\""));
-        assertTrue(row, row.contains("\"bytes\":" + CameraWithPicture.picture.length));
-    }
-
-    /** A small JPEG of an ID card's size, as the camera hands it over. */
-    private static byte[] jpeg() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(86, 54, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
-    }
-
-    /** The camera of the device: Robolectric's, except that a picture hands its JPEG to the callback (Robolectric's gives no bytes). */
-    @Implements(Camera.class)
-    public static class CameraWithPicture extends ShadowCamera {
-        static byte[] picture;
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            assertTrue("the picture is taken while the preview runs", isPreviewing());
-            if (shutter != null) {
-                shutter.onShutter();
-            }
-            if (jpeg != null) {
-                jpeg.onPictureTaken(picture, camera);
-            }
-        }
+        assertTrue(row, row.contains("\"bytes\":" + DeviceCamera.jpeg.length));
     }
 }

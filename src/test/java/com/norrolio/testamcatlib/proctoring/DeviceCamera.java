@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowCamera;
 /** The front camera's sensor: a picture it takes is a real JPEG (Robolectric's camera gives none). */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
-    static byte[] jpeg = new byte[0];
+    public static byte[] jpeg = new byte[0];
 
     @Implementation
     @Override
