@@ -1,5 +1,6 @@
 package com.norrolio.testamcatlib;
 
+import com.norrolio.commonslib.network.RequestManager;
 import com.norrolio.testamcatlib.database.DatabaseManager;
 import com.norrolio.testamcatlib.network.ApiUrl;
 import com.norrolio.testamcatlib.service.jobs.UploadAnswersJobService;
@@ -14,7 +15,8 @@ import java.util.Collection;
  * Each test is a fresh install with its own files, but the app keeps its database manager, base
  * URL and answer upload queue in static fields for the life of the process, which here outlives the
  * test: all are dropped after each test, so the next one opens its own database, reads its base URL
- * again and uploads only its own answers.
+ * again and uploads only its own answers. Calls still in flight are cancelled, so that no reply
+ * reaches a screen of this test during the next one.
  */
 public class StandInLifecycle extends DefaultTestLifecycle {
     @Override
@@ -26,6 +28,7 @@ public class StandInLifecycle extends DefaultTestLifecycle {
             // nothing to drop
         }
         ApiUrl.setBaseUrl(null);
+        RequestManager.getInstance().getRequestQueue().cancelAll(request -> true);
         try {
             Field queue = UploadAnswersJobService.class.getDeclaredField("toBeUploadedQueue");
             queue.setAccessible(true);
