@@ -102,6 +102,9 @@ public final class StandInServer {
         new AutomataRoutes(state, test).addTo(this);
         ContentModeration.addTo(test);
 
+        // Spoken test: package download, answer upload, test-complete extras (api.md 2.9, 2.13, 2.14)
+        new SpokenRoutes(state).addTo(this);
+
         // Content review of the demo screens (api.md 2.7, demo / bypass)
         route("POST", "/api/v1/debugging/get-next-module-question", new DemoRoutes(state)::demoQuestion);
 
