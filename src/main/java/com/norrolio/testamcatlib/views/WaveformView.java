@@ -63,8 +63,10 @@ public class WaveformView extends SurfaceView {
      * changed since the last frame.
      */
     public class WaveFormThread extends Thread {
-        boolean running = true;
-        short[] buffer = null;
+        // Both are set from the recording thread and read in this thread's loop, so they are
+        // volatile: otherwise the loop may never see a buffer arrive or the stop request.
+        volatile boolean running = true;
+        volatile short[] buffer = null;
 
         public WaveFormThread(SilenceDetector silenceDetector) {
             // This writes the view's detector, so it replaces any detector given to

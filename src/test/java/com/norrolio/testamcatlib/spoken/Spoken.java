@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.view.View;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -12,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.activity.DownloadAudioActivity;
 import com.norrolio.testamcatlib.activity.LoginActivity;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +46,37 @@ final class Spoken {
         ShadowStatFs.registerStats(app.getExternalFilesDir("testMedia"), 1 << 20, 1 << 19, 1 << 19);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         return terms;
+    }
+
+    /** Logs in, downloads the test package and proceeds; returns the intent of the illustrations screen. */
+    static Intent downloaded(String svarId) {
+        DownloadAudioActivity download = open(DownloadAudioActivity.class, logIn(svarId));
+        download.findViewById(R.id.download_main_view).performClick();
+        Screens.runUntil("the download", () -> download.findViewById(R.id.btn_proceed).isEnabled());
+        download.findViewById(R.id.btn_proceed).performClick();
+        return Screens.nextStarted("the illustrations");
+    }
+
+    /** Waits until a text shows on the screen (or a part of a shown text). */
+    static void waitForText(Activity screen, String text) {
+        try {
+            Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).stream().anyMatch(t -> t.contains(text)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; on screen: " + Screens.texts(screen));
+        }
+    }
+
+    /** The shown view with this id in the fragment on screen (the screen swaps fragments in one container), or null. */
+    static View shown(Activity screen, int id) {
+        Fragment fragment = screen.getFragmentManager().findFragmentById(R.id.fl_container_base_question);
+        View view = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    /** Waits for the view with this id in the fragment on screen and taps it. */
+    static void tap(Activity screen, int id) {
+        Screens.runUntil("view " + screen.getResources().getResourceEntryName(id), () -> shown(screen, id) != null);
+        shown(screen, id).performClick();
     }
 
     /** Opens a screen with the extras the previous screen hands on (each screen forwards what it got). */

@@ -1,0 +1,123 @@
+package com.norrolio.testamcatlib.spoken;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * The device's screen surface and microphone as a phone has them: a surface view gets a surface it
+ * can draw on once shown (the recorder draws the voice on one and judges silence from it), and the
+ * microphone delivers 16-bit samples at 8 kHz in real time, a voice or silence.
+ */
+final class LiveDevice {
+    private LiveDevice() {
+    }
+
+    /** A surface view whose holder has a live surface. Use with @Config(shadows = LiveDevice.LiveSurfaceView.class). */
+    @Implements(SurfaceView.class)
+    public static class LiveSurfaceView extends ShadowSurfaceView {
+        private final SurfaceHolder holder = new LiveHolder();
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** The microphone hears a voice (a 400 Hz buzz) when speaking is true, else silence. */
+    static void microphone(boolean speaking) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                ByteBuffer out = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
+                int n = Math.min(sizeInBytes, out.remaining()) / 2;
+                for (int i = 0; i < n; i++, sample++) {
+                    out.putShort((short) (speaking ? (sample / 10 % 2 == 0 ? 3000 : -3000) : 0));
+                }
+                try {
+                    // 8000 samples a second.
+                    Thread.sleep(Math.max(1, n / 8));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return n * 2;
+            }
+        });
+    }
+
+    private static final class LiveHolder implements SurfaceHolder {
+        private final Surface surface = new Surface(new SurfaceTexture(0));
+
+        @Override
+        public Surface getSurface() {
+            return surface;
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            return surface.lockCanvas(null);
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return surface.lockCanvas(dirty);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            surface.unlockCanvasAndPost(canvas);
+        }
+
+        @Override
+        public void addCallback(Callback callback) {
+        }
+
+        @Override
+        public void removeCallback(Callback callback) {
+        }
+
+        @Override
+        public boolean isCreating() {
+            return false;
+        }
+
+        @Override
+        public void setType(int type) {
+        }
+
+        @Override
+        public void setFixedSize(int width, int height) {
+        }
+
+        @Override
+        public void setSizeFromLayout() {
+        }
+
+        @Override
+        public void setFormat(int format) {
+        }
+
+        @Override
+        public void setKeepScreenOn(boolean screenOn) {
+        }
+
+        @Override
+        public Rect getSurfaceFrame() {
+            return new Rect();
+        }
+    }
+}
