@@ -62,8 +62,15 @@ public abstract class BaseQuestionActivity extends MonitorOffFocusStatusActivity
         timeProgressView.buildTimeProgressView(timeInSeconds, listener);
     }
 
+    /**
+     * Shows the countdown, or hides it and sheds its timer: a hidden countdown is over (the svar
+     * screens hide it when a step ends, and save the time left first when they need it).
+     */
     public void handleTimeProgressViewVisibility(int visibility) {
         isTimerVisible = visibility == View.VISIBLE;
+        if (!isTimerVisible) {
+            timeProgressView.shedTimer();
+        }
         timeProgressView.setVisibility(visibility);
     }
 

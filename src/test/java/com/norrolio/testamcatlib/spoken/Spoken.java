@@ -62,7 +62,7 @@ final class Spoken {
         try {
             Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).stream().anyMatch(t -> t.contains(text)));
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; on screen: " + Screens.texts(screen));
+            throw new AssertionError(e.getMessage() + "; on screen: " + Screens.texts(screen), e);
         }
     }
 

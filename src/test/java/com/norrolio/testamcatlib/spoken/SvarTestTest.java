@@ -1,0 +1,86 @@
+package com.norrolio.testamcatlib.spoken;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.SvarTestActivity;
+import com.norrolio.testamcatlib.activity.UploadScreenActivity;
+import com.norrolio.testamcatlib.database.SvarModuleDatabaseHelper;
+import com.norrolio.testamcatlib.model.SvarQuestionDetail;
+import com.norrolio.testamcatlib.views.AnswerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Q24: the phone-style spoken test, section by section: listen, speak or choose, then on to the upload screen. */
+@RunWith(StandInRunner.class)
+@Config(shadows = LiveDevice.LiveSurfaceView.class)
+public class SvarTestTest {
+    @Test
+    public void sectionsAreListenedToAndAnswered() {
+        // The test screen comes after the checks, with what they hand on.
+        SvarTestActivity screen = Spoken.open(SvarTestActivity.class, Spoken.downloaded(Spoken.CANDIDATE));
+
+        Spoken.waitForText(screen, "You will hear a sentence. Repeat it.");
+        proceedWhenReady(screen);
+        Spoken.waitForText(screen, "Repeat the sentence you heard.");
+        LiveDevice.microphone(true);
+        // The candidate speaks until the recorder's countdown moves, then proceeds.
+        Screens.runUntil("the recording", () -> {
+            ProgressBar countdown = (ProgressBar) Spoken.shown(screen, R.id.progressBar_recorder);
+            return countdown != null && countdown.getProgress() < countdown.getMax();
+        });
+        proceedWhenReady(screen);
+
+        Spoken.waitForText(screen, "You will hear a question. Choose the answer.");
+        proceedWhenReady(screen);
+        Spoken.waitForText(screen, "Which day comes after Monday?");
+        choose(screen, "Tuesday");
+
+        Intent next = Screens.nextStarted("the upload screen");
+        assertEquals(UploadScreenActivity.class.getName(), next.getComponent().getClassName());
+        List<SvarQuestionDetail> answered = SvarModuleDatabaseHelper.getSvarUploadData(screen, 1);
+        assertEquals(2, answered.size());
+        for (SvarQuestionDetail q : answered) {
+            if (q.getQuestionID() == 100001) {
+                assertTrue(new File(q.getFilePath()).getName().equals("4200010000001_100001.wav"));
+                assertTrue(new File(q.getFilePath()).length() > 44);
+            } else {
+                assertEquals("2", q.getFilePath());
+            }
+        }
+    }
+
+    /** Waits until the screen's proceed button takes taps (after the audio), then taps it. */
+    private static void proceedWhenReady(Activity screen) {
+        Screens.runUntil("the proceed button", () -> {
+            View b = Spoken.shown(screen, R.id.btn_submit);
+            return b != null && b.isEnabled() && b.isClickable();
+        });
+        Spoken.shown(screen, R.id.btn_submit).performClick();
+    }
+
+    private static void choose(Activity screen, String option) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row instanceof AnswerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        row.findViewById(R.id.imgView_answer_tick_answer_proceed).performClick();
+    }
+}
