@@ -253,7 +253,7 @@ public class TestCompleteActivity extends AmcatBaseActivity {
             // after createSignature would not be signed, so all addParamPair calls must come
             // first.
             ApiParams joinMyAmcatParams = new ApiParams(1, new ApiUrl(TestCompleteActivity.this, testAppStatus.getLoginDomain()).getURL("URL_JOIN_MYAMCAT"));
-            joinMyAmcatParams.addParamPair("amcatId", userDetails.getAmcatId());
+            joinMyAmcatParams.addParamPair("amcatId", getAmcatId());
             String signature = ApiSignature.createSignature(authDetail.getApiToken(), authDetail.getApiSecretKey(), joinMyAmcatParams.getParamMap(),
                     joinMyAmcatParams.getUrl(), Utility.getHttpMethodString(joinMyAmcatParams.getHttpMethod()));
             joinMyAmcatParams.addHeaderPair("X-Api-AuthToken", authDetail.getApiToken());
@@ -282,7 +282,7 @@ public class TestCompleteActivity extends AmcatBaseActivity {
         // This uses the same signing rule as the join call: all three parameters are added before
         // the signature is built.
         ApiParams joinMyAmcatParams = new ApiParams(1, new ApiUrl(TestCompleteActivity.this, testAppStatus.getLoginDomain()).getURL("URL_REFER_FRIEND"));
-        joinMyAmcatParams.addParamPair("amcatId", userDetails.getAmcatId());
+        joinMyAmcatParams.addParamPair("amcatId", getAmcatId());
         joinMyAmcatParams.addParamPair("referredContactType", contactType);
         joinMyAmcatParams.addParamPair("referredContactInfo", contactInfo);
         String signature = ApiSignature.createSignature(authDetail.getApiToken(), authDetail.getApiSecretKey(), joinMyAmcatParams.getParamMap(),

@@ -1,0 +1,78 @@
+package com.norrolio.testamcatlib.spoken;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.EditText;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.AutoLoginEndMessageActivity;
+import com.norrolio.testamcatlib.activity.LoginActivity;
+import com.norrolio.testamcatlib.activity.SvarSplashActivity;
+import com.norrolio.testamcatlib.activity.TestCompleteActivity;
+import com.norrolio.testamcatlib.database.UserDatabaseHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** J39: the finished candidate refers a friend and joins myAMCAT; J40: a candidate from a partner's link gets the end message. */
+@RunWith(StandInRunner.class)
+public class TestCompleteTest {
+    private final StandInServer server = StandInServer.start();
+
+    @Test
+    public void referAFriendThenFinishJoinsMyAmcat() throws Exception {
+        TestCompleteActivity screen = Spoken.open(TestCompleteActivity.class, Spoken.logIn(Spoken.CANDIDATE));
+        ((EditText) screen.findViewById(R.id.edit_txt_mail_id)).setText("friend.of.meera@mail.example");
+        screen.findViewById(R.id.image_view_send).performClick();
+
+        Screens.runUntil("the thanks", () -> screen.findViewById(R.id.submitted_success_text).isShown());
+        assertTrue(Screens.texts(screen).contains("Thanks for the referral!"));
+        // The stand-in's rows are Gson objects of another class loader: read them as text.
+        List<?> referrals = server.rows("referrals");
+        JSONObject referral = new JSONObject(referrals.get(referrals.size() - 1).toString());
+        assertEquals(Spoken.AMCAT_ID, referral.getString("amcatId"));
+        assertEquals("2", referral.getString("contactType"));
+
+        screen.findViewById(R.id.test_complete_finish_btn).performClick();
+        Intent next = Screens.nextStarted("the login screen");
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Spoken.AMCAT_ID, server.lastRequest("/api/v1/user/join-myamcat").param("amcatId"));
+    }
+
+    @Test
+    public void candidateFromAPartnerLinkGetsTheEndMessage() {
+        String json = "{\"region\":\"eu\",\"login\":{\"username\":\"candidate1\",\"password\":\"Pass@1234\","
+                + "\"language\":\"en\",\"authkey\":\"partner7-key\",\"returnUrl\":\"https://partner.example/done\","
+                + "\"partnerId\":7,\"isAutologin\":1},\"register\":{\"formdata\":{}}}";
+        String data = Base64.encodeToString(URLEncoder.encode(json, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        Screens.start(SvarSplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://links.example/login").buildUpon().appendQueryParameter("data", data).build()));
+        Screens.next("the login screen");
+        Intent terms = Screens.nextStarted("the terms screen");
+
+        TestCompleteActivity screen = Spoken.open(TestCompleteActivity.class, terms);
+        screen.findViewById(R.id.check_image_view).performClick();
+        screen.findViewById(R.id.test_complete_finish_btn).performClick();
+
+        Activity end = Screens.next("the end message");
+        assertEquals(AutoLoginEndMessageActivity.class, end.getClass());
+        assertTrue(Screens.texts(end).toString(), Screens.texts(end).contains("Test complete"));
+        assertTrue(Screens.texts(end).contains("Your test is complete."));
+        assertNull(UserDatabaseHelper.fetchAuthDetailDB(end));
+    }
+}

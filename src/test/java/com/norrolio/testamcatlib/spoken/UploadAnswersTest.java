@@ -1,0 +1,70 @@
+package com.norrolio.testamcatlib.spoken;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.TestCompleteActivity;
+import com.norrolio.testamcatlib.activity.UploadScreenActivity;
+import com.norrolio.testamcatlib.database.SvarModuleDatabaseHelper;
+import com.norrolio.testamcatlib.model.SvarQuestionDetail;
+import com.norrolio.testamcatlib.model.SvarSectionDetail;
+import com.norrolio.testamcatlib.service.NewUploadIntentService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+/** J30: the upload screen sends the recorded and chosen answers to the server, then the test is complete. */
+@RunWith(StandInRunner.class)
+public class UploadAnswersTest {
+    @Test
+    public void answersAreUploadedAndTheTestCompletes() throws Exception {
+        Intent forward = Spoken.downloaded(Spoken.CANDIDATE);
+        Application app = ApplicationProvider.getApplicationContext();
+        // What the spoken test leaves: a recording for the first question, an option for the second.
+        File recording = new File(app.getExternalFilesDir("svarRecordings"), "4200010000001_100001.wav");
+        Files.copy(Paths.get("stubs/data/media/spoken/q1.wav"), recording.toPath());
+        for (SvarSectionDetail section : SvarModuleDatabaseHelper.getSvarSectionDetail(app)) {
+            for (SvarQuestionDetail q : section.getSvarQuestionDetails()) {
+                String answer = q.getQuestionID() == 100001 ? recording.getAbsolutePath() : "2";
+                SvarModuleDatabaseHelper.updateAnswerCredentialsInDB(app, q.getColumnId(), answer, "2025-01-01 10:00:00", 12, 1);
+            }
+        }
+
+        Spoken.open(UploadScreenActivity.class, forward);
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(NewUploadIntentService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildIntentService(NewUploadIntentService.class, upload).create().handleIntent();
+
+        Intent next = Screens.nextStarted("the test complete screen");
+        assertEquals(TestCompleteActivity.class.getName(), next.getComponent().getClassName());
+        Map<Integer, JSONObject> stored = new HashMap<>();
+        for (Object row : StandInServer.start().rows("spokenAnswers")) {
+            JSONObject r = new JSONObject(row.toString());
+            if (r.getString("amcatId").equals(Spoken.AMCAT_ID)) {
+                stored.put(r.getInt("sid"), r);
+            }
+        }
+        assertEquals(recording.length(), stored.get(100001).getLong("bytes"));
+        assertEquals("2", stored.get(100002).getString("answer"));
+        List<SvarQuestionDetail> uploaded = SvarModuleDatabaseHelper.getSvarUploadData(app, 3);
+        assertEquals(2, uploaded.size());
+    }
+}
