@@ -46,7 +46,7 @@ public class TestCompleteTest {
         List<?> referrals = server.rows("referrals");
         JSONObject referral = new JSONObject(referrals.get(referrals.size() - 1).toString());
         assertEquals(Spoken.AMCAT_ID, referral.getString("amcatId"));
-        assertEquals("2", referral.getString("contactType"));
+        assertEquals("friend.of.meera@mail.example", referral.getString("referredContactInfo"));
 
         screen.findViewById(R.id.test_complete_finish_btn).performClick();
         Intent next = Screens.nextStarted("the login screen");

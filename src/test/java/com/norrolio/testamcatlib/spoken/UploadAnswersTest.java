@@ -10,7 +10,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
-import com.norrolio.testamcatlib.activity.TestCompleteActivity;
+import com.norrolio.testamcatlib.activity.FeedbackRatingActivity;
 import com.norrolio.testamcatlib.activity.UploadScreenActivity;
 import com.norrolio.testamcatlib.database.SvarModuleDatabaseHelper;
 import com.norrolio.testamcatlib.model.SvarQuestionDetail;
@@ -31,11 +31,11 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J30: the upload screen sends the recorded and chosen answers to the server, then the test is complete. */
+/** J30: the upload screen sends the recorded and chosen answers to the server, then asks for feedback. */
 @RunWith(StandInRunner.class)
 public class UploadAnswersTest {
     @Test
-    public void answersAreUploadedAndTheTestCompletes() throws Exception {
+    public void answersAreUploadedThenFeedbackIsAskedFor() throws Exception {
         Intent forward = Spoken.downloaded(Spoken.CANDIDATE);
         Application app = ApplicationProvider.getApplicationContext();
         // What the spoken test leaves: a recording for the first question, an option for the second.
@@ -53,8 +53,8 @@ public class UploadAnswersTest {
         assertEquals(NewUploadIntentService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildIntentService(NewUploadIntentService.class, upload).create().handleIntent();
 
-        Intent next = Screens.nextStarted("the test complete screen");
-        assertEquals(TestCompleteActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Screens.nextStarted("the feedback screen");
+        assertEquals(FeedbackRatingActivity.class.getName(), next.getComponent().getClassName());
         Map<Integer, JSONObject> stored = new HashMap<>();
         for (Object row : StandInServer.start().rows("spokenAnswers")) {
             JSONObject r = new JSONObject(row.toString());
