@@ -1,0 +1,89 @@
+package com.norrolio.testamcatlib.spoken;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.view.View;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.activity.DownloadAudioActivity;
+import com.norrolio.testamcatlib.activity.LoginActivity;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Brings a spoken-test candidate to the screens of the spoken test, on a device with storage, speaker and microphone. */
+final class Spoken {
+    /** The candidate of module 1000 (users-issue10.json). */
+    static final String CANDIDATE = "4000100010001000";
+    static final String AMCAT_ID = "4200010000001";
+
+    private Spoken() {
+    }
+
+    /**
+     * Logs in with a spoken-test id on the login screen; returns the intent of the terms screen that
+     * follows. The candidate grants storage and microphone, the device has free storage, and every
+     * audio file plays for 400 ms.
+     */
+    static Intent logIn(String svarId) {
+        Activity login = Screens.start(LoginActivity.class, new Intent());
+        login.findViewById(R.id.takeSvar).performClick();
+        ((EditText) login.findViewById(R.id.edtSvarLogin)).setText(svarId);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        Intent terms = Screens.nextStarted("the terms screen");
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowStatFs.registerStats(app.getExternalFilesDir("testMedia"), 1 << 20, 1 << 19, 1 << 19);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        return terms;
+    }
+
+    /** Logs in, downloads the test package and proceeds; returns the intent of the illustrations screen. */
+    static Intent downloaded(String svarId) {
+        DownloadAudioActivity download = open(DownloadAudioActivity.class, logIn(svarId));
+        download.findViewById(R.id.download_main_view).performClick();
+        Screens.runUntil("the download", () -> download.findViewById(R.id.btn_proceed).isEnabled());
+        download.findViewById(R.id.btn_proceed).performClick();
+        return Screens.nextStarted("the illustrations");
+    }
+
+    /** Waits until a text shows on the screen (or a part of a shown text). */
+    static void waitForText(Activity screen, String text) {
+        try {
+            Screens.runUntil("the text '" + text + "'", () -> Screens.texts(screen).stream().anyMatch(t -> t.contains(text)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; on screen: " + Screens.texts(screen), e);
+        }
+    }
+
+    /** The shown view with this id in the fragment on screen (the screen swaps fragments in one container), or null. */
+    static View shown(Activity screen, int id) {
+        Fragment fragment = screen.getFragmentManager().findFragmentById(R.id.fl_container_base_question);
+        View view = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(id);
+        return view != null && view.isShown() ? view : null;
+    }
+
+    /** Waits for the view with this id in the fragment on screen and taps it. */
+    static void tap(Activity screen, int id) {
+        Screens.runUntil("view " + screen.getResources().getResourceEntryName(id), () -> shown(screen, id) != null);
+        shown(screen, id).performClick();
+    }
+
+    /** Opens a screen with the extras the previous screen hands on (each screen forwards what it got). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Class<T> screen, Intent from) {
+        Intent intent = new Intent(from);
+        intent.setClass(ApplicationProvider.getApplicationContext(), screen);
+        return (T) Screens.startIntent(intent);
+    }
+}
