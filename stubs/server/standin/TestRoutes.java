@@ -28,8 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * client parses it (the sid is taken from the key), plus optional "translations"
  * {"<langCode>": fields laid over the question in that language}, and an optional "correctAnswer"
  * (kept on the server, for the score at the test end)}. A question with "answerValues"
- * accepts only those values; type 107 (SJT) and 152 (animated SJT) a best and a different worst statement; type 114
- * (priority ranking) each rank 1..numStatements once;
+ * accepts only those values; type 107 (SJT), 152 (animated SJT) and 189 (SJT video) a best and a different worst statement; type 114
+ * (priority ranking) each rank 1..numStatements once; types 110/128 (biometric image) a point "x|y" or "allgood" where showAllGood;
  * type 162 (video interview) its recording (VideoInterviewRoutes.takeVideoAnswer);
  * a question with "answerField" gets its answer as a JSON text and that member holds the option value;
  * other questions accept any answer, unless another area's routes check their type (kind()). "replyExtras" {…} of a question go beside questionDetails in the
@@ -365,6 +365,9 @@ public final class TestRoutes {
             state.addRow("answers", row);
             if (isPersonality(module)) {
                 JsonObject data = new JsonObject();
+                if (run.answers.size() >= sids.size() && !a.ended.containsKey(run.moduleId)) {
+                    endModule(a, 6);
+                }
                 data.addProperty("moduleStatus", run.answers.size() >= sids.size() ? 6 : 2);
                 return Reply.ok("OK", data);
             }
@@ -528,7 +531,15 @@ public final class TestRoutes {
             int n = question.get("numStatements").getAsInt();
             return ranks.size() == n && seen.size() == n && seen.stream().allMatch(v -> v >= 1 && v <= n);
         }
-        if ((type == 107 || type == 152) && response.isJsonObject()) {
+        if ((type == 110 || type == 128) && response.isJsonPrimitive()) {
+            // A point "x|y" on the sample, or "allgood" where the question offers it.
+            String point = response.getAsString();
+            if (point.equals("allgood")) {
+                return question.has("showAllGood") && question.get("showAllGood").getAsBoolean();
+            }
+            return point.matches("\\d+(\\.\\d+)?\\|\\d+(\\.\\d+)?");
+        }
+        if ((type == 107 || type == 152 || type == 189) && response.isJsonObject()) {
             // Best and worst: two different statements.
             JsonObject bw = response.getAsJsonObject();
             int n = question.get("numStatements").getAsInt();

@@ -886,8 +886,10 @@ public abstract class QuestionFlowActivity extends BaseAmcatQuestionActivity imp
                 testAppStatus.setTutorialDisplayed(117);
                 testAppStatus.setTutorialDisplayed(116);
                 break;
+            case 1:
             case 101:
             case 113:
+                testAppStatus.setTutorialDisplayed(1);
                 testAppStatus.setTutorialDisplayed(101);
                 testAppStatus.setTutorialDisplayed(113);
                 break;

@@ -1,0 +1,65 @@
+package com.norrolio.testamcatlib.taketest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.QuestionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * J22: the question language is switched from the language button (the module's language is changed, then the
+ * interface language); a question without the language is refused.
+ */
+@RunWith(StandInRunner.class)
+public class LanguageToggleTest {
+    @Test
+    public void switchingToHindiChangesTheModuleAndInterfaceLanguage() throws Exception {
+        QuestionActivity q = TestTaking.openModule(508);
+        TestTaking.skipTutorial(q);
+        TestTaking.waitForText(q, "What is the capital of India?");
+
+        chooseSecondLanguage(q);
+
+        // The language change ends when the app has the stand-in's reply to it (its progress dialog goes).
+        Screens.runUntil("the interface language change", () -> StandInServer.start().lastRequest("/api/v1/user/set-interface-language") != null
+                && !Screens.dialogTexts().contains("Changing language…"));
+        assertEquals("hi", StandInServer.start().lastRequest("/api/v1/qb/toggle-question-lang").param("langCode"));
+        assertTrue(StandInServer.start().lastRequest("/api/v1/user/set-interface-language").param("locale").startsWith("hi"));
+    }
+
+    @Test
+    public void aQuestionWithoutTheLanguageIsRefused() throws Exception {
+        QuestionActivity q = TestTaking.openModule(508);
+        TestTaking.skipTutorial(q);
+        TestTaking.waitForText(q, "What is the capital of India?");
+        TestTaking.answer(q, "New Delhi");
+        TestTaking.waitForText(q, "Which planet is nearest the sun?");
+
+        chooseSecondLanguage(q);
+
+        Screens.runUntil("the refusal", () -> Screens.dialogTexts().contains("This question is not available in the chosen language"));
+        assertTrue(Screens.texts(q).contains("Which planet is nearest the sun?"));
+    }
+
+    /** Taps the language button, picks the module's second language and confirms it. */
+    private static void chooseSecondLanguage(QuestionActivity q) {
+        q.getFab1Language().performClick();
+        Screens.runUntil("the language list", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView_module_language_dialog) != null);
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.listView_module_language_dialog);
+        shadowOf(languages).performItemClick(1);
+        Screens.runUntil("the confirmation", () -> Screens.dialogTexts().contains("OK"));
+        TestTaking.tapInDialog("OK");
+    }
+}

@@ -1,0 +1,62 @@
+package com.norrolio.testamcatlib.taketest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.ModuleListingActivity;
+import com.norrolio.testamcatlib.activity.PersonalityQuestionActivity;
+import com.norrolio.testamcatlib.activity.QuestionActivity;
+import com.norrolio.testamcatlib.activity.UploadAndExitAmcatTestActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.StandInServer;
+
+/** Q3: personality statements, one by one in a mixed module and as a whole downloaded module. */
+@RunWith(StandInRunner.class)
+public class PersonalityQuestionTest {
+    @Test
+    public void likertThenForcedChoiceEndTheModule() throws Exception {
+        QuestionActivity q = TestTaking.openModule(503);
+        TestTaking.waitForText(q, "I finish tasks before their deadline.");
+        TestTaking.tap(q, "Agree");
+
+        TestTaking.waitForText(q, "I prefer to take each day as it comes.");
+        TestTaking.tap(q, "2");
+
+        assertEquals(ModuleListingActivity.class, Screens.next("the module listing").getClass());
+        assertEquals("4", TestTaking.recordedAnswer(50301));
+        assertEquals("2", TestTaking.recordedAnswer(50302));
+    }
+
+    @Test
+    public void personalityModuleIsAnsweredWithABackStepAndUploadedAtTheEnd() throws Exception {
+        Activity p = TestTaking.openModule(TestTaking.USER, 504);
+        assertEquals(PersonalityQuestionActivity.class, p.getClass());
+        TestTaking.skipTutorial(p);
+
+        TestTaking.waitForText(p, "I enjoy meeting new people.");
+        TestTaking.tap(p, "Agree");
+        TestTaking.waitForText(p, "I stay calm under pressure.");
+        // Back to the first statement, which is answered again.
+        TestTaking.tap(p, "Back");
+        Screens.runUntil("the first statement again", () -> !Screens.texts(p).contains("I stay calm under pressure."));
+        TestTaking.tap(p, "Strongly agree");
+        TestTaking.waitForText(p, "I stay calm under pressure.");
+        TestTaking.tap(p, "Neutral");
+        TestTaking.waitForText(p, "I like to try new ways of working.");
+        TestTaking.tap(p, "Disagree");
+
+        assertEquals(UploadAndExitAmcatTestActivity.class, Screens.next("the upload screen").getClass());
+        assertEquals(ModuleListingActivity.class, Screens.next("the module listing").getClass());
+        assertEquals("5", TestTaking.recordedAnswer(50401));
+        assertEquals("3", TestTaking.recordedAnswer(50402));
+        assertEquals("2", TestTaking.recordedAnswer(50403));
+        assertTrue(StandInServer.start().rows("moduleEnds").toString().contains("\"moduleId\":504"));
+    }
+}
