@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Received;
 import standin.StandInServer;
 
 /**
@@ -31,9 +37,7 @@ public class LanguageToggleTest {
 
         chooseSecondLanguage(q);
 
-        // The language change ends when the app has the stand-in's reply to it (its progress dialog goes).
-        Screens.runUntil("the interface language change", () -> StandInServer.start().lastRequest("/api/v1/user/set-interface-language") != null
-                && !Screens.dialogTexts().contains("Changing language…"));
+        settle();
         assertEquals("hi", StandInServer.start().lastRequest("/api/v1/qb/toggle-question-lang").param("langCode"));
         assertTrue(StandInServer.start().lastRequest("/api/v1/user/set-interface-language").param("locale").startsWith("hi"));
     }
@@ -50,6 +54,26 @@ public class LanguageToggleTest {
 
         Screens.runUntil("the refusal", () -> Screens.dialogTexts().contains("This question is not available in the chosen language"));
         assertTrue(Screens.texts(q).contains("Which planet is nearest the sun?"));
+    }
+
+    /**
+     * Waits until the app has the stand-in's reply to the interface language change and has acted on it (the
+     * next screen started, or the question fetched again), with no request of the screen still in flight.
+     */
+    private static void settle() {
+        StandInServer server = StandInServer.start();
+        Application app = ApplicationProvider.getApplicationContext();
+        Screens.runUntil("the interface language change", () -> {
+            Received change = server.lastRequest("/api/v1/user/set-interface-language");
+            if (change == null) {
+                return false;
+            }
+            boolean fetchedAgain = server.requests().stream().anyMatch(r -> r.receivedAtMillis >= change.receivedAtMillis
+                    && r.path.startsWith("/api/v1/qb/") && !r.path.endsWith("toggle-question-lang"));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean busy = dialog instanceof ProgressDialog && dialog.isShowing();
+            return (fetchedAgain || shadowOf(app).peekNextStartedActivity() != null) && !busy;
+        });
     }
 
     /** Taps the language button, picks the module's second language and confirms it. */
