@@ -535,7 +535,10 @@ public class BiometricSimulationVideo extends BaseAmcatQuestionFragment implemen
         super.onPause();
         if (!shouldShowTutorial){
             stopRepeatingTask();
-            mMediaPlayer.pause();
+            // No player yet while the video surface has not come up.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.pause();
+            }
         }
     }
 
