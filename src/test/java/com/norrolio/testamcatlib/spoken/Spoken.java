@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /** Brings a spoken-test candidate to the screens of the spoken test, on a device with storage, speaker and microphone. */
 final class Spoken {
-    /** The candidate of module 1000 (users-issue10.json). */
+    /** The candidate of module 1000 (users-spoken.json). */
     static final String CANDIDATE = "4000100010001000";
     static final String AMCAT_ID = "4200010000001";
 
