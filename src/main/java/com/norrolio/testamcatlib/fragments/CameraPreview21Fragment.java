@@ -23,7 +23,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Size;
-import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -34,11 +33,9 @@ import android.widget.ImageButton;
 import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.commonslib.utils.DebugToast;
 import com.norrolio.testamcatlib.R;
-import com.norrolio.testamcatlib.callbacks.FragmentSingleButtonInteractionCallback;
 import com.norrolio.testamcatlib.utils.CommonUtils;
 import com.norrolio.testamcatlib.utils.Constants;
 import com.norrolio.testamcatlib.views.AutoFitTextureView;
-import com.norrolio.testamcatlib.views.CustomTextView;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -52,13 +49,8 @@ import java.util.Comparator;
  * does.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class CameraPreview21Fragment extends Fragment {
+public class CameraPreview21Fragment extends CameraPhotoFragment {
 
-    private FragmentSingleButtonInteractionCallback mListener;
-    private int cameraOpp;
-    private int questionSID;
-    private boolean isAnswerImage;
-    private boolean isCapturing = false;
 
     private AutoFitTextureView textureView;
     private CameraManager cameraManager;
@@ -77,47 +69,8 @@ public class CameraPreview21Fragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        if (activity instanceof FragmentSingleButtonInteractionCallback) {
-            mListener = (FragmentSingleButtonInteractionCallback) activity;
-        } else {
-            throw new RuntimeException(activity.toString()
-                    + " must implement FragmentSingleButtonInteractionCallback");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
-        if (args != null) {
-            cameraOpp = args.getInt("EXTRA_CAMERA_OPP_SHOW_FRONT", Constants.CAMERA_OP_CAPTURE_BACK);
-            isAnswerImage = args.containsKey("EXTRA_SID");
-            questionSID = args.getInt("EXTRA_SID", 0);
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.question_camera_preview, container, false);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CustomTextView tvInfo = (CustomTextView) view.findViewById(R.id.tv_mcq_image_info);
-        if (isAnswerImage) {
-            tvInfo.setText(CommonUtils.findString("msg_info_mcq_answer_image", R.string.msg_info_mcq_answer_image));
-        } else {
-            tvInfo.setText(CommonUtils.findString("msg_info_icard_image", R.string.msg_info_icard_image));
-        }
         FrameLayout preview = (FrameLayout) view.findViewById(R.id.camera_preview);
         textureView = new AutoFitTextureView(getActivity());
         // The preview box is 4:3 over the screen width, since the container wraps its content.

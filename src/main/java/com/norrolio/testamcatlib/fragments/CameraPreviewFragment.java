@@ -1,13 +1,11 @@
 package com.norrolio.testamcatlib.fragments;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,11 +16,9 @@ import android.widget.ImageButton;
 import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.commonslib.utils.DebugToast;
 import com.norrolio.testamcatlib.R;
-import com.norrolio.testamcatlib.callbacks.FragmentSingleButtonInteractionCallback;
 import com.norrolio.testamcatlib.utils.AudioRecoderUtil;
 import com.norrolio.testamcatlib.utils.CommonUtils;
 import com.norrolio.testamcatlib.utils.Constants;
-import com.norrolio.testamcatlib.views.CustomTextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,15 +32,10 @@ import java.util.Locale;
  * proctoring set-up, or the answer-proof photo of an MCQ that requires one (EXTRA_SID given).
  * The JPEG is saved to a file and handed back to the host through onActionPerformed.
  */
-public class CameraPreviewFragment extends Fragment implements Camera.PictureCallback {
+public class CameraPreviewFragment extends CameraPhotoFragment implements Camera.PictureCallback {
 
     private Camera mCamera;
     private CameraPreview mPreview;
-    private FragmentSingleButtonInteractionCallback mListener;
-    private int cameraOpp;
-    private int questionSID;
-    private boolean isAnswerImage;
-    private boolean isCapturing = false;
 
     public static Fragment newInstance(Bundle args) {
         CameraPreviewFragment fragment = new CameraPreviewFragment();
@@ -53,48 +44,8 @@ public class CameraPreviewFragment extends Fragment implements Camera.PictureCal
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        if (activity instanceof FragmentSingleButtonInteractionCallback) {
-            mListener = (FragmentSingleButtonInteractionCallback) activity;
-        } else {
-            throw new RuntimeException(activity.toString()
-                    + " must implement FragmentSingleButtonInteractionCallback");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
-        if (args != null) {
-            cameraOpp = args.getInt("EXTRA_CAMERA_OPP_SHOW_FRONT", Constants.CAMERA_OP_CAPTURE_BACK);
-            // Only the question screen passes a question SID.
-            isAnswerImage = args.containsKey("EXTRA_SID");
-            questionSID = args.getInt("EXTRA_SID", 0);
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.question_camera_preview, container, false);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CustomTextView tvInfo = (CustomTextView) view.findViewById(R.id.tv_mcq_image_info);
-        if (isAnswerImage) {
-            tvInfo.setText(CommonUtils.findString("msg_info_mcq_answer_image", R.string.msg_info_mcq_answer_image));
-        } else {
-            tvInfo.setText(CommonUtils.findString("msg_info_icard_image", R.string.msg_info_icard_image));
-        }
         ImageButton captureButton = (ImageButton) view.findViewById(R.id.button_capture);
         FrameLayout preview = (FrameLayout) view.findViewById(R.id.camera_preview);
         mCamera = getCameraInstance(cameraOpp == Constants.CAMERA_OP_SHOW_FRONT);
