@@ -1,6 +1,5 @@
 package com.norrolio.testamcatlib.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.media.AudioManager;
@@ -333,39 +332,6 @@ public abstract class BaseAmcatQuestionActivity extends MonitorOffFocusStatusAct
     /*
     Permissions and audio focus of the SVAR CBT questions
      */
-
-    /**
-     * Playing the downloaded audio needs storage read/write (permission code 1). When it is
-     * missing it is asked for and false is returned; the screen carries on from
-     * onRequestPermissionsResult.
-     */
-    public boolean checkHeadPhonePermissions(Activity activity) {
-        return checkPermissionCode(activity, 1);
-    }
-
-    /**
-     * Recording needs the record-audio permission (code 0); it is asked for when missing.
-     */
-    public boolean checkMicPermissions(Activity activity) {
-        return checkPermissionCode(activity, 0);
-    }
-
-    /**
-     * Storage read/write and record audio together (code 2); the missing ones are asked for.
-     */
-    public boolean checkExternalStorageRecordAudioPermission(Activity activity) {
-        return checkPermissionCode(activity, 2);
-    }
-
-    private boolean checkPermissionCode(Activity activity, int permissionCode) {
-        if (checkForSelfPermissions(getPermissionsForCode(permissionCode)) == 1) {
-            getPermissionMap().put(permissionCode, 1);
-            return true;
-        }
-        AMLog.d("Permissions of code " + permissionCode + " missing, asking for them");
-        requestPermission(activity, permissionCode);
-        return false;
-    }
 
     /**
      * Asks for audio focus for media playback. The listener is told about later focus changes.

@@ -1,6 +1,5 @@
 package com.norrolio.testamcatlib.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -123,37 +122,6 @@ public abstract class BaseQuestionActivity extends MonitorOffFocusStatusActivity
 
     public void setPermissionStatus(int permissionCode, int status) {
         getPermissionMap().put(permissionCode, status);
-    }
-
-    /**
-     * Storage access for playing the downloaded audio (permission code 1).
-     */
-    public boolean checkHeadPhonePermissions(Activity activity) {
-        return checkPermissionCode(activity, 1);
-    }
-
-    /**
-     * Microphone access for recording (permission code 0).
-     */
-    public boolean checkMicPermissions(Activity activity) {
-        return checkPermissionCode(activity, 0);
-    }
-
-    /**
-     * Storage and microphone access for an audio answer (permission code 2).
-     */
-    public boolean checkExternalStorageRecordAudioPermission(Activity activity) {
-        return checkPermissionCode(activity, 2);
-    }
-
-    private boolean checkPermissionCode(Activity activity, int permissionCode) {
-        if (checkForSelfPermissions(getPermissionsForCode(permissionCode)) == 1) {
-            setPermissionStatus(permissionCode, 1);
-            return true;
-        }
-        // The status is 0 while the request is open, so the pause it causes is not a test pause.
-        requestPermission(activity, permissionCode);
-        return false;
     }
 
     /**
