@@ -11,6 +11,7 @@ import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
 import com.norrolio.testamcatlib.activity.LoginActivity;
+import com.norrolio.testamcatlib.service.BackgroundVideoRecorder;
 import com.norrolio.testamcatlib.service.ImageCaptureService;
 import com.norrolio.testamcatlib.taketest.TestTaking;
 import com.norrolio.testamcatlib.videointerview.Device;
@@ -24,18 +25,20 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * J32: the proctoring settings ask for photos; the test's first screen starts ImageCaptureService,
  * whose front-camera photos reach the stand-in. Without a usable front camera the app logs the
- * candidate out (ACTION_CAMERA_ERROR handled by MonitorOffFocusStatusActivity).
+ * candidate out (ACTION_CAMERA_ERROR handled by MonitorOffFocusStatusActivity). When the settings
+ * ask for video, BackgroundVideoRecorder records short clips whose uploads reach the stand-in.
  */
 @RunWith(StandInRunner.class)
-@Config(shadows = DeviceCamera.class)
+@Config(shadows = {DeviceCamera.class, DeviceRecorder.class})
 public class ProctoringTest {
     static final String USER = "proctor9photo";
+    static final String VIDEO_USER = "proctor9video";
 
     @Test
     public void photosTakenDuringTheTestReachTheStandIn() throws Exception {
         Device.frontCamera();
         DeviceCamera.jpeg = Device.photo();
-        Activity instructions = openInstructions();
+        Activity instructions = openInstructions(USER);
 
         Device.runStartedService(ImageCaptureService.class);
 
@@ -46,9 +49,26 @@ public class ProctoringTest {
     }
 
     @Test
+    public void backgroundVideoReachesTheStandIn() throws Exception {
+        Device.frontCamera();
+        openInstructions(VIDEO_USER);
+        int before = videosOf("4100001000903").size();
+
+        Device.runStartedService(BackgroundVideoRecorder.class);
+
+        Screens.runUntil("a proctoring video at the stand-in", () -> videosOf("4100001000903").size() > before);
+        JSONObject clip = videosOf("4100001000903").get(before);
+        assertEquals(3, clip.getInt("captureTime"));
+        assertTrue(clip.getString("fileName").endsWith(".mp4"));
+        assertTrue(clip.getLong("size") > 0);
+        long spell = clip.getLong("endTimestamp") - clip.getLong("startTimestamp");
+        assertTrue("recorded for the capture time: " + spell, spell >= 3000);
+    }
+
+    @Test
     public void cameraErrorLogsTheCandidateOut() throws Exception {
         // No camera on this phone.
-        Activity instructions = openInstructions();
+        Activity instructions = openInstructions(USER);
         Device.runStartedService(ImageCaptureService.class);
 
         Screens.runUntil("the camera error dialog", () -> Screens.dialogTexts().contains(
@@ -88,10 +108,24 @@ public class ProctoringTest {
         return out;
     }
 
+    private static java.util.List<JSONObject> videosOf(String amcatId) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        try {
+            for (JSONObject row : Device.rows("proctoringVideos")) {
+                if (row.getString("amcatId").equals(amcatId)) {
+                    out.add(row);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
     /** Logs in and proceeds from the module listing to the test instructions, the first proctored screen. */
-    static Activity openInstructions() throws Exception {
-        TestTaking.logIn(USER);
-        TestTaking.moduleListingOf(USER, 501).findViewById(R.id.btn_module_listing_proceed).performClick();
+    static Activity openInstructions(String user) throws Exception {
+        TestTaking.logIn(user);
+        TestTaking.moduleListingOf(user, 501).findViewById(R.id.btn_module_listing_proceed).performClick();
         return Screens.next("the test instructions");
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageFormat;
@@ -20,8 +21,12 @@ import android.util.Size;
 import android.view.TextureView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -37,6 +42,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -133,6 +139,54 @@ public final class Device {
             out.add(new JSONObject(row.toString()));
         }
         return out;
+    }
+
+    /** Waits for the stand-in to store the recording of a video answer to a question; returns its row. */
+    public static JSONObject videoAnswer(int sid) {
+        JSONObject[] found = new JSONObject[1];
+        Screens.runUntil("the video answer to " + sid + " at the stand-in", () -> {
+            try {
+                for (JSONObject row : rows("videoAnswers")) {
+                    if (row.getInt("sid") == sid) {
+                        found[0] = row;
+                    }
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * The video answers' upload service as the system gives it to the question screen: created
+     * for the screen's bind, with WorkManager running its work at once on the calling thread (as
+     * work-testing would). The phone's network is up and validated, as the work's constraint wants.
+     * Call it once the candidate is logged in: the service reads the candidate when it is created.
+     */
+    public static UploadAnswersServiceVideo videoUploadService() {
+        Application app = ApplicationProvider.getApplicationContext();
+        validatedNetwork();
+        Executor direct = Runnable::run;
+        Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
+                .setDefaultProcessName(app.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
+        ServiceController<UploadAnswersServiceVideo> upload = Robolectric.buildService(UploadAnswersServiceVideo.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadAnswersServiceVideo.class),
+                upload.get().onBind(new Intent()));
+        return upload.get();
+    }
+
+    /** Hands the running upload service the start commands the app sent it, as the system does. */
+    public static void deliverStarts(UploadAnswersServiceVideo service) {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(UploadAnswersServiceVideo.class.getName())) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
     }
 
     /**
