@@ -13,8 +13,9 @@ import java.util.Map;
  * the background proctoring videos, and the logout the app calls after a camera error.
  *
  * Limits come from the account's proctoringSettings (users.json defaults laid under the account's
- * own): once a candidate has more screenshots than printScreenTotalCount, or more off-focus spells
- * than offFocusCount (a limit of 0 or less means none), the reply asks the app to log out.
+ * own), counted as the app counts them: once a candidate has taken printScreenTotalCount
+ * screenshots, or more off-focus spells than offFocusCount (a limit of 0 or less means none), the
+ * reply asks the app to log out.
  * Stored rows: "autoProc" {amcatId, kind, record}, "proctoringVideos" {amcatId, moduleId,
  * fileName, size, startTimestamp, endTimestamp, captureTime}, "logouts" {amcatId, logoutCode}.
  */
@@ -70,7 +71,8 @@ final class ProctoringRoutes {
             int limit = kind.equals("imageCapture") || !settings.has(limitKey) ? 0 : settings.get(limitKey).getAsInt();
             JsonObject status = new JsonObject();
             status.addProperty("captured", records.size() > 0);
-            status.addProperty("shouldLogout", limit > 0 && count(r.param("amcatId"), kind) > limit);
+            long taken = count(r.param("amcatId"), kind);
+            status.addProperty("shouldLogout", limit > 0 && (kind.equals("printScreen") ? taken >= limit : taken > limit));
             out.add(kind, status);
         }
         return Reply.ok("OK", out);

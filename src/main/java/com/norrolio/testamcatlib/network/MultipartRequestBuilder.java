@@ -27,12 +27,13 @@ import java.util.Map;
  * as they are added, and finish() closes the body and reads the reply.
  * <p>
  * The reply is returned as an ApiResponse whose code, status and message come from the envelope
- * ({"status","code","message","data"}). Its data follows the upload's kind, as MultipartRequestHandler
- * sets it by naming the file parts: a spoken-test upload (file parts under APIConstants.SVAR_FILES)
- * hands over the whole reply body as a String, since its callers read code, status and data from it
- * themselves; any other upload hands over the envelope's data (an object or array as its JSON text,
- * null when absent), as ApiCallBacks does for other calls. A body that is not JSON gives code 6001
- * (or the HTTP status when that is not 200) with the body as data. Socket errors reach the caller as IOException. The context is not needed for sending;
+ * ({"status","code","message","data"}). Its data follows the kind of upload, which
+ * MultipartRequestHandler's mode shows in the file parts' names: a spoken-test upload (file parts
+ * under APIConstants.SVAR_FILES) hands over the whole reply body as a String, since its callers
+ * read code, status and data from it themselves; any other upload hands over the envelope's data
+ * (an object or array as its JSON text, null when absent), as ApiCallBacks does for other calls.
+ * A body that is not JSON gives code 6001 (or the HTTP status when that is not 200) with the body
+ * as data. Socket errors reach the caller as IOException. The context is not needed for sending;
  * callers pass it for the upload's owner.
  */
 public class MultipartRequestBuilder {
@@ -46,6 +47,7 @@ public class MultipartRequestBuilder {
     private final String charset;
     private final OutputStream outputStream;
     private final PrintWriter writer;
+    /** Set once a file part goes under APIConstants.SVAR_FILES: the reply is handed over whole. */
     private boolean wholeReply;
 
     public MultipartRequestBuilder(String requestURL, String charset, HashMap<String, String> headers,
@@ -135,10 +137,8 @@ public class MultipartRequestBuilder {
             Object data = envelope.opt("data");
             if (wholeReply) {
                 data = body;
-            } else if (data == null || data == JSONObject.NULL) {
-                data = null;
-            } else {
-                data = data.toString();
+            } else if (data != null) {
+                data = data == JSONObject.NULL ? null : data.toString();
             }
             return new ApiResponse(envelope.optString("status"), code, data, envelope.optString("message"));
         } catch (JSONException e) {

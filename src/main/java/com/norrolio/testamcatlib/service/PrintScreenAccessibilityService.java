@@ -61,9 +61,9 @@ public class PrintScreenAccessibilityService extends AccessibilityService {
             if (eventText.toLowerCase().contains(CommonUtils.findString("event_screenshot", R.string.event_screenshot))) {
 
                 TestAppStatus testStatus = TestAppStatus.fromJson(PrefUtil.readString(this, PrefUtil.PREF_KEY_TEST_APP_STATUS));
-                // A screenshot counts only when no resume activity is recorded; with one set, the
-                // event is dropped without any record.
-                if (testStatus.getResumeActivity() == null) {
+                // A screenshot counts only while a test is on (a resume activity is recorded, as
+                // AutoProcUploadJobService also requires); otherwise it is dropped without any record.
+                if (testStatus.getResumeActivity() != null) {
                     runAutoProcApi();
                 }
             }

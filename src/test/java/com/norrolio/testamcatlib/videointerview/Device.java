@@ -189,6 +189,21 @@ public final class Device {
         }
     }
 
+    /** The rows of a stand-in table that belong to a candidate (by amcatId), in the order stored. */
+    public static List<JSONObject> rowsOf(String table, String amcatId) {
+        List<JSONObject> out = new ArrayList<>();
+        try {
+            for (JSONObject row : rows(table)) {
+                if (amcatId.equals(row.optString("amcatId"))) {
+                    out.add(row);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
     /**
      * Waits for the app to start a service of a type and runs it as the system would: creates it
      * and hands it the intent.
