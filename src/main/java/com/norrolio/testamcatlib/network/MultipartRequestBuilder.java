@@ -27,11 +27,11 @@ import java.util.Map;
  * as they are added, and finish() closes the body and reads the reply.
  * <p>
  * The reply is returned as an ApiResponse whose code, status and message come from the envelope
- * ({"status","code","message","data"}). Its data follows the kind of upload, which
- * MultipartRequestHandler's mode shows in the file parts' names: a spoken-test upload (file parts
- * under APIConstants.SVAR_FILES) hands over the whole reply body as a String, since its callers
- * read code, status and data from it themselves; any other upload hands over the envelope's data
- * (an object or array as its JSON text, null when absent), as ApiCallBacks does for other calls.
+ * ({"status","code","message","data"}). Its data follows the kind of upload (MultipartRequestHandler's
+ * mode): a spoken-test upload (form field APIConstants.SVAR_DATA, file parts under
+ * APIConstants.SVAR_FILES) hands over the whole reply body as a String, since its callers read
+ * code, status and data from it themselves; any other upload hands over the envelope's data (an
+ * object or array as its JSON text, null when absent), as ApiCallBacks does for other calls.
  * A body that is not JSON gives code 6001 (or the HTTP status when that is not 200) with the body
  * as data. Socket errors reach the caller as IOException. The context is not needed for sending;
  * callers pass it for the upload's owner.
@@ -47,7 +47,7 @@ public class MultipartRequestBuilder {
     private final String charset;
     private final OutputStream outputStream;
     private final PrintWriter writer;
-    /** Set once a file part goes under APIConstants.SVAR_FILES: the reply is handed over whole. */
+    /** Set by a spoken-test field or file part: the reply is handed over whole. */
     private boolean wholeReply;
 
     public MultipartRequestBuilder(String requestURL, String charset, HashMap<String, String> headers,
@@ -75,6 +75,7 @@ public class MultipartRequestBuilder {
     }
 
     public void addFormField(String name, String value) {
+        wholeReply |= APIConstants.SVAR_DATA.equals(name);
         writer.append("--").append(boundary).append(LINE_FEED);
         writer.append("Content-Disposition: form-data; name=\"").append(name).append("\"").append(LINE_FEED);
         writer.append("Content-Type: text/plain; charset=").append(charset).append(LINE_FEED);
