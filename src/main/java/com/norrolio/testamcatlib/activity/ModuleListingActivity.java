@@ -18,6 +18,7 @@ import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.enums.ModuleStatus;
 import com.norrolio.testamcatlib.enums.TestStatus;
 import com.norrolio.testamcatlib.exceptions.BaseTestAmcatException;
+import com.norrolio.testamcatlib.fragments.ModuleDetailedDescriptionFragment;
 import com.norrolio.testamcatlib.model.ModuleInfo;
 import com.norrolio.testamcatlib.model.ResumeStatus;
 import com.norrolio.testamcatlib.network.ApiCallBacks;
@@ -36,9 +37,11 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Lists the chosen modules of the test in test order, completed ones ticked, and starts the next
- * one: the first module through the start api, later ones through the switch module api, a module
- * already under way directly. When every module is completed the test is ended.
+ * Lists the chosen modules of the test in test order, completed ones ticked. Proceed shows the
+ * next module's details (ModuleDetailedDescriptionFragment), which asks for the module to be
+ * opened (ACTION_START_TEST_API): the first module through the start api, later ones through the
+ * switch module api, a module already under way directly. Its proceed (ACTION_MODULE_DIRECTION_SEEN)
+ * then leads to the module's instructions. When every module is completed the test is ended.
  */
 public class ModuleListingActivity extends AmcatBaseActivity implements FragmentSingleButtonInteractionCallback {
 
@@ -50,6 +53,9 @@ public class ModuleListingActivity extends AmcatBaseActivity implements Fragment
     private ModuleInfoView moduleInfoView;
     private ProceedButtonView proceedButtonView;
     private AlertDialog alertDialog;
+    private boolean isModuleApiRunning;
+    private boolean isModuleOpened;
+    private boolean isDetailSeen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +76,9 @@ public class ModuleListingActivity extends AmcatBaseActivity implements Fragment
 
         loadModules();
         populateViews();
+        if (getFragmentManager().findFragmentById(R.id.fl_module_listing_detail) != null) {
+            showModuleDetails(false);
+        }
     }
 
     @Override
@@ -180,13 +189,64 @@ public class ModuleListingActivity extends AmcatBaseActivity implements Fragment
             CommonUtils.saveLogIntoDB(getApplicationContext(), "ModuleListingActivity", "All modules completed, ending test", "info", "", isSvarIdLogin(), getAmcatId());
             showProgressDialog(CommonUtils.findString("msg_quitting_test_progress", R.string.msg_quitting_test_progress));
             executeQuitTestAmcatFlow(this, TestUtil.getTestEndScreen(userDetails), "ACTION_TEST_COMPLETED");
-        } else if (!isTestStarted()) {
+        } else {
+            showModuleDetails(true);
+        }
+    }
+
+    /**
+     * Puts the next module's details in place of the list; a details fragment restored with the
+     * screen is only shown again.
+     */
+    private void showModuleDetails(boolean isNew) {
+        findViewById(R.id.lv_module_listing).setVisibility(View.GONE);
+        proceedButtonView.setVisibility(View.GONE);
+        findViewById(R.id.fl_module_listing_detail).setVisibility(View.VISIBLE);
+        if (isNew) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fl_module_listing_detail, ModuleDetailedDescriptionFragment.newInstance(nextModule)).commit();
+        }
+    }
+
+    @Override
+    public void onActionPerformed(Intent intent) {
+        String action = intent != null ? intent.getAction() : null;
+        if ("ACTION_START_TEST_API".equals(action)) {
+            openNextModule();
+        } else if ("ACTION_MODULE_DIRECTION_SEEN".equals(action)) {
+            isDetailSeen = true;
+            // A module the server refused is asked for again.
+            if (isModuleOpened) {
+                startModule(nextModule);
+            } else {
+                openNextModule();
+            }
+        } else {
+            super.onActionPerformed(intent);
+        }
+    }
+
+    private void openNextModule() {
+        if (isModuleApiRunning || isModuleOpened) {
+            return;
+        }
+        if (!isTestStarted()) {
             runStartTestApi(nextModule);
         } else if (resumeStatus.getModuleId() == nextModule.getModuleId()) {
             // The module under way is resumed without a server call.
-            startModule(nextModule);
+            onModuleReady();
         } else {
             runSwitchModuleApi(nextModule);
+        }
+    }
+
+    /**
+     * The module is open: its instructions follow once its details are seen.
+     */
+    private void onModuleReady() {
+        isModuleOpened = true;
+        if (isDetailSeen) {
+            startModule(nextModule);
         }
     }
 
@@ -222,16 +282,17 @@ public class ModuleListingActivity extends AmcatBaseActivity implements Fragment
                 apiParams.getParamMap(), apiParams.getUrl(), Utility.getHttpMethodString(apiParams.getHttpMethod()));
         apiParams.addHeaderPair("X-Api-Signature", signature);
         RequestParams requestParams = apiParams.createRequestParams(tag);
+        isModuleApiRunning = true;
         ApiUtil.executePostRequest(this, requestParams, new ApiCallBacks() {
             @Override
             public void onApiSuccess(ApiResponse apiResponse) {
                 hideProgressDialog();
+                isModuleApiRunning = false;
                 try {
                     CustomJsonObject data = new CustomJsonObject((String) apiResponse.getData());
                     if (data.getBoolean("isSuccess")) {
                         onModuleOpened(module);
                     } else {
-                        proceedButtonView.setEnabled(true);
                         alertDialog = TestUtil.showAlertDialog(ModuleListingActivity.this, "", apiResponse.getMessage(), "", false, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -249,7 +310,7 @@ public class ModuleListingActivity extends AmcatBaseActivity implements Fragment
             @Override
             public void onApiError(Exception exception) {
                 hideProgressDialog();
-                proceedButtonView.setEnabled(true);
+                isModuleApiRunning = false;
                 CommonUtils.saveLogIntoDB(getApplicationContext(), "api failure", "ModuleListingActivity", "error",
                         "api error for module start/switch exception : " + exception, isSvarIdLogin(), getAmcatId());
                 BaseTestAmcatException.handleException(ModuleListingActivity.this, exception);
@@ -278,7 +339,7 @@ public class ModuleListingActivity extends AmcatBaseActivity implements Fragment
         testAppStatus.setPreviousModuleId(null);
         testAppStatus.setPreviousModuleStatus(null);
         testAppStatus.save(getApplicationContext());
-        startModule(module);
+        onModuleReady();
     }
 
     /**

@@ -37,6 +37,7 @@ public class AnswerUploadTest {
     public void queuedAnswersAreUploadedBeforeTheModuleEnds() throws Exception {
         Activity upload = answerPreloadedModule();
         assertEquals(AmcatUploadScreenActivity.class, upload.getClass());
+        TestTaking.waitForText(upload, "Uploading data…");
         int before = Finishing.recordedAnswers(AMCAT_ID, Finishing.PRELOADED).size();
         int ends = StandInServer.start().rows("moduleEnds").size();
 

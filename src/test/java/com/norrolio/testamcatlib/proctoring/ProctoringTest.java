@@ -91,7 +91,6 @@ public class ProctoringTest {
     /** Logs in and proceeds from the module listing to the test instructions, the first proctored screen. */
     static Activity openInstructions() throws Exception {
         TestTaking.logIn(USER);
-        TestTaking.moduleListingOf(USER, 501).findViewById(R.id.btn_module_listing_proceed).performClick();
-        return Screens.next("the test instructions");
+        return TestTaking.proceedToInstructions(TestTaking.moduleListingOf(USER, 501));
     }
 }

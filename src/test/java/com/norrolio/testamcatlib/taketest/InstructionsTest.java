@@ -22,8 +22,7 @@ import org.junit.runner.RunWith;
 public class InstructionsTest {
     @Test
     public void instructionsDirectionsAndVideoLeadToTheQuestions() throws Exception {
-        TestTaking.moduleListing(510).findViewById(R.id.btn_module_listing_proceed).performClick();
-        Activity start = Screens.next("the test instructions");
+        Activity start = TestTaking.proceedToInstructions(TestTaking.moduleListing(510));
         Screens.runUntil("the continue button", () -> start.findViewById(R.id.submit) != null);
         start.findViewById(R.id.submit).performClick();
 

@@ -90,12 +90,19 @@ public final class TestTaking {
 
     /** Opens a module for the account already logged in and passes its instructions. */
     public static Activity openModuleOf(String user, int module) throws Exception {
-        ModuleListingActivity listing = moduleListingOf(user, module);
-        listing.findViewById(R.id.btn_module_listing_proceed).performClick();
-        Activity start = Screens.next("the test instructions");
+        Activity start = proceedToInstructions(moduleListingOf(user, module));
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
         start.findViewById(R.id.submit).performClick();
         return Screens.next("the question screen");
+    }
+
+    /** Proceeds from the listing to the next module's details, waits for the server to open it, proceeds to its instructions. */
+    public static Activity proceedToInstructions(ModuleListingActivity listing) {
+        listing.findViewById(R.id.btn_module_listing_proceed).performClick();
+        View detail = listing.findViewById(R.id.fl_module_listing_detail);
+        Screens.runUntil("the module's details", () -> detail.findViewById(R.id.btn_next) != null);
+        detail.findViewById(R.id.btn_next).performClick();
+        return Screens.next("the test instructions");
     }
 
     /** Waits for the tutorial shown before a new question type and skips it. */
