@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (kept on the server, for the score at the test end)}. A question with "answerValues"
  * accepts only those values; type 107 (SJT), 152 (animated SJT) and 189 (SJT video) a best and a different worst statement; type 114
  * (priority ranking) each rank 1..numStatements once; types 110/128 (biometric image) a point "x|y" or "allgood" where showAllGood;
- * type 162 (video interview) its recording (VideoInterviewRoutes.takeVideoAnswer);
+ * type 162 (video interview) its recording (VideoInterviewRoutes.takeVideoAnswer); an answer photo sent with a question that asks for one, and
+ * types 111/129 (biometric video), are checked by AnswerCaptures;
  * a question with "answerField" gets its answer as a JSON text and that member holds the option value;
  * other questions accept any answer, unless another area's routes check their type (kind()). "replyExtras" {…} of a question go beside questionDetails in the
  * reply (the data-level fields some types read, e.g. newCall and misObject of a chat). Personality modules (class 11/12) deliver all their
@@ -348,6 +349,9 @@ public final class TestRoutes {
                 if (noVideo != null) {
                     return noVideo;
                 }
+            }
+            if (!AnswerCaptures.takePhoto(state, r, a.amcatId, run.moduleId, sid, question)) {
+                return Reply.fail(400, message("badAnswerPhoto"), null);
             }
             if (response != null && !response.isJsonNull()) {
                 run.answers.put(sid, response);

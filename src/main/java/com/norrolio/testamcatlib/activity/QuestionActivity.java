@@ -56,7 +56,6 @@ import com.norrolio.testamcatlib.exceptions.CriticalValueInvalidException;
 import com.norrolio.testamcatlib.fragments.AutomataEditorFragment;
 import com.norrolio.testamcatlib.fragments.CBTHeadPhoneTestingFragment;
 import com.norrolio.testamcatlib.fragments.CameraPreview21Fragment;
-import com.norrolio.testamcatlib.fragments.CameraPreviewFragment;
 import com.norrolio.testamcatlib.fragments.ErrorConnectionFragment;
 import com.norrolio.testamcatlib.fragments.ErrorSvarFragment;
 import com.norrolio.testamcatlib.fragments.IllustrationFragment;
@@ -64,6 +63,7 @@ import com.norrolio.testamcatlib.fragments.VITestingFragment;
 import com.norrolio.testamcatlib.fragments.dialogs.AutomataModuleLangFragment;
 import com.norrolio.testamcatlib.fragments.dialogs.ChatAlertDialogFragment;
 import com.norrolio.testamcatlib.fragments.dialogs.ModuleLanguageDialogFragment;
+import com.norrolio.testamcatlib.fragments.questiontype.QuestionImageFragment;
 import com.norrolio.testamcatlib.fragments.questiontype.TypingFragment;
 import com.norrolio.testamcatlib.model.Answer;
 import com.norrolio.testamcatlib.model.AutomataCompileResponse;
@@ -4131,7 +4131,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
         // Below Lollipop the old camera preview is used; the final null branch cannot be reached,
         // since the two version checks cover every SDK level.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return CameraPreviewFragment.newInstance(extras);
+            return QuestionImageFragment.newInstance(extras);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return  CameraPreview21Fragment.newInstance(extras);
         } else {

@@ -29,8 +29,9 @@ import java.util.Locale;
 
 /**
  * Photo capture with the android.hardware.Camera API (below Lollipop): the ID card during the
- * proctoring set-up, or the answer-proof photo of an MCQ that requires one (EXTRA_SID given).
- * The JPEG is saved to a file and handed back to the host through onActionPerformed.
+ * proctoring set-up, or an answer-proof photo when a host passes EXTRA_SID (the question screen
+ * takes that photo with QuestionImageFragment below Lollipop). The JPEG is saved to a file and
+ * handed back to the host through onActionPerformed.
  */
 public class CameraPreviewFragment extends CameraPhotoFragment implements Camera.PictureCallback {
 

@@ -158,7 +158,8 @@ public final class TestTaking {
         return ((TextView) row.findViewById(R.id.txt_view_answer_answer_proceed)).getText().toString();
     }
 
-    private static View firstOf(View root, Class<?> type) {
+    /** The first view of a type under root (root itself included), or null. */
+    static View firstOf(View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;
         }

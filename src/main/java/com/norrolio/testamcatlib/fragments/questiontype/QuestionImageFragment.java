@@ -156,14 +156,14 @@ public class QuestionImageFragment extends Fragment implements Camera.PictureCal
         }
         if (isSaved) {
             showImage(pictureFile);
+            onProceed();
         } else {
             DebugToast.show(getActivity(), "Unable to save image");
         }
     }
 
     /**
-     * The path sent here is whatever the last onPictureTaken stored. It is null if no picture was
-     * taken.
+     * Runs once onPictureTaken has saved the picture; the path sent is the one it stored.
      */
     private void onProceed() {
         Intent intent = new Intent("ACTION_SIMPLE_MCQ_QUESTION_IMAGE_CAPTURE");
