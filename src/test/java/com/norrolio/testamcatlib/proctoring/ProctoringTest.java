@@ -217,7 +217,6 @@ public class ProctoringTest {
     /** Logs in and proceeds from the module listing to the test instructions, the first proctored screen. */
     private static Activity openInstructions(String user) throws Exception {
         TestTaking.logIn(user);
-        TestTaking.moduleListingOf(user, 501).findViewById(R.id.btn_module_listing_proceed).performClick();
-        return Screens.next("the test instructions");
+        return TestTaking.proceedToInstructions(TestTaking.moduleListingOf(user, 501));
     }
 }
