@@ -187,7 +187,7 @@ final class SpokenRoutes {
     }
 
     /** A RIFF/WAVE header with a data chunk. */
-    private static boolean isWave(byte[] data) {
+    static boolean isWave(byte[] data) {
         return data.length >= 44 && new String(data, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")
                 && new String(data, 8, 4, StandardCharsets.ISO_8859_1).equals("WAVE");
     }

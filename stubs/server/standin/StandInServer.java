@@ -101,6 +101,8 @@ public final class StandInServer {
         new WritingRoutes(state, test).addTo(this);
         new AutomataRoutes(state, test).addTo(this);
         ContentModeration.addTo(test);
+        // Spoken questions of a computer-based module: recordings and chosen options (types 155-159)
+        new CbtRoutes(state).addTo(test);
 
         // Spoken test: package download, answer upload, test-complete extras (api.md 2.9, 2.13, 2.14)
         new SpokenRoutes(state).addTo(this);

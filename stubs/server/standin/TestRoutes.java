@@ -64,6 +64,14 @@ public final class TestRoutes {
          */
         default void deliver(String apiToken, int moduleId, JsonObject answer, JsonObject question, JsonObject data) {
         }
+
+        /**
+         * Takes what an accepted answer's request carries beside the answer (a file part, say):
+         * stores it and returns null, or returns the refusal.
+         */
+        default Reply take(Received r, String amcatId, int moduleId, JsonObject question) {
+            return null;
+        }
     }
 
     /** The question on screen, as routes acting on it (saves, compiles) see it. */
@@ -348,6 +356,11 @@ public final class TestRoutes {
                 if (noVideo != null) {
                     return noVideo;
                 }
+            }
+            QuestionKind kind = kinds.get(question.get("questionType").getAsInt());
+            Reply notTaken = kind == null ? null : kind.take(r, a.amcatId, run.moduleId, question);
+            if (notTaken != null) {
+                return notTaken;
             }
             if (response != null && !response.isJsonNull()) {
                 run.answers.put(sid, response);

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A candidate's session as the system sees it: log in, follow started screens, fire alarms, run scheduled jobs. */
-final class SessionFlow {
+public final class SessionFlow {
     private SessionFlow() {
     }
 
@@ -139,7 +139,8 @@ final class SessionFlow {
         return n;
     }
 
-    private static JobParameters parameters(int jobId, PersistableBundle extras) {
+    /** The parameters the system hands a job service when it starts a job. */
+    public static JobParameters parameters(int jobId, PersistableBundle extras) {
         try {
             return JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
                     Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class,

@@ -27,9 +27,12 @@ import java.util.Map;
  * as they are added, and finish() closes the body and reads the reply.
  * <p>
  * The reply is returned as an ApiResponse whose code, status and message come from the envelope
- * ({"status","code","message","data"}) and whose data is the whole reply body as a String (callers
- * parse it themselves). A body that is not JSON gives code 6001 (or the HTTP status when that is
- * not 200). Socket errors reach the caller as IOException. The context is not needed for sending;
+ * ({"status","code","message","data"}). Its data follows the upload's kind, as MultipartRequestHandler
+ * sets it by naming the file parts: a spoken-test upload (file parts under APIConstants.SVAR_FILES)
+ * hands over the whole reply body as a String, since its callers read code, status and data from it
+ * themselves; any other upload hands over the envelope's data (an object or array as its JSON text,
+ * null when absent), as ApiCallBacks does for other calls. A body that is not JSON gives code 6001
+ * (or the HTTP status when that is not 200) with the body as data. Socket errors reach the caller as IOException. The context is not needed for sending;
  * callers pass it for the upload's owner.
  */
 public class MultipartRequestBuilder {
@@ -43,6 +46,7 @@ public class MultipartRequestBuilder {
     private final String charset;
     private final OutputStream outputStream;
     private final PrintWriter writer;
+    private boolean wholeReply;
 
     public MultipartRequestBuilder(String requestURL, String charset, HashMap<String, String> headers,
                                    Context context) throws IOException {
@@ -69,6 +73,9 @@ public class MultipartRequestBuilder {
     }
 
     public void addFormField(String name, String value) {
+        // A spoken-test upload carries its answers in svarData (empty beside a recording), with or
+        // without a file part: its callers read the whole reply too.
+        wholeReply |= APIConstants.SVAR_DATA.equals(name);
         writer.append("--").append(boundary).append(LINE_FEED);
         writer.append("Content-Disposition: form-data; name=\"").append(name).append("\"").append(LINE_FEED);
         writer.append("Content-Type: text/plain; charset=").append(charset).append(LINE_FEED);
@@ -82,6 +89,7 @@ public class MultipartRequestBuilder {
      * skipped.
      */
     public void addFilePart(String fieldName, File uploadFile) throws IOException {
+        wholeReply |= APIConstants.SVAR_FILES.equals(fieldName);
         if (uploadFile == null) {
             AMLog.w("Multipart: no file for part " + fieldName);
             return;
@@ -127,7 +135,15 @@ public class MultipartRequestBuilder {
         try {
             JSONObject envelope = new JSONObject(body);
             int code = envelope.has("code") ? envelope.optInt("code") : status;
-            return new ApiResponse(envelope.optString("status"), code, body, envelope.optString("message"));
+            Object data = envelope.opt("data");
+            if (wholeReply) {
+                data = body;
+            } else if (data == null || data == JSONObject.NULL) {
+                data = null;
+            } else {
+                data = data.toString();
+            }
+            return new ApiResponse(envelope.optString("status"), code, data, envelope.optString("message"));
         } catch (JSONException e) {
             AMLog.e(e);
             return new ApiResponse("failure", status == HttpURLConnection.HTTP_OK ? 6001 : status, body,

@@ -1,8 +1,11 @@
 package com.norrolio.testamcatlib.spoken;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -10,21 +13,27 @@ import android.view.SurfaceView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
  * The device's screen surface and microphone as a phone has them: a surface view gets a surface it
  * can draw on once shown (the recorder draws the voice on one and judges silence from it), and the
- * microphone delivers 16-bit samples at 8 kHz in real time, a voice or silence.
+ * microphone delivers 16-bit samples at 8 kHz in real time, a voice or silence; the media
+ * metadata reader tells a WAV file's duration from its header. Tests name both shadows,
+ * {@code @Config(shadows = {LiveDevice.LiveSurfaceView.class, LiveDevice.WaveDuration.class})}:
+ * each other set of shadows makes Robolectric build (and keep) one more sandbox.
  */
 final class LiveDevice {
     private LiveDevice() {
     }
 
-    /** A surface view whose holder has a live surface. Use with @Config(shadows = LiveDevice.LiveSurfaceView.class). */
+    /** A surface view whose holder has a live surface. */
     @Implements(SurfaceView.class)
     public static class LiveSurfaceView extends ShadowSurfaceView {
         private final SurfaceHolder holder = new LiveHolder();
@@ -33,6 +42,34 @@ final class LiveDevice {
         @Override
         protected SurfaceHolder getHolder() {
             return holder;
+        }
+    }
+
+    /** A WAV file's duration, from its byte rate and size. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class WaveDuration extends ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(Context context, Uri uri) {
+            path = uri.getPath();
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            if (key != MediaMetadataRetriever.METADATA_KEY_DURATION || path == null) {
+                return null;
+            }
+            try (RandomAccessFile wave = new RandomAccessFile(path, "r")) {
+                byte[] header = new byte[44];
+                wave.readFully(header);
+                int byteRate = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
+                return String.valueOf((wave.length() - header.length) * 1000 / byteRate);
+            } catch (IOException e) {
+                return null;
+            }
         }
     }
 

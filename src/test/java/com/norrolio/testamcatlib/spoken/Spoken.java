@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.view.View;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -66,9 +67,15 @@ final class Spoken {
         }
     }
 
-    /** The shown view with this id in the fragment on screen (the screen swaps fragments in one container), or null. */
+    /**
+     * The shown view with this id in the fragment on screen (the screen swaps fragments in one
+     * container: the spoken test's, or the question screen's), or null.
+     */
     static View shown(Activity screen, int id) {
         Fragment fragment = screen.getFragmentManager().findFragmentById(R.id.fl_container_base_question);
+        if (fragment == null) {
+            fragment = screen.getFragmentManager().findFragmentById(R.id.fl_container_base_amcat);
+        }
         View view = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(id);
         return view != null && view.isShown() ? view : null;
     }
@@ -77,6 +84,29 @@ final class Spoken {
     static void tap(Activity screen, int id) {
         Screens.runUntil("view " + screen.getResources().getResourceEntryName(id), () -> shown(screen, id) != null);
         shown(screen, id).performClick();
+    }
+
+    /** Waits until the screen's proceed button takes taps (after the audio); returns it. */
+    static View proceedWhenReady(Activity screen) {
+        Screens.runUntil("the proceed button", () -> {
+            View b = shown(screen, R.id.btn_submit);
+            return b != null && b.isEnabled() && b.isClickable();
+        });
+        return shown(screen, R.id.btn_submit);
+    }
+
+    /** On the spoken test screen: passes the first section's direction and answers its question aloud. */
+    static void answerFirstQuestionAloud(Activity screen) {
+        waitForText(screen, "You will hear a sentence. Repeat it.");
+        proceedWhenReady(screen).performClick();
+        waitForText(screen, "Repeat the sentence you heard.");
+        LiveDevice.microphone(true);
+        // The candidate speaks until the recorder's countdown moves, then proceeds.
+        Screens.runUntil("the recording", () -> {
+            ProgressBar countdown = (ProgressBar) shown(screen, R.id.progressBar_recorder);
+            return countdown != null && countdown.getProgress() < countdown.getMax();
+        });
+        proceedWhenReady(screen).performClick();
     }
 
     /** Opens a screen with the extras the previous screen hands on (each screen forwards what it got). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
@@ -27,26 +26,17 @@ import java.util.List;
 
 /** Q24: the phone-style spoken test, section by section: listen, speak or choose, then on to the upload screen. */
 @RunWith(StandInRunner.class)
-@Config(shadows = LiveDevice.LiveSurfaceView.class)
+@Config(shadows = {LiveDevice.LiveSurfaceView.class, LiveDevice.WaveDuration.class})
 public class SvarTestTest {
     @Test
     public void sectionsAreListenedToAndAnswered() {
         // The test screen comes after the checks, with what they hand on.
         SvarTestActivity screen = Spoken.open(SvarTestActivity.class, Spoken.downloaded(Spoken.CANDIDATE));
 
-        Spoken.waitForText(screen, "You will hear a sentence. Repeat it.");
-        proceedWhenReady(screen);
-        Spoken.waitForText(screen, "Repeat the sentence you heard.");
-        LiveDevice.microphone(true);
-        // The candidate speaks until the recorder's countdown moves, then proceeds.
-        Screens.runUntil("the recording", () -> {
-            ProgressBar countdown = (ProgressBar) Spoken.shown(screen, R.id.progressBar_recorder);
-            return countdown != null && countdown.getProgress() < countdown.getMax();
-        });
-        proceedWhenReady(screen);
+        Spoken.answerFirstQuestionAloud(screen);
 
         Spoken.waitForText(screen, "You will hear a question. Choose the answer.");
-        proceedWhenReady(screen);
+        Spoken.proceedWhenReady(screen).performClick();
         Spoken.waitForText(screen, "Which day comes after Monday?");
         choose(screen, "Tuesday");
 
@@ -62,15 +52,6 @@ public class SvarTestTest {
                 assertEquals("2", q.getFilePath());
             }
         }
-    }
-
-    /** Waits until the screen's proceed button takes taps (after the audio), then taps it. */
-    private static void proceedWhenReady(Activity screen) {
-        Screens.runUntil("the proceed button", () -> {
-            View b = Spoken.shown(screen, R.id.btn_submit);
-            return b != null && b.isEnabled() && b.isClickable();
-        });
-        Spoken.shown(screen, R.id.btn_submit).performClick();
     }
 
     private static void choose(Activity screen, String option) {

@@ -4,23 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.SessionFlow;
 import com.norrolio.testamcatlib.StandInRunner;
 import com.norrolio.testamcatlib.activity.FeedbackRatingActivity;
+import com.norrolio.testamcatlib.activity.SvarTestActivity;
 import com.norrolio.testamcatlib.activity.UploadScreenActivity;
 import com.norrolio.testamcatlib.database.SvarModuleDatabaseHelper;
 import com.norrolio.testamcatlib.model.SvarQuestionDetail;
 import com.norrolio.testamcatlib.model.SvarSectionDetail;
 import com.norrolio.testamcatlib.service.NewUploadIntentService;
+import com.norrolio.testamcatlib.service.jobs.NewUploadJobService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,8 +39,12 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J30: the upload screen sends the recorded and chosen answers to the server, then asks for feedback. */
+/**
+ * J30: the upload screen sends the recorded and chosen answers to the server, then asks for
+ * feedback; leaving the test midway sends what is answered so far in the background.
+ */
 @RunWith(StandInRunner.class)
+@Config(shadows = {LiveDevice.LiveSurfaceView.class, LiveDevice.WaveDuration.class})
 public class UploadAnswersTest {
     @Test
     public void answersAreUploadedThenFeedbackIsAskedFor() throws Exception {
@@ -55,6 +67,36 @@ public class UploadAnswersTest {
 
         Intent next = Screens.nextStarted("the feedback screen");
         assertEquals(FeedbackRatingActivity.class.getName(), next.getComponent().getClassName());
+        Map<Integer, JSONObject> stored = stored();
+        assertEquals(recording.length(), stored.get(100001).getLong("bytes"));
+        assertEquals("2", stored.get(100002).getString("answer"));
+        List<SvarQuestionDetail> uploaded = SvarModuleDatabaseHelper.getSvarUploadData(app, 3);
+        assertEquals(2, uploaded.size());
+    }
+
+    @Test
+    public void answersGivenBeforeLeavingTheTestAreUploadedInTheBackground() throws Exception {
+        Intent forward = new Intent(Spoken.downloaded(Spoken.CANDIDATE));
+        Application app = ApplicationProvider.getApplicationContext();
+        forward.setClass(app, SvarTestActivity.class);
+        ActivityController<SvarTestActivity> test = Robolectric.buildActivity(SvarTestActivity.class, forward).setup();
+        Spoken.answerFirstQuestionAloud(test.get());
+        Spoken.waitForText(test.get(), "You will hear a question. Choose the answer.");
+        // The candidate leaves the test: what is answered so far goes up in the background.
+        test.pause();
+
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(200);
+        assertEquals(NewUploadJobService.class.getName(), job.getService().getClassName());
+        NewUploadJobService service = Robolectric.setupService(NewUploadJobService.class);
+        service.onStartJob(SessionFlow.parameters(job.getId(), job.getExtras()));
+        Screens.runUntil("the background upload", () -> shadowOf(service).getIsJobFinished());
+        File recording = new File(SvarModuleDatabaseHelper.getSvarUploadData(app, 3).get(0).getFilePath());
+        assertEquals(recording.length(), stored().get(100001).getLong("bytes"));
+        assertEquals(1, SvarModuleDatabaseHelper.getSvarUploadData(app, 3).size());
+    }
+
+    /** The stand-in's stored answers of the candidate, by sid. */
+    private static Map<Integer, JSONObject> stored() throws Exception {
         Map<Integer, JSONObject> stored = new HashMap<>();
         for (Object row : StandInServer.start().rows("spokenAnswers")) {
             JSONObject r = new JSONObject(row.toString());
@@ -62,9 +104,6 @@ public class UploadAnswersTest {
                 stored.put(r.getInt("sid"), r);
             }
         }
-        assertEquals(recording.length(), stored.get(100001).getLong("bytes"));
-        assertEquals("2", stored.get(100002).getString("answer"));
-        List<SvarQuestionDetail> uploaded = SvarModuleDatabaseHelper.getSvarUploadData(app, 3);
-        assertEquals(2, uploaded.size());
+        return stored;
     }
 }
