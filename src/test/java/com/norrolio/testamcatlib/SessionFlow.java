@@ -139,7 +139,7 @@ public final class SessionFlow {
         return n;
     }
 
-    /** The parameters the system hands a job service when it starts a job. */
+    /** The parameters the system hands a job when it starts it. */
     public static JobParameters parameters(int jobId, PersistableBundle extras) {
         try {
             return JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
