@@ -359,7 +359,6 @@ public class RecordPlayView extends FrameLayout implements SilenceDetector, Life
             while (retry) {
                 try {
                     waveFormThread.join();
-                    recordingThread.join();
                     retry = false;
                 } catch (Exception ex) {
                     CommonUtils.saveLogIntoDB(getContext(),"Record Play View"," writeAudioDataToFile - error at Joining wave and recording threads","info","Exception message == " + ex.toString() + " Time == " + System.currentTimeMillis()/1000,false, "");

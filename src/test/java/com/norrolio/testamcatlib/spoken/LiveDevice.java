@@ -106,17 +106,21 @@ final class LiveDevice {
 
         @Override
         public Canvas lockCanvas() {
-            return surface.lockCanvas(null);
+            return lockCanvas(null);
         }
 
+        /**
+         * A fresh canvas for each frame, as a phone hands over its buffer: Robolectric's surface
+         * keeps one canvas that records every line drawn on it, which a drawing voice fills by the
+         * million.
+         */
         @Override
         public Canvas lockCanvas(Rect dirty) {
-            return surface.lockCanvas(dirty);
+            return surface.isValid() ? new Canvas() : null;
         }
 
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
-            surface.unlockCanvasAndPost(canvas);
         }
 
         @Override
