@@ -163,7 +163,8 @@ public class ProctoringTest {
         Screens.runUntil("both spells at the stand-in", () -> rowsOf(FOCUS_ID, "offFocus").size() == before + 2);
         List<JSONObject> spells = rowsOf(FOCUS_ID, "offFocus");
         assertEquals(501, spells.get(before).getJSONObject("record").getInt("moduleId"));
-        assertTrue(AutoProcDatabaseHelper.getAutoProcDataByStatus(question, AutoProcUploadStatus.PENDING).isEmpty());
+        Screens.runUntil("both spells marked uploaded",
+                () -> AutoProcDatabaseHelper.getAutoProcDataByStatus(question, AutoProcUploadStatus.PENDING).isEmpty());
 
         String message = question.getString(R.string.msg_recommend_to_restart_the_app);
         Screens.runUntil("the logout notice", () -> Screens.dialogTexts().contains(message));
