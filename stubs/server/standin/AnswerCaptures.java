@@ -39,13 +39,7 @@ final class AnswerCaptures implements TestRoutes.QuestionKind {
         if (b.length < 3 || (b[0] & 0xff) != 0xff || (b[1] & 0xff) != 0xd8 || (b[2] & 0xff) != 0xff) {
             return false;
         }
-        JsonObject row = new JsonObject();
-        row.addProperty("amcatId", amcatId);
-        row.addProperty("moduleId", moduleId);
-        row.addProperty("sid", sid);
-        row.addProperty("fileName", photo.filename);
-        row.addProperty("bytes", b.length);
-        state.addRow("answerPhotos", row);
+        TestRoutes.storeAnswerFile(state, "answerPhotos", amcatId, moduleId, sid, photo);
         return true;
     }
 }

@@ -56,13 +56,7 @@ final class CbtRoutes {
         if (file == null || file.filename == null || !SpokenRoutes.isWave(file.body)) {
             return Reply.fail(400, "The recording is missing or not a WAV file.", null);
         }
-        JsonObject row = new JsonObject();
-        row.addProperty("amcatId", amcatId);
-        row.addProperty("moduleId", moduleId);
-        row.addProperty("sid", question.get("sid").getAsInt());
-        row.addProperty("fileName", file.filename);
-        row.addProperty("bytes", file.body.length);
-        state.addRow("cbtRecordings", row);
+        TestRoutes.storeAnswerFile(state, "cbtRecordings", amcatId, moduleId, question.get("sid").getAsInt(), file);
         return null;
     }
 }

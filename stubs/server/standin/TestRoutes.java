@@ -52,6 +52,17 @@ public final class TestRoutes {
     /** questionType -> what another area's routes add for it (see kind()). */
     private final Map<Integer, QuestionKind> kinds = new ConcurrentHashMap<>();
 
+    /** Stores a file an answer came with as a row {amcatId, moduleId, sid, fileName, bytes} of the table. */
+    static void storeAnswerFile(State state, String table, String amcatId, int moduleId, int sid, Multipart.Part file) {
+        JsonObject row = new JsonObject();
+        row.addProperty("amcatId", amcatId);
+        row.addProperty("moduleId", moduleId);
+        row.addProperty("sid", sid);
+        row.addProperty("fileName", file.filename);
+        row.addProperty("bytes", file.body.length);
+        state.addRow(table, row);
+    }
+
     /** What an area adds to the question path for question types of its own. */
     interface QuestionKind {
         /** Whether a (non-null) answer fits the question. */

@@ -1,8 +1,5 @@
 package com.norrolio.testamcatlib.service;
 
-import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 
@@ -11,6 +8,7 @@ import com.norrolio.commonslib.utils.ApiSignature;
 import com.norrolio.commonslib.utils.Utility;
 import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.model.AuthDetails;
+import com.norrolio.testamcatlib.model.ProctoringDetail;
 import com.norrolio.testamcatlib.model.TestAppStatus;
 import com.norrolio.testamcatlib.network.ApiParams;
 import com.norrolio.testamcatlib.network.ApiResponse;
@@ -34,12 +32,9 @@ import java.io.File;
  */
 public class BackgroundVideoRecorder extends FrontCameraService {
 
-    private Camera camera;
     private MediaRecorder mediaRecorder;
-    private SurfaceTexture surfaceTexture;
     private String videoFilePath;
     private long recordingStartTime;
-    private boolean isRunning = false;
     private boolean isRecording = false;
 
     private final Runnable startRecordingRunnable = new Runnable() {
@@ -65,18 +60,14 @@ public class BackgroundVideoRecorder extends FrontCameraService {
     };
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!isRunning) {
-            proctoringDetail = UserDatabaseHelper.fetchProctoringDetailDB(getApplicationContext());
-            if (proctoringDetail == null || proctoringDetail.getVideoCaptureFeature() == 0) {
-                stopSelf();
-                return START_NOT_STICKY;
-            }
-            isRunning = true;
-            CommonUtils.saveLogIntoDB(getApplicationContext(), "BackgroundVideoRecorder", "Service started", "info", "", false, "");
-            scheduleNextRecording();
-        }
-        return START_STICKY;
+    protected boolean isFeatureOn(ProctoringDetail proctoringDetail) {
+        return proctoringDetail.getVideoCaptureFeature() != 0;
+    }
+
+    @Override
+    protected void onFeatureStarted() {
+        CommonUtils.saveLogIntoDB(getApplicationContext(), "BackgroundVideoRecorder", "Service started", "info", "", false, "");
+        scheduleNextRecording();
     }
 
     private void scheduleNextRecording() {
@@ -86,14 +77,10 @@ public class BackgroundVideoRecorder extends FrontCameraService {
 
     private void startRecording() {
         try {
-            camera = openFrontCamera();
-            if (camera == null) {
+            if (!startFrontPreview()) {
                 sendCameraError();
                 return;
             }
-            surfaceTexture = new SurfaceTexture(0);
-            camera.setPreviewTexture(surfaceTexture);
-            camera.startPreview();
             // The recorder can take the camera only after it has been unlocked.
             camera.unlock();
 
@@ -162,20 +149,7 @@ public class BackgroundVideoRecorder extends FrontCameraService {
             }
             mediaRecorder = null;
         }
-        if (camera != null) {
-            try {
-                camera.lock();
-                camera.stopPreview();
-                camera.release();
-            } catch (Exception e) {
-                AMLog.e(e);
-            }
-            camera = null;
-        }
-        if (surfaceTexture != null) {
-            surfaceTexture.release();
-            surfaceTexture = null;
-        }
+        releaseCamera(true);
     }
 
     /**

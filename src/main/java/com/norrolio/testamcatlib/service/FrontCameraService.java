@@ -2,12 +2,15 @@ package com.norrolio.testamcatlib.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.norrolio.commonslib.utils.AMLog;
 
 import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.model.ProctoringDetail;
@@ -16,12 +19,14 @@ import com.norrolio.testamcatlib.model.SvarDetail;
 import com.norrolio.testamcatlib.model.TestAppStatus;
 import com.norrolio.testamcatlib.utils.CommonUtils;
 
+import java.io.IOException;
 import java.util.Random;
 
 /**
- * What the proctoring services that use the front camera during a test share: runs at random
- * intervals on the main looper, the front camera, the camera error broadcast, and the candidate
- * and module the captures belong to.
+ * What the proctoring services that use the front camera during a test share: the start when the
+ * proctoring settings ask for their captures, runs at random intervals on the main looper, the
+ * front camera with its off-screen preview, the camera error broadcast, and the candidate and module
+ * the captures belong to.
  */
 public abstract class FrontCameraService extends Service {
 
@@ -30,11 +35,38 @@ public abstract class FrontCameraService extends Service {
     protected final Handler handler = new Handler(Looper.getMainLooper());
     private final Random random = new Random();
     protected ProctoringDetail proctoringDetail;
+    protected Camera camera;
+    private SurfaceTexture surfaceTexture;
+    protected boolean isRunning = false;
 
     @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (!isRunning) {
+            proctoringDetail = UserDatabaseHelper.fetchProctoringDetailDB(getApplicationContext());
+            if (proctoringDetail == null || !isFeatureOn(proctoringDetail)) {
+                stopSelf();
+                return START_NOT_STICKY;
+            }
+            isRunning = true;
+            onFeatureStarted();
+        }
+        return START_STICKY;
+    }
+
+    /**
+     * Whether the proctoring settings ask for this service's captures.
+     */
+    protected abstract boolean isFeatureOn(ProctoringDetail proctoringDetail);
+
+    /**
+     * Logs the start and schedules the first capture.
+     */
+    protected abstract void onFeatureStarted();
 
     /**
      * Runs runnable after a random delay in [min, max] seconds (max below min counts as min).
@@ -47,7 +79,45 @@ public abstract class FrontCameraService extends Service {
         handler.postDelayed(runnable, delaySeconds * 1000L);
     }
 
-    protected Camera openFrontCamera() {
+    /**
+     * Opens the front camera with its preview running on an off-screen texture, as a capture needs
+     * a running preview; false when there is no front camera.
+     */
+    protected boolean startFrontPreview() throws IOException {
+        camera = openFrontCamera();
+        if (camera == null) {
+            return false;
+        }
+        surfaceTexture = new SurfaceTexture(0);
+        camera.setPreviewTexture(surfaceTexture);
+        camera.startPreview();
+        return true;
+    }
+
+    /**
+     * Stops the preview and releases the camera and its texture; relock first takes the camera back
+     * from a recorder that was handed it.
+     */
+    protected void releaseCamera(boolean relock) {
+        if (camera != null) {
+            try {
+                if (relock) {
+                    camera.lock();
+                }
+                camera.stopPreview();
+                camera.release();
+            } catch (Exception e) {
+                AMLog.e(e);
+            }
+            camera = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+    }
+
+    private Camera openFrontCamera() {
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);

@@ -1,8 +1,6 @@
 package com.norrolio.testamcatlib.service;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
 import com.norrolio.commonslib.utils.AMLog;
@@ -11,6 +9,7 @@ import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.enums.AutoProcUploadStatus;
 import com.norrolio.testamcatlib.model.AuthDetails;
 import com.norrolio.testamcatlib.model.AutoProcApiModel;
+import com.norrolio.testamcatlib.model.ProctoringDetail;
 import com.norrolio.testamcatlib.model.TestAppStatus;
 import com.norrolio.testamcatlib.network.ApiCallBacks;
 import com.norrolio.testamcatlib.network.ApiResponse;
@@ -29,9 +28,6 @@ import org.json.JSONObject;
  */
 public class ImageCaptureService extends FrontCameraService {
 
-    private Camera camera;
-    private SurfaceTexture surfaceTexture;
-    private boolean isRunning = false;
     private boolean isCapturing = false;
 
     private final Runnable captureRunnable = new Runnable() {
@@ -45,18 +41,14 @@ public class ImageCaptureService extends FrontCameraService {
     };
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!isRunning) {
-            proctoringDetail = UserDatabaseHelper.fetchProctoringDetailDB(getApplicationContext());
-            if (proctoringDetail == null || proctoringDetail.getPhotoFeature() == 0) {
-                stopSelf();
-                return START_NOT_STICKY;
-            }
-            isRunning = true;
-            AMLog.d("monitor : image capture service started");
-            scheduleNextCapture();
-        }
-        return START_STICKY;
+    protected boolean isFeatureOn(ProctoringDetail proctoringDetail) {
+        return proctoringDetail.getPhotoFeature() != 0;
+    }
+
+    @Override
+    protected void onFeatureStarted() {
+        AMLog.d("monitor : image capture service started");
+        scheduleNextCapture();
     }
 
     /**
@@ -73,20 +65,15 @@ public class ImageCaptureService extends FrontCameraService {
         }
         final long requestTime = System.currentTimeMillis();
         try {
-            camera = openFrontCamera();
-            if (camera == null) {
+            if (!startFrontPreview()) {
                 sendCameraError();
                 return;
             }
             isCapturing = true;
-            // A photo needs a running preview; it goes to an off-screen texture.
-            surfaceTexture = new SurfaceTexture(0);
-            camera.setPreviewTexture(surfaceTexture);
-            camera.startPreview();
             camera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera cam) {
-                    releaseCamera();
+                    releaseCamera(false);
                     isCapturing = false;
                     if (data != null) {
                         String base64Image = CommonUtils.convertBitmapToBase64(data, Bitmap.CompressFormat.JPEG);
@@ -96,26 +83,10 @@ public class ImageCaptureService extends FrontCameraService {
             });
         } catch (Exception e) {
             AMLog.e(e);
-            releaseCamera();
+            releaseCamera(false);
             isCapturing = false;
             CommonUtils.saveLogIntoDB(getApplicationContext(), "ImageCaptureService", "Camera error", "info", "Exception = " + e.getMessage(), false, "");
             sendCameraError();
-        }
-    }
-
-    private void releaseCamera() {
-        if (camera != null) {
-            try {
-                camera.stopPreview();
-                camera.release();
-            } catch (Exception e) {
-                AMLog.e(e);
-            }
-            camera = null;
-        }
-        if (surfaceTexture != null) {
-            surfaceTexture.release();
-            surfaceTexture = null;
         }
     }
 
@@ -160,7 +131,7 @@ public class ImageCaptureService extends FrontCameraService {
     public void onDestroy() {
         isRunning = false;
         handler.removeCallbacks(captureRunnable);
-        releaseCamera();
+        releaseCamera(false);
         AMLog.d("monitor : image capture service stopped");
         super.onDestroy();
     }
