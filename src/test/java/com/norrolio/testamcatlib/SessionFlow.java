@@ -122,7 +122,7 @@ public final class SessionFlow {
     /** Runs a scheduled job of LoggingEventJobService as the system would: binds the service and starts the job. */
     static LoggingEventJobService runJob(JobInfo job) {
         jobs().cancel(job.getId());
-        LoggingEventJobService service = Robolectric.setupService(LoggingEventJobService.class);
+        LoggingEventJobService service = StandInLifecycle.service(LoggingEventJobService.class);
         service.onStartJob(parameters(job.getId(), job.getExtras()));
         return service;
     }

@@ -1,6 +1,13 @@
 package com.norrolio.testamcatlib;
 
+import android.app.Service;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.norrolio.commonslib.network.RequestManager;
 import com.norrolio.testamcatlib.database.DatabaseManager;
@@ -8,10 +15,15 @@ import com.norrolio.testamcatlib.network.ApiUrl;
 import com.norrolio.testamcatlib.service.jobs.UploadAnswersJobService;
 
 import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each test is a fresh install with its own files, but the app keeps its database manager, base
@@ -19,11 +31,33 @@ import java.util.Collection;
  * test: all are dropped after each test, so the next one opens its own database, reads its base URL
  * again and uploads only its own answers. Calls still in flight are cancelled and the local broadcast
  * manager (a process-wide singleton, holding the receivers of this test's screens) is dropped, so that
- * nothing reaches a screen of this test during the next one.
+ * nothing reaches a screen of this test during the next one. The test's background work ends with it:
+ * its scheduled jobs are cancelled, the services it created (through {@link #service}) are destroyed,
+ * and WorkManager's work is cancelled and its process-wide instances dropped, so that no upload of this
+ * test retries during the next one.
  */
 public class StandInLifecycle extends DefaultTestLifecycle {
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Creates a service as the system does when it is started or bound; it is destroyed at the test's end. */
+    public static <T extends Service> ServiceController<T> service(Class<T> type, Intent intent) {
+        ServiceController<T> controller = Robolectric.buildService(type, intent).create();
+        services.add(controller);
+        return controller;
+    }
+
+    public static <T extends Service> T service(Class<T> type) {
+        return service(type, null).get();
+    }
+
     @Override
     public void afterTest(Method method) {
+        Context app = ApplicationProvider.getApplicationContext();
+        ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
         try {
             DatabaseManager.getInstance();
             DatabaseManager.cleanDatabase();
@@ -39,7 +73,15 @@ public class StandInLifecycle extends DefaultTestLifecycle {
             Field queue = UploadAnswersJobService.class.getDeclaredField("toBeUploadedQueue");
             queue.setAccessible(true);
             ((Collection<?>) queue.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
+            WorkManagerImpl work = WorkManagerImpl.getInstance();
+            if (work != null) {
+                work.cancelAllWork().getResult().get(10, TimeUnit.SECONDS);
+            }
+            WorkManagerImpl.setDelegate(null);
+            Field defaultWork = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            defaultWork.setAccessible(true);
+            defaultWork.set(null, null);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         super.afterTest(method);

@@ -28,10 +28,6 @@ public class ResponseObject {
         this.data = data;
     }
 
-    public int getHttpStatusCode() {
-        return httpStatusCode;
-    }
-
     /**
      * The envelope "code"; 200 means success. Local failures use their own codes (e.g. 103 for no
      * response, 6001 for a body that is not JSON).

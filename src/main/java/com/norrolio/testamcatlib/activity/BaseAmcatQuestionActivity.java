@@ -1,8 +1,6 @@
 package com.norrolio.testamcatlib.activity;
 
-import android.content.Context;
 import android.graphics.Point;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -63,13 +61,6 @@ public abstract class BaseAmcatQuestionActivity extends MonitorOffFocusStatusAct
      * The first mark-for-review press shows an info dialog; its OK button clears this flag.
      */
     private boolean shouldShowMarkForReviewInfo = true;
-
-    /**
-     * Read by the SVAR CBT fragments through getQuestionActivity().
-     */
-    public boolean hasAudioFocus;
-    private AudioManager audioManager;
-    private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -329,41 +320,10 @@ public abstract class BaseAmcatQuestionActivity extends MonitorOffFocusStatusAct
         this.shouldShowMarkForReviewInfo = shouldShowMarkForReviewInfo;
     }
 
-    /*
-    Permissions and audio focus of the SVAR CBT questions
-     */
-
-    /**
-     * Asks for audio focus for media playback. The listener is told about later focus changes.
-     *
-     * @return true when the focus was granted
-     */
-    public boolean initialiseAudioManager(AudioManager.OnAudioFocusChangeListener listener) {
-        if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        }
-        audioFocusChangeListener = listener;
-        int result = audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        AMLog.d("Audio focus request result: " + result);
-        hasAudioFocus = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
-        return hasAudioFocus;
-    }
-
-    public boolean isHasAudioFocus() {
-        return hasAudioFocus;
-    }
-
-    public void setHasAudioFocus(boolean hasAudioFocus) {
-        this.hasAudioFocus = hasAudioFocus;
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The focus taken for the questions is given back when the screen goes away.
-        if (audioManager != null && audioFocusChangeListener != null) {
-            audioManager.abandonAudioFocus(audioFocusChangeListener);
-            hasAudioFocus = false;
-        }
+        releaseAudioFocus();
     }
 }

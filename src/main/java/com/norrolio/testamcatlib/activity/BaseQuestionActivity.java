@@ -1,11 +1,8 @@
 package com.norrolio.testamcatlib.activity;
 
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 
-import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.fragments.dialogs.PlayPauseFragmentDialog;
 import com.norrolio.testamcatlib.model.ModuleInfo;
@@ -14,8 +11,7 @@ import com.norrolio.testamcatlib.views.TimeProgressView;
 
 /**
  * Base of the svar screens (headphone and mic check, svar test): a toolbar, the countdown view, the
- * module heading view and a fragment container, plus audio focus and the storage and microphone
- * permissions the audio steps need.
+ * module heading view and a fragment container.
  */
 public abstract class BaseQuestionActivity extends MonitorOffFocusStatusActivity {
 
@@ -23,13 +19,10 @@ public abstract class BaseQuestionActivity extends MonitorOffFocusStatusActivity
      * Mirrors the visibility of the countdown view, set through handleTimeProgressViewVisibility.
      */
     public boolean isTimerVisible;
-    public boolean hasAudioFocus;
     public ModuleInfo moduleInfo;
 
     private TimeProgressView timeProgressView;
     private ModuleInfoView moduleInfoView;
-    private AudioManager audioManager;
-    private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,39 +76,6 @@ public abstract class BaseQuestionActivity extends MonitorOffFocusStatusActivity
         if (subHeading != null) {
             moduleInfoView.setSubtitleText(subHeading);
         }
-    }
-
-    // ------------------------------------------------------------------ audio focus
-
-    /**
-     * Requests audio focus for playback.
-     *
-     * @return true when focus was granted
-     */
-    public boolean initialiseAudioManager(AudioManager.OnAudioFocusChangeListener listener) {
-        if (audioManager == null) {
-            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        }
-        audioFocusChangeListener = listener;
-        int result = audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        setHasAudioFocus(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
-        AMLog.d("audio focus granted : " + hasAudioFocus);
-        return hasAudioFocus;
-    }
-
-    public boolean isHasAudioFocus() {
-        return hasAudioFocus;
-    }
-
-    public void setHasAudioFocus(boolean hasAudioFocus) {
-        this.hasAudioFocus = hasAudioFocus;
-    }
-
-    public void releaseAudioFocus() {
-        if (audioManager != null && audioFocusChangeListener != null) {
-            audioManager.abandonAudioFocus(audioFocusChangeListener);
-        }
-        setHasAudioFocus(false);
     }
 
     // ------------------------------------------------------------------ permissions

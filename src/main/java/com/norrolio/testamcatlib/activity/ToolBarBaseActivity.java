@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -85,6 +86,13 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
      * navigating inside the test.
      */
     public int offFocusFlag = 1;
+
+    /**
+     * Read by the svar fragments through their activity.
+     */
+    public boolean hasAudioFocus;
+    private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
 
     private HashMap<Integer, Integer> permissionMap = new HashMap<>();
     private boolean isActivityStateSaved;
@@ -485,6 +493,42 @@ public abstract class ToolBarBaseActivity extends AppCompatActivity implements E
             default:
                 return new String[0];
         }
+    }
+
+    // ------------------------------------------------------------------ audio focus
+
+    /**
+     * Asks for audio focus for media playback. The listener is told about later focus changes.
+     *
+     * @return true when the focus was granted
+     */
+    public boolean initialiseAudioManager(AudioManager.OnAudioFocusChangeListener listener) {
+        if (audioManager == null) {
+            audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        }
+        audioFocusChangeListener = listener;
+        int result = audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        setHasAudioFocus(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        AMLog.d("audio focus granted : " + hasAudioFocus);
+        return hasAudioFocus;
+    }
+
+    public boolean isHasAudioFocus() {
+        return hasAudioFocus;
+    }
+
+    public void setHasAudioFocus(boolean hasAudioFocus) {
+        this.hasAudioFocus = hasAudioFocus;
+    }
+
+    /**
+     * Gives back the focus taken with initialiseAudioManager.
+     */
+    public void releaseAudioFocus() {
+        if (audioManager != null && audioFocusChangeListener != null) {
+            audioManager.abandonAudioFocus(audioFocusChangeListener);
+        }
+        setHasAudioFocus(false);
     }
 
     // ------------------------------------------------------------------ pause and off focus

@@ -1,5 +1,6 @@
 package com.norrolio.testamcatlib.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -22,10 +23,13 @@ import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.commonslib.utils.DebugToast;
 import com.norrolio.commonslib.utils.UserToast;
 import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.activity.AmcatScoreScreen;
+import com.norrolio.testamcatlib.activity.FeedbackRatingActivity;
 import com.norrolio.testamcatlib.callbacks.OnFeedbackSubmit;
 import com.norrolio.testamcatlib.database.DataBase;
 import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.model.DialogMetaData;
+import com.norrolio.testamcatlib.model.UserDetails;
 
 import java.io.File;
 import java.text.ParseException;
@@ -477,9 +481,7 @@ public class TestUtil {
      * The screen a finished AMCAT test goes on to (the target of executeQuitTestAmcatFlow): the
      * score screen when the user's settings show grades, otherwise the feedback screen.
      */
-    public static Class<? extends android.app.Activity> getTestEndScreen(com.norrolio.testamcatlib.model.UserDetails userDetails) {
-        return userDetails != null && userDetails.isShowGrades()
-                ? com.norrolio.testamcatlib.activity.AmcatScoreScreen.class
-                : com.norrolio.testamcatlib.activity.FeedbackRatingActivity.class;
+    public static Class<? extends Activity> getTestEndScreen(UserDetails userDetails) {
+        return userDetails != null && userDetails.isShowGrades() ? AmcatScoreScreen.class : FeedbackRatingActivity.class;
     }
 }

@@ -5,21 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Network;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.PersistableBundle;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.norrolio.testamcatlib.StandInLifecycle;
 import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.SessionFlow;
 import com.norrolio.testamcatlib.activity.QuestionActivity;
 import com.norrolio.testamcatlib.database.McqQuestionDBHelper;
 import com.norrolio.testamcatlib.database.UserDatabaseHelper;
@@ -28,7 +23,6 @@ import com.norrolio.testamcatlib.service.jobs.UploadAnswersJobService;
 import com.norrolio.testamcatlib.taketest.TestTaking;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -62,7 +56,7 @@ final class Finishing {
     /** Logs in and opens a module's first question, with the preload service there for the question screen to bind. */
     static QuestionActivity openModule(String user, int module) throws Exception {
         running.clear();
-        preloadService = Robolectric.setupService(PreloadQuestionsService.class);
+        preloadService = StandInLifecycle.service(PreloadQuestionsService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PreloadQuestionsService.class),
                 preloadService.onBind(new Intent()));
         QuestionActivity q = (QuestionActivity) TestTaking.openModule(user, module);
@@ -128,8 +122,8 @@ final class Finishing {
         pending.sort(Comparator.comparing(job -> job.getId() == UPLOAD_JOB));
         for (JobInfo job : pending) {
             if (job.getService().getClassName().equals(UploadAnswersJobService.class.getName()) && !running.containsKey(job.getId())) {
-                UploadAnswersJobService service = Robolectric.setupService(UploadAnswersJobService.class);
-                if (service.onStartJob(parameters(job.getId(), job.getExtras()))) {
+                UploadAnswersJobService service = StandInLifecycle.service(UploadAnswersJobService.class);
+                if (service.onStartJob(SessionFlow.parameters(job.getId(), job.getExtras()))) {
                     running.put(job.getId(), service);
                 } else {
                     scheduler.cancel(job.getId());
@@ -177,16 +171,5 @@ final class Finishing {
     /** The candidate's login on the stand-in ends (its token runs out). */
     static void endSessionOnServer() {
         StandInServer.start().state().endSession(UserDatabaseHelper.fetchAuthDetailDB(app()).getApiToken());
-    }
-
-    private static JobParameters parameters(int jobId, PersistableBundle extras) {
-        try {
-            return JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
-                    Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class,
-                    String[].class, Network.class).newInstance(null, null, jobId, extras, Bundle.EMPTY, null, 0,
-                    false, false, false, null, null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

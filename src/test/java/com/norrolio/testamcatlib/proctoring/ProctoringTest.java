@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.accessibility.AccessibilityEvent;
 
+import com.norrolio.testamcatlib.StandInLifecycle;
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.SessionFlow;
@@ -29,7 +30,6 @@ import com.norrolio.testamcatlib.videointerview.Device;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +114,7 @@ public class ProctoringTest {
     @Test
     public void screenshotsInAModuleAreReportedUpToTheLogout() throws Exception {
         Activity question = openQuestion(SCREEN_USER);
-        PrintScreenAccessibilityService service = Robolectric.setupService(PrintScreenAccessibilityService.class);
+        PrintScreenAccessibilityService service = StandInLifecycle.service(PrintScreenAccessibilityService.class);
         int before = screenshots().size();
         int logoutsBefore = logouts().size();
 
@@ -189,7 +189,7 @@ public class ProctoringTest {
             return job[0] != null;
         });
         jobs.cancel(job[0].getId());
-        Robolectric.setupService(AutoProcUploadJobService.class).onStartJob(SessionFlow.parameters(job[0].getId(), job[0].getExtras()));
+        StandInLifecycle.service(AutoProcUploadJobService.class).onStartJob(SessionFlow.parameters(job[0].getId(), job[0].getExtras()));
     }
 
     /** A candidate's auto-proctoring records of a kind at the stand-in. */

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norrolio.testamcatlib.StandInLifecycle;
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.model.ChatDatabaseFields;
@@ -24,7 +25,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.norrolio.testamcatlib.service.jobs.SJTDownloadJobService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the simulation tests share: the candidate, dialog buttons and the database search. */
@@ -104,7 +104,7 @@ final class Simulations {
         scheduler.cancel(job.getId());
         JobParameters params = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
                 true, false, false, null, null, null);
-        Robolectric.setupService(SJTDownloadJobService.class).onStartJob(params);
+        StandInLifecycle.service(SJTDownloadJobService.class).onStartJob(params);
     }
 
     /** Types a value into a field of the database page's search form and taps Search. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.norrolio.testamcatlib.StandInLifecycle;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.SessionFlow;
 import com.norrolio.testamcatlib.StandInRunner;
@@ -87,7 +88,7 @@ public class UploadAnswersTest {
 
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(200);
         assertEquals(NewUploadJobService.class.getName(), job.getService().getClassName());
-        NewUploadJobService service = Robolectric.setupService(NewUploadJobService.class);
+        NewUploadJobService service = StandInLifecycle.service(NewUploadJobService.class);
         service.onStartJob(SessionFlow.parameters(job.getId(), job.getExtras()));
         Screens.runUntil("the background upload", () -> shadowOf(service).getIsJobFinished());
         File recording = new File(SvarModuleDatabaseHelper.getSvarUploadData(app, 3).get(0).getFilePath());

@@ -25,10 +25,10 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.norrolio.testamcatlib.StandInLifecycle;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -172,7 +172,7 @@ public final class Device {
         Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
                 .setDefaultProcessName(app.getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
-        ServiceController<UploadAnswersServiceVideo> upload = Robolectric.buildService(UploadAnswersServiceVideo.class).create();
+        ServiceController<UploadAnswersServiceVideo> upload = StandInLifecycle.service(UploadAnswersServiceVideo.class, null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadAnswersServiceVideo.class),
                 upload.get().onBind(new Intent()));
         return upload.get();
@@ -221,7 +221,7 @@ public final class Device {
             }
             return false;
         });
-        ServiceController<T> controller = Robolectric.buildService(type, started[0]).create();
+        ServiceController<T> controller = StandInLifecycle.service(type, started[0]);
         controller.startCommand(0, 1);
         return controller.get();
     }
