@@ -17,7 +17,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.norrolio.testamcatlib.activity.SvarSplashActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,7 +38,7 @@ public final class Screens {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         intent.setClass(ApplicationProvider.getApplicationContext(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return StandInLifecycle.screen(type, intent).get();
     }
 
     /** Lets the main looper run (its clock too) until the condition holds; network replies arrive meanwhile. */
@@ -86,7 +85,7 @@ public final class Screens {
         assertNotNull("started without a component: " + intent, intent.getComponent());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return StandInLifecycle.screen(type, intent).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -28,7 +28,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
 import com.norrolio.testamcatlib.service.jobs.LoggingEventJobService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,7 +97,7 @@ public final class SessionFlow {
     static ActivityController<? extends Activity> create(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup();
+            return StandInLifecycle.screen(type, intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -1,5 +1,6 @@
 package com.norrolio.testamcatlib;
 
+import android.app.Activity;
 import android.app.Service;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.norrolio.testamcatlib.service.jobs.UploadAnswersJobService;
 
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -32,12 +34,21 @@ import java.util.concurrent.TimeUnit;
  * again and uploads only its own answers. Calls still in flight are cancelled and the local broadcast
  * manager (a process-wide singleton, holding the receivers of this test's screens) is dropped, so that
  * nothing reaches a screen of this test during the next one. The test's background work ends with it:
- * its scheduled jobs are cancelled, the services it created (through {@link #service}) are destroyed,
- * and WorkManager's work is cancelled and its process-wide instances dropped, so that no upload of this
- * test retries during the next one.
+ * the screens it started (through {@link #screen}) are closed, as the system closes them, which stops
+ * their timers; its scheduled jobs are cancelled, the services it created (through {@link #service})
+ * are destroyed, and WorkManager's work is cancelled and its process-wide instances dropped, so that no
+ * upload of this test retries during the next one.
  */
 public class StandInLifecycle extends DefaultTestLifecycle {
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
     private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Creates, starts and resumes a screen as the system does for its intent; it is closed at the test's end. */
+    public static <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        screens.add(controller);
+        return controller.setup();
+    }
 
     /** Creates a service as the system does when it is started or bound; it is destroyed at the test's end. */
     public static <T extends Service> ServiceController<T> service(Class<T> type, Intent intent) {
@@ -52,6 +63,10 @@ public class StandInLifecycle extends DefaultTestLifecycle {
 
     @Override
     public void afterTest(Method method) {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+        screens.clear();
         Context app = ApplicationProvider.getApplicationContext();
         ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
         for (ServiceController<?> service : services) {

@@ -80,7 +80,7 @@ public class UploadAnswersTest {
         Intent forward = new Intent(Spoken.downloaded(Spoken.CANDIDATE));
         Application app = ApplicationProvider.getApplicationContext();
         forward.setClass(app, SvarTestActivity.class);
-        ActivityController<SvarTestActivity> test = Robolectric.buildActivity(SvarTestActivity.class, forward).setup();
+        ActivityController<SvarTestActivity> test = StandInLifecycle.screen(SvarTestActivity.class, forward);
         Spoken.answerFirstQuestionAloud(test.get());
         Spoken.waitForText(test.get(), "You will hear a question. Choose the answer.");
         // The candidate leaves the test: what is answered so far goes up in the background.
