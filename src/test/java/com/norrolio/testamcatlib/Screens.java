@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,15 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Whether the view is laid out and shown whole inside the drawn window, where a user sees and taps it. */
+    public static boolean onScreen(View view) {
+        View window = view.getRootView();
+        Rect shown = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight()
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown);
     }
 
     /** The texts a user sees on the screen. */

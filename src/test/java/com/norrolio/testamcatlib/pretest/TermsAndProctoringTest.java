@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,6 +38,8 @@ import com.norrolio.testamcatlib.model.TestDetailAmcat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
@@ -52,6 +55,8 @@ public class TermsAndProctoringTest {
 
     /** J9: the terms are shown and accepted, storage and location are asked for and granted, and the candidate's test resumes with the location sent. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void acceptedTermsAndGrantedPermissionsResumeTheTestWithTheLocation() {
         LocationManager locationManager = (LocationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -66,8 +71,10 @@ public class TermsAndProctoringTest {
         WebView text = terms.findViewById(R.id.txt_terms_conditions);
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("without notes or help"));
         CheckBox agree = terms.findViewById(R.id.checkbox_agree_disagree);
+        View proceed = terms.findViewById(R.id.btn_proceed_terms_conditions);
+        Screens.runUntil("the terms box and Proceed on screen", () -> Screens.onScreen(agree) && Screens.onScreen(proceed));
         agree.performClick();
-        terms.findViewById(R.id.btn_proceed_terms_conditions).performClick();
+        proceed.performClick();
 
         List<String> asked = Arrays.asList(PreTestFlow.grantRequestedPermissions(terms));
         assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
@@ -14,6 +15,8 @@ import com.norrolio.testamcatlib.activity.UploadAndExitAmcatTestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -35,12 +38,16 @@ public class PersonalityQuestionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void personalityModuleIsAnsweredWithABackStepAndUploadedAtTheEnd() throws Exception {
         Activity p = TestTaking.openModule(TestTaking.USER, 504);
         assertEquals(PersonalityQuestionActivity.class, p.getClass());
         TestTaking.skipTutorial(p);
 
         TestTaking.waitForText(p, "I enjoy meeting new people.");
+        View agree = TestTaking.find(p.getWindow().getDecorView(), "Agree");
+        Screens.runUntil("the statement's options on screen", () -> Screens.onScreen(agree));
         TestTaking.tap(p, "Agree");
         TestTaking.waitForText(p, "I stay calm under pressure.");
         // Back to the first statement, which is answered again.
