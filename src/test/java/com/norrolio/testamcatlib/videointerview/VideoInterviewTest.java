@@ -1,6 +1,7 @@
 package com.norrolio.testamcatlib.videointerview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,6 +53,10 @@ public class VideoInterviewTest {
         TestTaking.tap(q, "Proceed");
 
         Screens.runUntil("the device check's verdict", () -> Screens.dialogTexts().contains(q.getString(R.string.video_interview_device_testing_successful)));
+        for (int failure : new int[]{R.string.error_video_interview_analysis_internet_quality, R.string.error_video_interview_analysis_speaker_test,
+                R.string.error_video_interview_analysis_audio_quality, R.string.error_video_interview_analysis_video_quality}) {
+            assertFalse(q.getString(failure), Screens.dialogTexts().contains(q.getString(failure)));
+        }
         List<JSONObject> checks = checks();
         assertEquals(checksBefore + 1, checks.size());
         assertEquals("av.zip", checks.get(checks.size() - 1).getString("fileName"));
