@@ -29,7 +29,7 @@ final class AuthRoutes {
 
     /**
      * POST /api/v1/auth/login: username, password, lang, isAutologin[, autologinDetails]
-     * [, captchaString, captchaToken]. A login from a link must carry a known partner (autologinRefusal).
+     * [, captchaString, captchaToken]. A login from a link must carry a known partner (partner()).
      * On a refusal data carries "captcha":"true"|"false"; the app
      * fetches a captcha when it is "true".
      */
@@ -61,8 +61,10 @@ final class AuthRoutes {
             return Reply.fail(400, state.message("invalidCredentials"), captchaFlag(needsCaptcha));
         }
         String refusal = testStatusRefusal(user);
+        JsonObject partner = null;
         if (refusal == null && "1".equals(r.param("isAutologin"))) {
-            refusal = autologinRefusal(r.param("autologinDetails"), username.trim());
+            partner = partner(r.param("autologinDetails"), username.trim());
+            refusal = partner == null ? state.object("autologin").get("refusal").getAsString() : null;
         }
         if (refusal != null) {
             return Reply.fail(400, refusal, captchaFlag(false));
@@ -70,6 +72,7 @@ final class AuthRoutes {
 
         JsonObject defaults = state.object("users").getAsJsonObject("defaults");
         State.Session session = state.newSession("user", user);
+        session.partner = partner;
 
         JsonObject userDetails = State.merge(defaults.getAsJsonObject("userDetails"), user.getAsJsonObject("userDetails"));
         userDetails.addProperty("userName", user.get("username").getAsString());
@@ -163,9 +166,10 @@ final class AuthRoutes {
     /**
      * For a login from a link (isAutologin=1): autologinDetails is Base64 of {partnerId, authKey,
      * returnUrl}; the partner (autologin.json) must exist, its key match and the user be one of its
-     * own. The refusal text, or null.
+     * own. The partner, or null. A partner with "redirectAtTestEnd" has the test end send its
+     * candidates back to its returnUrl (FinishRoutes).
      */
-    private String autologinRefusal(String details, String username) {
+    private JsonObject partner(String details, String username) {
         JsonObject conf = state.object("autologin");
         try {
             JsonObject d = JsonParser.parseString(new String(Base64.getDecoder().decode(details == null ? "" : details),
@@ -175,13 +179,13 @@ final class AuthRoutes {
                 if (p.get("partnerId").getAsInt() == d.get("partnerId").getAsInt()
                         && p.get("authKey").getAsString().equals(str(d, "authKey", ""))
                         && p.getAsJsonArray("usernames").contains(new JsonPrimitive(username))) {
-                    return null;
+                    return p;
                 }
             }
         } catch (RuntimeException malformed) {
             // falls through to the refusal
         }
-        return conf.get("refusal").getAsString();
+        return null;
     }
 
     /** The refusal text for an account whose testStatus is not "active" (auth.json), or null. */

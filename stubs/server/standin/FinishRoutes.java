@@ -66,7 +66,8 @@ final class FinishRoutes {
     /**
      * POST /api/v1/test/end: amcatId, moduleId, moduleStatus, exitType. A module under way is
      * force-submitted. data {testEnded, shouldRedirect, showGrades, modulesResult{candidateName,
-     * candidateId, emailId, moduleWiseData{"<id>":{moduleName, score, percentile}}}}.
+     * candidateId, emailId, moduleWiseData{"<id>":{moduleName, score, percentile}}}}; shouldRedirect
+     * for a login from the link of a partner with "redirectAtTestEnd" (autologin.json).
      */
     Reply testEnd(Received r) {
         Reply refused = test.refusal(r);
@@ -99,7 +100,8 @@ final class FinishRoutes {
 
         JsonObject data = new JsonObject();
         data.addProperty("testEnded", true);
-        data.addProperty("shouldRedirect", false);
+        data.addProperty("shouldRedirect", s.partner != null && s.partner.has("redirectAtTestEnd")
+                && s.partner.get("redirectAtTestEnd").getAsBoolean());
         data.addProperty("showGrades", user.has("showGrades") && user.get("showGrades").getAsInt() == 1);
         data.add("modulesResult", results);
         return Reply.ok("OK", data);

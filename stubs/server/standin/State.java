@@ -143,6 +143,8 @@ public final class State {
         public final JsonObject account;
         public final long createdAtMillis;
         public final long expiresAtMillis;
+        /** The partner (autologin.json) of a login from its link, or null. */
+        public JsonObject partner;
 
         Session(String apiToken, String apiSecret, String kind, JsonObject account, long created, long expires) {
             this.apiToken = apiToken;

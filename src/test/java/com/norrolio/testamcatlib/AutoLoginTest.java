@@ -2,6 +2,7 @@ package com.norrolio.testamcatlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,11 +11,14 @@ import android.util.Base64;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.norrolio.testamcatlib.activity.AutoLoginEndMessageActivity;
 import com.norrolio.testamcatlib.activity.LoginActivity;
+import com.norrolio.testamcatlib.activity.QuestionActivity;
 import com.norrolio.testamcatlib.activity.SvarSplashActivity;
 import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
 import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.model.UserDetails;
+import com.norrolio.testamcatlib.taketest.TestTaking;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,25 +29,27 @@ import java.nio.charset.StandardCharsets;
 import standin.Received;
 import standin.StandInServer;
 
-/** J4 and J5: the app logs in by itself from a link, or from the install referrer, and opens the terms screen. */
+/**
+ * J4 and J5: the app logs in by itself from a link, or from the install referrer, and opens the
+ * terms screen; J40: at the test end a partner that asks for it gets its candidate back.
+ */
 @RunWith(StandInRunner.class)
 public class AutoLoginTest {
     private static final String LOG = "/api/v1/debugging/temporaryAutologinLog";
     private final StandInServer server = StandInServer.start();
 
-    /** What a partner puts in its link: Base64 of the URL-encoded JSON, here for the EU region. */
-    private static String payload() {
-        String json = "{\"region\":\"eu\",\"login\":{\"username\":\"candidate1\",\"password\":\"Pass@1234\","
-                + "\"language\":\"en\",\"authkey\":\"partner7-key\",\"returnUrl\":\"https://partner.example/done\","
-                + "\"partnerId\":7,\"isAutologin\":1},\"register\":{\"formdata\":{}}}";
+    /** What a partner puts in its link for one of its candidates: Base64 of the URL-encoded JSON, here for the EU region. */
+    private static String payload(String username, int partnerId) {
+        String json = "{\"region\":\"eu\",\"login\":{\"username\":\"" + username + "\",\"password\":\"Pass@1234\","
+                + "\"language\":\"en\",\"authkey\":\"partner" + partnerId + "-key\",\"returnUrl\":\"https://partner.example/done\","
+                + "\"partnerId\":" + partnerId + ",\"isAutologin\":1},\"register\":{\"formdata\":{}}}";
         return Base64.encodeToString(URLEncoder.encode(json, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     @Test
     public void linkLogsInWithoutTyping() {
-        String data = payload();
-        Uri link = Uri.parse("https://links.example/login").buildUpon().appendQueryParameter("data", data).build();
-        Screens.start(SvarSplashActivity.class, new Intent(Intent.ACTION_VIEW, link));
+        String data = payload("candidate1", 7);
+        openLink(data);
 
         assertLoggedInFromLink(Screens.next("the splash to open the login screen"));
         Screens.runUntil("the splash's outcome logged", () -> server.requests(LOG).stream()
@@ -52,7 +58,7 @@ public class AutoLoginTest {
 
     @Test
     public void installReferrerLogsInWithoutTyping() {
-        String referrer = URLEncoder.encode("referrer=" + payload(), StandardCharsets.UTF_8);
+        String referrer = URLEncoder.encode("referrer=" + payload("candidate1", 7), StandardCharsets.UTF_8);
         Intent install = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer);
         ApplicationProvider.getApplicationContext().sendBroadcast(install);
 
@@ -60,6 +66,31 @@ public class AutoLoginTest {
         assertLoggedInFromLink(Screens.next("the splash to open the login screen"));
         Screens.runUntil("the referrer logged", () -> server.requests(LOG).stream()
                 .anyMatch(r -> referrer.equals(r.param("autologinInfo")) && r.host.equals("api.example")));
+    }
+
+    @Test
+    public void partnerAskingForItGetsItsCandidateBackAtTheTestEnd() throws Exception {
+        openLink(payload("finisher1", 8));
+        Screens.next("the login screen");
+        Screens.nextStarted("the terms screen");
+        QuestionActivity q = (QuestionActivity) TestTaking.openModuleOf("finisher1", 602);
+        shadowOf(q).clickMenuItem(4);
+        Screens.next("the upload and exit screen");
+        Screens.next("the feedback screen").findViewById(R.id.btn_feedback_submit).performClick();
+        Activity complete = Screens.next("the test complete screen");
+        complete.findViewById(R.id.check_image_view).performClick();
+        complete.findViewById(R.id.test_complete_finish_btn).performClick();
+
+        Activity end = Screens.next("the end message");
+        assertEquals(AutoLoginEndMessageActivity.class, end.getClass());
+        Intent partnerPage = Screens.nextStarted("the partner's page after the count down");
+        assertEquals(Intent.ACTION_VIEW, partnerPage.getAction());
+        assertEquals("https://partner.example/done", partnerPage.getDataString());
+    }
+
+    private static void openLink(String data) {
+        Uri link = Uri.parse("https://links.example/login").buildUpon().appendQueryParameter("data", data).build();
+        Screens.start(SvarSplashActivity.class, new Intent(Intent.ACTION_VIEW, link));
     }
 
     private void assertLoggedInFromLink(Activity login) {

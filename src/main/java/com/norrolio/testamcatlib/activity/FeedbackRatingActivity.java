@@ -126,6 +126,7 @@ public class FeedbackRatingActivity extends AmcatBaseActivity {
             }
             Intent intent = getBaseForwardIntent();
             intent.setClass(this, TestCompleteActivity.class);
+            intent.putExtra("EXTRA_SHOULD_REDIRECT", getIntent().getBooleanExtra("EXTRA_SHOULD_REDIRECT", false));
             startActivity(intent);
         }
         finish();
