@@ -546,7 +546,6 @@ public class RecordPlayView extends FrameLayout implements SilenceDetector, Life
                 if (waveFormThread != null) {
                     waveFormThread.setRunning(false);
                     waveFormThread.interrupt();
-                    waveFormThread = null;
                 }
 
                 // Detaching the detector stops further silence callbacks from reaching this view.

@@ -19,10 +19,16 @@ import com.norrolio.testamcatlib.views.AnswerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 
 /** Q24: the phone-style spoken test, section by section: listen, speak or choose, then on to the upload screen. */
 @RunWith(StandInRunner.class)
@@ -30,10 +36,27 @@ import java.util.List;
 public class SvarTestTest {
     @Test
     public void sectionsAreListenedToAndAnswered() {
+        Set<Thread> earlier = recordingThreads();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         // The test screen comes after the checks, with what they hand on.
         SvarTestActivity screen = Spoken.open(SvarTestActivity.class, Spoken.downloaded(Spoken.CANDIDATE));
 
         Spoken.answerFirstQuestionAloud(screen);
+        // The recording's thread is in a read as the recording is stopped and saved; the read returns at the upload screen.
+        CountDownLatch uploadScreen = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                try {
+                    uploadScreen.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
 
         Spoken.waitForText(screen, "You will hear a question. Choose the answer.");
         Spoken.proceedWhenReady(screen).performClick();
@@ -52,6 +75,16 @@ public class SvarTestTest {
                 assertEquals("2", q.getFilePath());
             }
         }
+        // The recording's own thread ends without an exception nobody caught.
+        uploadScreen.countDown();
+        Screens.runUntil("the recording thread's end", () -> earlier.containsAll(recordingThreads()));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(List.of(), uncaught);
+    }
+
+    /** The live threads that record (RecordPlayView's). */
+    private static Set<Thread> recordingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("RecordPlayView")).collect(Collectors.toSet());
     }
 
     private static void choose(Activity screen, String option) {
