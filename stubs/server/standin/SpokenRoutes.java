@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
  * the package names but the folder lacks is left out of the zip. The same files are served at
  * /web/questions-data/<file> for the spoken questions of a computer-based module.
  *
- * Stored rows: "spokenAnswers" {amcatId, moduleId, sid, deliveryType, answer, fileName, bytes}.
+ * Stored rows: "spokenAnswers" {amcatId, moduleId, sid, deliveryType, answer, submitTime, fileName, bytes}.
  */
 final class SpokenRoutes {
     private static final String ZIP_PATH = "/svar/test-package.zip";
@@ -101,7 +101,7 @@ final class SpokenRoutes {
 
     /**
      * POST /api/v1/svar/upload-test-data, multipart: amcatId, moduleId, doScoring, svarData (a JSON
-     * array of chosen options [{sid, answerSelected, deliveryType, timeTaken, …}], or empty) and a
+     * array of chosen options [{sid, answerSelected, deliveryType, timeTaken, submitTime, …}], or empty) and a
      * recording as svarFiles[] named "<questionRecordingFileName>.wav". data: [{sid, answerUpdated}].
      */
     Reply uploadTestData(Received r) {
@@ -132,7 +132,7 @@ final class SpokenRoutes {
                 boolean ok = q != null && "DTMF".equals(str(q, "questionRecordingType"))
                         && q.getAsJsonArray("answerValues").contains(new JsonPrimitive(String.valueOf(chosen)));
                 if (ok) {
-                    store(amcatId, moduleId, q, "DTMF", chosen, null, 0);
+                    store(amcatId, moduleId, q, "DTMF", chosen, str(a, "submitTime"), null, 0);
                 }
                 results.add(result(a.get("sid").getAsInt(), ok));
             }
@@ -148,7 +148,7 @@ final class SpokenRoutes {
             if (q != null) {
                 boolean ok = "AUDIO".equals(str(q, "questionRecordingType")) && isWave(f.body);
                 if (ok) {
-                    store(amcatId, moduleId, q, "AUDIO", null, f.filename, f.body.length);
+                    store(amcatId, moduleId, q, "AUDIO", null, null, f.filename, f.body.length);
                 }
                 results.add(result(Integer.parseInt(str(q, "sid")), ok));
             }
@@ -167,13 +167,14 @@ final class SpokenRoutes {
 
     // ---------------------------------------------------------------------------------------------
 
-    private void store(String amcatId, String moduleId, JsonObject q, String type, String answer, String fileName, int bytes) {
+    private void store(String amcatId, String moduleId, JsonObject q, String type, String answer, String submitTime, String fileName, int bytes) {
         JsonObject row = new JsonObject();
         row.addProperty("amcatId", amcatId);
         row.addProperty("moduleId", Integer.parseInt(moduleId));
         row.addProperty("sid", Integer.parseInt(str(q, "sid")));
         row.addProperty("deliveryType", type);
         row.addProperty("answer", answer);
+        row.addProperty("submitTime", submitTime);
         row.addProperty("fileName", fileName);
         row.addProperty("bytes", bytes);
         state.addRow("spokenAnswers", row);

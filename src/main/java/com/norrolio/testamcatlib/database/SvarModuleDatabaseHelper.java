@@ -170,9 +170,7 @@ public class SvarModuleDatabaseHelper {
                 mQuestionDetail.setHasStimulus(mQuestionDetail.getStimulus() != null && mQuestionDetail.getStimulus().size() > 0);
                 mQuestionDetail.setQuestionCountStatement(mQCursor.getString(mQCursor.getColumnIndex("questionCountStatement")));
                 mQuestionDetail.setIsFreeSpeechModuleQuestion(mQCursor.getInt(mQCursor.getColumnIndex("isFreeSpeechModuleQuestion")) > 0);
-                // submitTime is written as a String in updateAnswerCredentialsInDB but read here
-                // with getInt; a value that is not numeric does not survive this step.
-                mQuestionDetail.setSubmitTime(mQCursor.getInt(mQCursor.getColumnIndex("submitTime")));
+                mQuestionDetail.setSubmitTime(mQCursor.getString(mQCursor.getColumnIndex("submitTime")));
                 mQuestionDetail.setTimeTaken(mQCursor.getInt(mQCursor.getColumnIndex("timeTaken")));
                 mQuestionDetail.setFilePath(mQCursor.getString(mQCursor.getColumnIndex("filePath")));
                 mQuestionDetail.setNumOptions(mQCursor.getInt(mQCursor.getColumnIndex("numOptions")));

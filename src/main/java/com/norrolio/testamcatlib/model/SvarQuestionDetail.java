@@ -68,7 +68,7 @@ public class SvarQuestionDetail implements Parcelable {
 
     private int timeTaken;
 
-    private int submitTime;
+    private String submitTime;
 
     private String filePath;
 
@@ -235,11 +235,11 @@ public class SvarQuestionDetail implements Parcelable {
         this.timeTaken = timeTaken;
     }
 
-    public int getSubmitTime() {
+    public String getSubmitTime() {
         return submitTime;
     }
 
-    public void setSubmitTime(int submitTime) {
+    public void setSubmitTime(String submitTime) {
         this.submitTime = submitTime;
     }
 
@@ -458,7 +458,7 @@ public class SvarQuestionDetail implements Parcelable {
         dest.writeByte(this.hasStimulus ? (byte) 1 : (byte) 0);
         dest.writeByte(this.hasSpecificFiles ? (byte) 1 : (byte) 0);
         dest.writeInt(this.timeTaken);
-        dest.writeInt(this.submitTime);
+        dest.writeString(this.submitTime);
         dest.writeString(this.filePath);
         dest.writeString(this.questionCountStatement);
         dest.writeByte(this.isFreeSpeechModuleQuestion ? (byte) 1 : (byte) 0);
@@ -498,7 +498,7 @@ public class SvarQuestionDetail implements Parcelable {
         this.hasStimulus = in.readByte() != 0;
         this.hasSpecificFiles = in.readByte() != 0;
         this.timeTaken = in.readInt();
-        this.submitTime = in.readInt();
+        this.submitTime = in.readString();
         this.filePath = in.readString();
         this.questionCountStatement = in.readString();
         this.isFreeSpeechModuleQuestion = in.readByte() != 0;

@@ -70,6 +70,7 @@ public class UploadAnswersTest {
         Map<Integer, JSONObject> stored = stored();
         assertEquals(recording.length(), stored.get(100001).getLong("bytes"));
         assertEquals("2", stored.get(100002).getString("answer"));
+        assertEquals("2025-01-01 10:00:00", stored.get(100002).getString("submitTime"));
         List<SvarQuestionDetail> uploaded = SvarModuleDatabaseHelper.getSvarUploadData(app, 3);
         assertEquals(2, uploaded.size());
     }
