@@ -601,16 +601,16 @@ public class Question implements Parcelable {
         question.setBackgroundId(mQuestionObject.getInt("backgroundId"));
         question.setPhotoRequired(mQuestionObject.getBoolean("isPhotoRequired"));
 
-        // Only question types 110, 111 and 189 get bioMetricData; 110 reads an image path and
-        // showAllGood, the other two read a video path. Every other type leaves bioMetricData
-        // null.
+        // Only question types 110, 128, 111, 129 and 189 get bioMetricData; 110 and 128 read an
+        // image path and showAllGood, the others read a video path. Every other type leaves
+        // bioMetricData null.
         TagData tagData = new TagData();
-        if (question.getQuestionType() == 110) {
+        if (question.getQuestionType() == 110 || question.getQuestionType() == 128) {
             tagData.setData(mQuestionObject.getString("imagePath"));
             tagData.setType("IMAGE");
             question.setShowAllGood(mQuestionObject.getBoolean("showAllGood"));
             question.setBioMetricData(tagData);
-        } else if (question.getQuestionType() == 111 || question.getQuestionType() == 189) {
+        } else if (question.getQuestionType() == 111 || question.getQuestionType() == 129 || question.getQuestionType() == 189) {
             tagData.setData(mQuestionObject.getString("videoPath"));
             tagData.setType("VIDEO");
             question.setBioMetricData(tagData);

@@ -1,5 +1,6 @@
 package com.norrolio.testamcatlib.taketest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Q11: the biometric image question: the sample comes from the stand-in, a tap on it marks a point, and the point is sent. */
+/**
+ * Q11: the biometric image question: the sample comes from the stand-in, a tap on it marks a point,
+ * and the point is sent; a type 128 sample, marked all good, is sent as such.
+ */
 @RunWith(StandInRunner.class)
 public class BiometricImageQuestionTest {
     @Test
@@ -33,8 +37,13 @@ public class BiometricImageQuestionTest {
         sample.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 40, 60, 0));
         TestTaking.tap(q, "Proceed");
 
+        TestTaking.waitForText(q, "Mark the smudged part of this palm print sample, or mark it all good.");
+        TestTaking.tap(q, "No error");
+        TestTaking.tap(q, "Proceed");
+
         TestTaking.waitForText(q, "Capture the moment the face scan succeeds.");
         assertTrue(TestTaking.recordedAnswer(50601).matches("[0-9.]+\\|[0-9.]+"));
+        assertEquals("allgood", TestTaking.recordedAnswer(50603));
     }
 
     /** The image view showing the downloaded sample. */

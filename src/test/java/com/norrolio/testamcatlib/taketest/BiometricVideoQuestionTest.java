@@ -27,7 +27,7 @@ import standin.StandInServer;
 /**
  * Q12: the biometric video question: the scan comes from the stand-in and plays on the question's
  * video surface; a tap while it plays captures the moment, which is sent, and the next question
- * comes.
+ * comes: a type 129 scan, captured the same way, then a plain one.
  */
 @RunWith(StandInRunner.class)
 public class BiometricVideoQuestionTest {
@@ -37,7 +37,20 @@ public class BiometricVideoQuestionTest {
         QuestionActivity q = (QuestionActivity) TestTaking.openModule("qimages1", 951);
         TestTaking.waitForText(q, "Play the scan and capture the moment the face is matched.");
         assertNotNull(StandInServer.start().lastRequest("/media/clip.mp4"));
+        String moment = captureMoment(q);
+        TestTaking.waitForText(q, "Play the second scan and capture the moment the face is matched.");
+        String second = captureMoment(q);
 
+        TestTaking.skipTutorial(q);
+        TestTaking.waitForText(q, "How many scans did you review?");
+        // Minutes, then the position in milliseconds: half a second or a little more into the scan.
+        assertTrue(moment, moment.matches("00:00[5-9]\\d\\d"));
+        assertEquals(moment, TestTaking.recordedAnswer(95101));
+        assertEquals(second, TestTaking.recordedAnswer(95103));
+    }
+
+    /** Plays the scan on screen, captures it half a second in and submits; returns the moment shown. */
+    private static String captureMoment(QuestionActivity q) {
         Screens.runUntil("the video surface", () -> q.findViewById(R.id.textureView) != null);
         Device.drawPreview((TextureView) q.findViewById(R.id.textureView));
         View play = q.findViewById(R.id.btnPlay);
@@ -54,11 +67,6 @@ public class BiometricVideoQuestionTest {
         assertTrue(submit.isEnabled());
         String moment = ((TextView) q.findViewById(R.id.capturedTimeView)).getText().toString();
         submit.performClick();
-
-        TestTaking.skipTutorial(q);
-        TestTaking.waitForText(q, "How many scans did you review?");
-        // Minutes, then the position in milliseconds: half a second or a little more into the scan.
-        assertTrue(moment, moment.matches("00:00[5-9]\\d\\d"));
-        assertEquals(moment, TestTaking.recordedAnswer(95101));
+        return moment;
     }
 }
