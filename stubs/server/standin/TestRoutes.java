@@ -152,7 +152,9 @@ public final class TestRoutes {
 
     /**
      * The question on screen that a request names (session, amcatId, moduleId, sid of the module
-     * under way), or null; refusal(r) tells why when the session or candidate is wrong.
+     * under way), or one delivered before it (a screen saves what was written as it is left, once
+     * the next question has come), or null; refusal(r) tells why when the session or candidate is
+     * wrong.
      */
     synchronized OnScreen onScreen(Received r) {
         State.Session s = state.session(r);
@@ -161,8 +163,8 @@ public final class TestRoutes {
         if (refusal(r) != null || run == null || run.delivered == 0 || !String.valueOf(run.moduleId).equals(r.param("moduleId"))) {
             return null;
         }
-        int sid = sids(module(run.moduleId)).get(run.delivered - 1);
-        return String.valueOf(sid).equals(r.param("sid"))
+        int sid = intParam(r, "sid");
+        return sids(module(run.moduleId)).subList(0, run.delivered).contains(sid)
                 ? new OnScreen(s.apiToken, a.amcatId, run.moduleId, sid, question(sid, run.lang)) : null;
     }
 

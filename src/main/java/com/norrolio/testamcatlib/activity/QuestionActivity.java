@@ -2690,7 +2690,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
                 showProgressDialog(CommonUtils.findString("msg_automata_saving_code", R.string
                         .msg_automata_saving_code));
             }
-            answer = new Answer(activeQuestion.getSid(), timeTaken, TestUtil.buildTimeStamp
+            answer = new Answer(data.getIntExtra("EXTRA_SID", 0), timeTaken, TestUtil.buildTimeStamp
                     ("yyyy-MM-dd HH:mm:ss"), answerCode, activeQuestion
                     .getQuestionType(), nextLang, nextLang, timeRemaining);
             // The answer is stored locally before upload, as in the automata save.
@@ -2705,7 +2705,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
             e.printStackTrace();
         }
         String answerObjectEncoded = Base64.encodeToString(answerObjectInBytes, Base64.NO_WRAP);
-        runAutoSaveApi(moduleId, amcatId, String.valueOf(activeQuestion.getSid()),
+        runAutoSaveApi(moduleId, amcatId, String.valueOf(data.getIntExtra("EXTRA_SID", 0)),
                 answerObjectEncoded, authDetail.getApiToken(), authDetail.getApiSecretKey());
     }
 
@@ -2743,7 +2743,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
 
             // The email answer is a map of fields, not a string. It is not written to the local
             // database before upload.
-            answer = new Answer(activeQuestion.getSid(), timeTaken, TestUtil.buildTimeStamp
+            answer = new Answer(modelData.getIntExtra("EXTRA_SID", 0), timeTaken, TestUtil.buildTimeStamp
                     ("yyyy-MM-dd HH:mm:ss"), answerCode, activeQuestion
                     .getQuestionType(), nextLang, nextLang, timeRemaining);
         }
@@ -2756,7 +2756,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
             e.printStackTrace();
         }
         String answerObjectEncoded = Base64.encodeToString(answerObjectInBytes, Base64.NO_WRAP);
-        runAutoSaveApi(moduleId, amcatId, String.valueOf(activeQuestion.getSid()),
+        runAutoSaveApi(moduleId, amcatId, String.valueOf(modelData.getIntExtra("EXTRA_SID", 0)),
                 answerObjectEncoded, authDetail.getApiToken(), authDetail.getApiSecretKey());
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Q4, Q5, Q6: the typing test, the e-mail and the essay are written and submitted; auto-save on leaving. */
+/** Q4, Q5, Q6: the typing test, the e-mail and the essay are written and submitted; auto-save on leaving, under the question left. */
 @RunWith(StandInRunner.class)
 public class WritingQuestionTest {
     static final String USER = "writer7";
@@ -42,10 +42,13 @@ public class WritingQuestionTest {
 
         type(q, R.id.et_email_subject, "Leave on Friday");
         type(q, R.id.et_email_body, "Dear Ravi, may I take next Friday off? Thanks, Meera");
+        int drafts = StandInServer.start().rows("autoSaves").size();
         TestTaking.tap(q, "Submit answer");
 
         // The second e-mail has no subject box: the writex editor takes the whole reply.
         TestTaking.waitForText(q, "Reply to a customer whose order arrived late.");
+        // The first e-mail's screen, left as the second came, saved its draft under its own question.
+        Screens.runUntil("the first e-mail's draft", () -> savedSince(drafts, 70201, "Dear Ravi, may I take next Friday off? Thanks, Meera"));
         JSONObject mail = new JSONObject(TestTaking.recordedAnswer(70201));
         assertEquals("Leave on Friday", mail.getString("subject"));
         assertEquals("Dear Ravi, may I take next Friday off? Thanks, Meera", mail.getString("body"));
@@ -76,14 +79,14 @@ public class WritingQuestionTest {
         Screens.runUntil("the auto-save of the draft", () -> savedSince(before, 70301, "A first draft"));
     }
 
-    /** Whether the stand-in stored an auto-save of this text for the question after the first rows. */
+    /** Whether the stand-in stored an auto-save holding this text for the question after the first rows. */
     static boolean savedSince(int first, int sid, String text) {
         List<?> rows = StandInServer.start().rows("autoSaves");
         for (Object r : rows.subList(first, rows.size())) {
             try {
                 // Rows are Gson objects of another class loader: read them as text.
                 JSONObject row = new JSONObject(String.valueOf(r));
-                if (row.getInt("sid") == sid && text.equals(row.getString("answerResponse"))) {
+                if (row.getInt("sid") == sid && row.getString("answerResponse").contains(text)) {
                     return true;
                 }
             } catch (JSONException e) {

@@ -108,6 +108,7 @@ public class WritexFragment extends BaseAmcatQuestionFragment implements AnswerS
                 final Bundle bundle = getDataBundle();
                 Intent intent = new Intent("ACTION_AUTO_SAVE");
                 intent.putExtras(bundle);
+                intent.putExtra("EXTRA_SID", writexModel.getSid());
                 // interactionListener is cleared in onDetach, so a save that runs after detach
                 // will throw here.
                 interactionListener.onActionPerformed(intent);

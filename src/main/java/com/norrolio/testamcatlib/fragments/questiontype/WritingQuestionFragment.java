@@ -99,6 +99,7 @@ public abstract class WritingQuestionFragment extends CallbackQuestionFragment {
                 }
                 Intent intent = autoSaveIntent();
                 if (intent != null) {
+                    intent.putExtra("EXTRA_SID", writexModel.getSid());
                     interactionListener.onActionPerformed(intent);
                 }
             }
