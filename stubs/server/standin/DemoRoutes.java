@@ -29,13 +29,11 @@ final class DemoRoutes {
     Reply demoQuestion(Received r) {
         JsonObject bank = state.object("demo_questions");
         JsonObject messages = bank.getAsJsonObject("messages");
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
+        }
         State.Session session = state.session(r);
-        if (session == null) {
-            return Reply.fail(401, msg(messages, "unauthorised"), null);
-        }
-        if (!Signature.matches(r, session.apiSecret)) {
-            return Reply.fail(401, msg(messages, "badSignature"), null);
-        }
         if (!session.account.has("demoReviewer") || !session.account.get("demoReviewer").getAsBoolean()) {
             return Reply.fail(403, msg(messages, "notReviewer"), null);
         }

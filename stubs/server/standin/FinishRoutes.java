@@ -128,7 +128,7 @@ final class FinishRoutes {
 
     /** Stores the request's named parameters as a row of a table, for the candidate's own test; data {isSuccess}. */
     private Reply store(Received r, String table, String... params) {
-        Reply refused = ownTest(r);
+        Reply refused = test.refusal(r);
         if (refused != null) {
             return refused;
         }
@@ -175,17 +175,6 @@ final class FinishRoutes {
         out.addProperty("score", score);
         out.addProperty("percentile", percentile);
         return out;
-    }
-
-    /** The refusal for a request without a live session or for another candidate's test (AMCAT or spoken-test login), or null. */
-    private Reply ownTest(Received r) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, test.message("sessionExpired"), null);
-        }
-        JsonObject details = s.account.has("userDetails") ? s.account.getAsJsonObject("userDetails") : s.account.getAsJsonObject("svarDetails");
-        String own = details == null || !details.has("amcatId") ? null : details.get("amcatId").getAsString();
-        return own != null && own.equals(r.param("amcatId")) ? null : Reply.fail(400, test.message("wrongAmcatId"), null);
     }
 
 }

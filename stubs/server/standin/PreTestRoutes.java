@@ -25,9 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * security answer), or the account's own test ("plan", "form", "amcatId", "resumeStatus").
  * Modules are those of questions.json, which TestRoutes delivers; a registered test gets the
  * account's own amcatId, so its modules (the account's "testModules") can be started there.
- * Every call needs the session of a login (X-Api-AuthToken). Tests registered here live in memory,
- * by amcatId, and are stored as rows: registrations, moduleChoices, icardImages, resumeUploads,
- * dpnAcceptances, interfaceLanguages, resumedTests.
+ * Every call but the notice's acceptance needs the session of a login (X-Api-AuthToken) and its
+ * signature (Signature). Tests registered here live in memory, by amcatId, and are stored as
+ * rows: registrations, moduleChoices, icardImages, resumeUploads, dpnAcceptances,
+ * interfaceLanguages, resumedTests.
  */
 final class PreTestRoutes {
     private final State state;
@@ -59,7 +60,7 @@ final class PreTestRoutes {
     /** POST /api/v1/user/list-resumable-tests (companyUserId). */
     Reply listResumableTests(Received r) {
         State.Session s = state.session(r);
-        Reply refused = checkAccount(s, r.param("companyUserId"));
+        Reply refused = checkAccount(r, r.param("companyUserId"));
         if (refused != null) {
             return refused;
         }
@@ -94,10 +95,11 @@ final class PreTestRoutes {
      * answer (case and outer spaces ignored). authType 3: the candidate's own resumable test.
      */
     Reply resumeTest(Received r) throws Exception {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(400, msg("noSession"), null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         String amcatId = r.param("amcatId");
         String authType = r.param("authType");
         JsonObject plan;
@@ -138,10 +140,11 @@ final class PreTestRoutes {
 
     /** POST /api/v1/proctoring/i-card-image-capture (tpodId, data {requestTime, source, imageUri: JPEG data URI}). */
     Reply icardImage(Received r) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(400, msg("noSession"), null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         if (!str(s.account.getAsJsonObject("userDetails"), "tpodId").equals(r.param("tpodId"))) {
             return Reply.fail(400, msg("wrongAccount"), null);
         }
@@ -172,7 +175,7 @@ final class PreTestRoutes {
     /** POST /api/v1/user/get-registration-form (companyUserId): formFields and securityQuestions. */
     Reply registrationForm(Received r) {
         State.Session s = state.session(r);
-        Reply refused = checkAccount(s, r.param("companyUserId"));
+        Reply refused = checkAccount(r, r.param("companyUserId"));
         if (refused != null) {
             return refused;
         }
@@ -189,10 +192,11 @@ final class PreTestRoutes {
      * the plan has optional modules.
      */
     Reply register(Received r) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(400, msg("noSession"), null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         JsonObject formdata = JsonParser.parseString(r.param("formdata")).getAsJsonObject();
         List<String> missing = new ArrayList<>();
         for (JsonElement e : form(s)) {
@@ -235,8 +239,12 @@ final class PreTestRoutes {
 
     /** POST /api/v1/svar/register-candidate (amcatId, svarId, formdata): data {isSuccess}. */
     Reply svarRegister(Received r) {
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
+        }
         State.Session s = state.session(r);
-        if (s == null || !"svar".equals(s.kind) || !s.account.get("svarId").getAsString().equals(r.param("svarId"))) {
+        if (!"svar".equals(s.kind) || !s.account.get("svarId").getAsString().equals(r.param("svarId"))) {
             return Reply.fail(400, msg("wrongAccount"), null);
         }
         JsonObject formdata = JsonParser.parseString(r.param("formdata")).getAsJsonObject();
@@ -252,10 +260,11 @@ final class PreTestRoutes {
 
     /** POST /api/v1/user/upload-file-in-reg-form, multipart: text part fieldName, file part "resume". */
     Reply uploadResume(Received r) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(400, msg("noSession"), null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         Map<String, Multipart.Part> parts = Multipart.parse(r);
         Multipart.Part file = parts.get("resume");
         Multipart.Part field = parts.get("fieldName");
@@ -276,8 +285,9 @@ final class PreTestRoutes {
 
     /** Lookup lists: get-country-list, get-state-list (countryId), get-city-list and get-college-list (stateId), get-degree-list, get-subject-list (degreeId), get-university-list. */
     Reply lookup(Received r) {
-        if (state.session(r) == null) {
-            return Reply.fail(400, msg("noSession"), null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
         JsonObject lookups = pretest().getAsJsonObject("lookups");
         String list = r.path.substring(r.path.lastIndexOf("/get-") + 5, r.path.length() - "-list".length());
@@ -340,10 +350,11 @@ final class PreTestRoutes {
 
     /** POST /api/v1/user/choose-modules (amcatId, moduleIds: JSON array of compulsory + picked ids). */
     Reply chooseModules(Received r) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(400, msg("noSession"), null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         JsonObject test = tests.get(String.valueOf(r.param("amcatId")));
         if (test == null) {
             return Reply.fail(400, msg("unknownTest"), null);
@@ -381,10 +392,11 @@ final class PreTestRoutes {
 
     /** POST /api/v1/user/set-interface-language (amcatId, locale): data {isSuccess, configEntities}. */
     Reply setInterfaceLanguage(Received r) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(400, msg("noSession"), null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         String locale = r.param("locale");
         if (locale == null || !strings(pretest().getAsJsonArray("interfaceLocales")).contains(locale)) {
             return Reply.fail(400, msg("badLocale") + locale, null);
@@ -411,10 +423,12 @@ final class PreTestRoutes {
         return pretest().getAsJsonObject("messages").get(key).getAsString();
     }
 
-    private Reply checkAccount(State.Session s, String companyUserId) {
-        if (s == null) {
-            return Reply.fail(400, msg("noSession"), null);
+    private Reply checkAccount(Received r, String companyUserId) {
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         if (!"user".equals(s.kind) || !str(s.account.getAsJsonObject("userDetails"), "companyUserId").equals(companyUserId)) {
             return Reply.fail(400, msg("wrongAccount"), null);
         }

@@ -38,8 +38,7 @@ final class ProctoringRoutes {
      * be a JPEG data URI. data answers {kind: {captured, shouldLogout}} for all three kinds.
      */
     Reply autoProcCapture(Received r) {
-        State.Session s = state.session(r);
-        Reply refused = refusal(s, r.param("amcatId"));
+        Reply refused = Signature.ownTestRefusal(state, r);
         if (refused != null) {
             return refused;
         }
@@ -50,7 +49,7 @@ final class ProctoringRoutes {
             return Reply.fail(400, "The proctoring data could not be read.", null);
         }
         JsonObject out = new JsonObject();
-        JsonObject settings = settings(s);
+        JsonObject settings = settings(state.session(r));
         for (String kind : new String[]{"imageCapture", "printScreen", "offFocus"}) {
             JsonArray records = data.has(kind) && data.get(kind).isJsonArray() ? data.getAsJsonArray(kind) : new JsonArray();
             for (JsonElement e : records) {
@@ -83,8 +82,7 @@ final class ProctoringRoutes {
      * endTimestamp, captureTime}, file part proctoringUploadFile (an MP4). data {isSuccess}.
      */
     Reply uploadVideo(Received r) {
-        State.Session s = state.session(r);
-        Reply refused = refusal(s, r.param("amcatId"));
+        Reply refused = Signature.ownTestRefusal(state, r);
         if (refused != null) {
             return refused;
         }
@@ -114,12 +112,11 @@ final class ProctoringRoutes {
 
     /** POST logout: amcatId, logoutCode. Ends the session; data {logoutMessage}. */
     Reply logout(Received r) {
-        State.Session s = state.session(r);
-        Reply refused = refusal(s, r.param("amcatId"));
+        Reply refused = Signature.ownTestRefusal(state, r);
         if (refused != null) {
             return refused;
         }
-        state.sessions.remove(s.apiToken);
+        state.sessions.remove(state.session(r).apiToken);
         JsonObject row = new JsonObject();
         row.addProperty("amcatId", r.param("amcatId"));
         row.addProperty("logoutCode", r.param("logoutCode"));
@@ -154,16 +151,5 @@ final class ProctoringRoutes {
         } catch (IllegalArgumentException e) {
             return false;
         }
-    }
-
-    /** The refusal for a request without a live session or for another candidate, or null. */
-    static Reply refusal(State.Session s, String amcatId) {
-        if (s == null) {
-            return Reply.fail(401, "Your session has expired. Please log in again.", null);
-        }
-        JsonObject details = s.account.has("userDetails") ? s.account.getAsJsonObject("userDetails")
-                : s.account.getAsJsonObject("svarDetails");
-        String own = details == null || !details.has("amcatId") ? null : details.get("amcatId").getAsString();
-        return own != null && own.equals(amcatId) ? null : Reply.fail(400, "This test belongs to another candidate.", null);
     }
 }

@@ -28,17 +28,11 @@ final class SessionRoutes {
      * logs {id, tz, log, level, ts}. data {isSuccess}; the client deletes the sent rows only on true.
      */
     Reply logEvents(Received r) {
-        State.Session session = state.session(r);
-        if (session == null) {
-            return Reply.fail(401, state.message("sessionInvalid"), new JsonObject());
-        }
-        if (!Signature.matches(r, session.apiSecret)) {
-            return Reply.fail(401, state.message("signatureWrong"), new JsonObject());
+        Reply refused = Signature.ownTestRefusal(state, r);
+        if (refused != null) {
+            return refused;
         }
         String amcatId = r.param("amcatId");
-        if (amcatId == null || !amcatId.equals(amcatIdOf(session))) {
-            return Reply.fail(403, state.message("notYourTest"), new JsonObject());
-        }
         String payload = r.param("data") != null ? r.param("data") : r.param("log");
         JsonArray logs;
         try {
@@ -67,11 +61,5 @@ final class SessionRoutes {
         JsonObject d = new JsonObject();
         d.addProperty("isSuccess", ok);
         return d;
-    }
-
-    /** The amcatId of the account a session belongs to (user or svar candidate). */
-    private String amcatIdOf(State.Session s) {
-        JsonObject details = s.account.getAsJsonObject("svar".equals(s.kind) ? "svarDetails" : "userDetails");
-        return details != null && details.has("amcatId") ? details.get("amcatId").getAsString() : null;
     }
 }

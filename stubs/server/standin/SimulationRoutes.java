@@ -112,8 +112,9 @@ public final class SimulationRoutes {
 
     /** The rows of simulations.json [area][key] that match the request's searchParams. */
     private Reply search(Received r, String area, String key, String unknown) {
-        if (state.session(r) == null) {
-            return Reply.fail(401, sessionExpired(), null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
         JsonObject rows = state.object("simulations").getAsJsonObject(area);
         if (key == null || !rows.has(key)) {
@@ -126,10 +127,6 @@ public final class SimulationRoutes {
             return Reply.fail(400, "The search could not be read", null);
         }
         return Reply.ok("OK", matching(rows.getAsJsonArray(key), search));
-    }
-
-    private String sessionExpired() {
-        return state.object("questions").getAsJsonObject("messages").get("sessionExpired").getAsString();
     }
 
     private static JsonArray matching(JsonArray rows, JsonObject search) {

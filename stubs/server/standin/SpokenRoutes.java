@@ -111,7 +111,7 @@ final class SpokenRoutes {
         }
         String amcatId = form.get("amcatId").text();
         String moduleId = form.get("moduleId").text();
-        Reply refused = refusal(r, amcatId, moduleId);
+        Reply refused = refusal(r);
         if (refused != null) {
             return refused;
         }
@@ -193,13 +193,9 @@ final class SpokenRoutes {
                 && new String(data, 8, 4, StandardCharsets.ISO_8859_1).equals("WAVE");
     }
 
+    /** The refusal for a request without a live session or its signature, for another candidate, or for a module not in the test; or null. */
     private Reply refusal(Received r) {
-        return refusal(r, r.param("amcatId"), r.param("moduleId"));
-    }
-
-    /** The refusal for a request without a live session, for another candidate, or for a module not in the test; or null. */
-    private Reply refusal(Received r, String amcatId, String moduleId) {
-        Reply refused = candidateRefusal(r, amcatId);
+        Reply refused = Signature.ownTestRefusal(state, r);
         if (refused != null) {
             return refused;
         }
@@ -212,17 +208,7 @@ final class SpokenRoutes {
         if (account.has("testModules")) {
             account.getAsJsonArray("testModules").forEach(e -> modules.add(e.getAsString()));
         }
-        return modules.contains(moduleId) ? null : Reply.fail(400, message("wrongCandidate"), null);
-    }
-
-    private Reply candidateRefusal(Received r, String amcatId) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, message("sessionExpired"), null);
-        }
-        JsonObject details = s.account.has("svarDetails") ? s.account.getAsJsonObject("svarDetails") : s.account.getAsJsonObject("userDetails");
-        String own = details == null || !details.has("amcatId") ? null : details.get("amcatId").getAsString();
-        return own != null && own.equals(amcatId) ? null : Reply.fail(400, message("wrongCandidate"), null);
+        return modules.contains(r.param("moduleId")) ? null : Reply.fail(400, message("wrongCandidate"), null);
     }
 
     private JsonObject pkg(String moduleId) {

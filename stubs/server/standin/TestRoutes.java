@@ -691,15 +691,9 @@ public final class TestRoutes {
         }
     }
 
-    /** The refusal for a request without a live session or for another candidate's test, or null. */
+    /** The refusal for a request without a live session or its signature, or for another candidate's test, or null. */
     Reply refusal(Received r) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, message("sessionExpired"), null);
-        }
-        JsonObject details = s.account.getAsJsonObject("userDetails");
-        String own = details == null || !details.has("amcatId") ? null : details.get("amcatId").getAsString();
-        return own != null && own.equals(r.param("amcatId")) ? null : Reply.fail(400, message("wrongAmcatId"), null);
+        return Signature.ownTestRefusal(state, r);
     }
 
     private List<String> mediaNames() {

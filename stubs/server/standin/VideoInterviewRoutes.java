@@ -64,10 +64,11 @@ final class VideoInterviewRoutes {
             data.addProperty("isSuccess", true);
             return Reply.ok("OK", data);
         }
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, "Your session has expired. Please log in again.", null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         byte[] video = "video".equals(r.param("fileType")) ? firstMp4InZip(file.body) : null;
         if (video == null) {
             return Reply.fail(400, "The practice recording is missing from the upload.", null);
@@ -87,10 +88,11 @@ final class VideoInterviewRoutes {
 
     /** POST checkVideoAnalysisStatus: id. data {videoChecked, videoErrors, audioChecked, audioErrors}. */
     Reply analysisStatus(Received r) {
-        State.Session s = state.session(r);
-        if (s == null) {
-            return Reply.fail(401, "Your session has expired. Please log in again.", null);
+        Reply refused = Signature.refusal(state, r);
+        if (refused != null) {
+            return refused;
         }
+        State.Session s = state.session(r);
         Analysis a;
         try {
             a = analyses.get(Integer.parseInt(r.param("id")));
