@@ -30,12 +30,15 @@ import java.util.zip.ZipOutputStream;
  * the package's audio files from stubs/data/media/spoken, each as "<amcatId>/<file>" after a
  * "<amcatId>/" directory entry, which is where DownloadAudioActivity looks after unpacking; a file
  * the package names but the folder lacks is left out of the zip. The same files are served at
- * /web/questions-data/<file> for the spoken questions of a computer-based module.
+ * /web/questions-data/<file> for the spoken questions of a computer-based module, and
+ * stubs/data/media/voiceClarity.mp3 at CLARITY_CLIP for its headphone check (English, the
+ * folder CommonUtils.getMP3FilePath names for an English interface).
  *
  * Stored rows: "spokenAnswers" {amcatId, moduleId, sid, deliveryType, answer, submitTime, fileName, bytes}.
  */
 final class SpokenRoutes {
     private static final String ZIP_PATH = "/svar/test-package.zip";
+    private static final String CLARITY_CLIP = "/web/speakerTestingAudios/EN/voiceClarity.mp3";
 
     private final State state;
     /** Download key -> {amcatId, moduleId}: a zip link issued with a package. */
@@ -52,6 +55,8 @@ final class SpokenRoutes {
         for (String name : audioNames()) {
             server.route("GET", "/web/questions-data/" + name, this::questionAudio);
         }
+        server.route("GET", CLARITY_CLIP, r -> new Reply(200, "audio/mpeg",
+                Files.readAllBytes(state.dataDir.resolve("media").resolve("voiceClarity.mp3"))));
     }
 
     /**

@@ -20,8 +20,15 @@ import com.norrolio.testamcatlib.activity.SvarSplashActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +106,18 @@ public final class Screens {
         return view.isShown() && view.getGlobalVisibleRect(shown)
                 && shown.width() == view.getWidth() && shown.height() == view.getHeight()
                 && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown);
+    }
+
+    /**
+     * Whether the stand-in serves a file of stubs/data/media at a URL the app hands a media player
+     * (Robolectric's player fetches nothing itself).
+     */
+    public static boolean serves(String url, String mediaFile) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return connection.getResponseCode() == 200
+                    && Arrays.equals(in.readAllBytes(), Files.readAllBytes(Paths.get("stubs/data/media", mediaFile)));
+        }
     }
 
     /** The texts a user sees on the screen. */

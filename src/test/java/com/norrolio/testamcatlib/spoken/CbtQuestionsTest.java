@@ -17,6 +17,11 @@ import com.norrolio.testamcatlib.taketest.TestTaking;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -33,9 +38,18 @@ public class CbtQuestionsTest {
         Spoken.waitForText(screen, "Read each question carefully.");
         assertEquals(asked, StandInServer.start().requests(NEXT_QUESTION).size());
 
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(400, 0);
+        });
         Cbt.passChecks(screen);
         Spoken.waitForText(screen, "Where does the talk take place?");
         assertTrue(Screens.texts(screen).contains("At the station"));
+        // The headphone check played the English clarity clip, which the stand-in serves.
+        String clip = "https://api-global.example/web/speakerTestingAudios/EN/voiceClarity.mp3";
+        assertTrue(played.contains(DataSource.toDataSource(clip)));
+        assertTrue(Screens.serves(clip, "voiceClarity.mp3"));
     }
 
     @Test
