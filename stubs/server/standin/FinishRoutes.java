@@ -152,6 +152,10 @@ final class FinishRoutes {
             if (q.has("correctAnswer")) {
                 keyed++;
                 JsonElement answer = given.get(sid);
+                if (answer != null && answer.isJsonObject()) {
+                    // A spoken multiple-choice answer (types 157, 158) names its option in chosenOption.
+                    answer = answer.getAsJsonObject().get("chosenOption");
+                }
                 if (answer != null && answer.isJsonPrimitive() && answer.getAsString().equals(q.get("correctAnswer").getAsString())) {
                     right++;
                 }

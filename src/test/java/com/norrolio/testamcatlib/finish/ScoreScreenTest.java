@@ -2,6 +2,7 @@ package com.norrolio.testamcatlib.finish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,10 +17,14 @@ import com.norrolio.testamcatlib.activity.ModuleListingActivity;
 import com.norrolio.testamcatlib.activity.QuestionActivity;
 import com.norrolio.testamcatlib.database.AmcatScoreHelper;
 import com.norrolio.testamcatlib.model.ResultData;
+import com.norrolio.testamcatlib.spoken.Cbt;
+import com.norrolio.testamcatlib.spoken.LiveDevice;
 import com.norrolio.testamcatlib.taketest.TestTaking;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -49,5 +54,22 @@ public class ScoreScreenTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(FeedbackRatingActivity.class, Screens.next("the feedback screen").getClass());
+    }
+
+    /** Spoken multiple-choice answers count against their key: one of the two listening questions answered right, then the test quit, scores 50. */
+    @Test
+    @Config(shadows = {LiveDevice.LiveSurfaceView.class, LiveDevice.WaveDuration.class})
+    public void spokenChoicesAreScoredAgainstTheirKey() throws Exception {
+        QuestionActivity q = Cbt.checked(961);
+        TestTaking.waitForText(q, "At the airport");
+        TestTaking.answer(q, "At the airport");
+        TestTaking.waitForText(q, "Who is speaking?");
+        shadowOf(q).clickMenuItem(4);
+
+        Screens.next("the upload and exit screen");
+        Activity score = Screens.next("the score screen");
+        assertEquals(AmcatScoreScreen.class, score.getClass());
+        TestTaking.waitForText(score, "Spoken English: Listening");
+        assertTrue(Screens.texts(score).contains("50"));
     }
 }

@@ -17,7 +17,7 @@ import standin.StandInServer;
  * Brings a candidate to the spoken questions of a computer-based module (module class 22,
  * questions-cbt.json, users-cbt.json), on a device whose audio files play for 400 ms.
  */
-final class Cbt {
+public final class Cbt {
     static final String USER = "speaker96";
 
     private Cbt() {
@@ -30,7 +30,7 @@ final class Cbt {
     }
 
     /** Opens a module and passes its illustration and the headphone and microphone checks. */
-    static QuestionActivity checked(int module) throws Exception {
+    public static QuestionActivity checked(int module) throws Exception {
         QuestionActivity screen = open(module);
         passChecks(screen);
         return screen;

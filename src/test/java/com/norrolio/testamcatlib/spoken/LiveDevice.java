@@ -29,7 +29,7 @@ import java.nio.ByteOrder;
  * {@code @Config(shadows = {LiveDevice.LiveSurfaceView.class, LiveDevice.WaveDuration.class})}:
  * each other set of shadows makes Robolectric build (and keep) one more sandbox.
  */
-final class LiveDevice {
+public final class LiveDevice {
     private LiveDevice() {
     }
 
