@@ -21,7 +21,6 @@ import java.util.Map;
 final class FinishRoutes {
     /** Ways of leaving a test the client names (ExitType). */
     private static final int[] EXIT_TYPES = {1, 4, 9, 12, 13};
-    private static final int FORCE_SUBMIT = 4;
 
     private final State state;
     private final TestRoutes test;
@@ -64,10 +63,11 @@ final class FinishRoutes {
     }
 
     /**
-     * POST /api/v1/test/end: amcatId, moduleId, moduleStatus, exitType. A module under way is
-     * force-submitted. data {testEnded, shouldRedirect, showGrades, modulesResult{candidateName,
-     * candidateId, emailId, moduleWiseData{"<id>":{moduleName, score, percentile}}}}; shouldRedirect
-     * for a login from the link of a partner with "redirectAtTestEnd" (autologin.json).
+     * POST /api/v1/test/end: amcatId, moduleId, moduleStatus, exitType. A module under way ends
+     * with the moduleStatus sent; a module ended before keeps its status. data {testEnded,
+     * shouldRedirect, showGrades, modulesResult{candidateName, candidateId, emailId,
+     * moduleWiseData{"<id>":{moduleName, score, percentile}}}}; shouldRedirect for a login from
+     * the link of a partner with "redirectAtTestEnd" (autologin.json).
      */
     Reply testEnd(Received r) {
         Reply refused = test.refusal(r);
@@ -84,7 +84,7 @@ final class FinishRoutes {
             return Reply.fail(400, test.message("badExitType"), null);
         }
         State.Session s = state.session(r);
-        Map<Integer, Map<Integer, JsonElement>> answers = test.endTest(s.apiToken, FORCE_SUBMIT);
+        Map<Integer, Map<Integer, JsonElement>> answers = test.endTest(s.apiToken, moduleStatus);
         if (answers == null) {
             return Reply.fail(400, test.message("testAlreadyEnded"), null);
         }

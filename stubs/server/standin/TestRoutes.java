@@ -622,16 +622,16 @@ public final class TestRoutes {
     }
 
     /**
-     * Ends the test of a login: the module under way ends with the given status. Returns the
-     * answers given, by module (in the order opened) and sid; null when no test was started or it
-     * has ended already.
+     * Ends the test of a login: the module under way, unless it has ended, ends with the given
+     * status. Returns the answers given, by module (in the order opened) and sid; null when no test
+     * was started or it has ended already.
      */
     synchronized Map<Integer, Map<Integer, JsonElement>> endTest(String apiToken, int moduleStatus) {
         Attempt a = attempts.get(apiToken);
         if (a == null || a.testEnded) {
             return null;
         }
-        if (a.current != null) {
+        if (a.current != null && !a.ended.containsKey(a.current.moduleId)) {
             endModule(a, moduleStatus);
             a.current = null;
         }

@@ -38,8 +38,9 @@ public class QuitTestTest {
         Received end = StandInServer.start().lastRequest("/api/v1/test/end");
         assertEquals("602", end.param("moduleId"));
         assertEquals("4", end.param("exitType"));
-        // The module under way was force-submitted.
+        // The module under way ended with the status the app sent.
         List<?> moduleEnds = StandInServer.start().rows("moduleEnds");
-        assertTrue(moduleEnds.subList(ends, moduleEnds.size()).toString().contains("\"moduleId\":602,\"moduleStatus\":4"));
+        assertEquals("[{\"amcatId\":\"4100001000601\",\"moduleId\":602,\"moduleStatus\":" + end.param("moduleStatus") + "}]",
+                moduleEnds.subList(ends, moduleEnds.size()).toString());
     }
 }

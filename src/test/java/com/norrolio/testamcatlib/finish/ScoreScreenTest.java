@@ -35,6 +35,7 @@ public class ScoreScreenTest {
     @Test
     public void finishingShowsTheComputedScores() throws Exception {
         QuestionActivity q = Finishing.answerFirstReasoningQuestion(Finishing.GRADED_USER);
+        int ends = Finishing.rows("moduleEnds", "4100001000602").size();
         TestTaking.answer(q, "a dog");
         Activity listing = Screens.next("the module listing");
         assertEquals(ModuleListingActivity.class, listing.getClass());
@@ -49,6 +50,10 @@ public class ScoreScreenTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Rohan Das", "6002", "rohan.das@mail.example", "50")));
         ResultData stored = AmcatScoreHelper.fetchResultDataList(score).get(0);
         assertEquals("60", stored.getPercentile());
+        // The module ended once, completed (6), and the test end kept that status.
+        List<JSONObject> moduleEnds = Finishing.rows("moduleEnds", "4100001000602");
+        assertEquals(ends + 1, moduleEnds.size());
+        assertEquals(6, moduleEnds.get(ends).getInt("moduleStatus"));
 
         score.findViewById(R.id.btn_proceed_result).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
