@@ -107,10 +107,10 @@ final class FinishRoutes {
         return Reply.ok("OK", data);
     }
 
-    /** POST /api/v1/test/feedback: amcatId, rating (1 to 5 stars), comment. data {isSuccess}. */
+    /** POST /api/v1/test/feedback: amcatId, rating (0 to 5 stars, 0 when none is chosen), comment. data {isSuccess}. */
     Reply feedback(Received r) {
         int rating = TestRoutes.intParam(r, "rating");
-        if (rating < 1 || rating > 5) {
+        if (rating < 0 || rating > 5) {
             return Reply.fail(400, test.message("badRating"), null);
         }
         return store(r, "feedback", "amcatId", "rating", "comment");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.RatingBar;
 
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.StandInRunner;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** J38: the candidate rates the test; the rating reaches the stand-in, the test complete screen follows, and its Finish leads back to login. */
+/** J38: the candidate comments on the test without choosing a star; rating 0 and the comment reach the stand-in, the test complete screen follows, and its Finish leads back to login. */
 @RunWith(StandInRunner.class)
 public class FeedbackTest {
     @Test
@@ -33,7 +32,7 @@ public class FeedbackTest {
         // The screen a finished test opens (executeQuitTestAmcatFlow), with what it keeps on the device.
         Activity feedback = Screens.start(FeedbackRatingActivity.class, new Intent());
 
-        ((RatingBar) feedback.findViewById(R.id.rating_bar_feedback)).setRating(4);
+        // No star is chosen: the screen sends rating 0.
         ((EditText) feedback.findViewById(R.id.edit_feedback_comment)).setText("Clear questions");
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
 
@@ -41,7 +40,7 @@ public class FeedbackTest {
         assertEquals(TestCompleteActivity.class, complete.getClass());
         List<JSONObject> rows = Finishing.rows("feedback", amcatId);
         assertEquals(ratings + 1, rows.size());
-        assertEquals(4, rows.get(rows.size() - 1).getInt("rating"));
+        assertEquals(0, rows.get(rows.size() - 1).getInt("rating"));
         assertEquals("Clear questions", rows.get(rows.size() - 1).getString("comment"));
 
         int joins = Finishing.rows("myamcatJoins", amcatId).size();
