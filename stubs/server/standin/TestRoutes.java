@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Taking a test: starting and switching modules, serving questions one by one and recording the
- * answers, the question language toggle, the alive ping, and the media files questions point at.
+ * answers, the question language toggle, the alive ping, and the media files questions and
+ * instruction videos point at.
  *
  * questions.json: "modules" {"<moduleId>": ModuleInfo fields as the client parses them, plus
  * "questions": [sid, …] in delivery order} and "questions" {"<sid>": a question object as the
@@ -201,6 +202,7 @@ public final class TestRoutes {
         server.route("POST", "/api/v1/qb/toggle-question-lang", this::toggleQuestionLang);
         for (String name : mediaNames()) {
             server.route("GET", "/media/" + name, this::media);
+            server.route("GET", "/web/questions-data/instructions/mobile/" + name, this::media);
         }
     }
 
@@ -491,9 +493,9 @@ public final class TestRoutes {
         }
     }
 
-    /** GET /media/<name>: a file of stubs/data/media. */
+    /** GET /media/<name>, or /web/questions-data/instructions/mobile/<name> (an instruction video): a file of stubs/data/media. */
     Reply media(Received r) throws IOException {
-        String name = r.path.substring("/media/".length());
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
         Path file = state.dataDir.resolve("media").resolve(name).normalize();
         if (name.isEmpty() || name.contains("/") || !Files.isRegularFile(file)) {
             return Reply.httpError(404, "No media file " + name);

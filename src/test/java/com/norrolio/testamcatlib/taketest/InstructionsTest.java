@@ -37,7 +37,9 @@ public class InstructionsTest {
         TestTaking.tap(slides, "Proceed");
         Screens.runUntil("the instruction video", () -> slides.findViewById(R.id.videoView) != null);
         VideoView video = slides.findViewById(R.id.videoView);
-        assertTrue(shadowOf(video).getVideoPath().endsWith("/media/clip.mp4"));
+        String path = "https://api-global.example/web/questions-data/instructions/mobile/clip.mp4";
+        assertEquals(path, shadowOf(video).getVideoPath());
+        assertTrue(Screens.serves(path, "clip.mp4"));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         TestTaking.tap(slides, "Proceed");
 
