@@ -38,7 +38,7 @@ public class LanguageToggleTest {
         chooseSecondLanguage(q);
 
         settle();
-        assertEquals("hi", StandInServer.start().lastRequest("/api/v1/qb/toggle-question-lang").param("langCode"));
+        assertEquals("hi-IN", StandInServer.start().lastRequest("/api/v1/qb/toggle-question-lang").param("langCode"));
         assertTrue(StandInServer.start().lastRequest("/api/v1/user/set-interface-language").param("locale").startsWith("hi"));
     }
 
@@ -76,7 +76,7 @@ public class LanguageToggleTest {
         });
     }
 
-    /** Taps the language button, picks the module's second language and confirms it. */
+    /** Taps the language button, picks the module's second language, named in the confirmation, and confirms it. */
     private static void chooseSecondLanguage(QuestionActivity q) {
         q.getFab1Language().performClick();
         Screens.runUntil("the language list", () -> ShadowDialog.getLatestDialog() != null
@@ -84,6 +84,7 @@ public class LanguageToggleTest {
         ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.listView_module_language_dialog);
         shadowOf(languages).performItemClick(1);
         Screens.runUntil("the confirmation", () -> Screens.dialogTexts().contains("OK"));
+        assertTrue(Screens.dialogTexts().contains("Change the question language to Hindi?"));
         TestTaking.tapInDialog("OK");
     }
 }
