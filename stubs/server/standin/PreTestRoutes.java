@@ -20,9 +20,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * choosing optional modules and the interface language (api.md 2.4-2.6).
  *
  * pretest.json holds the texts, security questions, test plans ("fixed": all modules
- * compulsory; "choice": optional modules to pick), forms, lookup lists and, per username under
- * "accountTests", what the account's tests are: "resumable" (test-centre list, each with its
- * security answer), or the account's own test ("plan", "form", "amcatId", "resumeStatus").
+ * compulsory; "choice": optional modules, of which 1 to "numOptionalModule" are picked), forms,
+ * lookup lists and, per username under "accountTests", what the account's tests are:
+ * "resumable" (test-centre list, each with its security answer), or the account's own test
+ * ("plan", "form", "amcatId", "resumeStatus").
  * Modules are those of questions.json, which TestRoutes delivers; a registered test gets the
  * account's own amcatId, so its modules (the account's "testModules") can be started there.
  * Every call needs the session of a login (X-Api-AuthToken). Tests registered here live in memory,
@@ -362,10 +363,10 @@ final class PreTestRoutes {
                 return Reply.fail(400, msg("unknownModule") + id, null);
             }
         }
-        int min = plan.get("min").getAsInt();
-        int max = plan.get("max").getAsInt();
-        if (!ids.containsAll(compulsory) || picked < min || picked > max) {
-            return Reply.fail(400, String.format(Locale.ROOT, msg("badModuleChoice"), min, max), null);
+        // The client lets a candidate pick 1 to numOptionalModule modules.
+        int most = plan.get("numOptionalModule").getAsInt();
+        if (!ids.containsAll(compulsory) || picked < 1 || picked > most) {
+            return Reply.fail(400, String.format(Locale.ROOT, msg("badModuleChoice"), most), null);
         }
         JsonArray chosen = new JsonArray();
         ids.forEach(chosen::add);
@@ -475,9 +476,7 @@ final class PreTestRoutes {
         details.addProperty("isStarted", accountPlan.has("resumeStatus"));
         JsonArray order = new JsonArray();
         JsonObject allowed = new JsonObject();
-        allowed.addProperty("numOptionalModule", plan.getAsJsonArray("optional").size() + plan.getAsJsonArray("recommended").size());
-        allowed.addProperty("maxOptionalModules", plan.get("max").getAsInt());
-        allowed.addProperty("minOptionalModules", plan.get("min").getAsInt());
+        allowed.addProperty("numOptionalModule", plan.get("numOptionalModule").getAsInt());
         for (String kind : new String[]{"compulsory", "optional", "recommended"}) {
             JsonObject m = new JsonObject();
             for (JsonElement id : plan.getAsJsonArray(kind)) {

@@ -36,6 +36,9 @@ public class ModuleChoiceTest {
         assertEquals(3, list.getCount());
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 2);
+        // A third pick is past the plan's two: the screen takes it back.
+        list.performItemClick(null, 1, 1);
+        assertEquals(2, list.getCheckedItemCount());
         choose.findViewById(R.id.btn_proceed_choose_listing).performClick();
         assertEquals(3, list.getCount());
         choose.findViewById(R.id.btn_proceed_choose_listing).performClick();
