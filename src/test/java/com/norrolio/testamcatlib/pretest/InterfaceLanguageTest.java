@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: the interface language is changed from the toolbar menu. */
+/** J7: the interface language is changed from the toolbar menu (Bahasa, which the app asks for by a code of its own). */
 @RunWith(StandInRunner.class)
 public class InterfaceLanguageTest {
 
@@ -35,16 +35,16 @@ public class InterfaceLanguageTest {
         Screens.runUntil("the language list", () -> terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment") != null);
         DialogFragment chooser = (DialogFragment) terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment");
         ListView list = chooser.getDialog().findViewById(R.id.listView_interface_language);
-        list.performItemClick(null, Arrays.asList(Constants.SUPPORTED_INTERFACE_LANGUAGE_LOCALE).indexOf("es"), 0);
+        list.performItemClick(null, Arrays.asList(Constants.SUPPORTED_INTERFACE_LANGUAGE_LOCALE).indexOf("in"), 0);
 
-        Screens.runUntil("the confirmation", () -> PreTestFlow.lastDialogText().contains("Spanish"));
+        Screens.runUntil("the confirmation", () -> PreTestFlow.lastDialogText().contains("Bahasa"));
         ((AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Intent reopened = PreTestFlow.nextIntent("the screen to reopen in the new language");
         PreTestFlow.assertStarted(TermsConditionsActivity.class, reopened);
-        assertEquals("langCode=es-ES", PreTestFlow.awaitRequest("/api/v1/content/getI18nMessages").query.replaceAll(".*(langCode=[^&]*).*", "$1"));
+        assertEquals("langCode=IN", PreTestFlow.awaitRequest("/api/v1/content/getI18nMessages").query.replaceAll(".*(langCode=[^&]*).*", "$1"));
         List<String> rows = PreTestFlow.rows("interfaceLanguages");
-        assertTrue(rows.get(rows.size() - 1).contains("\"locale\":\"es\""));
-        assertEquals("Algo salió mal. Inténtalo de nuevo.", CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
+        assertTrue(rows.get(rows.size() - 1).contains("\"locale\":\"in\""));
+        assertEquals("Terjadi kesalahan. Silakan coba lagi.", CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
     }
 }
