@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * by amcatId, and are stored as rows: registrations, moduleChoices, icardImages, resumeUploads,
  * dpnAcceptances, interfaceLanguages, resumedTests.
  */
-final class PreTestRoutes {
+public final class PreTestRoutes {
     private final State state;
     /** amcatId -> the test as registered or resumed here: plan, chosen module ids, candidate. */
     private final Map<String, JsonObject> tests = new ConcurrentHashMap<>();
@@ -445,8 +446,11 @@ final class PreTestRoutes {
         return pretest().getAsJsonObject("forms").getAsJsonArray(name.isEmpty() ? "short" : name);
     }
 
+    /** The test plan an account's test follows: named in "plan", or given there. */
     private JsonObject plan(JsonObject accountPlan) {
-        return pretest().getAsJsonObject("testPlans").getAsJsonObject(str(accountPlan, "plan"));
+        JsonElement given = accountPlan.get("plan");
+        return given != null && given.isJsonObject() ? given.getAsJsonObject()
+                : pretest().getAsJsonObject("testPlans").getAsJsonObject(str(accountPlan, "plan"));
     }
 
     /** The module ids of a test whose modules are all given: the plan's compulsory ones. */
@@ -463,6 +467,39 @@ final class PreTestRoutes {
             t.add("chosen", chosen);
             return t;
         });
+    }
+
+    /**
+     * The test details a registration hands to the module listing, as JSON text, for an account of
+     * users.json whose test holds the given modules of its "testModules" (all when none is given).
+     */
+    public static String testDetails(State state, String username, int... chosen) {
+        JsonObject account = state.users.stream().filter(u -> u.get("username").getAsString().equals(username))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no user " + username));
+        JsonArray modules = new JsonArray();
+        for (JsonElement id : account.getAsJsonArray("testModules")) {
+            if (chosen.length == 0 || Arrays.stream(chosen).anyMatch(c -> c == id.getAsInt())) {
+                modules.add(id.getAsInt());
+            }
+        }
+        JsonObject plan = new JsonObject();
+        plan.add("compulsory", modules);
+        plan.add("optional", new JsonArray());
+        plan.add("recommended", new JsonArray());
+        plan.addProperty("numOptionalModule", 0);
+        JsonObject user = account.getAsJsonObject("userDetails");
+        String[] name = user.get("fullName").getAsString().split(" ", 2);
+        JsonObject candidate = new JsonObject();
+        candidate.add("plan", plan);
+        candidate.addProperty("candidateId", user.get("companyUserId").getAsString());
+        candidate.addProperty("emailId", user.get("emailId").getAsString());
+        candidate.addProperty("firstName", name[0]);
+        candidate.addProperty("lastName", name.length > 1 ? name[1] : "");
+        JsonObject test = new JsonObject();
+        test.addProperty("amcatId", user.get("amcatId").getAsString());
+        test.add("plan", candidate);
+        test.add("chosen", modules);
+        return new PreTestRoutes(state).testDetailsData(test).toString();
     }
 
     /** data of register / resume / choose: testDetails (TestDetailAmcat) and candidateDetails. */

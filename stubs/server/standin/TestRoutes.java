@@ -202,58 +202,6 @@ public final class TestRoutes {
         }
     }
 
-    /**
-     * The test details a registration hands to the module listing (TestDetailAmcat JSON) for an
-     * account of users.json, with the given modules of its test chosen (all when none is given),
-     * as JSON text.
-     */
-    public static String testDetails(State state, String username, int... chosen) {
-        JsonObject account = null;
-        for (JsonObject u : state.users) {
-            if (u.get("username").getAsString().equals(username)) {
-                account = u;
-            }
-        }
-        if (account == null) {
-            throw new IllegalArgumentException("no user " + username);
-        }
-        JsonObject modules = state.object("questions").getAsJsonObject("modules");
-        JsonArray order = new JsonArray();
-        JsonObject chosenModules = new JsonObject();
-        for (JsonElement id : account.getAsJsonArray("testModules")) {
-            boolean wanted = chosen.length == 0;
-            for (int c : chosen) {
-                wanted |= c == id.getAsInt();
-            }
-            if (wanted) {
-                order.add(id.getAsInt());
-                JsonObject m = modules.getAsJsonObject(id.getAsString()).deepCopy();
-                m.remove("questions");
-                chosenModules.add(id.getAsString(), m);
-            }
-        }
-        JsonObject user = account.getAsJsonObject("userDetails");
-        String amcatId = user.get("amcatId").getAsString();
-        String[] name = user.get("fullName").getAsString().split(" ", 2);
-        JsonObject candidate = new JsonObject();
-        candidate.addProperty("candidateId", user.get("companyUserId").getAsString());
-        candidate.addProperty("emailId", user.get("emailId").getAsString());
-        candidate.addProperty("firstName", name[0]);
-        candidate.addProperty("middleName", "");
-        candidate.addProperty("lastName", name.length > 1 ? name[1] : "");
-        candidate.addProperty("orderId", "");
-        JsonObject test = new JsonObject();
-        test.addProperty("amcatId", amcatId);
-        test.addProperty("testStartTime", "");
-        test.addProperty("isStarted", false);
-        test.add("moduleOrder", order);
-        test.add("chosenModules", chosenModules);
-        JsonObject out = new JsonObject();
-        out.add("candidateDetails", candidate);
-        out.add("testDetails", test);
-        return out.toString();
-    }
-
     // ---- modules -------------------------------------------------------------------------------
 
     /** POST /api/v1/test/start: amcatId, moduleId. Opens the first module of the attempt. */

@@ -24,7 +24,7 @@ import com.norrolio.testamcatlib.utils.CustomJsonObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
-import standin.TestRoutes;
+import standin.PreTestRoutes;
 
 /** Brings a candidate to the test: logs in on the login screen, then opens the module listing as registration does. */
 public final class TestTaking {
@@ -71,7 +71,7 @@ public final class TestTaking {
     /** Opens the module listing for the account already logged in. */
     public static ModuleListingActivity moduleListingOf(String user, int... modules) throws Exception {
         TestDetailAmcat details = TestDetailAmcat.parse(new CustomJsonObject(
-                TestRoutes.testDetails(StandInServer.start().state(), user, modules)));
+                PreTestRoutes.testDetails(StandInServer.start().state(), user, modules)));
         Intent intent = new Intent();
         intent.putExtra("EXTRA_TEST_DETAILS_AMCAT", details);
         return Screens.start(ModuleListingActivity.class, intent);
