@@ -40,11 +40,14 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * A test attempt lives with the login session (the apiToken): each login starts the test afresh.
  * Answers are stored as rows "answers" {amcatId, moduleId, sid, questionNumber, questionType,
- * answerResponse, questionState, moduleTimeLeft, lang}; ended modules as rows "moduleEnds".
+ * answerResponse, questionState, moduleTimeLeft, lang}; ended modules as rows "moduleEnds", one a
+ * module.
  */
 public final class TestRoutes {
     private static final int PERSONALITY_LIKERT = 11;
     private static final int PERSONALITY_FORCED = 12;
+    /** Personality statements one by one, with a Back to the one before. */
+    private static final int PERSONALITY_STEPPED = 46;
 
     private final State state;
     /** apiToken -> the attempt of that login. */
@@ -273,8 +276,9 @@ public final class TestRoutes {
     /**
      * POST /api/v1/qb/get-next-question: amcatId, moduleId, sid (-1 for the first fetch),
      * answerObject (Base64 of the URL-encoded answer JSON)[, nextQuestionNumber]. Records the
-     * answer to the question on screen and delivers the next one (or the one asked for, in a
-     * bidirectional module).
+     * answer to the question on screen and delivers the next one, or the one asked for where the
+     * module lets the candidate move there (mayMoveTo); a move it does not allow is refused before
+     * anything is stored.
      */
     Reply nextQuestion(Received r) {
         Reply refused = refusal(r);
@@ -311,6 +315,18 @@ public final class TestRoutes {
             if (response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
                 return Reply.fail(400, message("invalidAnswer"), null);
             }
+            int next = run.delivered + 1;
+            String asked = r.param("nextQuestionNumber");
+            if (!isPersonality(module) && asked != null && !asked.isEmpty()) {
+                next = Integer.parseInt(asked);
+                // A video interview answer to the last question names question 1 next: the module ends.
+                if (next == 1 && run.delivered == sids.size() && question.get("questionType").getAsInt() == 162) {
+                    next = sids.size() + 1;
+                }
+                if (next < 1 || (next != run.delivered + 1 && !mayMoveTo(module, run, next))) {
+                    return Reply.fail(400, message("notBidirectional"), null);
+                }
+            }
             if (question.get("questionType").getAsInt() == 162) {
                 Reply noVideo = VideoInterviewRoutes.takeVideoAnswer(state, r, a.amcatId, run.moduleId, sid);
                 if (noVideo != null) {
@@ -341,24 +357,11 @@ public final class TestRoutes {
             state.addRow("answers", row);
             if (isPersonality(module)) {
                 JsonObject data = new JsonObject();
-                if (run.answers.size() >= sids.size() && !a.ended.containsKey(run.moduleId)) {
+                if (run.answers.size() >= sids.size()) {
                     endModule(a, 6);
                 }
                 data.addProperty("moduleStatus", run.answers.size() >= sids.size() ? 6 : 2);
                 return Reply.ok("OK", data);
-            }
-
-            int next = run.delivered + 1;
-            String asked = r.param("nextQuestionNumber");
-            if (asked != null && !asked.isEmpty()) {
-                next = Integer.parseInt(asked);
-                // A video interview answer to the last question names question 1 next: the module ends.
-                if (next == 1 && run.delivered == sids.size() && question.get("questionType").getAsInt() == 162) {
-                    next = sids.size() + 1;
-                }
-                if (next < 1 || (next != run.delivered + 1 && !bool(module, "hasBidirectionalFlow"))) {
-                    return Reply.fail(400, message("notBidirectional"), null);
-                }
             }
             if (next > sids.size()) {
                 // The last answer ends the module.
@@ -483,13 +486,26 @@ public final class TestRoutes {
         return Reply.ok("OK", data);
     }
 
+    /** Ends the module under way, once: a module already ended keeps its status. */
     private void endModule(Attempt a, int status) {
+        if (a.ended.containsKey(a.current.moduleId)) {
+            return;
+        }
         a.ended.put(a.current.moduleId, status);
         JsonObject row = new JsonObject();
         row.addProperty("amcatId", a.amcatId);
         row.addProperty("moduleId", a.current.moduleId);
         row.addProperty("moduleStatus", status);
         state.addRow("moduleEnds", row);
+    }
+
+    /**
+     * Whether a module lets the candidate move from the question on screen to another than the
+     * next: any in a bidirectional module, one back in a class-46 personality module (its Back).
+     */
+    private static boolean mayMoveTo(JsonObject module, ModuleRun run, int number) {
+        int moduleClass = module.get("moduleClass").getAsInt();
+        return bool(module, "hasBidirectionalFlow") || moduleClass == PERSONALITY_STEPPED && number == run.delivered - 1;
     }
 
     private boolean isValidAnswer(JsonObject question, JsonElement response) {

@@ -15,6 +15,8 @@ import com.norrolio.testamcatlib.activity.UploadAndExitAmcatTestActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.List;
+
 import standin.StandInServer;
 
 /** Q3: personality statements, one by one in a mixed module and as a whole downloaded module. */
@@ -32,6 +34,29 @@ public class PersonalityQuestionTest {
         assertEquals(ModuleListingActivity.class, Screens.next("the module listing").getClass());
         assertEquals("4", TestTaking.recordedAnswer(50301));
         assertEquals("2", TestTaking.recordedAnswer(50302));
+    }
+
+    /** A class-46 module offers Back from its second statement on; starting the next module does not end it again. */
+    @Test
+    public void backInAStatementByStatementModuleReturnsToTheStatementBefore() throws Exception {
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(TestTaking.USER, 511, 520);
+        TestTaking.waitForText(q, "I like to know the plan for my week.");
+        TestTaking.tap(q, "Agree");
+        TestTaking.waitForText(q, "I keep calm when plans change.");
+        TestTaking.tap(q, "Back");
+        TestTaking.waitForText(q, "I like to know the plan for my week.");
+        TestTaking.tap(q, "Strongly agree");
+        TestTaking.waitForText(q, "I keep calm when plans change.");
+        TestTaking.tap(q, "Neutral");
+        TestTaking.waitForText(q, "I ask for help when I am stuck.");
+        TestTaking.tap(q, "Disagree");
+
+        ModuleListingActivity listing = (ModuleListingActivity) Screens.next("the module listing");
+        assertEquals("5", TestTaking.recordedAnswer(51101));
+        assertEquals("3", TestTaking.recordedAnswer(51102));
+        TestTaking.proceedToInstructions(listing);
+        List<?> moduleEnds = StandInServer.start().rows("moduleEnds");
+        assertEquals(1, moduleEnds.stream().filter(e -> e.toString().contains("\"moduleId\":511,")).count());
     }
 
     @Test

@@ -82,15 +82,15 @@ public final class TestTaking {
         return (QuestionActivity) openModule(USER, module);
     }
 
-    /** The same for another account; returns the question screen the module opens. */
-    public static Activity openModule(String user, int module) throws Exception {
+    /** The same for another account, with the given modules chosen; returns the question screen the first one opens. */
+    public static Activity openModule(String user, int... modules) throws Exception {
         logIn(user);
-        return openModuleOf(user, module);
+        return openModuleOf(user, modules);
     }
 
-    /** Opens a module for the account already logged in and passes its instructions. */
-    public static Activity openModuleOf(String user, int module) throws Exception {
-        Activity start = proceedToInstructions(moduleListingOf(user, module));
+    /** Opens the first of the given modules for the account already logged in and passes its instructions. */
+    public static Activity openModuleOf(String user, int... modules) throws Exception {
+        Activity start = proceedToInstructions(moduleListingOf(user, modules));
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
         start.findViewById(R.id.submit).performClick();
         return Screens.next("the question screen");
