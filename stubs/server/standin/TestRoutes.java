@@ -35,8 +35,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * a question with "answerField" gets its answer as a JSON text and that member holds the option value;
  * other questions accept any answer, unless another area's routes check their type (kind()). "replyExtras" {…} of a question go beside questionDetails in the
  * reply (the data-level fields some types read, e.g. newCall and misObject of a chat). Personality modules (class 11/12) deliver all their
- * questions at once. A user's test is users.json "testModules" [moduleId, …]. New modules and
- * question types need only data entries.
+ * questions at once. A multi-chat module (class 23) gives each question the client's chat list
+ * ("nextChatStartTime": chatId, chatNumber, and the questionNumber a switch to the chat asks for);
+ * it ends once every question of all its chats is answered. A user's test is users.json
+ * "testModules" [moduleId, …]. New modules and question types need only data entries.
  *
  * A test attempt lives with the login session (the apiToken): each login starts the test afresh.
  * Answers are stored as rows "answers" {amcatId, moduleId, sid, questionNumber, questionType,
@@ -46,6 +48,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class TestRoutes {
     private static final int PERSONALITY_LIKERT = 11;
     private static final int PERSONALITY_FORCED = 12;
+    private static final int MULTI_CHAT = 23;
     /** Personality statements one by one, with a Back to the one before. */
     private static final int PERSONALITY_STEPPED = 46;
 
@@ -363,8 +366,8 @@ public final class TestRoutes {
                 data.addProperty("moduleStatus", run.answers.size() >= sids.size() ? 6 : 2);
                 return Reply.ok("OK", data);
             }
-            if (next > sids.size()) {
-                // The last answer ends the module.
+            if (next > sids.size() || module.get("moduleClass").getAsInt() == MULTI_CHAT && run.answers.size() >= sids.size()) {
+                // The last answer ends the module (in a multi-chat module, the last one of all its chats).
                 endModule(a, 6);
                 JsonObject data = new JsonObject();
                 data.addProperty("moduleStatus", 6);
@@ -501,11 +504,13 @@ public final class TestRoutes {
 
     /**
      * Whether a module lets the candidate move from the question on screen to another than the
-     * next: any in a bidirectional module, one back in a class-46 personality module (its Back).
+     * next: any in a bidirectional module, one back in a class-46 personality module (its Back),
+     * any of a multi-chat module's questions (a switch to the question a chat goes on at).
      */
     private static boolean mayMoveTo(JsonObject module, ModuleRun run, int number) {
         int moduleClass = module.get("moduleClass").getAsInt();
-        return bool(module, "hasBidirectionalFlow") || moduleClass == PERSONALITY_STEPPED && number == run.delivered - 1;
+        return bool(module, "hasBidirectionalFlow") || moduleClass == PERSONALITY_STEPPED && number == run.delivered - 1
+                || moduleClass == MULTI_CHAT && number <= sids(module).size();
     }
 
     private boolean isValidAnswer(JsonObject question, JsonElement response) {

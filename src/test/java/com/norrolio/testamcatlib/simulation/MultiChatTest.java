@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.ModuleListingActivity;
 import com.norrolio.testamcatlib.activity.MultiChatActivity;
+import com.norrolio.testamcatlib.enums.ModuleStatus;
 import com.norrolio.testamcatlib.taketest.TestTaking;
 
 import org.json.JSONObject;
@@ -15,11 +18,14 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Q18: a multi-chat module: the candidate searches the chat database, replies to the customer and the chat's documentation comes. */
+/**
+ * Q18: a multi-chat module: the candidate searches the chat database, replies to the customer and
+ * documents the chat, then does the same for the second chat, which ends the module.
+ */
 @RunWith(StandInRunner.class)
 public class MultiChatTest {
     @Test
-    public void replyingToTheChatBringsItsDocumentation() throws Exception {
+    public void bothChatsAnsweredAndDocumentedEndTheModule() throws Exception {
         Activity q = TestTaking.openModule(Simulations.USER, 804);
         assertTrue(q instanceof MultiChatActivity);
         TestTaking.waitForText(q, "Hello, I was charged twice for order 4512.");
@@ -34,5 +40,22 @@ public class MultiChatTest {
         JSONObject answer = new JSONObject(TestTaking.recordedAnswer(80401));
         assertEquals("A", answer.getString("answerSelected"));
         assertEquals("4512", answer.getJSONArray("searchParam").getJSONObject(0).getString("orderId"));
+
+        // Documenting the first chat switches to the second; documenting that one ends the module.
+        Simulations.choose(q, "Outcome", "Resolved");
+        Simulations.type(q, "Refunded the second payment of order 4512.");
+        TestTaking.tap(q, "Proceed");
+        TestTaking.waitForText(q, "I will trace it with the courier and call you back today.");
+        TestTaking.answer(q, "I will trace it with the courier and call you back today.");
+        TestTaking.waitForText(q, "Note where the parcel is and what you promised.");
+        Simulations.choose(q, "Outcome", "Escalated");
+        Simulations.type(q, "The courier lost it; I call back today.");
+        TestTaking.tap(q, "Proceed");
+
+        Activity listing = Screens.next("the module listing");
+        assertEquals(ModuleListingActivity.class, listing.getClass());
+        assertEquals(6, ((ModuleStatus) listing.getIntent().getParcelableExtra("EXTRA_PREVIOUS_MODULE_Status")).getStatus());
+        assertTrue(Screens.texts(listing).contains("Finish"));
+        assertEquals("The courier lost it; I call back today.", new JSONObject(TestTaking.recordedAnswer(80404)).getString("typedText"));
     }
 }
