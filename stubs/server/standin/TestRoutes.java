@@ -279,9 +279,9 @@ public final class TestRoutes {
     /**
      * POST /api/v1/qb/get-next-question: amcatId, moduleId, sid (-1 for the first fetch),
      * answerObject (Base64 of the URL-encoded answer JSON)[, nextQuestionNumber]. Records the
-     * answer to the question on screen and delivers the next one, or the one asked for where the
-     * module lets the candidate move there (mayMoveTo); a move it does not allow is refused before
-     * anything is stored.
+     * answer to the question on screen (in a preloaded module, to the question it names) and
+     * delivers the next one, or the one asked for where the module lets the candidate move there
+     * (mayMoveTo); a move it does not allow is refused before anything is stored.
      */
     Reply nextQuestion(Received r) {
         Reply refused = refusal(r);
@@ -306,7 +306,9 @@ public final class TestRoutes {
                 // The first fetch (or a fetch again after a lost reply) gets the question on screen.
                 return deliver(s.apiToken, answer, run, module, Math.max(run.delivered, 1));
             }
-            if (isPersonality(module)) {
+            // The answers of a preloaded module come from the client's copy of its questions, each placed by its sid.
+            boolean preloaded = bool(module, "isModulePreloadable");
+            if (isPersonality(module) || preloaded) {
                 if (!sids.contains(sid)) {
                     return Reply.fail(400, message("notDelivered"), null);
                 }
@@ -318,9 +320,9 @@ public final class TestRoutes {
             if (response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
                 return Reply.fail(400, message("invalidAnswer"), null);
             }
-            int next = run.delivered + 1;
+            int next = preloaded ? sids.indexOf(sid) + 2 : run.delivered + 1;
             String asked = r.param("nextQuestionNumber");
-            if (!isPersonality(module) && asked != null && !asked.isEmpty()) {
+            if (!isPersonality(module) && !preloaded && asked != null && !asked.isEmpty()) {
                 next = Integer.parseInt(asked);
                 // A video interview answer to the last question names question 1 next: the module ends.
                 if (next == 1 && run.delivered == sids.size() && question.get("questionType").getAsInt() == 162) {

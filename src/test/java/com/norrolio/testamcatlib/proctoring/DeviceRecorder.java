@@ -16,7 +16,7 @@ public class DeviceRecorder extends ShadowMediaRecorder {
     protected void start() {
         super.start();
         try {
-            Device.record(getOutputPath(), 1);
+            Device.record(getOutputPath(), 1, true);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

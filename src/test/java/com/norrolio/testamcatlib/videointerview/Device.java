@@ -26,6 +26,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.service.PreloadQuestionsService;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
 
 import org.robolectric.Robolectric;
@@ -104,16 +105,19 @@ public final class Device {
     }
 
     /**
-     * What a recorder writes to its output file: a short camera recording (a test pattern with a
-     * tone) made with the machine's ffmpeg, with a video and a sound track.
+     * What a recorder writes to its output file: a short camera recording (a test pattern, with a
+     * tone when the microphone hears one) made with the machine's ffmpeg: a video track and, with
+     * sound, a sound track.
      */
-    public static void record(String path, int seconds) throws Exception {
+    public static void record(String path, int seconds, boolean sound) throws Exception {
         new File(path).getParentFile().mkdirs();
-        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-y",
-                "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15:duration=" + seconds,
-                "-f", "lavfi", "-i", "sine=frequency=300:duration=" + seconds,
-                "-c:v", "libx264", "-preset", "ultrafast", "-b:v", "2000k", "-c:a", "aac", "-shortest", path)
-                .redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(List.of("/usr/bin/ffmpeg", "-loglevel", "error", "-y",
+                "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15:duration=" + seconds));
+        if (sound) {
+            command.addAll(List.of("-f", "lavfi", "-i", "sine=frequency=300:duration=" + seconds, "-c:a", "aac", "-shortest"));
+        }
+        command.addAll(List.of("-c:v", "libx264", "-preset", "ultrafast", "-b:v", "2000k", path));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0 || !new File(path).isFile()) {
             throw new AssertionError("ffmpeg could not make a recording: " + out);
@@ -163,9 +167,11 @@ public final class Device {
      * The video answers' upload service as the system gives it to the question screen: created
      * for the screen's bind, with WorkManager running its work at once on the calling thread (as
      * work-testing would). The phone's network is up and validated, as the work's constraint wants.
-     * Call it once the candidate is logged in: the service reads the candidate when it is created.
+     * Unless the bind reaches it (bound), the screen's answers wait in the upload table for the
+     * service's start. Call it once the candidate is logged in: the service reads the candidate
+     * when it is created.
      */
-    public static UploadAnswersServiceVideo videoUploadService() {
+    public static UploadAnswersServiceVideo videoUploadService(boolean bound) {
         Application app = ApplicationProvider.getApplicationContext();
         validatedNetwork();
         Executor direct = Runnable::run;
@@ -173,18 +179,26 @@ public final class Device {
                 .setDefaultProcessName(app.getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
         ServiceController<UploadAnswersServiceVideo> upload = Robolectric.buildService(UploadAnswersServiceVideo.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadAnswersServiceVideo.class),
-                upload.get().onBind(new Intent()));
+        if (bound) {
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadAnswersServiceVideo.class),
+                    upload.get().onBind(new Intent()));
+        }
         return upload.get();
     }
 
-    /** Hands the running upload service the start commands the app sent it, as the system does. */
+    /**
+     * Hands the running upload service the start commands the app sent it, as the system does; a
+     * question preload the app started runs in a service of its own.
+     */
     public static void deliverStarts(UploadAnswersServiceVideo service) {
         Application app = ApplicationProvider.getApplicationContext();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(UploadAnswersServiceVideo.class.getName())) {
+            String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (name.equals(UploadAnswersServiceVideo.class.getName())) {
                 service.onStartCommand(started, 0, 1);
+            } else if (name.equals(PreloadQuestionsService.class.getName())) {
+                Robolectric.buildService(PreloadQuestionsService.class, started).create().startCommand(0, 1);
             }
         }
     }

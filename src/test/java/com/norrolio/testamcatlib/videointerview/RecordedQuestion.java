@@ -23,26 +23,46 @@ final class RecordedQuestion {
     String recording;
 
     static RecordedQuestion record(String user, int module, int sid, String statement, int seconds) throws Exception {
+        RecordedQuestion answered = open(user, module, true);
+        answered.record(module, sid, statement, seconds, true);
+        return answered;
+    }
+
+    /** Logs in and opens the module; the screen's bind reaches the upload service when bound. */
+    static RecordedQuestion open(String user, int module, boolean bound) throws Exception {
         RecordedQuestion answered = new RecordedQuestion();
         Device.frontCamera();
         Device.mediaDecoder();
         TestTaking.logIn(user);
-        answered.upload = Device.videoUploadService();
-        QuestionActivity q = (QuestionActivity) TestTaking.openModuleOf(user, module);
-        answered.screen = q;
+        answered.upload = Device.videoUploadService(bound);
+        answered.screen = (QuestionActivity) TestTaking.openModuleOf(user, module);
+        return answered;
+    }
+
+    /**
+     * Runs the preload a preloadable module started, once the screen has the first question's
+     * fetch and waits for the preload ("Fetching information"): the question shows with its prompt.
+     */
+    void preload() {
+        Screens.runUntil("the wait for the preload", () -> Screens.dialogTexts().contains(screen.getString(R.string.msg_fetch_information)));
+        Device.deliverStarts(upload);
+    }
+
+    /** Records the question on screen, with or without sound, until its Proceed turns active. */
+    void record(int module, int sid, String statement, int seconds, boolean sound) throws Exception {
+        QuestionActivity q = screen;
         TestTaking.waitForText(q, statement);
-        Device.deliverStarts(answered.upload);
+        Device.deliverStarts(upload);
         Screens.runUntil("the camera preview", () -> q.findViewById(R.id.autoFit_texture_view_camera2) != null);
         Device.drawPreview((TextureView) q.findViewById(R.id.autoFit_texture_view_camera2));
 
         Camera2APIVideoFragment camera = (Camera2APIVideoFragment) q.getFragmentManager().findFragmentByTag("cameraFragment");
         Screens.runUntil("the recording", camera::isRecording);
-        answered.recording = q.getExternalFilesDir("testMedia/video-interview/answer/" + module + "/" + sid) + "/avTesting_video_c.mp4";
-        Device.record(answered.recording, seconds);
+        recording = q.getExternalFilesDir("testMedia/video-interview/answer/" + module + "/" + sid) + "/avTesting_video_c.mp4";
+        Device.record(recording, seconds, sound);
         Screens.runUntil("Proceed to turn active", () -> {
             View v = TestTaking.find(q.getWindow().getDecorView(), "Proceed");
             return v != null && v.isEnabled();
         });
-        return answered;
     }
 }

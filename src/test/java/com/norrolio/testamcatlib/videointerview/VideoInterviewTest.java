@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.activity.AmcatUploadScreenActivity;
+import com.norrolio.testamcatlib.activity.ModuleListingActivity;
 import com.norrolio.testamcatlib.activity.QuestionActivity;
 import com.norrolio.testamcatlib.fragments.VITestingFragment;
 import com.norrolio.testamcatlib.taketest.TestTaking;
@@ -19,13 +21,17 @@ import org.junit.runner.RunWith;
 import java.io.File;
 import java.util.List;
 
+import standin.StandInServer;
+
 /**
  * Q19 and J29: a video interview question is recorded with the front camera (camera2), the
  * recording is compressed with ffmpeg and reaches the stand-in through UploadAnswersServiceVideo
  * and its UploadWorker, and the module ends. J20: the practice question's recording goes to the
- * stand-in's check (verify-upload, then the analysis status until both checks are done), the check
- * dialog tells the candidate the device is ready, and Proceed sends the practice answer without the
- * record-again warning.
+ * stand-in's check (verify-upload, then the analysis status until both checks are done); a silent
+ * one fails it and the candidate records again (the question comes back from the preloaded ones),
+ * the check dialog tells the candidate the device is ready, and Proceed sends the practice answer
+ * without the record-again warning; the preloaded module's answers go up from the upload table
+ * and the module ends.
  */
 @RunWith(StandInRunner.class)
 public class VideoInterviewTest {
@@ -45,30 +51,51 @@ public class VideoInterviewTest {
     }
 
     @Test
-    public void practiceRecordingPassesTheDeviceCheck() throws Exception {
-        RecordedQuestion answered = RecordedQuestion.record(USER, 902, 90201, "Say your name and the city you live in.", 2);
+    public void practiceRecordedAgainPassesTheDeviceCheckAndThePreloadedModuleEnds() throws Exception {
+        String practice = "Say your name and the city you live in.";
+        // The answers wait in the phone's upload table; the upload service sends them when started.
+        RecordedQuestion answered = RecordedQuestion.open(USER, 902, false);
+        answered.preload();
         QuestionActivity q = answered.screen;
         int checksBefore = checks().size();
+        // A silent recording fails the check: the candidate records the practice question again.
+        answered.record(902, 90201, practice, 2, false);
         TestTaking.tap(q, "Proceed");
+        Screens.runUntil("the failed check", () -> Screens.dialogTexts().contains(q.getString(R.string.video_interview_device_testing_failed)));
+        TestTaking.tapInDialog(q.getString(R.string.action_OK));
+        TestTaking.tap(q, q.getString(R.string.proceed));
+        TestTaking.tapInDialog(q.getString(R.string.btn_record_again));
 
+        answered.record(902, 90201, practice, 2, true);
+        TestTaking.tap(q, "Proceed");
         Screens.runUntil("the device check's verdict", () -> Screens.dialogTexts().contains(q.getString(R.string.video_interview_device_testing_successful)));
         List<JSONObject> checks = checks();
-        assertEquals(checksBefore + 1, checks.size());
+        assertEquals(checksBefore + 2, checks.size());
         assertEquals("av.zip", checks.get(checks.size() - 1).getString("fileName"));
         TestTaking.tapInDialog(q.getString(R.string.action_OK));
         assertTrue(practiceScreenShown(q));
         TestTaking.tap(q, q.getString(R.string.proceed));
+
+        // The interview questions come from the preloaded ones; their answers queue for upload.
+        answered.record(902, 90202, "Tell us about a team you worked in.", 2, true);
+        TestTaking.tap(q, "Proceed");
+        answered.record(902, 90203, "Describe a problem you solved at work.", 2, true);
+        TestTaking.tap(q, "Proceed");
+        assertEquals(AmcatUploadScreenActivity.class, Screens.next("the upload screen").getClass());
         Device.deliverStarts(answered.upload);
 
-        // The practice answer goes up with its recording and the check's (empty) error lists.
-        Device.videoAnswer(90201);
+        // The practice answer goes up with its recording and the second check's (empty) error lists.
+        for (int sid : new int[]{90201, 90202, 90203}) {
+            Device.videoAnswer(sid);
+        }
         JSONObject answer = new JSONObject(TestTaking.recordedAnswer(90201));
         assertEquals(1, answer.getInt("isTestingQuestion"));
         JSONObject errors = answer.getJSONObject("errorMessages");
         for (String check : new String[]{"networkErrors", "videoErrors", "audioErrors"}) {
             assertEquals(check, 0, errors.getJSONArray(check).length());
         }
-        assertTrue(Screens.nextStarted("the screen after the module").getComponent() != null);
+        assertEquals(ModuleListingActivity.class, Screens.next("the module listing").getClass());
+        assertTrue(StandInServer.start().rows("moduleEnds").toString().contains("\"moduleId\":902,\"moduleStatus\":6"));
     }
 
     private static boolean practiceScreenShown(QuestionActivity q) {
