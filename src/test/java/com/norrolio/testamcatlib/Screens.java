@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.norrolio.testamcatlib.activity.SvarSplashActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,7 +39,7 @@ public final class Screens {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         intent.setClass(ApplicationProvider.getApplicationContext(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return StandInLifecycle.screen(type, intent).get();
     }
 
     /** Lets the main looper run (its clock too) until the condition holds; network replies arrive meanwhile. */
@@ -86,10 +86,19 @@ public final class Screens {
         assertNotNull("started without a component: " + intent, intent.getComponent());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return StandInLifecycle.screen(type, intent).get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Whether the view is laid out and shown whole inside the drawn window, where a user sees and taps it. */
+    public static boolean onScreen(View view) {
+        View window = view.getRootView();
+        Rect shown = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight()
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown);
     }
 
     /** The texts a user sees on the screen. */

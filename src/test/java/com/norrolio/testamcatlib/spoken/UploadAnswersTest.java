@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.norrolio.testamcatlib.StandInLifecycle;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.SessionFlow;
 import com.norrolio.testamcatlib.StandInRunner;
@@ -70,6 +71,7 @@ public class UploadAnswersTest {
         Map<Integer, JSONObject> stored = stored();
         assertEquals(recording.length(), stored.get(100001).getLong("bytes"));
         assertEquals("2", stored.get(100002).getString("answer"));
+        assertEquals("2025-01-01 10:00:00", stored.get(100002).getString("submitTime"));
         List<SvarQuestionDetail> uploaded = SvarModuleDatabaseHelper.getSvarUploadData(app, 3);
         assertEquals(2, uploaded.size());
     }
@@ -79,7 +81,7 @@ public class UploadAnswersTest {
         Intent forward = new Intent(Spoken.downloaded(Spoken.CANDIDATE));
         Application app = ApplicationProvider.getApplicationContext();
         forward.setClass(app, SvarTestActivity.class);
-        ActivityController<SvarTestActivity> test = Robolectric.buildActivity(SvarTestActivity.class, forward).setup();
+        ActivityController<SvarTestActivity> test = StandInLifecycle.screen(SvarTestActivity.class, forward);
         Spoken.answerFirstQuestionAloud(test.get());
         Spoken.waitForText(test.get(), "You will hear a question. Choose the answer.");
         // The candidate leaves the test: what is answered so far goes up in the background.
@@ -87,7 +89,7 @@ public class UploadAnswersTest {
 
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(200);
         assertEquals(NewUploadJobService.class.getName(), job.getService().getClassName());
-        NewUploadJobService service = Robolectric.setupService(NewUploadJobService.class);
+        NewUploadJobService service = StandInLifecycle.service(NewUploadJobService.class);
         service.onStartJob(SessionFlow.parameters(job.getId(), job.getExtras()));
         Screens.runUntil("the background upload", () -> shadowOf(service).getIsJobFinished());
         File recording = new File(SvarModuleDatabaseHelper.getSvarUploadData(app, 3).get(0).getFilePath());

@@ -25,11 +25,11 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.norrolio.testamcatlib.StandInLifecycle;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.service.PreloadQuestionsService;
 import com.norrolio.testamcatlib.service.UploadAnswersServiceVideo;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -178,7 +178,7 @@ public final class Device {
         Configuration cfg = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
                 .setDefaultProcessName(app.getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
-        ServiceController<UploadAnswersServiceVideo> upload = Robolectric.buildService(UploadAnswersServiceVideo.class).create();
+        ServiceController<UploadAnswersServiceVideo> upload = StandInLifecycle.service(UploadAnswersServiceVideo.class, null);
         if (bound) {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadAnswersServiceVideo.class),
                     upload.get().onBind(new Intent()));
@@ -198,7 +198,7 @@ public final class Device {
             if (name.equals(UploadAnswersServiceVideo.class.getName())) {
                 service.onStartCommand(started, 0, 1);
             } else if (name.equals(PreloadQuestionsService.class.getName())) {
-                Robolectric.buildService(PreloadQuestionsService.class, started).create().startCommand(0, 1);
+                StandInLifecycle.service(PreloadQuestionsService.class, started).startCommand(0, 1);
             }
         }
     }
@@ -235,7 +235,7 @@ public final class Device {
             }
             return false;
         });
-        ServiceController<T> controller = Robolectric.buildService(type, started[0]).create();
+        ServiceController<T> controller = StandInLifecycle.service(type, started[0]);
         controller.startCommand(0, 1);
         return controller.get();
     }
