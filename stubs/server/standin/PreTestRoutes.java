@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -20,9 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * choosing optional modules and the interface language (api.md 2.4-2.6).
  *
  * pretest.json holds the texts, security questions, test plans ("fixed": all modules
- * compulsory; "choice": optional modules to pick), forms, lookup lists and, per username under
- * "accountTests", what the account's tests are: "resumable" (test-centre list, each with its
- * security answer), or the account's own test ("plan", "form", "amcatId", "resumeStatus").
+ * compulsory; "choice": optional modules, of which 1 to "numOptionalModule" are picked), forms,
+ * lookup lists and, per username under "accountTests", what the account's tests are:
+ * "resumable" (test-centre list, each with its security answer), or the account's own test
+ * ("plan", "form", "amcatId", "resumeStatus").
  * Modules are those of questions.json, which TestRoutes delivers; a registered test gets the
  * account's own amcatId, so its modules (the account's "testModules") can be started there.
  * Every call but the notice's acceptance needs the session of a login (X-Api-AuthToken) and its
@@ -30,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * rows: registrations, moduleChoices, icardImages, resumeUploads, dpnAcceptances,
  * interfaceLanguages, resumedTests.
  */
-final class PreTestRoutes {
+public final class PreTestRoutes {
     private final State state;
     /** amcatId -> the test as registered or resumed here: plan, chosen module ids, candidate. */
     private final Map<String, JsonObject> tests = new ConcurrentHashMap<>();
@@ -373,10 +375,10 @@ final class PreTestRoutes {
                 return Reply.fail(400, msg("unknownModule") + id, null);
             }
         }
-        int min = plan.get("min").getAsInt();
-        int max = plan.get("max").getAsInt();
-        if (!ids.containsAll(compulsory) || picked < min || picked > max) {
-            return Reply.fail(400, String.format(Locale.ROOT, msg("badModuleChoice"), min, max), null);
+        // The client lets a candidate pick 1 to numOptionalModule modules.
+        int most = plan.get("numOptionalModule").getAsInt();
+        if (!ids.containsAll(compulsory) || picked < 1 || picked > most) {
+            return Reply.fail(400, String.format(Locale.ROOT, msg("badModuleChoice"), most), null);
         }
         JsonArray chosen = new JsonArray();
         ids.forEach(chosen::add);
@@ -458,8 +460,11 @@ final class PreTestRoutes {
         return pretest().getAsJsonObject("forms").getAsJsonArray(name.isEmpty() ? "short" : name);
     }
 
+    /** The test plan an account's test follows: named in "plan", or given there. */
     private JsonObject plan(JsonObject accountPlan) {
-        return pretest().getAsJsonObject("testPlans").getAsJsonObject(str(accountPlan, "plan"));
+        JsonElement given = accountPlan.get("plan");
+        return given != null && given.isJsonObject() ? given.getAsJsonObject()
+                : pretest().getAsJsonObject("testPlans").getAsJsonObject(str(accountPlan, "plan"));
     }
 
     /** The module ids of a test whose modules are all given: the plan's compulsory ones. */
@@ -478,6 +483,39 @@ final class PreTestRoutes {
         });
     }
 
+    /**
+     * The test details a registration hands to the module listing, as JSON text, for an account of
+     * users.json whose test holds the given modules of its "testModules" (all when none is given).
+     */
+    public static String testDetails(State state, String username, int... chosen) {
+        JsonObject account = state.users.stream().filter(u -> u.get("username").getAsString().equals(username))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no user " + username));
+        JsonArray modules = new JsonArray();
+        for (JsonElement id : account.getAsJsonArray("testModules")) {
+            if (chosen.length == 0 || Arrays.stream(chosen).anyMatch(c -> c == id.getAsInt())) {
+                modules.add(id.getAsInt());
+            }
+        }
+        JsonObject plan = new JsonObject();
+        plan.add("compulsory", modules);
+        plan.add("optional", new JsonArray());
+        plan.add("recommended", new JsonArray());
+        plan.addProperty("numOptionalModule", 0);
+        JsonObject user = account.getAsJsonObject("userDetails");
+        String[] name = user.get("fullName").getAsString().split(" ", 2);
+        JsonObject candidate = new JsonObject();
+        candidate.add("plan", plan);
+        candidate.addProperty("candidateId", user.get("companyUserId").getAsString());
+        candidate.addProperty("emailId", user.get("emailId").getAsString());
+        candidate.addProperty("firstName", name[0]);
+        candidate.addProperty("lastName", name.length > 1 ? name[1] : "");
+        JsonObject test = new JsonObject();
+        test.addProperty("amcatId", user.get("amcatId").getAsString());
+        test.add("plan", candidate);
+        test.add("chosen", modules);
+        return new PreTestRoutes(state).testDetailsData(test).toString();
+    }
+
     /** data of register / resume / choose: testDetails (TestDetailAmcat) and candidateDetails. */
     private JsonObject testDetailsData(JsonObject test) {
         JsonObject accountPlan = test.getAsJsonObject("plan");
@@ -489,9 +527,7 @@ final class PreTestRoutes {
         details.addProperty("isStarted", accountPlan.has("resumeStatus"));
         JsonArray order = new JsonArray();
         JsonObject allowed = new JsonObject();
-        allowed.addProperty("numOptionalModule", plan.getAsJsonArray("optional").size() + plan.getAsJsonArray("recommended").size());
-        allowed.addProperty("maxOptionalModules", plan.get("max").getAsInt());
-        allowed.addProperty("minOptionalModules", plan.get("min").getAsInt());
+        allowed.addProperty("numOptionalModule", plan.get("numOptionalModule").getAsInt());
         for (String kind : new String[]{"compulsory", "optional", "recommended"}) {
             JsonObject m = new JsonObject();
             for (JsonElement id : plan.getAsJsonArray(kind)) {

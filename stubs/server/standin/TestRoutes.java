@@ -36,16 +36,22 @@ import java.util.concurrent.ConcurrentHashMap;
  * a question with "answerField" gets its answer as a JSON text and that member holds the option value;
  * other questions accept any answer, unless another area's routes check their type (kind()). "replyExtras" {…} of a question go beside questionDetails in the
  * reply (the data-level fields some types read, e.g. newCall and misObject of a chat). Personality modules (class 11/12) deliver all their
- * questions at once. A user's test is users.json "testModules" [moduleId, …]. New modules and
- * question types need only data entries.
+ * questions at once. A multi-chat module (class 23) gives each question the client's chat list
+ * ("nextChatStartTime": chatId, chatNumber, and the questionNumber a switch to the chat asks for);
+ * it ends once every question of all its chats is answered. A user's test is users.json
+ * "testModules" [moduleId, …]. New modules and question types need only data entries.
  *
  * A test attempt lives with the login session (the apiToken): each login starts the test afresh.
  * Answers are stored as rows "answers" {amcatId, moduleId, sid, questionNumber, questionType,
- * answerResponse, questionState, moduleTimeLeft, lang}; ended modules as rows "moduleEnds".
+ * answerResponse, questionState, moduleTimeLeft, lang}; ended modules as rows "moduleEnds", one a
+ * module.
  */
 public final class TestRoutes {
     private static final int PERSONALITY_LIKERT = 11;
     private static final int PERSONALITY_FORCED = 12;
+    private static final int MULTI_CHAT = 23;
+    /** Personality statements one by one, with a Back to the one before. */
+    private static final int PERSONALITY_STEPPED = 46;
 
     private final State state;
     /** apiToken -> the attempt of that login. */
@@ -206,58 +212,6 @@ public final class TestRoutes {
         }
     }
 
-    /**
-     * The test details a registration hands to the module listing (TestDetailAmcat JSON) for an
-     * account of users.json, with the given modules of its test chosen (all when none is given),
-     * as JSON text.
-     */
-    public static String testDetails(State state, String username, int... chosen) {
-        JsonObject account = null;
-        for (JsonObject u : state.users) {
-            if (u.get("username").getAsString().equals(username)) {
-                account = u;
-            }
-        }
-        if (account == null) {
-            throw new IllegalArgumentException("no user " + username);
-        }
-        JsonObject modules = state.object("questions").getAsJsonObject("modules");
-        JsonArray order = new JsonArray();
-        JsonObject chosenModules = new JsonObject();
-        for (JsonElement id : account.getAsJsonArray("testModules")) {
-            boolean wanted = chosen.length == 0;
-            for (int c : chosen) {
-                wanted |= c == id.getAsInt();
-            }
-            if (wanted) {
-                order.add(id.getAsInt());
-                JsonObject m = modules.getAsJsonObject(id.getAsString()).deepCopy();
-                m.remove("questions");
-                chosenModules.add(id.getAsString(), m);
-            }
-        }
-        JsonObject user = account.getAsJsonObject("userDetails");
-        String amcatId = user.get("amcatId").getAsString();
-        String[] name = user.get("fullName").getAsString().split(" ", 2);
-        JsonObject candidate = new JsonObject();
-        candidate.addProperty("candidateId", user.get("companyUserId").getAsString());
-        candidate.addProperty("emailId", user.get("emailId").getAsString());
-        candidate.addProperty("firstName", name[0]);
-        candidate.addProperty("middleName", "");
-        candidate.addProperty("lastName", name.length > 1 ? name[1] : "");
-        candidate.addProperty("orderId", "");
-        JsonObject test = new JsonObject();
-        test.addProperty("amcatId", amcatId);
-        test.addProperty("testStartTime", "");
-        test.addProperty("isStarted", false);
-        test.add("moduleOrder", order);
-        test.add("chosenModules", chosenModules);
-        JsonObject out = new JsonObject();
-        out.add("candidateDetails", candidate);
-        out.add("testDetails", test);
-        return out.toString();
-    }
-
     // ---- modules -------------------------------------------------------------------------------
 
     /** POST /api/v1/test/start: amcatId, moduleId. Opens the first module of the attempt. */
@@ -329,8 +283,9 @@ public final class TestRoutes {
     /**
      * POST /api/v1/qb/get-next-question: amcatId, moduleId, sid (-1 for the first fetch),
      * answerObject (Base64 of the URL-encoded answer JSON)[, nextQuestionNumber]. Records the
-     * answer to the question on screen and delivers the next one (or the one asked for, in a
-     * bidirectional module).
+     * answer to the question on screen (in a preloaded module, to the question it names) and
+     * delivers the next one, or the one asked for where the module lets the candidate move there
+     * (mayMoveTo); a move it does not allow is refused before anything is stored.
      */
     Reply nextQuestion(Received r) {
         Reply refused = refusal(r);
@@ -355,7 +310,9 @@ public final class TestRoutes {
                 // The first fetch (or a fetch again after a lost reply) gets the question on screen.
                 return deliver(s.apiToken, answer, run, module, Math.max(run.delivered, 1));
             }
-            if (isPersonality(module)) {
+            // The answers of a preloaded module come from the client's copy of its questions, each placed by its sid.
+            boolean preloaded = bool(module, "isModulePreloadable");
+            if (isPersonality(module) || preloaded) {
                 if (!sids.contains(sid)) {
                     return Reply.fail(400, message("notDelivered"), null);
                 }
@@ -366,6 +323,18 @@ public final class TestRoutes {
             JsonObject question = question(sid, run.lang);
             if (response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
                 return Reply.fail(400, message("invalidAnswer"), null);
+            }
+            int next = preloaded ? sids.indexOf(sid) + 2 : run.delivered + 1;
+            String asked = r.param("nextQuestionNumber");
+            if (!isPersonality(module) && !preloaded && asked != null && !asked.isEmpty()) {
+                next = Integer.parseInt(asked);
+                // A video interview answer to the last question names question 1 next: the module ends.
+                if (next == 1 && run.delivered == sids.size() && question.get("questionType").getAsInt() == 162) {
+                    next = sids.size() + 1;
+                }
+                if (next < 1 || (next != run.delivered + 1 && !mayMoveTo(module, run, next))) {
+                    return Reply.fail(400, message("notBidirectional"), null);
+                }
             }
             if (question.get("questionType").getAsInt() == 162) {
                 Reply noVideo = VideoInterviewRoutes.takeVideoAnswer(state, r, a.amcatId, run.moduleId, sid);
@@ -397,27 +366,14 @@ public final class TestRoutes {
             state.addRow("answers", row);
             if (isPersonality(module)) {
                 JsonObject data = new JsonObject();
-                if (run.answers.size() >= sids.size() && !a.ended.containsKey(run.moduleId)) {
+                if (run.answers.size() >= sids.size()) {
                     endModule(a, 6);
                 }
                 data.addProperty("moduleStatus", run.answers.size() >= sids.size() ? 6 : 2);
                 return Reply.ok("OK", data);
             }
-
-            int next = run.delivered + 1;
-            String asked = r.param("nextQuestionNumber");
-            if (asked != null && !asked.isEmpty()) {
-                next = Integer.parseInt(asked);
-                // A video interview answer to the last question names question 1 next: the module ends.
-                if (next == 1 && run.delivered == sids.size() && question.get("questionType").getAsInt() == 162) {
-                    next = sids.size() + 1;
-                }
-                if (next < 1 || (next != run.delivered + 1 && !bool(module, "hasBidirectionalFlow"))) {
-                    return Reply.fail(400, message("notBidirectional"), null);
-                }
-            }
-            if (next > sids.size()) {
-                // The last answer ends the module.
+            if (next > sids.size() || module.get("moduleClass").getAsInt() == MULTI_CHAT && run.answers.size() >= sids.size()) {
+                // The last answer ends the module (in a multi-chat module, the last one of all its chats).
                 endModule(a, 6);
                 JsonObject data = new JsonObject();
                 data.addProperty("moduleStatus", 6);
@@ -539,13 +495,28 @@ public final class TestRoutes {
         return Reply.ok("OK", data);
     }
 
+    /** Ends the module under way, once: a module already ended keeps its status. */
     private void endModule(Attempt a, int status) {
+        if (a.ended.containsKey(a.current.moduleId)) {
+            return;
+        }
         a.ended.put(a.current.moduleId, status);
         JsonObject row = new JsonObject();
         row.addProperty("amcatId", a.amcatId);
         row.addProperty("moduleId", a.current.moduleId);
         row.addProperty("moduleStatus", status);
         state.addRow("moduleEnds", row);
+    }
+
+    /**
+     * Whether a module lets the candidate move from the question on screen to another than the
+     * next: any in a bidirectional module, one back in a class-46 personality module (its Back),
+     * any of a multi-chat module's questions (a switch to the question a chat goes on at).
+     */
+    private static boolean mayMoveTo(JsonObject module, ModuleRun run, int number) {
+        int moduleClass = module.get("moduleClass").getAsInt();
+        return bool(module, "hasBidirectionalFlow") || moduleClass == PERSONALITY_STEPPED && number == run.delivered - 1
+                || moduleClass == MULTI_CHAT && number <= sids(module).size();
     }
 
     private boolean isValidAnswer(JsonObject question, JsonElement response) {

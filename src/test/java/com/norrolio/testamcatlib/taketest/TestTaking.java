@@ -24,7 +24,7 @@ import com.norrolio.testamcatlib.utils.CustomJsonObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
-import standin.TestRoutes;
+import standin.PreTestRoutes;
 
 /** Brings a candidate to the test: logs in on the login screen, then opens the module listing as registration does. */
 public final class TestTaking {
@@ -71,7 +71,7 @@ public final class TestTaking {
     /** Opens the module listing for the account already logged in. */
     public static ModuleListingActivity moduleListingOf(String user, int... modules) throws Exception {
         TestDetailAmcat details = TestDetailAmcat.parse(new CustomJsonObject(
-                TestRoutes.testDetails(StandInServer.start().state(), user, modules)));
+                PreTestRoutes.testDetails(StandInServer.start().state(), user, modules)));
         Intent intent = new Intent();
         intent.putExtra("EXTRA_TEST_DETAILS_AMCAT", details);
         return Screens.start(ModuleListingActivity.class, intent);
@@ -82,15 +82,15 @@ public final class TestTaking {
         return (QuestionActivity) openModule(USER, module);
     }
 
-    /** The same for another account; returns the question screen the module opens. */
-    public static Activity openModule(String user, int module) throws Exception {
+    /** The same for another account, with the given modules chosen; returns the question screen the first one opens. */
+    public static Activity openModule(String user, int... modules) throws Exception {
         logIn(user);
-        return openModuleOf(user, module);
+        return openModuleOf(user, modules);
     }
 
-    /** Opens a module for the account already logged in and passes its instructions. */
-    public static Activity openModuleOf(String user, int module) throws Exception {
-        Activity start = proceedToInstructions(moduleListingOf(user, module));
+    /** Opens the first of the given modules for the account already logged in and passes its instructions. */
+    public static Activity openModuleOf(String user, int... modules) throws Exception {
+        Activity start = proceedToInstructions(moduleListingOf(user, modules));
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
         start.findViewById(R.id.submit).performClick();
         return Screens.next("the question screen");
