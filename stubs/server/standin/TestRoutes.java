@@ -604,7 +604,7 @@ public final class TestRoutes {
         if (a == null || a.testEnded) {
             return null;
         }
-        if (a.current != null && !a.ended.containsKey(a.current.moduleId)) {
+        if (a.current != null) {
             endModule(a, moduleStatus);
             a.current = null;
         }
