@@ -40,8 +40,13 @@ public class AutoLoginTest {
 
     /** What a partner puts in its link for one of its candidates: Base64 of the URL-encoded JSON, here for the EU region. */
     private static String payload(String username, int partnerId) {
+        return payload(username, partnerId, ",\"returnUrl\":\"https://partner.example/done\"");
+    }
+
+    /** The same with the given return URL member, or none for an empty one. */
+    private static String payload(String username, int partnerId, String returnUrl) {
         String json = "{\"region\":\"eu\",\"login\":{\"username\":\"" + username + "\",\"password\":\"Pass@1234\","
-                + "\"language\":\"en\",\"authkey\":\"partner" + partnerId + "-key\",\"returnUrl\":\"https://partner.example/done\","
+                + "\"language\":\"en\",\"authkey\":\"partner" + partnerId + "-key\"" + returnUrl + ","
                 + "\"partnerId\":" + partnerId + ",\"isAutologin\":1},\"register\":{\"formdata\":{}}}";
         return Base64.encodeToString(URLEncoder.encode(json, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
@@ -70,22 +75,35 @@ public class AutoLoginTest {
 
     @Test
     public void partnerAskingForItGetsItsCandidateBackAtTheTestEnd() throws Exception {
-        openLink(payload("finisher1", 8));
+        finishTestFromLink(payload("finisher1", 8));
+        Intent partnerPage = Screens.nextStarted("the partner's page after the count down");
+        assertEquals(Intent.ACTION_VIEW, partnerPage.getAction());
+        assertEquals("https://partner.example/done", partnerPage.getDataString());
+    }
+
+    /** A candidate whose link names no return URL finishes and reads the plain end message. */
+    @Test
+    public void linkWithoutReturnUrlEndsWithTheEndMessage() throws Exception {
+        Activity end = finishTestFromLink(payload("finisher1", 7, ""));
+        assertTrue(Screens.texts(end).contains("Your test is complete."));
+    }
+
+    /** Logs in from the link, quits the test, submits the feedback and taps Finish with "join" unticked; returns the end message. */
+    private static Activity finishTestFromLink(String data) throws Exception {
+        openLink(data);
         Screens.next("the login screen");
         Screens.nextStarted("the terms screen");
         QuestionActivity q = (QuestionActivity) TestTaking.openModuleOf("finisher1", 602);
         shadowOf(q).clickMenuItem(4);
         Screens.next("the upload and exit screen");
-        Screens.next("the feedback screen").findViewById(R.id.btn_feedback_submit).performClick();
+        Screens.tap(Screens.next("the feedback screen").findViewById(R.id.btn_feedback_submit));
         Activity complete = Screens.next("the test complete screen");
-        complete.findViewById(R.id.check_image_view).performClick();
-        complete.findViewById(R.id.test_complete_finish_btn).performClick();
+        Screens.tap(complete.findViewById(R.id.check_image_view));
+        Screens.tap(complete.findViewById(R.id.test_complete_finish_btn));
 
         Activity end = Screens.next("the end message");
         assertEquals(AutoLoginEndMessageActivity.class, end.getClass());
-        Intent partnerPage = Screens.nextStarted("the partner's page after the count down");
-        assertEquals(Intent.ACTION_VIEW, partnerPage.getAction());
-        assertEquals("https://partner.example/done", partnerPage.getDataString());
+        return end;
     }
 
     private static void openLink(String data) {

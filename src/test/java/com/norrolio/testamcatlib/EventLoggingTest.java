@@ -27,7 +27,7 @@ public class EventLoggingTest {
         // The candidate pauses on the terms screen and resumes: resuming starts the logging job (100).
         SessionFlow.loginToTerms("candidate1", "Pass@1234").userLeaving().pause().stop();
         shadowOf(SessionFlow.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SessionFlow.create(SessionFlow.nextIntent("the pause screen")).get().findViewById(R.id.resumeView).performClick();
+        Screens.tap(SessionFlow.create(SessionFlow.nextIntent("the pause screen")).get().findViewById(R.id.resumeView));
         JobInfo logging = SessionFlow.jobs().getPendingJob(100);
 
         int saved = SessionFlow.runLogSavingJobs();

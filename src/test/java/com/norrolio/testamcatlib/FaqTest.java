@@ -21,7 +21,7 @@ public class FaqTest {
     @Test
     public void helpLinkOpensTheFaqList() {
         Activity login = Screens.start(LoginActivity.class, new Intent());
-        login.findViewById(R.id.text_login_what_is_svar).performClick();
+        Screens.tap(login.findViewById(R.id.text_login_what_is_svar));
 
         Activity faq = Screens.next("the FAQ screen");
         assertEquals(TestFAQActivity.class, faq.getClass());
@@ -30,7 +30,7 @@ public class FaqTest {
         assertTrue(Screens.texts(faq).contains("How do I log in?"));
         assertFalse(Screens.texts(faq).contains("Use the login ID and password sent to you."));
 
-        list.getChildAt(0).performClick();
+        Screens.tap(list.getChildAt(0));
         Screens.runUntil("the answer", () -> Screens.texts(faq).contains("Use the login ID and password sent to you."));
     }
 }

@@ -40,7 +40,7 @@ public class LoginTest {
         Screens.runUntil("the captcha", () -> captcha.isShown() && captcha.getDrawable() != null);
         assertTrue(Screens.dialogTexts().contains("Please enter the text shown in the image"));
         type(login, R.id.login_captcha_edittext, server.lastCaptchaText());
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
 
         Intent terms = Screens.nextStarted("the terms screen");
         assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class LoginTest {
     public void svarIdLoginOpensTerms() {
         Activity login = svarTab();
         type(login, R.id.edtSvarLogin, "4000123412341234");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
 
         Intent terms = Screens.nextStarted("the terms screen");
         assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
@@ -99,12 +99,12 @@ public class LoginTest {
         EditText svarId = login.findViewById(R.id.edtSvarLogin);
         int sent = server.requests("/api/v1/auth/svar-login").size();
         svarId.setText("40001234");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         Screens.runUntil("the field's message", () -> svarId.getError() != null);
         assertEquals("Too short", svarId.getError().toString());
 
         svarId.setText("4000123412340000");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         Screens.runUntil("the refusal", () -> Screens.dialogTexts().contains("Invalid SVAR ID"));
         assertEquals(sent + 1, server.requests("/api/v1/auth/svar-login").size());
         assertNoScreenStarted();
@@ -118,13 +118,13 @@ public class LoginTest {
         Activity login = loginScreen();
         type(login, R.id.edtUserName, username);
         type(login, R.id.edtPassword, password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         return login;
     }
 
     private static Activity svarTab() {
         Activity login = loginScreen();
-        login.findViewById(R.id.takeSvar).performClick();
+        Screens.tap(login.findViewById(R.id.takeSvar));
         return login;
     }
 

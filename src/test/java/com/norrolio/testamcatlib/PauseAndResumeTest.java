@@ -48,11 +48,11 @@ public class PauseAndResumeTest {
         assertEquals(7_200_000L, reminder().getTriggerAtMs() - System.currentTimeMillis(), 60_000L);
 
         // Reset, then a reminder in 30 minutes.
-        paused.findViewById(R.id.btn_timer_reset).performClick();
+        Screens.tap(paused.findViewById(R.id.btn_timer_reset));
         assertTrue(SessionFlow.liveAlarms().isEmpty());
         ((Spinner) paused.findViewById(R.id.spinner_remindTimer_mins)).setSelection(30);
         shadowOf(Looper.getMainLooper()).idle();
-        paused.findViewById(R.id.tglbtn_timer_set_reset).performClick();
+        Screens.tap(paused.findViewById(R.id.tglbtn_timer_set_reset));
         assertTrue(paused.findViewById(R.id.ll_timeProgressContainer).isShown());
         assertEquals(View.GONE, paused.findViewById(R.id.TimerView_resume).getVisibility());
         assertEquals("1800000", schedule().split(":")[0]);
@@ -71,7 +71,7 @@ public class PauseAndResumeTest {
         Activity resume = tap(fire(reminder()).actions[1].actionIntent);
         assertTrue(resume.findViewById(R.id.TimerView_resume).isShown());
         shadowOf(SessionFlow.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        resume.findViewById(R.id.resumeView).performClick();
+        Screens.tap(resume.findViewById(R.id.resumeView));
         SessionFlow.expect(TermsConditionsActivity.class, "the screen the test was on");
         assertTrue(SessionFlow.liveAlarms().isEmpty());
         assertEquals("", schedule());
@@ -97,7 +97,7 @@ public class PauseAndResumeTest {
             dialog.dismiss();
         }
         assertTrue(SessionFlow.dialogTexts().isEmpty());
-        paused.findViewById(R.id.resumeView).performClick();
+        Screens.tap(paused.findViewById(R.id.resumeView));
         Screens.runUntil("the warning again", () -> SessionFlow.dialogTexts().contains(exceeded));
         for (Intent started; (started = shadowOf(SessionFlow.app()).getNextStartedActivity()) != null; ) {
             assertNull("no screen opens", started.getComponent());

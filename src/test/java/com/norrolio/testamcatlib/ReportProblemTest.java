@@ -44,23 +44,23 @@ public class ReportProblemTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Screens.launch();
         Activity login = Screens.next("the login screen");
-        login.findViewById(R.id.takeSvar).performClick();
+        Screens.tap(login.findViewById(R.id.takeSvar));
         ((EditText) login.findViewById(R.id.edtSvarLogin)).setText("4000123412341234");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         SessionFlow.create(SessionFlow.expect(TermsConditionsActivity.class, "the terms screen"));
         Intent download = SessionFlow.expect(DownloadAudioActivity.class, "the download screen");
 
         // The phone has 100 MB free: the download fails and the candidate reports it.
         ShadowStatFs.registerStats(SessionFlow.app().getExternalFilesDir("testMedia"), 100_000, 25_600, 25_600);
         Activity screen = SessionFlow.create(download).get();
-        screen.findViewById(R.id.download_main_view).performClick();
+        Screens.tap(screen.findViewById(R.id.download_main_view));
         View report = screen.findViewById(R.id.submit_report_issue_text);
         assertTrue(report.isShown());
-        report.performClick();
+        Screens.tap(report);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editTextIn(dialog.getWindow().getDecorView()).setText("The download stops at once");
         server.clearRequests();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 
         LoggingEventJobService job = SessionFlow.runJob(SessionFlow.jobs().getPendingJob(102));
         Screens.runUntil("the report to arrive", () -> shadowOf(job).getIsJobFinished());
@@ -85,12 +85,12 @@ public class ReportProblemTest {
         Activity screen = SessionFlow.create(registration).get();
         View retry = screen.findViewById(R.id.retry);
         assertTrue(retry.isShown());
-        retry.performClick();
+        Screens.tap(retry);
         assertTrue(SessionFlow.dialogTexts().contains(CommonUtils.findString("internetUnavailable", R.string.internetUnavailable)));
         assertTrue(server.requests("/api/v1/user/get-registration-form").isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        retry.performClick();
+        Screens.tap(retry);
         Screens.runUntil("the form request", () -> !server.requests("/api/v1/user/get-registration-form").isEmpty());
         assertEquals("5113", server.requests("/api/v1/user/get-registration-form").get(0).param("companyUserId"));
     }

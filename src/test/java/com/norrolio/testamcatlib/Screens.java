@@ -1,6 +1,8 @@
 package com.norrolio.testamcatlib;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +109,83 @@ public final class Screens {
         return view.isShown() && view.getGlobalVisibleRect(shown)
                 && shown.width() == view.getWidth() && shown.height() == view.getHeight()
                 && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown);
+    }
+
+    /**
+     * Taps a control as a finger does: once the screen is laid out, the control must be enabled and
+     * clickable, shown whole in the window and the topmost view that takes a touch at its centre.
+     */
+    public static void tap(View view) {
+        showWhole(view);
+        assertTrue(name(view) + " is disabled", view.isEnabled());
+        assertTrue(name(view) + " takes no tap", view.isClickable());
+        assertTrue(name(view) + " is not whole in the window", onScreen(view));
+        assertSame(name(view) + " is covered", view, touchedAtCentreOf(view));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a list's row as a finger does: the row is whole in the window and the list takes the touch at its centre. */
+    public static void tapItem(android.widget.AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " of " + name(list) + " is not shown", row);
+        showWhole(row);
+        assertTrue("row " + position + " of " + name(list) + " is not whole in the window", onScreen(row));
+        View touched = touchedAtCentreOf(row);
+        assertTrue("row " + position + " of " + name(list) + " is covered by " + name(touched), touched == list || touched == row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the screen out and scrolls a view whole into sight, as a user scrolls to a control further down. */
+    private static void showWhole(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view that takes a touch at the centre of the given one, found as the window hands a touch down. */
+    private static View touchedAtCentreOf(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return touchTarget(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
+    private static View touchTarget(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                children.add(((ViewGroup) view).getChildAt(i));
+            }
+            children.sort(Comparator.comparing(View::getZ));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View touched = touchTarget(children.get(i), x, y);
+                if (touched != null) {
+                    return touched;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    private static String name(View view) {
+        if (view == null) {
+            return "nothing";
+        }
+        String id = "";
+        try {
+            id = view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException noName) {
+            // a view made in code
+        }
+        String text = view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "";
+        return view.getClass().getSimpleName() + " " + id + text;
     }
 
     /**

@@ -50,7 +50,7 @@ public final class SessionFlow {
         Activity login = Screens.next("the login screen");
         ((EditText) login.findViewById(R.id.edtUserName)).setText(username);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         Intent terms = nextIntent("the terms screen");
         assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
         return create(terms);

@@ -70,6 +70,17 @@ public abstract class BaseAmcatQuestionActivity extends MonitorOffFocusStatusAct
         fab1Language = (FloatingActionButton) findViewById(R.id.fab1_language_base_amcat);
         fab2Info = (FloatingActionButton) findViewById(R.id.fab2_info_base_amcat);
         tutorialViewContainer = (RelativeLayout) findViewById(R.id.rl_tutorial_base_amcat);
+        // The question states strip lies over the question, so that its full list opens over it;
+        // the question itself starts below the strip's question-number card while that is shown.
+        final View question = findViewById(R.id.fl_container_base_amcat);
+        findViewById(R.id.fl_question_states_base_amcat).addOnLayoutChangeListener(
+                (strip, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                    View card = strip.findViewById(R.id.cardViewQuesNo);
+                    int below = card != null && ((View) card.getParent()).isShown() ? card.getBottom() : 0;
+                    if (question.getPaddingTop() != below) {
+                        question.post(() -> question.setPadding(0, below, 0, 0));
+                    }
+                });
     }
 
     /**

@@ -64,6 +64,7 @@ public class FeedbackRatingActivity extends AmcatBaseActivity {
                 submitFeedback();
             }
         });
+        submitButton.setEnabled(true);
     }
 
     private void submitFeedback() {

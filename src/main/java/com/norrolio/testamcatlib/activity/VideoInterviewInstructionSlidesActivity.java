@@ -111,6 +111,7 @@ public class VideoInterviewInstructionSlidesActivity extends MonitorOffFocusStat
         boolean isLastSlide = position >= SLIDE_COUNT - 1;
         nextButton.setText(isLastSlide ? CommonUtils.findString("proceed", R.string.proceed)
                 : CommonUtils.findString("next_string", R.string.next_string));
+        nextButton.setEnabled(true);
     }
 
     /**

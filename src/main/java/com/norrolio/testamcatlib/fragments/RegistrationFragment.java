@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.norrolio.commonslib.utils.AMLog;
+import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.activity.CommonSearchActivity;
 import com.norrolio.testamcatlib.activity.RegistrationActivity;
 import com.norrolio.testamcatlib.adapter.BubbleAdapter;
@@ -121,6 +122,9 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
         ScrollView scrollView = new ScrollView(getActivity());
         scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollView.setFillViewport(true);
+        // Each group is added over the last: the form on top covers those under it and takes their taps.
+        scrollView.setBackgroundResource(R.color.screen_background);
+        scrollView.setClickable(true);
         groupBodyLayout = new LinearLayout(getActivity());
         groupBodyLayout.setOrientation(LinearLayout.VERTICAL);
         groupBodyLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -34,12 +34,12 @@ public class AutomataQuestionTest {
         TestTaking.waitForText(q, "0 of 2 test cases passed");
 
         String code = "#include <stdio.h>\nint main(void) {\n    int a, b;\n    scanf(\"%d %d\", &a, &b);\n    printf(\"%d\\n\", a + b);\n    return 0;\n}\n";
-        q.findViewById(R.id.automata_editor_btn).performClick();
-        q.findViewById(R.id.ll_automata_run).performClick();
+        Screens.tap(q.findViewById(R.id.automata_editor_btn));
+        Screens.tap(q.findViewById(R.id.ll_automata_run));
         editorSends(q, code);
 
         TestTaking.waitForText(q, "3 of 3 test cases passed");
-        q.findViewById(R.id.automata_question_btn).performClick();
+        Screens.tap(q.findViewById(R.id.automata_question_btn));
         TestTaking.tap(q, "Submit");
         TestTaking.tapInDialog("Yes");
         editorSends(q, code);
@@ -53,8 +53,8 @@ public class AutomataQuestionTest {
         QuestionActivity q = openCoding("Python 3");
         TestTaking.waitForText(q, "0 of 2 test cases passed");
 
-        q.findViewById(R.id.automata_editor_btn).performClick();
-        q.findViewById(R.id.ll_automata_run).performClick();
+        Screens.tap(q.findViewById(R.id.automata_editor_btn));
+        Screens.tap(q.findViewById(R.id.ll_automata_run));
         editorSends(q, "a, b = map(int, input().split())\nprint(a +)\n");
 
         TestTaking.waitForText(q, "Compilation failed");
@@ -70,7 +70,7 @@ public class AutomataQuestionTest {
         ListView list = dialog.findViewById(R.id.listView_automata_language);
         for (int i = 0; i < list.getCount(); i++) {
             if (language.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list.getChildAt(i), i, i);
+                Screens.tapItem(list, i);
             }
         }
         TestTaking.tapInDialog("OK");

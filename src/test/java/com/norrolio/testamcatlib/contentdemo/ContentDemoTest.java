@@ -80,17 +80,17 @@ public class ContentDemoTest {
     /** Signs in with the demo screen's own filled-in account and accepts the terms. */
     private static Activity openBypass() {
         Activity login = Screens.start(LoginDemoActivity.class, new Intent());
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         Activity terms = Screens.next("the terms screen");
         ((CheckBox) terms.findViewById(R.id.checkbox_agree_disagree)).setChecked(true);
-        terms.findViewById(R.id.btn_proceed_terms_conditions).performClick();
+        Screens.tap(terms.findViewById(R.id.btn_proceed_terms_conditions));
         return Screens.next("the question by-pass screen");
     }
 
     private static void ask(Activity bypass, String moduleId, String delivered) {
         ((EditText) bypass.findViewById(R.id.editText_moduleId_question_by_pass)).setText(moduleId);
         ((EditText) bypass.findViewById(R.id.editText_questionDelivered_question_by_pass)).setText(delivered);
-        bypass.findViewById(R.id.btn_submit_question_by_pass).performClick();
+        Screens.tap(bypass.findViewById(R.id.btn_submit_question_by_pass));
     }
 
     /** Taps the answer row showing a text, then its tick to submit it. */
@@ -99,8 +99,8 @@ public class ContentDemoTest {
         while (!(row instanceof AnswerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        row.findViewById(R.id.imgView_answer_tick_answer_proceed).performClick();
+        Screens.tap(row);
+        Screens.tap(row.findViewById(R.id.imgView_answer_tick_answer_proceed));
     }
 
     private static View withText(View v, String text) {

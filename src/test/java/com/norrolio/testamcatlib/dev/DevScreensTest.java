@@ -35,11 +35,11 @@ public class DevScreensTest {
         assertTrue(character.isShown());
         assertEquals(0, character.getLeft());
 
-        move.findViewById(R.id.moveright).performClick();
+        Screens.tap(move.findViewById(R.id.moveright));
         Animation right = character.getAnimation();
         Screens.runUntil("the move to the right to end", () -> right.hasEnded() && character.getLeft() == 200);
 
-        move.findViewById(R.id.moveleft).performClick();
+        Screens.tap(move.findViewById(R.id.moveleft));
         Animation left = character.getAnimation();
         Screens.runUntil("the move to the left to end", left::hasEnded);
         assertEquals(500f, dx(left, 0), 0.1f);

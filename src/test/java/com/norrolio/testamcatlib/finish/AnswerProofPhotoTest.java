@@ -68,7 +68,7 @@ public class AnswerProofPhotoTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        q.findViewById(R.id.button_capture).performClick();
+        Screens.tap(q.findViewById(R.id.button_capture));
 
         TestTaking.waitForText(q, "What is 96 divided by 4?");
         Screens.runUntil("the answer photo at the stand-in", () -> {

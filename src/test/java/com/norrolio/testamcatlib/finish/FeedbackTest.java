@@ -34,7 +34,7 @@ public class FeedbackTest {
 
         // No star is chosen: the screen sends rating 0.
         ((EditText) feedback.findViewById(R.id.edit_feedback_comment)).setText("Clear questions");
-        feedback.findViewById(R.id.btn_feedback_submit).performClick();
+        Screens.tap(feedback.findViewById(R.id.btn_feedback_submit));
 
         Activity complete = Screens.next("the test complete screen");
         assertEquals(TestCompleteActivity.class, complete.getClass());
@@ -44,7 +44,7 @@ public class FeedbackTest {
         assertEquals("Clear questions", rows.get(rows.size() - 1).getString("comment"));
 
         int joins = Finishing.rows("myamcatJoins", amcatId).size();
-        complete.findViewById(R.id.test_complete_finish_btn).performClick();
+        Screens.tap(complete.findViewById(R.id.test_complete_finish_btn));
         Intent login = Screens.nextStarted("the login screen");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(joins + 1, Finishing.rows("myamcatJoins", amcatId).size());

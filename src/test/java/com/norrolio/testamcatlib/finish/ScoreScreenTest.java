@@ -40,7 +40,7 @@ public class ScoreScreenTest {
         Activity listing = Screens.next("the module listing");
         assertEquals(ModuleListingActivity.class, listing.getClass());
 
-        listing.findViewById(R.id.btn_module_listing_proceed).performClick();
+        Screens.tap(listing.findViewById(R.id.btn_module_listing_proceed));
 
         Activity score = Screens.next("the score screen");
         assertEquals(AmcatScoreScreen.class, score.getClass());
@@ -55,9 +55,9 @@ public class ScoreScreenTest {
         assertEquals(ends + 1, moduleEnds.size());
         assertEquals(6, moduleEnds.get(ends).getInt("moduleStatus"));
 
-        score.findViewById(R.id.btn_proceed_result).performClick();
+        Screens.tap(score.findViewById(R.id.btn_proceed_result));
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(FeedbackRatingActivity.class, Screens.next("the feedback screen").getClass());
     }
 

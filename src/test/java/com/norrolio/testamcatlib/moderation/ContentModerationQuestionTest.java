@@ -23,15 +23,15 @@ public class ContentModerationQuestionTest {
         QuestionActivity q = (QuestionActivity) TestTaking.openModule("writer7", 705);
         // The guidelines come first; the toggle leads to the post.
         TestTaking.waitForText(q, "Coummunity Guidlines");
-        q.findViewById(R.id.question_toggle_button).performClick();
+        Screens.tap(q.findViewById(R.id.question_toggle_button));
         TestTaking.waitForText(q, "Post: \"Buy cheap watches now!!! Visit my page for the deal.\"");
 
         // "Yes" opens the second question, answered from a list.
-        TestTaking.find(q.getWindow().getDecorView(), "Yes").performClick();
+        Screens.tap(TestTaking.find(q.getWindow().getDecorView(), "Yes"));
         TestTaking.tap(q, "Select an Option");
         Screens.runUntil("the option list", () -> Screens.dialogTexts().contains("Spam"));
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.tapItem(list, 0);
         TestTaking.tap(q, "Procced");
 
         TestTaking.waitForAnswer(70501);

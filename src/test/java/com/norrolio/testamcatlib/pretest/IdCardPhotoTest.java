@@ -55,7 +55,7 @@ public class IdCardPhotoTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        terms.findViewById(R.id.button_capture).performClick();
+        Screens.tap(terms.findViewById(R.id.button_capture));
 
         PreTestFlow.assertStarted(RegistrationActivity.class, PreTestFlow.nextIntent("the registration form after the upload"));
         List<String> rows = PreTestFlow.rows("icardImages");

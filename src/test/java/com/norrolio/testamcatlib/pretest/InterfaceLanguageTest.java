@@ -35,10 +35,10 @@ public class InterfaceLanguageTest {
         Screens.runUntil("the language list", () -> terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment") != null);
         DialogFragment chooser = (DialogFragment) terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment");
         ListView list = chooser.getDialog().findViewById(R.id.listView_interface_language);
-        list.performItemClick(null, Arrays.asList(Constants.SUPPORTED_INTERFACE_LANGUAGE_LOCALE).indexOf("in"), 0);
+        Screens.tapItem(list, Arrays.asList(Constants.SUPPORTED_INTERFACE_LANGUAGE_LOCALE).indexOf("in"));
 
         Screens.runUntil("the confirmation", () -> PreTestFlow.lastDialogText().contains("Bahasa"));
-        ((AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.tap(((AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 
         Intent reopened = PreTestFlow.nextIntent("the screen to reopen in the new language");
         PreTestFlow.assertStarted(TermsConditionsActivity.class, reopened);

@@ -32,16 +32,16 @@ public class ModuleChoiceTest {
         ChooseModuleActivity choose = registerAndChoose();
         ListView list = choose.findViewById(R.id.listView_choose_listing);
         assertEquals(1, list.getCount());
-        choose.findViewById(R.id.btn_proceed_choose_listing).performClick();
+        Screens.tap(choose.findViewById(R.id.btn_proceed_choose_listing));
         assertEquals(3, list.getCount());
-        list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 2, 2);
+        Screens.tapItem(list, 0);
+        Screens.tapItem(list, 2);
         // A third pick is past the plan's two: the screen takes it back.
-        list.performItemClick(null, 1, 1);
+        Screens.tapItem(list, 1);
         assertEquals(2, list.getCheckedItemCount());
-        choose.findViewById(R.id.btn_proceed_choose_listing).performClick();
+        Screens.tap(choose.findViewById(R.id.btn_proceed_choose_listing));
         assertEquals(3, list.getCount());
-        choose.findViewById(R.id.btn_proceed_choose_listing).performClick();
+        Screens.tap(choose.findViewById(R.id.btn_proceed_choose_listing));
 
         Intent next = PreTestFlow.nextIntent("the module listing");
         PreTestFlow.assertStarted(ModuleListingActivity.class, next);

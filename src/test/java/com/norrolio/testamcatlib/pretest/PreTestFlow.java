@@ -33,10 +33,10 @@ final class PreTestFlow {
         StandInServer.start().clearRequests();
         Screens.launch();
         Activity login = Screens.next("the splash to open the login screen");
-        login.findViewById(R.id.takeAmcat).performClick();
+        Screens.tap(login.findViewById(R.id.takeAmcat));
         ((EditText) login.findViewById(R.id.edtUserName)).setText(username);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         return (TermsConditionsActivity) next("the login to open the terms screen");
     }
 

@@ -68,7 +68,7 @@ public class RegistrationCvAndNoticeTest {
 
         TextView agree = registration.findViewById(R.id.ctv_va_ok);
         assertEquals("I agree", agree.getText().toString());
-        agree.performClick();
+        Screens.tap(agree);
         Screens.runUntil("the notice to close", () -> notice.getVisibility() != View.VISIBLE);
         assertEquals("true", StandInServer.start().lastRequest("/web/speakerTestingAudios/").header("isDpnAccepted"));
         List<String> accepted = PreTestFlow.rows("dpnAcceptances");
@@ -101,7 +101,7 @@ public class RegistrationCvAndNoticeTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(getContent, picker);
 
         TextView button = RegistrationForms.find(activity, "resume").findViewById(R.id.resume_upload_button_id);
-        button.performClick();
+        Screens.tap(button);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cv)));

@@ -91,7 +91,7 @@ final class RegistrationForms {
     /** Switches the terms agreement on and taps Next (Submit on the last group). */
     static void next(Activity activity, boolean agree) {
         ((LabeledSwitch) activity.findViewById(R.id.checkbox_agree_disagree)).setChecked(agree);
-        activity.findViewById(R.id.dual_button_view).findViewById(R.id.btn_positive).performClick();
+        Screens.tap(activity.findViewById(R.id.dual_button_view).findViewById(R.id.btn_positive));
     }
 
     /** Answers the security question group (the last group) and submits. */

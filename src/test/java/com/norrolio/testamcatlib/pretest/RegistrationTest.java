@@ -75,11 +75,11 @@ public class RegistrationTest {
     }
 
     private static void pickDate(Activity activity, String name, int year, int month, int day) {
-        ((LinearLayout) RegistrationForms.find(activity, name).getChildAt(0)).getChildAt(1).performClick();
+        Screens.tap(((LinearLayout) RegistrationForms.find(activity, name).getChildAt(0)).getChildAt(1));
         Screens.runUntil("the date picker", () -> activity.getFragmentManager().findFragmentByTag("RegistrationFormView") != null);
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("RegistrationFormView")).getDialog();
         picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Opens the country list (loaded from the server) in the search screen and picks a country there. */
@@ -92,7 +92,7 @@ public class RegistrationTest {
         ListView list = RegistrationForms.child(search.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             if (((SearchModel) list.getItemAtPosition(i)).getValue().contains(country)) {
-                list.performItemClick(null, i, i);
+                Screens.tapItem(list, i);
                 break;
             }
         }

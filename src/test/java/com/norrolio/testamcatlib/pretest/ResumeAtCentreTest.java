@@ -71,18 +71,18 @@ public class ResumeAtCentreTest {
 
     /** Searches by e-mail, selects the one test found and proceeds to its security question. */
     private static SecurityQuestionSubmitActivity pick(SearchAmcatActivity search, String email) {
-        search.findViewById(R.id.radiobutton_email_resume_test).performClick();
+        Screens.tap(search.findViewById(R.id.radiobutton_email_resume_test));
         ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.searchView_resume_test)).setQuery(email, false);
         ExpandableListView list = search.findViewById(R.id.expandable_list_resume_test);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
-        search.findViewById(R.id.btn_positive).performClick();
+        Screens.tapItem(list, 1);
+        Screens.tap(search.findViewById(R.id.btn_positive));
         return (SecurityQuestionSubmitActivity) PreTestFlow.next("the security question");
     }
 
     private static void answer(SecurityQuestionSubmitActivity security, String text) {
         ((EditText) security.findViewById(R.id.editText_answer_security_screen)).setText(text);
-        security.findViewById(R.id.proceedButtonView_security_screen).performClick();
+        Screens.tap(security.findViewById(R.id.proceedButtonView_security_screen));
     }
 }

@@ -73,8 +73,8 @@ public class TermsAndProctoringTest {
         CheckBox agree = terms.findViewById(R.id.checkbox_agree_disagree);
         View proceed = terms.findViewById(R.id.btn_proceed_terms_conditions);
         Screens.runUntil("the terms box and Proceed on screen", () -> Screens.onScreen(agree) && Screens.onScreen(proceed));
-        agree.performClick();
-        proceed.performClick();
+        Screens.tap(agree);
+        Screens.tap(proceed);
 
         List<String> asked = Arrays.asList(PreTestFlow.grantRequestedPermissions(terms));
         assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)));
@@ -117,7 +117,7 @@ public class TermsAndProctoringTest {
         shadowOf(terms).receiveResult(overlay.intent, Activity.RESULT_OK, null);
 
         Screens.runUntil("the autostart prompt", () -> PreTestFlow.lastDialogText().contains("auto start"));
-        ((android.app.AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((android.app.AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Screens.runUntil("the phone's autostart settings", () -> {
             Intent started = shadowOf(app).getNextStartedActivity();
             return started != null && started.getComponent() != null

@@ -46,7 +46,7 @@ final class Simulations {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; dialog: " + Screens.dialogTexts());
         }
-        button[0].performClick();
+        Screens.tap(button[0]);
     }
 
     /** The shown view under root with this text that takes taps (a button, not a title with the same words), or null. */
@@ -123,6 +123,6 @@ final class Simulations {
             throw new AssertionError("no search field '" + field + "': " + Screens.texts(screen));
         }
         input.getEditText().setText(value);
-        screen.findViewById(R.id.proceedButtonView_search_chat_database).performClick();
+        Screens.tap(screen.findViewById(R.id.proceedButtonView_search_chat_database));
     }
 }

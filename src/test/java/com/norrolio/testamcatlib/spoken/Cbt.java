@@ -59,7 +59,7 @@ public final class Cbt {
         LiveDevice.microphone(true);
         long until = System.currentTimeMillis() + 3000;
         Screens.runUntil("three seconds of speech", () -> System.currentTimeMillis() > until);
-        proceed.performClick();
+        Screens.tap(proceed);
     }
 
     /** The recording the stand-in stored for a question, as JSON, or null. */

@@ -63,7 +63,7 @@ public class CbtQuestionsTest {
         int fetched = Cbt.fetches("cbt_intro.wav");
         QuestionActivity screen = Cbt.checked(960);
         Spoken.waitForText(screen, "Part A. Read each sentence aloud after the beep.");
-        Spoken.proceedWhenReady(screen).performClick();
+        Screens.tap(Spoken.proceedWhenReady(screen));
         Spoken.waitForText(screen, "The train to Pune leaves at nine.");
         Cbt.speak(screen);
 

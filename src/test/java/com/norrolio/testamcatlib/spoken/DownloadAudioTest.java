@@ -31,7 +31,7 @@ public class DownloadAudioTest {
     @Test
     public void packageIsDownloadedAndUnpackedIntoTheSvarTables() {
         DownloadAudioActivity screen = Spoken.open(DownloadAudioActivity.class, Spoken.logIn(Spoken.CANDIDATE));
-        screen.findViewById(R.id.download_main_view).performClick();
+        Screens.tap(screen.findViewById(R.id.download_main_view));
 
         Screens.runUntil("the download", () -> screen.findViewById(R.id.btn_proceed).isEnabled());
         assertEquals("1000", server.lastRequest("/api/v1/svar/download-test-data").param("moduleId"));
@@ -42,7 +42,7 @@ public class DownloadAudioTest {
         assertTrue(new File(q1.getQuestionPlayFiles().get(0)).isFile());
         assertTrue(new File(sections.get(1).getSectionDirectionFile().get(0)).isFile());
 
-        screen.findViewById(R.id.btn_proceed).performClick();
+        Screens.tap(screen.findViewById(R.id.btn_proceed));
         Intent next = Screens.nextStarted("the illustrations");
         assertEquals(IllustrationActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -51,7 +51,7 @@ public class DownloadAudioTest {
     public void packageWithAMissingAudioFileFails() {
         DownloadAudioActivity screen = Spoken.open(DownloadAudioActivity.class, Spoken.logIn("4000100010001001"));
         int zipsBefore = server.requests("/svar/test-package.zip").size();
-        screen.findViewById(R.id.download_main_view).performClick();
+        Screens.tap(screen.findViewById(R.id.download_main_view));
 
         Screens.runUntil("the failure", () -> Screens.texts(screen).contains("Downloading failed"));
         List<String> texts = Screens.texts(screen);

@@ -55,7 +55,7 @@ public class HeadphoneMicTest {
 
     private static HeadphoneMicTestingActivity checks() {
         IllustrationActivity illustrations = Spoken.open(IllustrationActivity.class, Spoken.downloaded(Spoken.CANDIDATE));
-        illustrations.findViewById(R.id.btn_proceed).performClick();
+        Screens.tap(illustrations.findViewById(R.id.btn_proceed));
         return (HeadphoneMicTestingActivity) Screens.next("the headphone check");
     }
 

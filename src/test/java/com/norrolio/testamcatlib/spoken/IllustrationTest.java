@@ -27,7 +27,7 @@ public class IllustrationTest {
         assertTrue(texts.toString(), texts.contains("Listen first, then answer"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Each question is played once.")));
 
-        screen.findViewById(R.id.btn_proceed).performClick();
+        Screens.tap(screen.findViewById(R.id.btn_proceed));
         Intent next = Screens.nextStarted("the headphone check");
         assertEquals(HeadphoneMicTestingActivity.class.getName(), next.getComponent().getClassName());
     }

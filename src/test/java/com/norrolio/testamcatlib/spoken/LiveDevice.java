@@ -97,7 +97,13 @@ public final class LiveDevice {
     }
 
     private static final class LiveHolder implements SurfaceHolder {
-        private final Surface surface = new Surface(new SurfaceTexture(0));
+        /** Live while shown, as a phone's is: Robolectric's native graphics leave one made from a texture invalid. */
+        private final Surface surface = new Surface(new SurfaceTexture(0)) {
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        };
 
         @Override
         public Surface getSurface() {

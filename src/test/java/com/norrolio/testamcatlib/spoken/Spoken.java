@@ -37,9 +37,9 @@ final class Spoken {
      */
     static Intent logIn(String svarId) {
         Activity login = Screens.start(LoginActivity.class, new Intent());
-        login.findViewById(R.id.takeSvar).performClick();
+        Screens.tap(login.findViewById(R.id.takeSvar));
         ((EditText) login.findViewById(R.id.edtSvarLogin)).setText(svarId);
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         Intent terms = Screens.nextStarted("the terms screen");
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -52,9 +52,9 @@ final class Spoken {
     /** Logs in, downloads the test package and proceeds; returns the intent of the illustrations screen. */
     static Intent downloaded(String svarId) {
         DownloadAudioActivity download = open(DownloadAudioActivity.class, logIn(svarId));
-        download.findViewById(R.id.download_main_view).performClick();
+        Screens.tap(download.findViewById(R.id.download_main_view));
         Screens.runUntil("the download", () -> download.findViewById(R.id.btn_proceed).isEnabled());
-        download.findViewById(R.id.btn_proceed).performClick();
+        Screens.tap(download.findViewById(R.id.btn_proceed));
         return Screens.nextStarted("the illustrations");
     }
 
@@ -83,7 +83,7 @@ final class Spoken {
     /** Waits for the view with this id in the fragment on screen and taps it. */
     static void tap(Activity screen, int id) {
         Screens.runUntil("view " + screen.getResources().getResourceEntryName(id), () -> shown(screen, id) != null);
-        shown(screen, id).performClick();
+        Screens.tap(shown(screen, id));
     }
 
     /** Waits until the screen's proceed button takes taps (after the audio); returns it. */
@@ -98,7 +98,7 @@ final class Spoken {
     /** On the spoken test screen: passes the first section's direction and answers its question aloud. */
     static void answerFirstQuestionAloud(Activity screen) {
         waitForText(screen, "You will hear a sentence. Repeat it.");
-        proceedWhenReady(screen).performClick();
+        Screens.tap(proceedWhenReady(screen));
         waitForText(screen, "Repeat the sentence you heard.");
         LiveDevice.microphone(true);
         // The candidate speaks until the recorder's countdown moves, then proceeds.
@@ -106,7 +106,7 @@ final class Spoken {
             ProgressBar countdown = (ProgressBar) shown(screen, R.id.progressBar_recorder);
             return countdown != null && countdown.getProgress() < countdown.getMax();
         });
-        proceedWhenReady(screen).performClick();
+        Screens.tap(proceedWhenReady(screen));
     }
 
     /** Opens a screen with the extras the previous screen hands on (each screen forwards what it got). */

@@ -59,7 +59,7 @@ public class SvarTestTest {
         });
 
         Spoken.waitForText(screen, "You will hear a question. Choose the answer.");
-        Spoken.proceedWhenReady(screen).performClick();
+        Screens.tap(Spoken.proceedWhenReady(screen));
         Spoken.waitForText(screen, "Which day comes after Monday?");
         choose(screen, "Tuesday");
 
@@ -94,7 +94,7 @@ public class SvarTestTest {
         while (!(row instanceof AnswerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
-        row.findViewById(R.id.imgView_answer_tick_answer_proceed).performClick();
+        Screens.tap(row);
+        Screens.tap(row.findViewById(R.id.imgView_answer_tick_answer_proceed));
     }
 }

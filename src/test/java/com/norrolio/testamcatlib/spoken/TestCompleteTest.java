@@ -38,7 +38,7 @@ public class TestCompleteTest {
     public void referAFriendThenFinishJoinsMyAmcat() throws Exception {
         TestCompleteActivity screen = Spoken.open(TestCompleteActivity.class, Spoken.logIn(Spoken.CANDIDATE));
         ((EditText) screen.findViewById(R.id.edit_txt_mail_id)).setText("friend.of.meera@mail.example");
-        screen.findViewById(R.id.image_view_send).performClick();
+        Screens.tap(screen.findViewById(R.id.image_view_send));
 
         Screens.runUntil("the thanks", () -> screen.findViewById(R.id.submitted_success_text).isShown());
         assertTrue(Screens.texts(screen).contains("Thanks for the referral!"));
@@ -48,7 +48,7 @@ public class TestCompleteTest {
         assertEquals(Spoken.AMCAT_ID, referral.getString("amcatId"));
         assertEquals("friend.of.meera@mail.example", referral.getString("referredContactInfo"));
 
-        screen.findViewById(R.id.test_complete_finish_btn).performClick();
+        Screens.tap(screen.findViewById(R.id.test_complete_finish_btn));
         Intent next = Screens.nextStarted("the login screen");
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Spoken.AMCAT_ID, server.lastRequest("/api/v1/user/join-myamcat").param("amcatId"));
@@ -66,8 +66,8 @@ public class TestCompleteTest {
         Intent terms = Screens.nextStarted("the terms screen");
 
         TestCompleteActivity screen = Spoken.open(TestCompleteActivity.class, terms);
-        screen.findViewById(R.id.check_image_view).performClick();
-        screen.findViewById(R.id.test_complete_finish_btn).performClick();
+        Screens.tap(screen.findViewById(R.id.check_image_view));
+        Screens.tap(screen.findViewById(R.id.test_complete_finish_btn));
 
         Activity end = Screens.next("the end message");
         assertEquals(AutoLoginEndMessageActivity.class, end.getClass());

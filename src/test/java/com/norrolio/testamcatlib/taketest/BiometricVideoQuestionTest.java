@@ -58,15 +58,15 @@ public class BiometricVideoQuestionTest {
         Screens.runUntil("the scan ready to play", play::isEnabled);
         assertFalse(capture.isEnabled());
 
-        play.performClick();
+        Screens.tap(play);
         assertTrue(capture.isEnabled());
         // Half a second of the one-second scan plays.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        capture.performClick();
+        Screens.tap(capture);
         View submit = q.findViewById(R.id.submitViewBiometric);
         assertTrue(submit.isEnabled());
         String moment = ((TextView) q.findViewById(R.id.capturedTimeView)).getText().toString();
-        submit.performClick();
+        Screens.tap(submit);
         return moment;
     }
 }

@@ -34,7 +34,7 @@ public class ImageZoomTest {
 
         ZoomImageView figure = (ZoomImageView) TestTaking.firstOf(q.findViewById(R.id.fl_question_container), ZoomImageView.class);
         Screens.runUntil("the figure", () -> bitmap(((ImageView) figure.findViewById(R.id.imageView_image_zoom)).getDrawable()) != null);
-        figure.findViewById(R.id.btn_image_zoom_in).performClick();
+        Screens.tap(figure.findViewById(R.id.btn_image_zoom_in));
 
         Screens.runUntil("the zoom dialog", () -> q.getFragmentManager().findFragmentByTag("ImageZoomDialogFragment") != null);
         DialogFragment zoom = (DialogFragment) q.getFragmentManager().findFragmentByTag("ImageZoomDialogFragment");

@@ -24,10 +24,10 @@ public class InstructionsTest {
     public void instructionsDirectionsAndVideoLeadToTheQuestions() throws Exception {
         Activity start = TestTaking.proceedToInstructions(TestTaking.moduleListing(510));
         Screens.runUntil("the continue button", () -> start.findViewById(R.id.submit) != null);
-        start.findViewById(R.id.submit).performClick();
+        Screens.tap(start.findViewById(R.id.submit));
 
         Screens.runUntil("the module directions", () -> ((TimeProgressView) start.findViewById(R.id.timerview_toolbar)).isRunning());
-        start.findViewById(R.id.submit).performClick();
+        Screens.tap(start.findViewById(R.id.submit));
 
         Activity slides = Screens.next("the instruction slides");
         assertEquals(VideoInterviewInstructionSlidesActivity.class, slides.getClass());

@@ -78,11 +78,11 @@ public class LanguageToggleTest {
 
     /** Taps the language button, picks the module's second language, named in the confirmation, and confirms it. */
     private static void chooseSecondLanguage(QuestionActivity q) {
-        q.getFab1Language().performClick();
+        Screens.tap(q.getFab1Language());
         Screens.runUntil("the language list", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.listView_module_language_dialog) != null);
         ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.listView_module_language_dialog);
-        shadowOf(languages).performItemClick(1);
+        Screens.tapItem(languages, 1);
         Screens.runUntil("the confirmation", () -> Screens.dialogTexts().contains("OK"));
         assertTrue(Screens.dialogTexts().contains("Change the question language to Hindi?"));
         TestTaking.tapInDialog("OK");

@@ -31,7 +31,7 @@ public class ModuleListingTest {
         assertTrue(Screens.texts(listing).contains("English Comprehension"));
 
         int starts = StandInServer.start().requests("/api/v1/test/start").size();
-        listing.findViewById(R.id.btn_module_listing_proceed).performClick();
+        Screens.tap(listing.findViewById(R.id.btn_module_listing_proceed));
         // The details ask for the start as they show, before their own proceed.
         Screens.runUntil("the start of the test", () -> StandInServer.start().requests("/api/v1/test/start").size() > starts);
         Received start = StandInServer.start().lastRequest("/api/v1/test/start");
@@ -42,7 +42,7 @@ public class ModuleListingTest {
         assertTrue(details.toString(), details.containsAll(Arrays.asList("Number of questions", "3", "1200", "0")));
         assertFalse(listing.findViewById(R.id.lv_module_listing).isShown());
 
-        listing.findViewById(R.id.btn_next).performClick();
+        Screens.tap(listing.findViewById(R.id.btn_next));
         Activity next = Screens.next("the module instructions");
         assertEquals(StartTestActivity.class, next.getClass());
     }

@@ -24,8 +24,8 @@ public class PassageQuestionTest {
         // The passage tutorial: tap the passage strip, then the question strip, then answer.
         ViewGroup tutorial = q.findViewById(R.id.rl_tutorial_base_amcat);
         Screens.runUntil("the passage tutorial", () -> strip(tutorial) != null);
-        strip(tutorial).performClick();
-        strip(tutorial).performClick();
+        Screens.tap(strip(tutorial));
+        Screens.tap(strip(tutorial));
         Screens.runUntil("the tutorial question", () -> q.findViewById(R.id.tutorial_answer_group) != null);
         TestTaking.answer(tutorial, TestTaking.firstOptionText(q.findViewById(R.id.tutorial_answer_group)));
 

@@ -25,14 +25,14 @@ public class QuestionStatesTest {
         TestTaking.answer(q, "32");
         TestTaking.waitForText(q, "If all cats are animals, are some animals cats?");
 
-        q.findViewById(R.id.cardViewQuesNo).performClick();
+        Screens.tap(q.findViewById(R.id.cardViewQuesNo));
         View list = q.findViewById(R.id.recycler_question_states);
         Screens.runUntil("the question list", () -> TestTaking.find(list, "1") != null);
         View first = TestTaking.find(list, "1");
         while (!first.hasOnClickListeners()) {
             first = (View) first.getParent();
         }
-        first.performClick();
+        Screens.tap(first);
 
         TestTaking.waitForText(q, "Next in the series 2, 4, 8, 16?");
         assertEquals("1", StandInServer.start().lastRequest("/api/v1/qb/get-next-question").param("nextQuestionNumber"));

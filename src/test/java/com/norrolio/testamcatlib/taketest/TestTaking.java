@@ -44,7 +44,7 @@ public final class TestTaking {
         Activity login = Screens.next("the login screen");
         ((EditText) login.findViewById(R.id.edtUserName)).setText(user);
         ((EditText) login.findViewById(R.id.edtPassword)).setText("Pass@1234");
-        login.findViewById(R.id.email_sign_in_button).performClick();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
         Activity terms = Screens.next("the screen after login");
         // The candidate grants what the terms screen asks for (storage, camera, microphone).
         Application app = ApplicationProvider.getApplicationContext();
@@ -92,16 +92,16 @@ public final class TestTaking {
     public static Activity openModuleOf(String user, int... modules) throws Exception {
         Activity start = proceedToInstructions(moduleListingOf(user, modules));
         Screens.runUntil("the instructions' continue button", () -> start.findViewById(R.id.submit) != null);
-        start.findViewById(R.id.submit).performClick();
+        Screens.tap(start.findViewById(R.id.submit));
         return Screens.next("the question screen");
     }
 
     /** Proceeds from the listing to the next module's details, waits for the server to open it, proceeds to its instructions. */
     public static Activity proceedToInstructions(ModuleListingActivity listing) {
-        listing.findViewById(R.id.btn_module_listing_proceed).performClick();
+        Screens.tap(listing.findViewById(R.id.btn_module_listing_proceed));
         View detail = listing.findViewById(R.id.fl_module_listing_detail);
         Screens.runUntil("the module's details", () -> detail.findViewById(R.id.btn_next) != null);
-        detail.findViewById(R.id.btn_next).performClick();
+        Screens.tap(detail.findViewById(R.id.btn_next));
         return Screens.next("the test instructions");
     }
 
@@ -113,7 +113,7 @@ public final class TestTaking {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; on screen: " + Screens.texts(screen));
         }
-        skip[0].performClick();
+        Screens.tap(skip[0]);
     }
 
     /** Waits until a text shows on the screen. */
@@ -134,7 +134,7 @@ public final class TestTaking {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        Screens.tap(v);
     }
 
     /** Chooses an answer option by its text and confirms it with the option's tick. */
@@ -152,11 +152,11 @@ public final class TestTaking {
         while (!tapped.hasOnClickListeners() && tapped.getParent() instanceof View) {
             tapped = (View) tapped.getParent();
         }
-        tapped.performClick();
+        Screens.tap(tapped);
         while (!(row instanceof AnswerView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.imgView_answer_tick_answer_proceed).performClick();
+        Screens.tap(row.findViewById(R.id.imgView_answer_tick_answer_proceed));
     }
 
     /** The text of the first answer option under a view. */
@@ -219,7 +219,7 @@ public final class TestTaking {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        Screens.tap(v);
     }
 
     /** The answer the stand-in recorded last for a question (its JSON text), or null. */
