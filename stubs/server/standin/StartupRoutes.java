@@ -47,16 +47,17 @@ final class StartupRoutes {
      * GET .../content/getI18nMessages?version=android&langCode=en-US: data is {key: [text]}. The
      * app keeps this map as its language table and reads value.get(0) of a key, falling back to
      * its bundled res string for keys that are missing; so each text goes out as a one-element
-     * array. Data files may hold plain texts or arrays.
+     * array, and a locale without strings gets an empty table. Data files may hold plain texts or
+     * arrays.
      */
     Reply localeStrings(Received r) {
         String lang = r.param("langCode");
         JsonObject strings = state.object("locales").getAsJsonObject("strings");
-        if (lang == null || !strings.has(lang)) {
+        if (lang == null) {
             return Reply.fail(400, "No messages for locale " + lang, null);
         }
         JsonObject out = new JsonObject();
-        for (var e : strings.getAsJsonObject(lang).entrySet()) {
+        for (var e : (strings.has(lang) ? strings.getAsJsonObject(lang) : new JsonObject()).entrySet()) {
             JsonElement v = e.getValue();
             if (v.isJsonArray()) {
                 out.add(e.getKey(), v);

@@ -285,7 +285,8 @@ public final class TestRoutes {
      * answerObject (Base64 of the URL-encoded answer JSON)[, nextQuestionNumber]. Records the
      * answer to the question on screen (in a preloaded module, to the question it names) and
      * delivers the next one, or the one asked for where the module lets the candidate move there
-     * (mayMoveTo); a move it does not allow is refused before anything is stored.
+     * (mayMoveTo); a move it does not allow is refused before anything is stored. A multi-chat
+     * switch (isTempSwitch) and a class-46 Back without an answer store no answer.
      */
     Reply nextQuestion(Received r) {
         Reply refused = refusal(r);
@@ -320,8 +321,10 @@ public final class TestRoutes {
                 return Reply.fail(400, message("notDelivered"), null);
             }
             JsonElement response = answer.get("answerResponse");
+            // A multi-chat tab switch carries a placeholder for the question it leaves, no answer to it.
+            boolean tempSwitch = module.get("moduleClass").getAsInt() == MULTI_CHAT && isTempSwitch(response);
             JsonObject question = question(sid, run.lang);
-            if (response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
+            if (!tempSwitch && response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
                 return Reply.fail(400, message("invalidAnswer"), null);
             }
             int next = preloaded ? sids.indexOf(sid) + 2 : run.delivered + 1;
@@ -350,9 +353,12 @@ public final class TestRoutes {
             if (!AnswerCaptures.takePhoto(state, r, a.amcatId, run.moduleId, sid, question)) {
                 return Reply.fail(400, message("badAnswerPhoto"), null);
             }
-            if (response != null && !response.isJsonNull()) {
+            if (!tempSwitch && response != null && !response.isJsonNull()) {
                 run.answers.put(sid, response);
             }
+            // A Back (class 46) that carries no answer stores nothing either.
+            boolean emptyBack = module.get("moduleClass").getAsInt() == PERSONALITY_STEPPED && next == run.delivered - 1
+                    && (response == null || response.isJsonNull());
             JsonObject row = new JsonObject();
             row.addProperty("amcatId", a.amcatId);
             row.addProperty("moduleId", run.moduleId);
@@ -363,7 +369,9 @@ public final class TestRoutes {
             row.add("questionState", answer.get("questionState"));
             row.add("moduleTimeLeft", answer.get("moduleTimeLeft"));
             row.addProperty("lang", run.lang);
-            state.addRow("answers", row);
+            if (!tempSwitch && !emptyBack) {
+                state.addRow("answers", row);
+            }
             if (isPersonality(module)) {
                 JsonObject data = new JsonObject();
                 if (run.answers.size() >= sids.size()) {
@@ -517,6 +525,17 @@ public final class TestRoutes {
         int moduleClass = module.get("moduleClass").getAsInt();
         return bool(module, "hasBidirectionalFlow") || moduleClass == PERSONALITY_STEPPED && number == run.delivered - 1
                 || moduleClass == MULTI_CHAT && number <= sids(module).size();
+    }
+
+    /** Whether an answer is a multi-chat switch's placeholder: its JSON says isTempSwitch true. */
+    private static boolean isTempSwitch(JsonElement response) {
+        try {
+            JsonElement whole = response != null && response.isJsonPrimitive() ? JsonParser.parseString(response.getAsString()) : response;
+            return whole != null && whole.isJsonObject() && whole.getAsJsonObject().has("isTempSwitch")
+                    && whole.getAsJsonObject().get("isTempSwitch").getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private boolean isValidAnswer(JsonObject question, JsonElement response) {

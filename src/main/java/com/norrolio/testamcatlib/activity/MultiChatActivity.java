@@ -746,7 +746,7 @@ public class MultiChatActivity extends QuestionFlowActivity implements FragmentS
                         MultiChatSummarySubAnswer subAnswerSummaryComplete = new MultiChatSummarySubAnswer
                                 (selectedAnswerValueSummaryComplete, chatPassageSummarComplete, chatDocListSummaryComplete,
                                         startTimeSummaryComplete, endTimeSummaryComplete, idleTimeSummaryComplete,
-                                        typingTimeSummaryComplete, true);
+                                        typingTimeSummaryComplete, false);
 
                         answerObjectSummaryComplete.setAnswerResponse(subAnswerSummaryComplete.toString());
                         answerObjectSummaryComplete.setTimeTaken((int) ((timeStampQuestionSubmit - timeStampQuestionStart)/1000));

@@ -24,27 +24,42 @@ import org.junit.runner.RunWith;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: the interface language is changed from the toolbar menu (Bahasa, which the app asks for by a code of its own). */
+/**
+ * J7: the interface language is changed from the toolbar menu: to Bahasa (which the app asks for by a code of its own)
+ * and to German, which the server holds no strings for.
+ */
 @RunWith(StandInRunner.class)
 public class InterfaceLanguageTest {
 
     @Test
     public void chosenLanguageIsFetchedSetOnTheServerAndTheScreenReopens() {
+        choose("in", "Bahasa", "langCode=IN");
+        assertEquals("Terjadi kesalahan. Silakan coba lagi.", CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
+    }
+
+    /** The server answers German with an empty table: the language is set, and the app falls back to its English strings. */
+    @Test
+    public void languageWithoutStringsIsSetAndTheAppFallsBackToEnglish() {
+        choose("de", "German", "langCode=de-DE");
+        assertEquals("Something went wrong. Please try again.", CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
+    }
+
+    /** Chooses a language in the list, confirms it, and checks the strings asked for, the language set and the screen reopened. */
+    private static void choose(String code, String name, String langCode) {
         TermsConditionsActivity terms = PreTestFlow.login("consent1");
         shadowOf(terms).clickMenuItem(2);
         Screens.runUntil("the language list", () -> terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment") != null);
         DialogFragment chooser = (DialogFragment) terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment");
         ListView list = chooser.getDialog().findViewById(R.id.listView_interface_language);
-        list.performItemClick(null, Arrays.asList(Constants.SUPPORTED_INTERFACE_LANGUAGE_LOCALE).indexOf("in"), 0);
+        list.performItemClick(null, Arrays.asList(Constants.SUPPORTED_INTERFACE_LANGUAGE_LOCALE).indexOf(code), 0);
 
-        Screens.runUntil("the confirmation", () -> PreTestFlow.lastDialogText().contains("Bahasa"));
+        Screens.runUntil("the confirmation", () -> PreTestFlow.lastDialogText().contains(name));
         ((AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Intent reopened = PreTestFlow.nextIntent("the screen to reopen in the new language");
         PreTestFlow.assertStarted(TermsConditionsActivity.class, reopened);
-        assertEquals("langCode=IN", PreTestFlow.awaitRequest("/api/v1/content/getI18nMessages").query.replaceAll(".*(langCode=[^&]*).*", "$1"));
+        assertEquals(langCode, PreTestFlow.awaitRequest("/api/v1/content/getI18nMessages").query.replaceAll(".*(langCode=[^&]*).*", "$1"));
         List<String> rows = PreTestFlow.rows("interfaceLanguages");
-        assertTrue(rows.get(rows.size() - 1).contains("\"locale\":\"in\""));
-        assertEquals("Terjadi kesalahan. Silakan coba lagi.", CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
+        assertTrue(rows.get(rows.size() - 1).contains("\"locale\":\"" + code + "\""));
     }
 }

@@ -1,9 +1,11 @@
 package com.norrolio.testamcatlib.simulation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
@@ -19,8 +21,9 @@ import org.junit.runner.RunWith;
 import standin.StandInServer;
 
 /**
- * Q18: a multi-chat module: the candidate searches the chat database, replies to the customer and
- * documents the chat, then does the same for the second chat, which ends the module.
+ * Q18: a multi-chat module: the candidate looks at the second chat and comes back, searches the chat
+ * database, replies to the customer and documents the chat, then does the same for the second chat,
+ * which ends the module.
  */
 @RunWith(StandInRunner.class)
 public class MultiChatTest {
@@ -29,6 +32,13 @@ public class MultiChatTest {
         Activity q = TestTaking.openModule(Simulations.USER, 804);
         assertTrue(q instanceof MultiChatActivity);
         TestTaking.waitForText(q, "Hello, I was charged twice for order 4512.");
+
+        // A tap on the other chat's tab in the middle of chat 1, and back: the switch answers nothing.
+        tapTab(q, "Chat 2");
+        TestTaking.waitForText(q, "Hi, my parcel for order 7730 has not arrived.");
+        tapTab(q, "Chat 1");
+        TestTaking.waitForText(q, "Hello, I was charged twice for order 4512.");
+        assertNull(TestTaking.recordedAnswer(80401));
 
         Simulations.search(q, "Order number", "4512");
         TestTaking.waitForText(q, "Ravi Kumar, order 4512");
@@ -57,5 +67,10 @@ public class MultiChatTest {
         assertEquals(6, ((ModuleStatus) listing.getIntent().getParcelableExtra("EXTRA_PREVIOUS_MODULE_Status")).getStatus());
         assertTrue(Screens.texts(listing).contains("Finish"));
         assertEquals("The courier lost it; I call back today.", new JSONObject(TestTaking.recordedAnswer(80404)).getString("typedText"));
+    }
+
+    /** Taps a chat's tab (the tab takes the tap, not its title). */
+    private static void tapTab(Activity screen, String title) {
+        ((View) TestTaking.find(screen.getWindow().getDecorView(), title).getParent()).performClick();
     }
 }

@@ -39,7 +39,7 @@ public class PersonalityQuestionTest {
         assertEquals("2", TestTaking.recordedAnswer(50302));
     }
 
-    /** A class-46 module offers Back from its second statement on; starting the next module does not end it again. */
+    /** A class-46 module offers Back from its second statement on, which stores no answer; starting the next module does not end it again. */
     @Test
     public void backInAStatementByStatementModuleReturnsToTheStatementBefore() throws Exception {
         QuestionActivity q = (QuestionActivity) TestTaking.openModule(TestTaking.USER, 511, 520);
@@ -57,6 +57,9 @@ public class PersonalityQuestionTest {
         ModuleListingActivity listing = (ModuleListingActivity) Screens.next("the module listing");
         assertEquals("5", TestTaking.recordedAnswer(51101));
         assertEquals("3", TestTaking.recordedAnswer(51102));
+        // Four answers (the first statement's twice); the Back, which carries none, stores nothing.
+        List<?> answers = StandInServer.start().rows("answers");
+        assertEquals(4, answers.stream().filter(e -> e.toString().contains("\"moduleId\":511,")).count());
         TestTaking.proceedToInstructions(listing);
         List<?> moduleEnds = StandInServer.start().rows("moduleEnds");
         assertEquals(1, moduleEnds.stream().filter(e -> e.toString().contains("\"moduleId\":511,")).count());
