@@ -1,8 +1,6 @@
 package com.norrolio.testamcatlib;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +9,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -112,37 +115,134 @@ public final class Screens {
     }
 
     /**
-     * Taps a control as a finger does: once the screen is laid out, the control must be enabled and
-     * clickable, shown whole in the window and the topmost view that takes a touch at its centre.
+     * Taps a control as a finger does, once the screen has settled: the control must be enabled and
+     * clickable, shown whole in the window (scrolled or swiped to, as a user does) and the topmost
+     * view that takes a touch at its centre.
      */
     public static void tap(View view) {
-        showWhole(view);
-        assertTrue(name(view) + " is disabled", view.isEnabled());
-        assertTrue(name(view) + " takes no tap", view.isClickable());
-        assertTrue(name(view) + " is not whole in the window", onScreen(view));
-        assertSame(name(view) + " is covered", view, touchedAtCentreOf(view));
+        String[] why = new String[1];
+        try {
+            runUntil("a tap on " + name(view), () -> (why[0] = whyNotTappable(view, view)) == null);
+        } catch (AssertionError e) {
+            throw new AssertionError(why[0]);
+        }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a list's row as a finger does: the row is whole in the window and the list takes the touch at its centre. */
-    public static void tapItem(android.widget.AdapterView<?> list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " of " + name(list) + " is not shown", row);
-        showWhole(row);
-        assertTrue("row " + position + " of " + name(list) + " is not whole in the window", onScreen(row));
-        View touched = touchedAtCentreOf(row);
-        assertTrue("row " + position + " of " + name(list) + " is covered by " + name(touched), touched == list || touched == row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+    public static void tapItem(AdapterView<?> list, int position) {
+        String[] why = new String[1];
+        View[] row = new View[1];
+        try {
+            runUntil("a tap on row " + position + " of " + name(list), () -> {
+                row[0] = list.getChildAt(position - list.getFirstVisiblePosition());
+                why[0] = row[0] == null ? "row " + position + " of " + name(list) + " is not shown" : whyNotTappable(row[0], list);
+                return why[0] == null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(why[0]);
+        }
+        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
     }
 
-    /** Lays the screen out and scrolls a view whole into sight, as a user scrolls to a control further down. */
-    private static void showWhole(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The view with this id that a user sees uncovered, where stacked screens hold one each, or the first one. */
+    public static View seen(Activity screen, int id) {
+        List<View> found = new ArrayList<>();
+        collectById(screen.getWindow().getDecorView(), id, found);
+        for (View v : found) {
+            if (v.isShown() && onScreen(v) && !covered(v)) {
+                return v;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collectById(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectById(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Waits until a view a user reads or sets is whole in the window (scrolled or swiped to) and drawn over by nothing. */
+    public static void inSight(View view) {
+        runUntil(name(view) + " in sight", () -> {
+            if (!onScreen(view)) {
+                bringIntoSight(view);
+                return false;
+            }
+            return !covered(view);
+        });
+    }
+
+    /** Where a text view's text is drawn in the window. */
+    public static Rect textBounds(TextView view) {
+        Layout layout = view.getLayout();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int left = at[0] + view.getTotalPaddingLeft();
+        int top = at[1] + view.getTotalPaddingTop();
+        float lineLeft = Float.MAX_VALUE;
+        float lineRight = 0;
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            lineLeft = Math.min(lineLeft, layout.getLineLeft(i));
+            lineRight = Math.max(lineRight, layout.getLineRight(i));
+        }
+        return new Rect(left + (int) lineLeft, top, left + (int) Math.ceil(lineRight), top + layout.getHeight());
+    }
+
+    /** Whether a view is drawn over by another screen or control where a finger would touch it. */
+    public static boolean covered(View view) {
+        View touched = touchedAtCentreOf(view);
+        for (View v = view; touched != null; v = (View) v.getParent()) {
+            if (v == touched) {
+                return false;
+            }
+            if (!(v.getParent() instanceof View)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Why a tap on the view would not reach the one that takes it (the view or its list), or null when it would. */
+    private static String whyNotTappable(View view, View taker) {
+        if (!taker.isEnabled()) {
+            return name(taker) + " is disabled";
+        }
+        if (taker == view && !view.isClickable()) {
+            return name(view) + " takes no tap";
+        }
+        if (view instanceof TextView && view.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) view.getBackground()).getColor() == ((TextView) view).getCurrentTextColor()) {
+            return name(view) + " has its text in its background's colour";
+        }
+        if (!onScreen(view)) {
+            bringIntoSight(view);
+            return name(view) + " is not whole in the window: " + shownAt(view);
+        }
+        View touched = touchedAtCentreOf(view);
+        return touched == taker || touched == view ? null : name(view) + " is covered by " + name(touched);
+    }
+
+    /** Swipes a pager to the page holding the view and scrolls the view whole into sight, as a user does. */
+    private static void bringIntoSight(View view) {
+        View page = view;
+        while (page.getParent() instanceof View && !(page.getParent() instanceof ViewPager)) {
+            page = (View) page.getParent();
+        }
+        if (page.getParent() instanceof ViewPager) {
+            ViewPager pager = (ViewPager) page.getParent();
+            int pages = pager.getWidth() > 0 ? Math.round((float) (page.getLeft() - pager.getScrollX()) / pager.getWidth()) : 0;
+            if (pages != 0) {
+                pager.setCurrentItem(pager.getCurrentItem() + pages, false);
+            }
+        }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view that takes a touch at the centre of the given one, found as the window hands a touch down. */
@@ -172,6 +272,13 @@ public final class Screens {
             }
         }
         return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    private static String shownAt(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight() + " shown " + view.isShown()
+                + " in " + view.getRootView().getWidth() + "x" + view.getRootView().getHeight();
     }
 
     private static String name(View view) {

@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -46,7 +47,11 @@ public class RegistrationTest {
         RegistrationForms.type(registration, "firstName", "Rhea");
         pickDate(registration, "dob", 1999, 2, 5);
         pickCountry(registration, "Indonesia");
+        View firstName = RegistrationForms.find(registration, "firstName");
         RegistrationForms.next(registration, false);
+        // The security question group is added over the name group and covers it.
+        Screens.runUntil("the security question group", () -> RegistrationForms.find(registration, "securityQuestionsId") != null);
+        assertTrue(Screens.covered(firstName));
         RegistrationForms.answerSecurityQuestionAndSubmit(registration);
 
         Intent next = PreTestFlow.nextIntent("the module listing");

@@ -78,6 +78,7 @@ final class Simulations {
             throw new AssertionError("no drop-down '" + label + "': " + Screens.texts(screen));
         }
         Spinner spinner = ((CallSimulationView) labelView).getSpinner();
+        Screens.inSight(spinner);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (entry.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
                 spinner.setSelection(i);

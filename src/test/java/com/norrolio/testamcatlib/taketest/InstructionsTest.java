@@ -27,7 +27,8 @@ public class InstructionsTest {
         Screens.tap(start.findViewById(R.id.submit));
 
         Screens.runUntil("the module directions", () -> ((TimeProgressView) start.findViewById(R.id.timerview_toolbar)).isRunning());
-        Screens.tap(start.findViewById(R.id.submit));
+        Screens.runUntil("the directions' own Proceed", () -> Screens.seen(start, R.id.submit).isEnabled());
+        Screens.tap(Screens.seen(start, R.id.submit));
 
         Activity slides = Screens.next("the instruction slides");
         assertEquals(VideoInterviewInstructionSlidesActivity.class, slides.getClass());

@@ -1,10 +1,13 @@
 package com.norrolio.testamcatlib.taketest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
@@ -74,10 +77,15 @@ public class PersonalityQuestionTest {
         TestTaking.skipTutorial(p);
 
         TestTaking.waitForText(p, "I enjoy meeting new people.");
-        View agree = TestTaking.find(p.getWindow().getDecorView(), "Agree");
-        Screens.runUntil("the statement's options on screen", () -> Screens.onScreen(agree));
+        View first = TestTaking.find(p.getWindow().getDecorView(), "I enjoy meeting new people.");
         TestTaking.tap(p, "Agree");
         TestTaking.waitForText(p, "I stay calm under pressure.");
+        // Statement 2 covers statement 1, and its Back stands clear of its counter.
+        Screens.runUntil("statement 2 over statement 1", () -> Screens.covered(first));
+        TextView back = (TextView) TestTaking.find(p.getWindow().getDecorView(), "Back");
+        TextView counter = (TextView) TestTaking.find(p.getWindow().getDecorView(), "Question 2 of 3");
+        Screens.inSight(back);
+        assertFalse(Rect.intersects(Screens.textBounds(back), Screens.textBounds(counter)));
         // Back to the first statement, which is answered again.
         TestTaking.tap(p, "Back");
         Screens.runUntil("the first statement again", () -> !Screens.texts(p).contains("I stay calm under pressure."));
