@@ -88,7 +88,7 @@ public abstract class BaseAmcatQuestionActivity extends MonitorOffFocusStatusAct
      * fragment container. The adapter follows the type of the question in EXTRA_QUESTION_MODEL:
      * chat simulation (90) and multi chat simulation (161) open on the chat page, automata (116,
      * 117) and content moderation (165) on the question page, and every other type is a passage
-     * with its MCQ.
+     * with its MCQ, opened on the MCQ beside the passage (where its tutorial finds the options).
      */
     public ViewPager addViewPagerToView(Bundle bundle) {
         FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fl_container_base_amcat);
@@ -120,6 +120,7 @@ public abstract class BaseAmcatQuestionActivity extends MonitorOffFocusStatusAct
                     break;
                 default:
                     adapter = new ViewPagerPassageAdapter(getFragmentManager(), bundle);
+                    firstPage = 1;
                     break;
             }
             viewPager.setAdapter(adapter);

@@ -21,20 +21,13 @@ public class PassageQuestionTest {
     @Test
     public void answeringPassageQuestionBringsTheNext() throws Exception {
         QuestionActivity q = (QuestionActivity) TestTaking.openModule(502);
-        // The passage tutorial: tap the passage strip, then the question strip, then answer. The
-        // tutorial lays its option where the question page stood before it slid in, outside the
-        // window, so that answer is clicked, not tapped (a known fault, left open).
+        // The passage tutorial: tap the passage strip, then the question strip, then answer.
         ViewGroup tutorial = q.findViewById(R.id.rl_tutorial_base_amcat);
         Screens.runUntil("the passage tutorial", () -> strip(tutorial) != null);
         Screens.tap(strip(tutorial));
         Screens.tap(strip(tutorial));
         Screens.runUntil("the tutorial question", () -> q.findViewById(R.id.tutorial_answer_group) != null);
-        View option = TestTaking.find(tutorial, TestTaking.firstOptionText(q.findViewById(R.id.tutorial_answer_group)));
-        while (!option.hasOnClickListeners()) {
-            option = (View) option.getParent();
-        }
-        option.performClick();
-        option.findViewById(R.id.imgView_answer_tick_answer_proceed).performClick();
+        TestTaking.answer(tutorial, TestTaking.firstOptionText(q.findViewById(R.id.tutorial_answer_group)));
 
         TestTaking.waitForText(q, "What did the river carry?");
         assertTrue(Screens.texts(q).stream().anyMatch(t -> t.contains("carried the logs")));
