@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Drives the app the way a user and the system would: start screens, let the main looper run, follow started activities. */
 public final class Screens {
@@ -150,7 +152,7 @@ public final class Screens {
         List<View> found = new ArrayList<>();
         collectById(screen.getWindow().getDecorView(), id, found);
         for (View v : found) {
-            if (v.isShown() && onScreen(v) && !covered(v)) {
+            if (v.isShown() && onScreen(v) && !covered(v) && !hidden(v)) {
                 return v;
             }
         }
@@ -170,12 +172,21 @@ public final class Screens {
 
     /** Waits until a view a user reads or sets is whole in the window (scrolled or swiped to) and drawn over by nothing. */
     public static void inSight(View view) {
-        runUntil(name(view) + " in sight", () -> {
+        inSight(name(view), () -> view);
+    }
+
+    /** The same for the view a screen shows once it settles, found anew while it changes. */
+    public static void inSight(String what, Supplier<View> find) {
+        runUntil(what + " in sight", () -> {
+            View view = find.get();
+            if (view == null) {
+                return false;
+            }
             if (!onScreen(view)) {
                 bringIntoSight(view);
                 return false;
             }
-            return !covered(view);
+            return !covered(view) && !hidden(view);
         });
     }
 
@@ -209,6 +220,53 @@ public final class Screens {
         return false;
     }
 
+    /** Whether a view is hidden from sight where a finger would touch it: a view with an opaque background is drawn over it there. */
+    public static boolean hidden(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        List<View> drawn = new ArrayList<>();
+        drawingOrder(view.getRootView(), drawn);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        for (int i = drawn.indexOf(view) + 1; i > 0 && i < drawn.size(); i++) {
+            View later = drawn.get(i);
+            int[] laterAt = new int[2];
+            later.getLocationInWindow(laterAt);
+            if (!isDescendant(later, view) && later.getBackground() != null && later.getAlpha() == 1
+                    && later.getBackground().getOpacity() == PixelFormat.OPAQUE
+                    && x >= laterAt[0] && y >= laterAt[1] && x < laterAt[0] + later.getWidth() && y < laterAt[1] + later.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void drawingOrder(View view, List<View> drawn) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        drawn.add(view);
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                children.add(((ViewGroup) view).getChildAt(i));
+            }
+            children.sort(Comparator.comparing(View::getZ));
+            for (View child : children) {
+                drawingOrder(child, drawn);
+            }
+        }
+    }
+
+    private static boolean isDescendant(View view, View of) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == of) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Why a tap on the view would not reach the one that takes it (the view or its list), or null when it would. */
     private static String whyNotTappable(View view, View taker) {
         if (!taker.isEnabled()) {
@@ -226,7 +284,10 @@ public final class Screens {
             return name(view) + " is not whole in the window: " + shownAt(view);
         }
         View touched = touchedAtCentreOf(view);
-        return touched == taker || touched == view ? null : name(view) + " is covered by " + name(touched);
+        if (touched != taker && touched != view) {
+            return name(view) + " is covered by " + name(touched);
+        }
+        return hidden(view) ? name(view) + " is hidden under a view drawn over it" : null;
     }
 
     /** Swipes a pager to the page holding the view and scrolls the view whole into sight, as a user does. */

@@ -51,7 +51,7 @@ public class RegistrationTest {
         RegistrationForms.next(registration, false);
         // The security question group is added over the name group and covers it.
         Screens.runUntil("the security question group", () -> RegistrationForms.find(registration, "securityQuestionsId") != null);
-        assertTrue(Screens.covered(firstName));
+        assertTrue(Screens.hidden(firstName));
         RegistrationForms.answerSecurityQuestionAndSubmit(registration);
 
         Intent next = PreTestFlow.nextIntent("the module listing");

@@ -48,7 +48,7 @@ public class MultiChatTest {
 
         TestTaking.waitForText(q, "Write what the customer asked and what you did.");
         // The documentation covers the chat it lies over.
-        assertTrue(Screens.covered(TestTaking.find(q.getWindow().getDecorView(), "Hello, I was charged twice for order 4512.")));
+        assertTrue(Screens.hidden(TestTaking.find(q.getWindow().getDecorView(), "Hello, I was charged twice for order 4512.")));
         JSONObject answer = new JSONObject(TestTaking.recordedAnswer(80401));
         assertEquals("A", answer.getString("answerSelected"));
         assertEquals("4512", answer.getJSONArray("searchParam").getJSONObject(0).getString("orderId"));

@@ -81,7 +81,7 @@ public class PersonalityQuestionTest {
         TestTaking.tap(p, "Agree");
         TestTaking.waitForText(p, "I stay calm under pressure.");
         // Statement 2 covers statement 1, and its Back stands clear of its counter.
-        Screens.runUntil("statement 2 over statement 1", () -> Screens.covered(first));
+        Screens.runUntil("statement 2 over statement 1", () -> Screens.hidden(first));
         TextView back = (TextView) TestTaking.find(p.getWindow().getDecorView(), "Back");
         TextView counter = (TextView) TestTaking.find(p.getWindow().getDecorView(), "Question 2 of 3");
         Screens.inSight(back);

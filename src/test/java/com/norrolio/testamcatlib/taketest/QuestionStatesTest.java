@@ -25,7 +25,7 @@ public class QuestionStatesTest {
         TestTaking.answer(q, "32");
         TestTaking.waitForText(q, "If all cats are animals, are some animals cats?");
         // The question lies below the states strip: its Review later is in sight, not under the strip.
-        Screens.inSight(TestTaking.find(q.getWindow().getDecorView(), "Review later"));
+        Screens.inSight("Review later", () -> TestTaking.find(q.getWindow().getDecorView(), "Review later"));
 
         Screens.tap(q.findViewById(R.id.cardViewQuesNo));
         View list = q.findViewById(R.id.recycler_question_states);

@@ -130,7 +130,7 @@ public final class TestTaking {
 
     /** Taps the view showing a text (or the nearest parent that takes taps). */
     public static void tap(Activity screen, String text) {
-        View v = find(screen.getWindow().getDecorView(), text);
+        View v = inSight(screen.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' on screen: " + Screens.texts(screen));
         }
@@ -147,7 +147,7 @@ public final class TestTaking {
 
     /** Chooses an answer option shown under a view (the tutorial layer, say) and confirms it. */
     public static void answer(View root, String option) {
-        View row = find(root, option);
+        View row = inSight(root, option);
         if (row == null) {
             throw new AssertionError("no option '" + option + "'");
         }
@@ -184,12 +184,22 @@ public final class TestTaking {
         return null;
     }
 
+    /** Waits until a text under root is in sight, found anew while the screen changes; returns it, or null where it never shows. */
+    private static View inSight(View root, String text) {
+        try {
+            Screens.inSight("'" + text + "'", () -> find(root, text));
+        } catch (AssertionError e) {
+            // The tap that follows says what keeps a finger from it.
+        }
+        return find(root, text);
+    }
+
     /** The shown view under root whose text is the given one, preferring one a user sees uncovered, or null. */
     public static View find(View root, String text) {
         List<View> found = new ArrayList<>();
         collect(root, text, found);
         for (View v : found) {
-            if (Screens.onScreen(v) && !Screens.covered(v)) {
+            if (Screens.onScreen(v) && !Screens.covered(v) && !Screens.hidden(v)) {
                 return v;
             }
         }
