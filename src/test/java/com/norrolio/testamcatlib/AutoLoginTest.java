@@ -2,7 +2,6 @@ package com.norrolio.testamcatlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -94,7 +93,7 @@ public class AutoLoginTest {
         Screens.next("the login screen");
         Screens.nextStarted("the terms screen");
         QuestionActivity q = (QuestionActivity) TestTaking.openModuleOf("finisher1", 602);
-        shadowOf(q).clickMenuItem(4);
+        Screens.tapMenuItem(q, 4);
         Screens.next("the upload and exit screen");
         Screens.tap(Screens.next("the feedback screen").findViewById(R.id.btn_feedback_submit));
         Activity complete = Screens.next("the test complete screen");

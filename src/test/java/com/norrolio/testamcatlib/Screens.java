@@ -18,9 +18,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
+import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.norrolio.testamcatlib.activity.SvarSplashActivity;
 
@@ -204,6 +204,31 @@ public final class Screens {
             lineRight = Math.max(lineRight, layout.getLineRight(i));
         }
         return new Rect(left + (int) lineLeft, top, left + (int) Math.ceil(lineRight), top + layout.getHeight());
+    }
+
+    /** Chooses an item of a screen's toolbar menu as a finger does: the toolbar is in sight and offers the item, shown and enabled. */
+    public static void tapMenuItem(Activity screen, int id) {
+        Toolbar toolbar = toolbar(screen.getWindow().getDecorView());
+        assertNotNull("no toolbar on screen", toolbar);
+        inSight(toolbar);
+        runUntil("menu item " + id + " offered", () -> toolbar.getMenu().findItem(id) != null
+                && toolbar.getMenu().findItem(id).isVisible() && toolbar.getMenu().findItem(id).isEnabled());
+        shadowOf(screen).clickMenuItem(id);
+    }
+
+    private static Toolbar toolbar(View view) {
+        if (view instanceof Toolbar && view.isShown()) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether a view is drawn over by another screen or control where a finger would touch it. */

@@ -29,7 +29,7 @@ public class QuitTestTest {
         int ends = StandInServer.start().rows("moduleEnds").size();
 
         assertEquals("Quit test", shadowOf(q).getOptionsMenu().findItem(4).getTitle().toString());
-        shadowOf(q).clickMenuItem(4);
+        Screens.tapMenuItem(q, 4);
 
         Activity exit = Screens.next("the upload and exit screen");
         assertEquals(UploadAndExitAmcatTestActivity.class, exit.getClass());

@@ -2,7 +2,6 @@ package com.norrolio.testamcatlib.finish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -69,7 +68,7 @@ public class ScoreScreenTest {
         TestTaking.waitForText(q, "At the airport");
         TestTaking.answer(q, "At the airport");
         TestTaking.waitForText(q, "Who is speaking?");
-        shadowOf(q).clickMenuItem(4);
+        Screens.tapMenuItem(q, 4);
 
         Screens.next("the upload and exit screen");
         Activity score = Screens.next("the score screen");

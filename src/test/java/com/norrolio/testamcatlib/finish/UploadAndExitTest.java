@@ -2,7 +2,6 @@ package com.norrolio.testamcatlib.finish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -33,7 +32,7 @@ public class UploadAndExitTest {
         int before = Finishing.recordedAnswers(AnswerUploadTest.AMCAT_ID, Finishing.PRELOADED).size();
         int ends = StandInServer.start().requests("/api/v1/test/end").size();
 
-        shadowOf(q).clickMenuItem(4);
+        Screens.tapMenuItem(q, 4);
 
         Activity exit = Screens.next("the upload and exit screen");
         assertEquals(UploadAndExitAmcatTestActivity.class, exit.getClass());

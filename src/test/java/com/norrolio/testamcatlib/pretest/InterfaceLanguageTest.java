@@ -2,7 +2,6 @@ package com.norrolio.testamcatlib.pretest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -47,7 +46,7 @@ public class InterfaceLanguageTest {
     /** Chooses a language in the list, confirms it, and checks the strings asked for, the language set and the screen reopened. */
     private static void choose(String code, String name, String langCode) {
         TermsConditionsActivity terms = PreTestFlow.login("consent1");
-        shadowOf(terms).clickMenuItem(2);
+        Screens.tapMenuItem(terms, 2);
         Screens.runUntil("the language list", () -> terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment") != null);
         DialogFragment chooser = (DialogFragment) terms.getFragmentManager().findFragmentByTag("ChooseLanguageFragment");
         ListView list = chooser.getDialog().findViewById(R.id.listView_interface_language);

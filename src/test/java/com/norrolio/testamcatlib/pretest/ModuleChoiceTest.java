@@ -2,7 +2,6 @@ package com.norrolio.testamcatlib.pretest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -57,7 +56,7 @@ public class ModuleChoiceTest {
     @Test
     public void profileDialogShowsTheCandidate() {
         ChooseModuleActivity choose = registerAndChoose();
-        shadowOf(choose).clickMenuItem(1);
+        Screens.tapMenuItem(choose, 1);
         Screens.runUntil("the profile dialog", () -> choose.getFragmentManager().findFragmentByTag("ProfileDialogFragment") != null);
         DialogFragment profile = (DialogFragment) choose.getFragmentManager().findFragmentByTag("ProfileDialogFragment");
         String text = String.join("|", Screens.textsOf(profile.getDialog().getWindow().getDecorView()));
