@@ -91,6 +91,7 @@ public class RegistrationTest {
     private static void pickCountry(RegistrationActivity activity, String country) {
         Spinner spinner = RegistrationForms.child(RegistrationForms.find(activity, "country"), Spinner.class);
         Screens.runUntil("the country list", () -> spinner.getCount() > 1);
+        Screens.inSight(spinner);
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Intent request = PreTestFlow.nextIntent("the country search");
         CommonSearchActivity search = (CommonSearchActivity) Screens.startIntent(request);
