@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norrolio.testamcatlib.activity.SvarSplashActivity;
+import com.norrolio.testamcatlib.taketest.TestTaking;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -208,27 +209,12 @@ public final class Screens {
 
     /** Chooses an item of a screen's toolbar menu as a finger does: the toolbar is in sight and offers the item, shown and enabled. */
     public static void tapMenuItem(Activity screen, int id) {
-        Toolbar toolbar = toolbar(screen.getWindow().getDecorView());
+        Toolbar toolbar = (Toolbar) TestTaking.firstOf(screen.getWindow().getDecorView(), Toolbar.class);
         assertNotNull("no toolbar on screen", toolbar);
         inSight(toolbar);
         runUntil("menu item " + id + " offered", () -> toolbar.getMenu().findItem(id) != null
                 && toolbar.getMenu().findItem(id).isVisible() && toolbar.getMenu().findItem(id).isEnabled());
         shadowOf(screen).clickMenuItem(id);
-    }
-
-    private static Toolbar toolbar(View view) {
-        if (view instanceof Toolbar && view.isShown()) {
-            return (Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Whether a view is drawn over by another screen or control where a finger would touch it. */

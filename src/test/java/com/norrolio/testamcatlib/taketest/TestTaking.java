@@ -169,7 +169,7 @@ public final class TestTaking {
     }
 
     /** The first view of a type under root (root itself included), or null. */
-    static View firstOf(View root, Class<?> type) {
+    public static View firstOf(View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;
         }
