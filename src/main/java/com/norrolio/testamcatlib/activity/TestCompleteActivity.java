@@ -213,11 +213,10 @@ public class TestCompleteActivity extends AmcatBaseActivity {
                         // FLAG_ACTIVITY_CLEAR_TASK only clears the task when used together with
                         // FLAG_ACTIVITY_NEW_TASK, which is not set here.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.putExtra("EXTRA_ACTION_TYPE", getIntent().getBooleanExtra("EXTRA_SHOULD_REDIRECT", false) ? "ACTION_REDIRECT_TO_URL" : "ACTION_TEST_COMPLETED");
+                        // Only the redirect reads the return URL, which a partner's link may not carry.
                         if (getIntent().getBooleanExtra("EXTRA_SHOULD_REDIRECT", false)) {
-                            intent.putExtra("EXTRA_ACTION_TYPE", "ACTION_REDIRECT_TO_URL");
                             intent.setData(Uri.parse(autoLoginData.getReturnUrl()));
-                        } else {
-                            intent.putExtra("EXTRA_ACTION_TYPE", "ACTION_TEST_COMPLETED");
                         }
                         startActivity(intent);
                         finish();
