@@ -305,6 +305,7 @@ public final class TestRoutes {
                 return Reply.fail(400, message("notCurrentModule"), null);
             }
             JsonObject module = module(run.moduleId);
+            int moduleClass = module.get("moduleClass").getAsInt();
             List<Integer> sids = sids(module);
             int sid = intParam(r, "sid");
             if (sid == -1 || run.delivered == 0) {
@@ -322,7 +323,7 @@ public final class TestRoutes {
             }
             JsonElement response = answer.get("answerResponse");
             // A multi-chat tab switch carries a placeholder for the question it leaves, no answer to it.
-            boolean tempSwitch = module.get("moduleClass").getAsInt() == MULTI_CHAT && isTempSwitch(response);
+            boolean tempSwitch = moduleClass == MULTI_CHAT && isTempSwitch(response);
             JsonObject question = question(sid, run.lang);
             if (!tempSwitch && response != null && !response.isJsonNull() && !isValidAnswer(question, response)) {
                 return Reply.fail(400, message("invalidAnswer"), null);
@@ -357,7 +358,7 @@ public final class TestRoutes {
                 run.answers.put(sid, response);
             }
             // A Back (class 46) that carries no answer stores nothing either.
-            boolean emptyBack = module.get("moduleClass").getAsInt() == PERSONALITY_STEPPED && next == run.delivered - 1
+            boolean emptyBack = moduleClass == PERSONALITY_STEPPED && next == run.delivered - 1
                     && (response == null || response.isJsonNull());
             JsonObject row = new JsonObject();
             row.addProperty("amcatId", a.amcatId);
@@ -380,7 +381,7 @@ public final class TestRoutes {
                 data.addProperty("moduleStatus", run.answers.size() >= sids.size() ? 6 : 2);
                 return Reply.ok("OK", data);
             }
-            if (next > sids.size() || module.get("moduleClass").getAsInt() == MULTI_CHAT && run.answers.size() >= sids.size()) {
+            if (next > sids.size() || moduleClass == MULTI_CHAT && run.answers.size() >= sids.size()) {
                 // The last answer ends the module (in a multi-chat module, the last one of all its chats).
                 endModule(a, 6);
                 JsonObject data = new JsonObject();

@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Layout;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,6 +40,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /** Drives the app the way a user and the system would: start screens, let the main looper run, follow started activities. */
@@ -123,50 +125,57 @@ public final class Screens {
      * view that takes a touch at its centre.
      */
     public static void tap(View view) {
-        String[] why = new String[1];
-        try {
-            runUntil("a tap on " + name(view), () -> (why[0] = whyNotTappable(view, view)) == null);
-        } catch (AssertionError e) {
-            throw new AssertionError(why[0]);
-        }
+        untilTappable("a tap on " + name(view), () -> whyNotTappable(view, view));
         view.performClick();
     }
 
     /** Taps a list's row as a finger does: the row is whole in the window and the list takes the touch at its centre. */
     public static void tapItem(AdapterView<?> list, int position) {
-        String[] why = new String[1];
         View[] row = new View[1];
+        untilTappable("a tap on row " + position + " of " + name(list), () -> {
+            row[0] = list.getChildAt(position - list.getFirstVisiblePosition());
+            return row[0] == null ? "row " + position + " of " + name(list) + " is not shown" : whyNotTappable(row[0], list);
+        });
+        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+    }
+
+    /** Lets the screen settle until nothing keeps a finger from the tap; else fails with what does. */
+    private static void untilTappable(String what, Supplier<String> whyNot) {
+        String[] why = new String[1];
         try {
-            runUntil("a tap on row " + position + " of " + name(list), () -> {
-                row[0] = list.getChildAt(position - list.getFirstVisiblePosition());
-                why[0] = row[0] == null ? "row " + position + " of " + name(list) + " is not shown" : whyNotTappable(row[0], list);
-                return why[0] == null;
-            });
+            runUntil(what, () -> (why[0] = whyNot.get()) == null);
         } catch (AssertionError e) {
             throw new AssertionError(why[0]);
         }
-        list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
     }
 
     /** The view with this id that a user sees uncovered, where stacked screens hold one each, or the first one. */
     public static View seen(Activity screen, int id) {
+        return seen(screen.getWindow().getDecorView(), v -> v.getId() == id);
+    }
+
+    /** The shown view under root that matches, preferring one a user sees uncovered, or null. */
+    public static View seen(View root, Predicate<View> match) {
         List<View> found = new ArrayList<>();
-        collectById(screen.getWindow().getDecorView(), id, found);
+        collect(root, match, found);
         for (View v : found) {
-            if (v.isShown() && onScreen(v) && !covered(v) && !hidden(v)) {
+            if (onScreen(v) && !covered(v) && !hidden(v)) {
                 return v;
             }
         }
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static void collectById(View view, int id, List<View> found) {
-        if (view.getId() == id) {
+    private static void collect(View view, Predicate<View> match, List<View> found) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (match.test(view)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectById(((ViewGroup) view).getChildAt(i), id, found);
+                collect(((ViewGroup) view).getChildAt(i), match, found);
             }
         }
     }
@@ -212,40 +221,28 @@ public final class Screens {
         Toolbar toolbar = (Toolbar) TestTaking.firstOf(screen.getWindow().getDecorView(), Toolbar.class);
         assertNotNull("no toolbar on screen", toolbar);
         inSight(toolbar);
-        runUntil("menu item " + id + " offered", () -> toolbar.getMenu().findItem(id) != null
-                && toolbar.getMenu().findItem(id).isVisible() && toolbar.getMenu().findItem(id).isEnabled());
+        runUntil("menu item " + id + " offered", () -> {
+            MenuItem item = toolbar.getMenu().findItem(id);
+            return item != null && item.isVisible() && item.isEnabled();
+        });
         shadowOf(screen).clickMenuItem(id);
     }
 
     /** Whether a view is drawn over by another screen or control where a finger would touch it. */
     public static boolean covered(View view) {
         View touched = touchedAtCentreOf(view);
-        for (View v = view; touched != null; v = (View) v.getParent()) {
-            if (v == touched) {
-                return false;
-            }
-            if (!(v.getParent() instanceof View)) {
-                return true;
-            }
-        }
-        return false;
+        return touched != null && !isDescendant(view, touched);
     }
 
     /** Whether a view is hidden from sight where a finger would touch it: a view with an opaque background is drawn over it there. */
     public static boolean hidden(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+        int[] centre = centreOf(view);
         List<View> drawn = new ArrayList<>();
         drawingOrder(view.getRootView(), drawn);
-        int x = at[0] + view.getWidth() / 2;
-        int y = at[1] + view.getHeight() / 2;
         for (int i = drawn.indexOf(view) + 1; i > 0 && i < drawn.size(); i++) {
             View later = drawn.get(i);
-            int[] laterAt = new int[2];
-            later.getLocationInWindow(laterAt);
             if (!isDescendant(later, view) && later.getBackground() != null && later.getAlpha() == 1
-                    && later.getBackground().getOpacity() == PixelFormat.OPAQUE
-                    && x >= laterAt[0] && y >= laterAt[1] && x < laterAt[0] + later.getWidth() && y < laterAt[1] + later.getHeight()) {
+                    && later.getBackground().getOpacity() == PixelFormat.OPAQUE && holds(later, centre[0], centre[1])) {
                 return true;
             }
         }
@@ -257,16 +254,34 @@ public final class Screens {
             return;
         }
         drawn.add(view);
+        for (View child : childrenByZ(view)) {
+            drawingOrder(child, drawn);
+        }
+    }
+
+    /** A group's children in the order the window draws them: by elevation, then as added. */
+    private static List<View> childrenByZ(View view) {
+        List<View> children = new ArrayList<>();
         if (view instanceof ViewGroup) {
-            List<View> children = new ArrayList<>();
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 children.add(((ViewGroup) view).getChildAt(i));
             }
             children.sort(Comparator.comparing(View::getZ));
-            for (View child : children) {
-                drawingOrder(child, drawn);
-            }
         }
+        return children;
+    }
+
+    /** Whether a point of the window lies on the view. */
+    private static boolean holds(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return x >= at[0] && y >= at[1] && x < at[0] + view.getWidth() && y < at[1] + view.getHeight();
+    }
+
+    private static int[] centreOf(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
     private static boolean isDescendant(View view, View of) {
@@ -319,28 +334,19 @@ public final class Screens {
 
     /** The view that takes a touch at the centre of the given one, found as the window hands a touch down. */
     private static View touchedAtCentreOf(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return touchTarget(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        int[] centre = centreOf(view);
+        return touchTarget(view.getRootView(), centre[0], centre[1]);
     }
 
     private static View touchTarget(View view, int x, int y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+        if (view.getVisibility() != View.VISIBLE || !holds(view, x, y)) {
             return null;
         }
-        if (view instanceof ViewGroup) {
-            List<View> children = new ArrayList<>();
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                children.add(((ViewGroup) view).getChildAt(i));
-            }
-            children.sort(Comparator.comparing(View::getZ));
-            for (int i = children.size() - 1; i >= 0; i--) {
-                View touched = touchTarget(children.get(i), x, y);
-                if (touched != null) {
-                    return touched;
-                }
+        List<View> children = childrenByZ(view);
+        for (int i = children.size() - 1; i >= 0; i--) {
+            View touched = touchTarget(children.get(i), x, y);
+            if (touched != null) {
+                return touched;
             }
         }
         return view.isClickable() || view.isLongClickable() ? view : null;

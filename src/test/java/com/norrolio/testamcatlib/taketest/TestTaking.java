@@ -23,9 +23,6 @@ import com.norrolio.testamcatlib.utils.CustomJsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import standin.StandInServer;
 import standin.PreTestRoutes;
 
@@ -196,29 +193,7 @@ public final class TestTaking {
 
     /** The shown view under root whose text is the given one, preferring one a user sees uncovered, or null. */
     public static View find(View root, String text) {
-        List<View> found = new ArrayList<>();
-        collect(root, text, found);
-        for (View v : found) {
-            if (Screens.onScreen(v) && !Screens.covered(v) && !Screens.hidden(v)) {
-                return v;
-            }
-        }
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static void collect(View root, String text, List<View> found) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), text, found);
-            }
-        }
+        return Screens.seen(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** Waits until the stand-in has recorded an answer to a question. */
