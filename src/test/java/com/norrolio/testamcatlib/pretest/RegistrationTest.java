@@ -26,8 +26,6 @@ import com.norrolio.testamcatlib.model.TestDetailAmcat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,8 +37,6 @@ import standin.StandInServer;
 public class RegistrationTest {
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void filledFormRegistersTheTestAndOpensModuleListing() {
         RegistrationActivity registration = RegistrationForms.open("register1");
         Screens.runUntil("the first field on screen", () -> Screens.onScreen(RegistrationForms.find(registration, "firstName")));

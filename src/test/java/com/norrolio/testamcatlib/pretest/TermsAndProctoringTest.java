@@ -38,8 +38,6 @@ import com.norrolio.testamcatlib.model.TestDetailAmcat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
@@ -55,8 +53,6 @@ public class TermsAndProctoringTest {
 
     /** J9: the terms are shown and accepted, storage and location are asked for and granted, and the candidate's test resumes with the location sent. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void acceptedTermsAndGrantedPermissionsResumeTheTestWithTheLocation() {
         LocationManager locationManager = (LocationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

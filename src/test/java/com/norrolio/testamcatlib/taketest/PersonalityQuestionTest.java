@@ -18,8 +18,6 @@ import com.norrolio.testamcatlib.activity.UploadAndExitAmcatTestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -69,8 +67,6 @@ public class PersonalityQuestionTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void personalityModuleIsAnsweredWithABackStepAndUploadedAtTheEnd() throws Exception {
         Activity p = TestTaking.openModule(TestTaking.USER, 504);
         assertEquals(PersonalityQuestionActivity.class, p.getClass());
