@@ -1224,15 +1224,18 @@ public class CommonUtils {
                 bundle.putBoolean("SAVE_LOG", true);
 
                 ComponentName componentName = new ComponentName(context, LoggingEventJobService.class);
-                // The job id comes from JobIdManger so that this job does not replace another
-                // pending job with the same id.
-                JobInfo.Builder builder = new JobInfo.Builder(JobIdManger.getInstance().getRandomJobId(2),
-                        componentName);
+                // The job id comes from JobIdManger and is drawn again while a pending job holds
+                // it, so that this job does not replace another pending job with the same id.
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                int jobId;
+                do {
+                    jobId = JobIdManger.getInstance().getRandomJobId(2);
+                } while (jobScheduler != null && jobScheduler.getPendingJob(jobId) != null);
+                JobInfo.Builder builder = new JobInfo.Builder(jobId, componentName);
                 builder.setExtras(bundle);
                 // JobService will be scheduled imminently
                 builder.setOverrideDeadline(0);
 
-                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) {
                     int runningJobs = (jobScheduler.getAllPendingJobs() != null) ? jobScheduler.getAllPendingJobs().size() : 0;
                     // Too many pending jobs: save the log directly instead
