@@ -80,10 +80,10 @@ public class AutoLoginTest {
         assertEquals("https://partner.example/done", partnerPage.getDataString());
     }
 
-    /** A candidate whose link names no return URL finishes and reads the plain end message. */
+    /** A candidate of a redirecting partner whose link names no return URL finishes and reads the plain end message. */
     @Test
     public void linkWithoutReturnUrlEndsWithTheEndMessage() throws Exception {
-        Activity end = finishTestFromLink(payload("finisher1", 7, ""));
+        Activity end = finishTestFromLink(payload("finisher1", 8, ""));
         assertTrue(Screens.texts(end).contains("Your test is complete."));
     }
 

@@ -74,13 +74,14 @@ public abstract class BaseAmcatQuestionActivity extends MonitorOffFocusStatusAct
         // the question itself starts below the strip's question-number card while that is shown.
         final View question = findViewById(R.id.fl_container_base_amcat);
         findViewById(R.id.fl_question_states_base_amcat).addOnLayoutChangeListener(
-                (strip, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                (strip, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> question.post(() -> {
+                    // Measured when the post runs, so that the card's last layout is the one that stays.
                     View card = strip.findViewById(R.id.cardViewQuesNo);
                     int below = card != null && ((View) card.getParent()).isShown() ? card.getBottom() : 0;
                     if (question.getPaddingTop() != below) {
-                        question.post(() -> question.setPadding(0, below, 0, 0));
+                        question.setPadding(0, below, 0, 0);
                     }
-                });
+                }));
     }
 
     /**

@@ -213,9 +213,10 @@ public class TestCompleteActivity extends AmcatBaseActivity {
                         // FLAG_ACTIVITY_CLEAR_TASK only clears the task when used together with
                         // FLAG_ACTIVITY_NEW_TASK, which is not set here.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.putExtra("EXTRA_ACTION_TYPE", getIntent().getBooleanExtra("EXTRA_SHOULD_REDIRECT", false) ? "ACTION_REDIRECT_TO_URL" : "ACTION_TEST_COMPLETED");
-                        // Only the redirect reads the return URL, which a partner's link may not carry.
-                        if (getIntent().getBooleanExtra("EXTRA_SHOULD_REDIRECT", false)) {
+                        // A redirect goes to the return URL, which a partner's link may not carry: without one, the plain end.
+                        boolean redirect = getIntent().getBooleanExtra("EXTRA_SHOULD_REDIRECT", false) && autoLoginData.getReturnUrl() != null;
+                        intent.putExtra("EXTRA_ACTION_TYPE", redirect ? "ACTION_REDIRECT_TO_URL" : "ACTION_TEST_COMPLETED");
+                        if (redirect) {
                             intent.setData(Uri.parse(autoLoginData.getReturnUrl()));
                         }
                         startActivity(intent);

@@ -69,10 +69,10 @@ public class RecordPlayView extends FrameLayout implements SilenceDetector, Life
 
     private ProgressBar progressBar;
 
-    private AudioRecord recorder;
+    private volatile AudioRecord recorder;
     private Thread recordingThread;
     private int bufferSize;
-    private boolean isRecording;
+    private volatile boolean isRecording;
 
     private boolean hasSilenceDetection;
     private String tempFilename;
@@ -301,7 +301,9 @@ public class RecordPlayView extends FrameLayout implements SilenceDetector, Life
                 // The samples are 16-bit little-endian PCM. This byte order makes the short view
                 // below yield correct sample values for the waveform.
                 data1.order(ByteOrder.LITTLE_ENDIAN);
-                int read = recorder.read(data1, bufferSize);
+                // The main thread may stop, release and clear the recorder at any moment.
+                AudioRecord current = recorder;
+                int read = current != null ? current.read(data1, bufferSize) : AudioRecord.ERROR_INVALID_OPERATION;
 
                 byte bytes[] = new byte[data1.limit()];
                 short shorts[] = new short[(data1.limit()) / 2];

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,10 +74,26 @@ public class AutomataQuestionTest {
                 Screens.tapItem(list, i);
             }
         }
+        // The tutorial is laid behind the dialog for the first question, and laid anew for the question in the chosen language.
+        Screens.runUntil("the tutorial behind the dialog", () -> skipOf(q) != null);
+        View first = skipOf(q);
         TestTaking.tapInDialog("OK");
-        TestTaking.skipTutorial(q);
+        Screens.runUntil("the tutorial laid anew", () -> skipOf(q) != null && skipOf(q) != first);
+        View skip = skipOf(q);
+        // "Read the question here.": the question shows below the band that holds Skip.
+        View band = (View) skip.getParent();
+        int[] bandAt = new int[2];
+        int[] questionAt = new int[2];
+        band.getLocationInWindow(bandAt);
+        Screens.seen(q, R.id.automata_question).getLocationInWindow(questionAt);
+        assertTrue("the question lies under the tutorial's band", questionAt[1] >= bandAt[1] + band.getHeight());
+        Screens.tap(skip);
         TestTaking.waitForText(q, QUESTION);
         return q;
+    }
+
+    private static View skipOf(QuestionActivity q) {
+        return TestTaking.find(q.findViewById(R.id.rl_tutorial_base_amcat), "Skip");
     }
 
     /** What the editor page does when asked for its code (getEditorCode): it hands the code to the app. */
