@@ -287,6 +287,7 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
      */
     private void cancelDownload() {
         cancelView.setVisibility(View.GONE);
+        findViewById(R.id.text_download_cancel).setVisibility(View.GONE);
         textDownloadView.setText(CommonUtils.findString("downloaded_cancel", R.string.downloaded_cancel));
         progressBar.setIndeterminate(true);
         // A pending or running task is cancelled, and its onCancelled callback then sets status 4
@@ -1098,6 +1099,7 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
                 AMLog.d("Download size == " + downloadedMbLog);
                 CommonUtils.saveLogIntoDB(DownloadAudioActivity.this, "Download completed", "Audio download completed", "info", "Download completed file size: " + downloadedMbLog, isSvarIdLogin(), isSvarIdLogin() ? svarDetail.getAmcatId() : userDetails.getAmcatId());
                 cancelView.setVisibility(View.GONE);
+                findViewById(R.id.text_download_cancel).setVisibility(View.GONE);
                 downloadMainIcon.setClickable(false);
                 downloadMainIcon.setBackgroundResource(R.drawable.circle_blue_empty);
                 textDownloadView.setText(CommonUtils.findString("label_downloaded", R.string.label_downloaded));
@@ -1124,6 +1126,7 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
                 UserDatabaseHelper.emptyTableDataDB(this, "svarSectionDetail");
                 UserDatabaseHelper.emptyTableDataDB(this, "svarQuestionDetail");
                 cancelView.setVisibility(View.VISIBLE);
+                findViewById(R.id.text_download_cancel).setVisibility(View.VISIBLE);
                 downloadMainIcon.setClickable(false);
                 downloadMainIcon.setBackgroundResource(R.drawable.circle_drawable_dark);
                 textDownloadView.setText(CommonUtils.findString("label_downloading",

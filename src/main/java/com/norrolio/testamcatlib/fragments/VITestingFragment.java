@@ -50,6 +50,7 @@ public class VITestingFragment extends BaseAmcatQuestionFragment  implements Tex
     private MediaPlayer videoMediaPlayer;
     private Answer answer;
     private ImageView imageView;
+    private View playVideoLabel;
     private ConstraintLayout viewPlayButton;
     private boolean isReadyToGo = false;
     private JsonArray networkStatus = new JsonArray();
@@ -168,6 +169,7 @@ public class VITestingFragment extends BaseAmcatQuestionFragment  implements Tex
                 public void onCompletion(MediaPlayer mp) {
                     if (CommonUtils.shouldFallBackToOldFlow(getActivity())) {
                         imageView.setVisibility(View.VISIBLE);
+                        playVideoLabel.setVisibility(View.VISIBLE);
                     } else {
                     viewPlayButton.setVisibility(View.VISIBLE);
                     }
@@ -197,6 +199,7 @@ public class VITestingFragment extends BaseAmcatQuestionFragment  implements Tex
                 @Override
                 public void onClick(View v) {
                     imageView.setVisibility(View.GONE);
+                    playVideoLabel.setVisibility(View.GONE);
                     playVideo();
                 }
             });
@@ -296,6 +299,7 @@ public class VITestingFragment extends BaseAmcatQuestionFragment  implements Tex
 
         if (CommonUtils.shouldFallBackToOldFlow(getActivity())) {
             imageView = (ImageView) view.findViewById(R.id.iv_play_video);
+            playVideoLabel = view.findViewById(R.id.text_play_video);
         } else {
             viewPlayButton = (ConstraintLayout) view.findViewById(R.id.view_play_button);
         }

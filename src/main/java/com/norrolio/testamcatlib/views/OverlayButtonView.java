@@ -160,14 +160,18 @@ public class OverlayButtonView extends ConstraintLayout {
 
         if (visibilityOfSkipButton != 0) {
             skipButton.setVisibility(View.VISIBLE);
+            overlayButtonsView.findViewById(R.id.text_skip).setVisibility(View.VISIBLE);
         } else {
             skipButton.setVisibility(View.INVISIBLE);
+            overlayButtonsView.findViewById(R.id.text_skip).setVisibility(View.INVISIBLE);
         }
 
         if (visibilityOfReplayButton != 0) {
             replayButton.setVisibility(View.VISIBLE);
+            overlayButtonsView.findViewById(R.id.text_replay).setVisibility(View.VISIBLE);
         } else {
             replayButton.setVisibility(View.INVISIBLE);
+            overlayButtonsView.findViewById(R.id.text_replay).setVisibility(View.INVISIBLE);
         }
 
         // In landscape the end margin equals the screen width less three quarters of it, e.g. 1920

@@ -81,6 +81,7 @@ public class TextInputEditButtonView extends FrameLayout {
 
     public void setEditButtonVisibility(boolean isVisible){
         imgBtnEdit.setVisibility(isVisible?VISIBLE:GONE);
+        findViewById(R.id.text_edit_chat).setVisibility(isVisible?VISIBLE:GONE);
     }
 
     public String getEdittextValue(){

@@ -102,6 +102,7 @@ public class ToolbarLevel2 extends FrameLayout {
     private void handleBackButtonVisibility(boolean isVisible) {
         // make visibility of back button gone or visible
         imgBackButton.setVisibility(isVisible ? VISIBLE : GONE);
+        findViewById(R.id.text_toolbar_level2_back).setVisibility(isVisible ? VISIBLE : GONE);
 
         // the vertical separator is shown and hidden together with the back button
         viewSeparatorVertical.setVisibility(isVisible ? VISIBLE : GONE);

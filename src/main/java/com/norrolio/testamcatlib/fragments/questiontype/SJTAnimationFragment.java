@@ -77,6 +77,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
     private ImageButton navigButton3;
 
     private ImageButton volumeView;
+    private TextView volumeWord;
     private LinearLayout playParentView;
     private boolean isReleased;
     private boolean isFragmentPaused;
@@ -465,6 +466,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
                 // from the current index, which is 0 after any finished playback.
                 playParentView.setVisibility(View.GONE);
                 volumeView.setVisibility(View.VISIBLE);
+                volumeWord.setVisibility(View.VISIBLE);
                 navigView.setVisibility(View.VISIBLE);
 
                 if (isAdded()) {
@@ -473,7 +475,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
             }
         });
 
-        playParentView.addView(playButton);
+        playParentView.addView(withWord(playButton, "label_play", R.string.label_play));
         parentView.addView(playParentView);
     }
 
@@ -523,10 +525,10 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
         navigView.setLayoutParams(params);
 
         // Display order is restart, previous, next, end.
-        navigView.addView(navigButton3);
-        navigView.addView(navigButton1);
-        navigView.addView(navigButton2);
-        navigView.addView(navigButton4);
+        navigView.addView(withWord(navigButton3, "label_restart", R.string.label_restart));
+        navigView.addView(withWord(navigButton1, "action_previous", R.string.action_previous));
+        navigView.addView(withWord(navigButton2, "action_next", R.string.action_next));
+        navigView.addView(withWord(navigButton4, "label_end", R.string.label_end));
         navigView.setBackgroundColor(Color.TRANSPARENT);
         navigView.setTag(1);
         navigView.setVisibility(View.GONE);
@@ -726,6 +728,37 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
         });
 
         parentView.addView(volumeView);
+
+        // The word stands left of the 150 px button and is shown and hidden with it.
+        FrameLayout.LayoutParams wordParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
+        wordParams.rightMargin = 160;
+        wordParams.topMargin = 10;
+        volumeWord = word("label_sound_on_off", R.string.label_sound_on_off);
+        volumeWord.setVisibility(View.GONE);
+        parentView.addView(volumeWord, wordParams);
+    }
+
+    /**
+     * A column that takes the control's place and layout, with the control and its word under it.
+     */
+    private LinearLayout withWord(View control, String key, int resId) {
+        LinearLayout column = new LinearLayout(getActivity());
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setGravity(Gravity.CENTER_HORIZONTAL);
+        column.setLayoutParams(control.getLayoutParams());
+        column.addView(control, new LinearLayout.LayoutParams(control.getLayoutParams().width, ViewGroup.LayoutParams.WRAP_CONTENT));
+        column.addView(word(key, resId), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return column;
+    }
+
+    /**
+     * The word of an icon control of the canvas, on a white ground so that it reads over the scene.
+     */
+    private TextView word(String key, int resId) {
+        TextView word = new TextView(getActivity());
+        word.setText(CommonUtils.findString(key, resId));
+        word.setBackgroundColor(Color.WHITE);
+        return word;
     }
 
     /**
@@ -991,6 +1024,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
             mPlayer.reset();
             index = 0;
             volumeView.setVisibility(View.GONE);
+            volumeWord.setVisibility(View.GONE);
             navigView.setVisibility(View.GONE);
             playParentView.setVisibility(View.VISIBLE);
 
@@ -1196,6 +1230,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
                      */
                     index = 0;
                     volumeView.setVisibility(View.GONE);
+                    volumeWord.setVisibility(View.GONE);
                     navigView.setVisibility(View.GONE);
                     playParentView.setVisibility(View.VISIBLE);
                     bannerText.setVisibility(View.GONE);

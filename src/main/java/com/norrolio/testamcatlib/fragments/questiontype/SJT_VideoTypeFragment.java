@@ -74,6 +74,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
     private ImageButton btnPlay;
     private Button btnReplay;
     private ImageView ivVolume;
+    private View volumeLabel;
     private Handler mCountDownTimer;
     private FrameLayout flReplay;
     private RelativeLayout rlPlayerControl;
@@ -88,6 +89,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
     private ProgressDialog progressDialog;
     private boolean isTutorialPlaying;
     private ImageView ivBigPlay;
+    private View bigPlayLabel;
     private int totalQuestionCount;
     private MediaMetadataRetriever mMediaMetadataRetriever;
     private MyLinkedHashMap<String, Integer> answerMap = new MyLinkedHashMap<>();
@@ -122,10 +124,12 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
         if (shouldShowTutorial) {
             bindTutorialView();
             ivVolume.setVisibility(View.INVISIBLE);
+            volumeLabel.setVisibility(View.INVISIBLE);
         } else {
             bindQuestionView();
             bindVideoView();
             ivVolume.setVisibility(View.VISIBLE);
+            volumeLabel.setVisibility(View.VISIBLE);
         }
         bindSubmitView();
         submitButtonView.setButtonState(-1, CommonUtils.findString("proceed", R.string.proceed));
@@ -145,6 +149,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
             public void onClick(View v) {
                 submitButtonView.setButtonState(-1);
                 ivBigPlay.setVisibility(View.GONE);
+                bigPlayLabel.setVisibility(View.GONE);
                 if (isTutorialPlaying) {
                     btnPlay.setImageResource(R.drawable.small_icon_pause);
                     isTutorialPlaying = false;
@@ -190,6 +195,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
 
         ivBigPlay.setOnClickListener((View v) -> {
             ivBigPlay.setVisibility(View.GONE);
+            bigPlayLabel.setVisibility(View.GONE);
             btnPlay.performClick();
         });
 
@@ -284,10 +290,12 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
         txtSeekbarTime.setText(CommonUtils.findString("label_time_video",R.string.label_time_video));
         btnPlay= (ImageButton) videoRootView.findViewById(R.id.btnPlay);
         ivBigPlay= (ImageView) videoRootView.findViewById(R.id.ivPlay);
+        bigPlayLabel= videoRootView.findViewById(R.id.text_big_play);
         flReplay= (FrameLayout) videoRootView.findViewById(R.id.flReplay);
         btnReplay= (Button) videoRootView.findViewById(R.id.ibReplay);
         btnReplay.setText(CommonUtils.findString("video_interview_replay",R.string.video_interview_replay));
         ivVolume= (ImageView) videoRootView.findViewById(R.id.ivVolume);
+        volumeLabel= videoRootView.findViewById(R.id.text_volume);
         rlPlayerControl= (RelativeLayout) videoRootView.findViewById(R.id.rlPlayerControl);
         frameAnswers= (FrameLayout) videoRootView.findViewById(R.id.flAnswers);
 
@@ -461,6 +469,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
             public void onClick(View v) {
                 if(ivBigPlay.getVisibility() == View.VISIBLE){
                     ivBigPlay.setVisibility(View.GONE);
+                    bigPlayLabel.setVisibility(View.GONE);
                 }
                 if(flReplay.getVisibility() == View.VISIBLE){
                     flReplay.setVisibility(View.GONE);
@@ -645,6 +654,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
         btnPlay.setImageResource(R.drawable.small_icon_play);
         stopRepeatingTask();
         ivBigPlay.setVisibility(View.GONE);
+        bigPlayLabel.setVisibility(View.GONE);
         flReplay.setVisibility(View.VISIBLE);
         rlPlayerControl.setClickable(true);
         btnReplay.setOnClickListener(new View.OnClickListener() {
