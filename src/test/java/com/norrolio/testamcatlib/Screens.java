@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -226,6 +227,30 @@ public final class Screens {
             return item != null && item.isVisible() && item.isEnabled();
         });
         shadowOf(screen).clickMenuItem(id);
+    }
+
+    /** The title a screen's toolbar shows. */
+    public static TextView toolbarTitle(Activity screen) {
+        Toolbar toolbar = (Toolbar) TestTaking.firstOf(screen.getWindow().getDecorView(), Toolbar.class);
+        assertNotNull("no toolbar on screen", toolbar);
+        return (TextView) seen(toolbar, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(String.valueOf(toolbar.getTitle())));
+    }
+
+    /**
+     * Whether a text reads against the colour it is drawn on, the opaque background nearest behind it
+     * (up to the window's): the two differ by a contrast of at least 4.5:1.
+     */
+    public static boolean readable(TextView text) {
+        View behind = text;
+        while (!opaqueColour(behind) && behind.getParent() instanceof View) {
+            behind = (View) behind.getParent();
+        }
+        return opaqueColour(behind)
+                && ColorUtils.calculateContrast(text.getCurrentTextColor(), ((ColorDrawable) behind.getBackground()).getColor()) >= 4.5;
+    }
+
+    private static boolean opaqueColour(View view) {
+        return view.getBackground() instanceof ColorDrawable && view.getBackground().getOpacity() == PixelFormat.OPAQUE;
     }
 
     /** Whether a view is drawn over by another screen or control where a finger would touch it. */

@@ -37,6 +37,7 @@ public class TestCompleteTest {
     @Test
     public void referAFriendThenFinishJoinsMyAmcat() throws Exception {
         TestCompleteActivity screen = Spoken.open(TestCompleteActivity.class, Spoken.logIn(Spoken.CANDIDATE));
+        assertTrue(Screens.readable(Screens.toolbarTitle(screen)));
         ((EditText) screen.findViewById(R.id.edit_txt_mail_id)).setText("friend.of.meera@mail.example");
         Screens.tap(screen.findViewById(R.id.image_view_send));
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.norrolio.testamcatlib.R;
@@ -27,6 +28,11 @@ public class InstructionsTest {
         Screens.tap(start.findViewById(R.id.submit));
 
         Screens.runUntil("the module directions", () -> ((TimeProgressView) start.findViewById(R.id.timerview_toolbar)).isRunning());
+        // The countdown and the title read against what they are drawn on.
+        TextView countdown = start.findViewById(R.id.text_timer);
+        Screens.inSight(countdown);
+        assertTrue(Screens.readable(countdown));
+        assertTrue(Screens.readable(Screens.toolbarTitle(start)));
         Screens.runUntil("the directions' own Proceed", () -> Screens.seen(start, R.id.submit).isEnabled());
         Screens.tap(Screens.seen(start, R.id.submit));
 
@@ -47,5 +53,6 @@ public class InstructionsTest {
         QuestionActivity q = (QuestionActivity) Screens.next("the question screen");
         TestTaking.skipTutorial(q);
         TestTaking.waitForText(q, "Are you ready to begin?");
+        assertTrue(Screens.readable(Screens.toolbarTitle(q)));
     }
 }
