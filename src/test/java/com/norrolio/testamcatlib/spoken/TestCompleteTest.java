@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
@@ -49,6 +51,9 @@ public class TestCompleteTest {
         assertEquals(Spoken.AMCAT_ID, referral.getString("amcatId"));
         assertEquals("friend.of.meera@mail.example", referral.getString("referredContactInfo"));
 
+        // The join box starts ticked, and is drawn so: Finish joins.
+        GradientDrawable box = (GradientDrawable) ((ImageView) screen.findViewById(R.id.check_image_view)).getDrawable();
+        assertEquals(((GradientDrawable) screen.getDrawable(R.drawable.checkbox_selected)).getColor().getDefaultColor(), box.getColor().getDefaultColor());
         Screens.tap(screen.findViewById(R.id.test_complete_finish_btn));
         Intent next = Screens.nextStarted("the login screen");
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
