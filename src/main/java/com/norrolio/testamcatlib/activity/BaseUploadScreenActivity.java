@@ -50,6 +50,7 @@ public abstract class BaseUploadScreenActivity extends AmcatBaseActivity {
         errorText.setText(message != null ? message : CommonUtils.findString("upload_failed", R.string.upload_failed));
         errorText.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.VISIBLE);
+        retryButton.setEnabled(true);
     }
 
     /**

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.List;
 
@@ -43,8 +43,8 @@ final class Finishing {
     private static final int UPLOAD_JOB = 403;
 
     private static PreloadQuestionsService preloadService;
-    /** Upload jobs started and not finished yet, by job id. */
-    private static final Map<Integer, UploadAnswersJobService> running = new HashMap<>();
+    /** Upload jobs started and not finished yet, each as it was scheduled. */
+    private static final Map<JobInfo, UploadAnswersJobService> running = new IdentityHashMap<>();
 
     private Finishing() {
     }
@@ -106,14 +106,14 @@ final class Finishing {
      * Runs the pending jobs of the answer upload job service as the system would: the jobs that
      * queue one answer each (scheduled as the answers were given) before the upload job, and a job
      * still running (started, not yet finished) is not started again; it counts as pending until it
-     * finishes.
+     * finishes, unless it was scheduled anew meanwhile (a retry), which stays pending.
      */
     static int runUploadJobs() {
         JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         running.entrySet().removeIf(job -> {
             boolean finished = shadowOf(job.getValue()).getIsJobFinished();
-            if (finished) {
-                scheduler.cancel(job.getKey());
+            if (finished && scheduler.getPendingJob(job.getKey().getId()) == job.getKey()) {
+                scheduler.cancel(job.getKey().getId());
             }
             return finished;
         });
@@ -121,10 +121,11 @@ final class Finishing {
         List<JobInfo> pending = new ArrayList<>(scheduler.getAllPendingJobs());
         pending.sort(Comparator.comparing(job -> job.getId() == UPLOAD_JOB));
         for (JobInfo job : pending) {
-            if (job.getService().getClassName().equals(UploadAnswersJobService.class.getName()) && !running.containsKey(job.getId())) {
+            if (job.getService().getClassName().equals(UploadAnswersJobService.class.getName())
+                    && running.keySet().stream().noneMatch(started -> started.getId() == job.getId())) {
                 UploadAnswersJobService service = StandInLifecycle.service(UploadAnswersJobService.class);
                 if (service.onStartJob(SessionFlow.parameters(job.getId(), job.getExtras()))) {
-                    running.put(job.getId(), service);
+                    running.put(job, service);
                 } else {
                     scheduler.cancel(job.getId());
                 }
