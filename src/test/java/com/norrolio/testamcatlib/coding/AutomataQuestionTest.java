@@ -75,11 +75,11 @@ public class AutomataQuestionTest {
             }
         }
         // The tutorial is laid behind the dialog for the first question, and laid anew for the question in the chosen language.
-        Screens.runUntil("the tutorial behind the dialog", () -> skipOf(q) != null);
-        View first = skipOf(q);
+        Screens.runUntil("the tutorial behind the dialog", () -> TestTaking.tutorialSkip(q) != null);
+        View first = TestTaking.tutorialSkip(q);
         TestTaking.tapInDialog("OK");
-        Screens.runUntil("the tutorial laid anew", () -> skipOf(q) != null && skipOf(q) != first);
-        View skip = skipOf(q);
+        Screens.runUntil("the tutorial laid anew", () -> TestTaking.tutorialSkip(q) != null && TestTaking.tutorialSkip(q) != first);
+        View skip = TestTaking.tutorialSkip(q);
         // "Read the question here.": the question shows below the band that holds Skip.
         View band = (View) skip.getParent();
         int[] bandAt = new int[2];
@@ -90,10 +90,6 @@ public class AutomataQuestionTest {
         Screens.tap(skip);
         TestTaking.waitForText(q, QUESTION);
         return q;
-    }
-
-    private static View skipOf(QuestionActivity q) {
-        return TestTaking.find(q.findViewById(R.id.rl_tutorial_base_amcat), "Skip");
     }
 
     /** What the editor page does when asked for its code (getEditorCode): it hands the code to the app. */

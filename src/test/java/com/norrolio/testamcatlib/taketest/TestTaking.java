@@ -109,11 +109,16 @@ public final class TestTaking {
     public static void skipTutorial(Activity screen) {
         View[] skip = new View[1];
         try {
-            Screens.runUntil("the tutorial", () -> (skip[0] = find(screen.findViewById(R.id.rl_tutorial_base_amcat), "Skip")) != null);
+            Screens.runUntil("the tutorial", () -> (skip[0] = tutorialSkip(screen)) != null);
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + "; on screen: " + Screens.texts(screen));
         }
         Screens.tap(skip[0]);
+    }
+
+    /** The Skip of the tutorial shown over the screen, or null while none is. */
+    public static View tutorialSkip(Activity screen) {
+        return find(screen.findViewById(R.id.rl_tutorial_base_amcat), "Skip");
     }
 
     /** Waits until a text shows on the screen. */
