@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Received;
 import standin.StandInServer;
@@ -74,7 +77,7 @@ public class AutoLoginTest {
 
     @Test
     public void partnerAskingForItGetsItsCandidateBackAtTheTestEnd() throws Exception {
-        finishTestFromLink(payload("finisher1", 8));
+        finishTestFromLink(payload("finisher1", 8), false);
         Intent partnerPage = Screens.nextStarted("the partner's page after the count down");
         assertEquals(Intent.ACTION_VIEW, partnerPage.getAction());
         assertEquals("https://partner.example/done", partnerPage.getDataString());
@@ -83,12 +86,30 @@ public class AutoLoginTest {
     /** A candidate of a redirecting partner whose link names no return URL finishes and reads the plain end message. */
     @Test
     public void linkWithoutReturnUrlEndsWithTheEndMessage() throws Exception {
-        Activity end = finishTestFromLink(payload("finisher1", 8, ""));
+        Activity end = finishTestFromLink(payload("finisher1", 8, ""), false);
         assertTrue(Screens.texts(end).contains("Your test is complete."));
     }
 
-    /** Logs in from the link, quits the test, submits the feedback and taps Finish with "join" unticked; returns the end message. */
-    private static Activity finishTestFromLink(String data) throws Exception {
+    /** A link candidate who joins is sent to the login screen, which finds the stored auto-login and ends at the end message. */
+    @Test
+    public void joiningLinkCandidateEndsAtTheEndMessage() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        try {
+            finishTestFromLink(payload("finisher1", 7), true);
+            assertEquals(AutoLoginEndMessageActivity.class, Screens.next("the end message").getClass());
+            Screens.runUntil("the login screen's threads' end", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> !earlier.contains(t) && t.getName().startsWith("Thread-")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), uncaught);
+    }
+
+    /** Logs in from the link, quits the test, submits the feedback and taps Finish with "join" ticked or unticked; returns the screen it opens. */
+    private static Activity finishTestFromLink(String data, boolean join) throws Exception {
         openLink(data);
         Screens.next("the login screen");
         Screens.nextStarted("the terms screen");
@@ -97,11 +118,13 @@ public class AutoLoginTest {
         Screens.next("the upload and exit screen");
         Screens.tap(Screens.next("the feedback screen").findViewById(R.id.btn_feedback_submit));
         Activity complete = Screens.next("the test complete screen");
-        Screens.tap(complete.findViewById(R.id.check_image_view));
+        if (!join) {
+            Screens.tap(complete.findViewById(R.id.check_image_view));
+        }
         Screens.tap(complete.findViewById(R.id.test_complete_finish_btn));
 
         Activity end = Screens.next("the end message");
-        assertEquals(AutoLoginEndMessageActivity.class, end.getClass());
+        assertEquals(join ? LoginActivity.class : AutoLoginEndMessageActivity.class, end.getClass());
         return end;
     }
 

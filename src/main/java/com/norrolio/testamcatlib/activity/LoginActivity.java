@@ -307,8 +307,8 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
         }
 
         // This is the same ACTION_VIEW test as above. Only normal launches run the default URL
-        // setup with the force update check.
-        if (getIntent() == null || getIntent().getAction() == null || !getIntent().getAction().equals(Intent.ACTION_VIEW)) {
+        // setup with the force update check, and not once a stored auto login has ended this screen.
+        if (!isFinishing() && (getIntent() == null || getIntent().getAction() == null || !getIntent().getAction().equals(Intent.ACTION_VIEW))) {
             setURLInDataBase(false);
         }
         // The auto login result bundle is reported on every creation, including normal launches
