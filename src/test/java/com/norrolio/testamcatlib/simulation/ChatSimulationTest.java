@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.norrolio.testamcatlib.R;
+import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
 import com.norrolio.testamcatlib.taketest.TestTaking;
 
@@ -22,8 +27,13 @@ public class ChatSimulationTest {
         Simulations.tapDialogButton("Accept");
         TestTaking.waitForText(q, "Hi, my order 4512 has not arrived yet.");
 
-        Simulations.search(q, "Order number", "4512");
+        // The second search field takes the search; the page's title reads, and its strip leads back to the chat.
+        Simulations.search(q, "Customer", "Ravi");
         TestTaking.waitForText(q, "4512 Ravi Kumar ");
+        assertTrue(Screens.readable((TextView) Screens.seen(q, R.id.text_toolbar_level2_title)));
+        Screens.tap(Screens.seen(q, R.id.tglbtn_database_frag));
+        // The pager turns to the chat, its page 1.
+        assertEquals(1, ((ViewPager) q.findViewById(R.id.viewpager_base_amcat)).getCurrentItem());
 
         TestTaking.answer(q, "Sorry to hear that, let me check the order.");
 

@@ -123,6 +123,8 @@ final class Simulations {
         if (input == null) {
             throw new AssertionError("no search field '" + field + "': " + Screens.texts(screen));
         }
+        // A finger takes the field, then types.
+        Screens.tap(input.getEditText());
         input.getEditText().setText(value);
         Screens.tap(screen.findViewById(R.id.proceedButtonView_search_chat_database));
     }

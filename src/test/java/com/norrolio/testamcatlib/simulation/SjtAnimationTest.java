@@ -1,10 +1,15 @@
 package com.norrolio.testamcatlib.simulation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norrolio.testamcatlib.StandInRunner;
 import com.norrolio.testamcatlib.Screens;
@@ -12,6 +17,7 @@ import com.norrolio.testamcatlib.taketest.TestTaking;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServer;
 
@@ -28,6 +34,17 @@ public class SjtAnimationTest {
         TestTaking.waitForText(q, "Watch the scene. Mark the best and the worst thing the manager can do.");
         assertNotNull(StandInServer.start().lastRequest(ANIM + "images/characters/11/front/neutral/talk.zip"));
         assertNotNull(StandInServer.start().lastRequest(ANIM + "sounds/80501.zip"));
+
+        // Played, the scene's speech shows clear of the sound button's word.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View root = q.getWindow().getDecorView();
+        Screens.tap(((ViewGroup) TestTaking.find(root, "Play").getParent()).getChildAt(0));
+        TestTaking.waitForText(q, "Where is the report I asked for on Monday?");
+        View word = TestTaking.find(root, "Sound on / off");
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        Rect speech = Screens.textBounds((TextView) TestTaking.find(root, "Where is the report I asked for on Monday?"));
+        assertFalse(Rect.intersects(speech, new Rect(at[0], at[1], at[0] + word.getWidth(), at[1] + word.getHeight())));
 
         TestTaking.tap(q, "Ask what got in the way and agree a new date");
         TestTaking.tap(q, "Ignore it");

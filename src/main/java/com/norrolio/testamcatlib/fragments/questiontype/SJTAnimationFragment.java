@@ -727,15 +727,12 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
             }
         });
 
-        parentView.addView(volumeView);
-
-        // The word stands left of the 150 px button and is shown and hidden with it.
-        FrameLayout.LayoutParams wordParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
-        wordParams.rightMargin = 160;
-        wordParams.topMargin = 10;
-        volumeWord = word("label_sound_on_off", R.string.label_sound_on_off);
+        // The word stands under the 150 px button, clear of the speech banner, and is shown and
+        // hidden with it.
+        LinearLayout volumeColumn = withWord(volumeView, "label_sound_on_off", R.string.label_sound_on_off);
+        volumeWord = (TextView) volumeColumn.getChildAt(1);
         volumeWord.setVisibility(View.GONE);
-        parentView.addView(volumeWord, wordParams);
+        parentView.addView(volumeColumn);
     }
 
     /**
