@@ -1,12 +1,15 @@
 package com.norrolio.testamcatlib.coding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /** Q13: a program is written in the chosen language, run against the test cases by the stand-in, and submitted. */
 @RunWith(StandInRunner.class)
@@ -30,7 +34,7 @@ public class AutomataQuestionTest {
 
     @Test
     public void programInChosenLanguageRunsAndIsSubmitted() throws Exception {
-        QuestionActivity q = openCoding("C");
+        QuestionActivity q = openCoding("C", false);
         // The test cases tab shows the sample cases run on the starting code.
         TestTaking.waitForText(q, "0 of 2 test cases passed");
 
@@ -51,7 +55,7 @@ public class AutomataQuestionTest {
 
     @Test
     public void programThatDoesNotCompileShowsTheCompilerMessage() throws Exception {
-        QuestionActivity q = openCoding("Python 3");
+        QuestionActivity q = openCoding("Python 3", true);
         TestTaking.waitForText(q, "0 of 2 test cases passed");
 
         Screens.tap(q.findViewById(R.id.automata_editor_btn));
@@ -63,8 +67,11 @@ public class AutomataQuestionTest {
         assertTrue(shown, shown.contains("main.py") && shown.contains("SyntaxError"));
     }
 
-    /** Opens the coding module, chooses the language in the module's dialog and passes the tutorial. */
-    private static QuestionActivity openCoding(String language) throws Exception {
+    /**
+     * Opens the coding module, chooses the language in the module's dialog and leaves the tutorial by a finger's
+     * Skip: on the question stage, or through its Editor copy on the editor stage. No tutorial is laid after Skip.
+     */
+    private static QuestionActivity openCoding(String language, boolean throughEditorStage) throws Exception {
         QuestionActivity q = (QuestionActivity) TestTaking.openModule(USER, 704);
         Screens.runUntil("the language dialog", () -> Screens.dialogTexts().contains("OK"));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -77,19 +84,47 @@ public class AutomataQuestionTest {
         // The tutorial is laid behind the dialog for the first question, and laid anew for the question in the chosen language.
         Screens.runUntil("the tutorial behind the dialog", () -> TestTaking.tutorialSkip(q) != null);
         View first = TestTaking.tutorialSkip(q);
-        TestTaking.tapInDialog("OK");
-        Screens.runUntil("the tutorial laid anew", () -> TestTaking.tutorialSkip(q) != null && TestTaking.tutorialSkip(q) != first);
-        View skip = TestTaking.tutorialSkip(q);
         // "Read the question here.": the question shows below the band that holds Skip.
-        View band = (View) skip.getParent();
-        int[] bandAt = new int[2];
-        int[] questionAt = new int[2];
-        band.getLocationInWindow(bandAt);
-        Screens.seen(q, R.id.automata_question).getLocationInWindow(questionAt);
-        assertTrue("the question lies under the tutorial's band", questionAt[1] >= bandAt[1] + band.getHeight());
-        Screens.tap(skip);
+        View question = Screens.seen(q, R.id.automata_question);
+        assertTrue("the question lies under the tutorial's band", top(question) >= top((View) first.getParent()) + ((View) first.getParent()).getHeight());
+        TestTaking.tapInDialog("OK");
+        if (throughEditorStage) {
+            Screens.runUntil("the tutorial laid anew", () -> TestTaking.tutorialSkip(q) != null && TestTaking.tutorialSkip(q) != first);
+            View overlay = q.findViewById(R.id.rl_tutorial_base_amcat);
+            Screens.tap(Screens.seen(overlay, v -> v instanceof ImageView && v.hasOnClickListeners()));
+            // Each caption of the editor stage is whole in the window, below its control and across its centre.
+            Screens.runUntil("the editor stage", () -> TestTaking.find(overlay, "Tap here to run your code.") != null);
+            int[] controls = {R.id.ll_automata_run, R.id.ll_automata_save, R.id.ll_automata_reset, R.id.ll_automata_theme, R.id.ll_automata_change_lang};
+            String[] captions = {"Tap here to run your code.", "Tap here to save your code.", "Tap here to reset the code.",
+                "Tap here to change the editor theme.", "Tap here to change the programming language."};
+            for (int i = 0; i < controls.length; i++) {
+                View control = q.findViewById(controls[i]);
+                View caption = TestTaking.find(overlay, captions[i]);
+                int centre = left(control) + control.getWidth() / 2;
+                assertTrue(captions[i], Screens.onScreen(caption) && top(caption) >= top(control) + control.getHeight()
+                        && left(caption) <= centre && centre <= left(caption) + caption.getWidth());
+            }
+        } else {
+            // A finger's Skip while the question in the chosen language is laid, before its tutorial is.
+            Screens.runUntil("the question in the chosen language", () -> Screens.seen(q, R.id.automata_question) != question);
+        }
+        Screens.tap(TestTaking.tutorialSkip(q));
         TestTaking.waitForText(q, QUESTION);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull("a tutorial laid after Skip", TestTaking.tutorialSkip(q));
         return q;
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
     }
 
     /** What the editor page does when asked for its code (getEditorCode): it hands the code to the app. */

@@ -268,6 +268,13 @@ public class AutomataQuestionViewFragment extends Fragment {
                             questionSpinner.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A tutorial left by Skip is marked shown, and a page that
+                                    // another question's page has replaced is no longer in the
+                                    // window: a start still pending then lays no tutorial.
+                                    if (((QuestionFlowActivity) getActivity()).testAppStatus.isTutorialDisplayed(question.getQuestionType())
+                                            || !questionSpinner.isAttachedToWindow()) {
+                                        return;
+                                    }
                                     // This writes into the fragment's own arguments bundle, so the
                                     // added keys stay in it.
                                     Bundle bundle = getArguments();
