@@ -201,6 +201,13 @@ public final class Screens {
         });
     }
 
+    /** Where a view lies in the window. */
+    public static Rect windowRect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     /** Where a text view's text is drawn in the window. */
     public static Rect textBounds(TextView view) {
         Layout layout = view.getLayout();
@@ -298,9 +305,7 @@ public final class Screens {
 
     /** Whether a point of the window lies on the view. */
     private static boolean holds(View view, int x, int y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return x >= at[0] && y >= at[1] && x < at[0] + view.getWidth() && y < at[1] + view.getHeight();
+        return windowRect(view).contains(x, y);
     }
 
     private static int[] centreOf(View view) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -86,7 +87,8 @@ public class AutomataQuestionTest {
         View first = TestTaking.tutorialSkip(q);
         // "Read the question here.": the question shows below the band that holds Skip.
         View question = Screens.seen(q, R.id.automata_question);
-        assertTrue("the question lies under the tutorial's band", top(question) >= top((View) first.getParent()) + ((View) first.getParent()).getHeight());
+        assertTrue("the question lies under the tutorial's band",
+                Screens.windowRect(question).top >= Screens.windowRect((View) first.getParent()).bottom);
         TestTaking.tapInDialog("OK");
         if (throughEditorStage) {
             Screens.runUntil("the tutorial laid anew", () -> TestTaking.tutorialSkip(q) != null && TestTaking.tutorialSkip(q) != first);
@@ -98,11 +100,11 @@ public class AutomataQuestionTest {
             String[] captions = {"Tap here to run your code.", "Tap here to save your code.", "Tap here to reset the code.",
                 "Tap here to change the editor theme.", "Tap here to change the programming language."};
             for (int i = 0; i < controls.length; i++) {
-                View control = q.findViewById(controls[i]);
+                Rect control = Screens.windowRect(q.findViewById(controls[i]));
                 View caption = TestTaking.find(overlay, captions[i]);
-                int centre = left(control) + control.getWidth() / 2;
-                assertTrue(captions[i], Screens.onScreen(caption) && top(caption) >= top(control) + control.getHeight()
-                        && left(caption) <= centre && centre <= left(caption) + caption.getWidth());
+                Rect at = Screens.windowRect(caption);
+                int centre = control.left + control.width() / 2;
+                assertTrue(captions[i], Screens.onScreen(caption) && at.top >= control.bottom && at.left <= centre && centre <= at.right);
             }
         } else {
             // A finger's Skip while the question in the chosen language is laid, before its tutorial is.
@@ -113,18 +115,6 @@ public class AutomataQuestionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull("a tutorial laid after Skip", TestTaking.tutorialSkip(q));
         return q;
-    }
-
-    private static int top(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
-    }
-
-    private static int left(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[0];
     }
 
     /** What the editor page does when asked for its code (getEditorCode): it hands the code to the app. */

@@ -40,11 +40,8 @@ public class SjtAnimationTest {
         View root = q.getWindow().getDecorView();
         Screens.tap(((ViewGroup) TestTaking.find(root, "Play").getParent()).getChildAt(0));
         TestTaking.waitForText(q, "Where is the report I asked for on Monday?");
-        View word = TestTaking.find(root, "Sound on / off");
-        int[] at = new int[2];
-        word.getLocationInWindow(at);
         Rect speech = Screens.textBounds((TextView) TestTaking.find(root, "Where is the report I asked for on Monday?"));
-        assertFalse(Rect.intersects(speech, new Rect(at[0], at[1], at[0] + word.getWidth(), at[1] + word.getHeight())));
+        assertFalse(Rect.intersects(speech, Screens.windowRect(TestTaking.find(root, "Sound on / off"))));
 
         TestTaking.tap(q, "Ask what got in the way and agree a new date");
         TestTaking.tap(q, "Ignore it");
