@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,6 +42,15 @@ public class AutomataQuestionTest {
 
         String code = "#include <stdio.h>\nint main(void) {\n    int a, b;\n    scanf(\"%d %d\", &a, &b);\n    printf(\"%d\\n\", a + b);\n    return 0;\n}\n";
         Screens.tap(q.findViewById(R.id.automata_editor_btn));
+        // The floating buttons the question screen shows on the editor page lie clear of the editor's controls.
+        View[] fabs = {q.findViewById(R.id.fab1_language_base_amcat), q.findViewById(R.id.fab2_info_base_amcat)};
+        Screens.runUntil("the info button shown", () -> fabs[1].isShown() && fabs[1].getWidth() > 0);
+        ViewGroup row = q.findViewById(R.id.ll_automata_controls);
+        for (View fab : fabs) {
+            for (int i = 0; fab.isShown() && i < row.getChildCount(); i++) {
+                assertTrue(Screens.windowRect(fab) + " over a control", !Rect.intersects(Screens.windowRect(fab), Screens.windowRect(row.getChildAt(i))));
+            }
+        }
         Screens.tap(q.findViewById(R.id.ll_automata_run));
         editorSends(q, code);
 
@@ -96,6 +106,11 @@ public class AutomataQuestionTest {
             Screens.tap(Screens.seen(overlay, v -> v instanceof ImageView && v.hasOnClickListeners()));
             // Each caption of the editor stage is whole in the window, below its control and across its centre.
             Screens.runUntil("the editor stage", () -> TestTaking.find(overlay, "Tap here to run your code.") != null);
+            // The band above the controls holds the stage's Skip whole, as tall as its text needs.
+            View skip = TestTaking.tutorialSkip(q);
+            int laid = skip.getHeight();
+            skip.measure(View.MeasureSpec.makeMeasureSpec(skip.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue("Skip " + laid + " px of " + skip.getMeasuredHeight(), laid >= skip.getMeasuredHeight());
             int[] controls = {R.id.ll_automata_run, R.id.ll_automata_save, R.id.ll_automata_reset, R.id.ll_automata_theme, R.id.ll_automata_change_lang};
             String[] captions = {"Tap here to run your code.", "Tap here to save your code.", "Tap here to reset the code.",
                 "Tap here to change the editor theme.", "Tap here to change the programming language."};
