@@ -53,6 +53,12 @@ public final class AutomataRoutes implements TestRoutes.QuestionKind {
         return response.isJsonPrimitive() && response.getAsJsonPrimitive().isString();
     }
 
+    /** A change of language (nextLangId other than prevLangId) asks for the question on screen in the new language. */
+    @Override
+    public boolean asksAgain(JsonObject answer) {
+        return answer.has("nextLangId") && answer.has("prevLangId") && answer.get("nextLangId").getAsInt() != answer.get("prevLangId").getAsInt();
+    }
+
     @Override
     public void deliver(String apiToken, int moduleId, JsonObject answer, JsonObject question, JsonObject data) {
         int sid = question.get("sid").getAsInt();

@@ -91,6 +91,11 @@ public final class TestRoutes {
         default Reply take(Received r, String amcatId, int moduleId, JsonObject question) {
             return null;
         }
+
+        /** Whether an answer asks for the question on screen again, in a module that does not go back. */
+        default boolean asksAgain(JsonObject answer) {
+            return false;
+        }
     }
 
     /** The question on screen, as routes acting on it (saves, compiles) see it. */
@@ -329,6 +334,7 @@ public final class TestRoutes {
                 return Reply.fail(400, message("invalidAnswer"), null);
             }
             int next = preloaded ? sids.indexOf(sid) + 2 : run.delivered + 1;
+            QuestionKind kind = kinds.get(question.get("questionType").getAsInt());
             String asked = r.param("nextQuestionNumber");
             if (!isPersonality(module) && !preloaded && asked != null && !asked.isEmpty()) {
                 next = Integer.parseInt(asked);
@@ -336,7 +342,8 @@ public final class TestRoutes {
                 if (next == 1 && run.delivered == sids.size() && question.get("questionType").getAsInt() == 162) {
                     next = sids.size() + 1;
                 }
-                if (next < 1 || (next != run.delivered + 1 && !mayMoveTo(module, run, next))) {
+                boolean again = next == run.delivered && kind != null && kind.asksAgain(answer);
+                if (next < 1 || (next != run.delivered + 1 && !again && !mayMoveTo(module, run, next))) {
                     return Reply.fail(400, message("notBidirectional"), null);
                 }
             }
@@ -346,7 +353,6 @@ public final class TestRoutes {
                     return noVideo;
                 }
             }
-            QuestionKind kind = kinds.get(question.get("questionType").getAsInt());
             Reply notTaken = kind == null ? null : kind.take(r, a.amcatId, run.moduleId, question);
             if (notTaken != null) {
                 return notTaken;

@@ -10,9 +10,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norrolio.testamcatlib.R;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 /** Q13: a program is written in the chosen language, run against the test cases by the stand-in, and submitted. */
 @RunWith(StandInRunner.class)
@@ -42,15 +45,7 @@ public class AutomataQuestionTest {
 
         String code = "#include <stdio.h>\nint main(void) {\n    int a, b;\n    scanf(\"%d %d\", &a, &b);\n    printf(\"%d\\n\", a + b);\n    return 0;\n}\n";
         Screens.tap(q.findViewById(R.id.automata_editor_btn));
-        // The floating buttons the question screen shows on the editor page lie clear of the editor's controls.
-        View[] fabs = {q.findViewById(R.id.fab1_language_base_amcat), q.findViewById(R.id.fab2_info_base_amcat)};
-        Screens.runUntil("the info button shown", () -> fabs[1].isShown() && fabs[1].getWidth() > 0);
-        ViewGroup row = q.findViewById(R.id.ll_automata_controls);
-        for (View fab : fabs) {
-            for (int i = 0; fab.isShown() && i < row.getChildCount(); i++) {
-                assertTrue(Screens.windowRect(fab) + " over a control", !Rect.intersects(Screens.windowRect(fab), Screens.windowRect(row.getChildAt(i))));
-            }
-        }
+        floatingButtonsClearOfTheControls(q);
         Screens.tap(q.findViewById(R.id.ll_automata_run));
         editorSends(q, code);
 
@@ -76,6 +71,46 @@ public class AutomataQuestionTest {
         TestTaking.waitForText(q, "Compilation failed");
         String shown = ((TextView) q.findViewById(R.id.automata_output_content)).getText().toString();
         assertTrue(shown, shown.contains("main.py") && shown.contains("SyntaxError"));
+    }
+
+    @Test
+    public void languageChosenForTheQuestionShowsWholeAndLoadsTheQuestionInIt() throws Exception {
+        QuestionActivity q = (QuestionActivity) TestTaking.openModule(USER, 706);
+        TestTaking.skipTutorial(q);
+        TestTaking.waitForText(q, "Read two integers from the input and print their product.");
+        Screens.tap(q.findViewById(R.id.automata_editor_btn));
+        floatingButtonsClearOfTheControls(q);
+        Spinner spinner = (Spinner) Screens.seen(q, R.id.editor_language_spinner);
+        assertChosenOnOneLine(spinner, "Java");
+
+        // A finger opens the drop-down and chooses Python 3; Yes asks the stand-in for the question in it, laid in a new editor.
+        Screens.tap(spinner);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        Screens.tapItem((ListView) Screens.seen(windows.get(windows.size() - 1), v -> v instanceof ListView), 1);
+        TestTaking.tapInDialog("Yes");
+        editorSends(q, "a, b = map(int, input().split())\n");
+        Screens.runUntil("the question in the new editor", () -> Screens.seen(q, R.id.editor_language_spinner) != spinner);
+        assertChosenOnOneLine((Spinner) Screens.seen(q, R.id.editor_language_spinner), "Python 3");
+    }
+
+    /** The floating buttons the question screen shows on the editor page lie clear of the editor's controls. */
+    private static void floatingButtonsClearOfTheControls(QuestionActivity q) {
+        View[] fabs = {q.findViewById(R.id.fab1_language_base_amcat), q.findViewById(R.id.fab2_info_base_amcat)};
+        Screens.runUntil("the info button shown", () -> fabs[1].isShown() && fabs[1].getWidth() > 0);
+        ViewGroup row = q.findViewById(R.id.ll_automata_controls);
+        for (View fab : fabs) {
+            for (int i = 0; fab.isShown() && i < row.getChildCount(); i++) {
+                assertTrue(Screens.windowRect(fab) + " over a control", !Rect.intersects(Screens.windowRect(fab), Screens.windowRect(row.getChildAt(i))));
+            }
+        }
+    }
+
+    /** The drop-down shows the language chosen, its name whole on one line. */
+    private static void assertChosenOnOneLine(Spinner spinner, String language) {
+        Screens.runUntil("the drop-down laid", () -> spinner.getSelectedView() != null && spinner.getSelectedView().getWidth() > 0);
+        TextView name = spinner.getSelectedView().findViewById(R.id.drop_down_list);
+        assertEquals(language, name.getText().toString());
+        assertEquals(language + " laid on lines", 1, name.getLayout().getLineCount());
     }
 
     /**
