@@ -702,6 +702,8 @@ public abstract class AmcatBaseActivity extends ToolBarBaseActivity
                   }
                 };
 
+                final String languageToRestore = previousLanguage;
+                previousLanguage = null;
                 // With the alert turned off the language API is called at once; the break leaves
                 // the switch so no confirmation dialog is built.
                 if (!isShowLanguageChangeAlert) {
@@ -728,7 +730,9 @@ public abstract class AmcatBaseActivity extends ToolBarBaseActivity
                               // Cancelling restores the language saved in previousLanguage,
                               // because getLocales already wrote the new code into the preference
                               // before the confirmation was shown.
-                              TestUtil.saveLangToPreference(previousLanguage, getApplicationContext());
+                              if (languageToRestore != null) {
+                                TestUtil.saveLangToPreference(languageToRestore, getApplicationContext());
+                              }
                             }
                           }
                         });
@@ -1043,9 +1047,9 @@ public abstract class AmcatBaseActivity extends ToolBarBaseActivity
       public void onApiError(Exception exception) {
         AMLog.d("IN ERROR === " + exception.getLocalizedMessage());
         CommonUtils.saveLogIntoDB(AmcatBaseActivity.this, "Amcat Base Activity - Get Locales API ERROR", "Error ==== " + exception, "info", "", isSvarIdLogin(), getAmcatId());
-        // A failed download still continues the toggle, so the API call is made with whatever
-        // localeJson was stored before (null if none was ever fetched).
-        changeInterfaceLanguage(selectedLanguageCode, newLocaleName, defaultCase, activityToStart);
+        // A failed download stops the toggle and the error is handed to the exception handler.
+        hideProgressDialog();
+        BaseTestAmcatException.handleException(AmcatBaseActivity.this, exception);
       }
     };
     ApiUtil.executePostRequest(getApplicationContext(), requestParams, callBacks);
