@@ -225,11 +225,11 @@ public class ChooseModuleActivity extends AmcatBaseActivity implements FragmentS
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction().disallowAddToBackStack();
         if(freshFragment!=null&&currentFragment!=null) {
             fragmentTransaction.replace(R.id.fl_container,currentFragment ).detach(freshFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }else if(currentFragment!=null){
             fragmentTransaction.replace(R.id.fl_container, currentFragment);
             if(!isFinishing()) {
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }else{
             AMLog.e(new Exception("Fresh Fragment is null"));
