@@ -133,7 +133,7 @@ public class CommonSearchActivity extends AmcatBaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				List<SearchModel> resultList = new ArrayList<>();
 				Boolean otherFound = false;
-				SearchModel other = new SearchModel();
+				SearchModel other = null;
 				// The filter is a case-insensitive substring match on getValue(), so an empty
 				// query keeps every item. The full mList is scanned on each keystroke; it must be
 				// non-null and every value must be non-null.
@@ -156,7 +156,7 @@ public class CommonSearchActivity extends AmcatBaseActivity {
 				// In single-select mode the entry whose value contains the "other" string stays
 				// reachable. When the typed filter drops it, it is put back at the top of the
 				// results.
-				if (otherFound == false && action.equalsIgnoreCase(ACTION_SINGLE_SEARCH)) {
+				if (otherFound == false && other != null && action.equalsIgnoreCase(ACTION_SINGLE_SEARCH)) {
 					resultList.add(0, other);
 				}
 
