@@ -691,7 +691,12 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
                 // the task returns null, so onPostExecute also runs downloadFailed(4) afterwards.
                 if (file == null) {
                     handler.sendEmptyMessage(2);
-                    downloadFailed(6);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadFailed(6);
+                        }
+                    });
                     return null;
                 }
                 // Always the same name, so each download overwrites the previous zip.
@@ -739,7 +744,7 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
             }
             catch (IOException e) {
                 AMLog.e("Error: " + e.getMessage());
-                return throwFailureResponse(e.getMessage());
+                AMLog.e(throwFailureResponse(e.getMessage()));
             }
             finally {
                 if (outputStream != null) {
@@ -767,7 +772,7 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
         protected void onProgressUpdate(Integer... progress) {
             // Integer percentage. For example, 1,250,000 of 5,000,000 bytes gives 125,000,000 /
             // 5,000,000 = 25.
-            int percentageComplete = (progress[0] * 100) / progress[1];
+            int percentageComplete = (int) ((progress[0] * 100L) / progress[1]);
             String totalSize = CommonUtils.useDecimalFormatForFourDigit(Math.abs(CommonUtils.convertByteToMegaByte(progress[1])));
             String downloadSize = CommonUtils.useDecimalFormatForFourDigit(Math.abs(CommonUtils.convertByteToMegaByte(progress[0])));
             textDownloadSizeMb.setText(String.format(CommonUtils.findString("label_download_mb", R.string.label_download_mb), downloadSize, totalSize));
@@ -876,7 +881,12 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
                     // Without a zip URL the status becomes 4 and null is returned, so
                     // onPostExecute starts no download.
                     downLoadStatus.setStatus(04);
-                    updateUi();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateUi();
+                        }
+                    });
                     return null;
                 }
                 return downloadZipUrl;
@@ -1247,6 +1257,8 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
                 // Overwritten on each pass, so after the loop it reflects the last section
                 // checked.
                 fileFound = updateSectionFileDataIntoDatabase(svarSectionDetail.get(i), baseFolderName);
+                if (!fileFound)
+                    return false;
                 for (int j = 0; j < svarQuestionDetail.size(); j++) {
                     // Short-circuits: the stimulus files are checked only if the play files exist.
                     // Any missing file aborts the whole traversal at once.
