@@ -1124,6 +1124,7 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
             @Override
             public void onApiError(Exception e) {
                 AMLog.d("Captcha Volley Error" + e.getLocalizedMessage());
+                mAuthTask = false;
                 BaseTestAmcatException.handleException(apiExceptionHandlerCallBack, e);
 
             }
