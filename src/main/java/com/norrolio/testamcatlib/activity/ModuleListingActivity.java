@@ -93,6 +93,7 @@ public class ModuleListingActivity extends AmcatBaseActivity implements Fragment
         if (previousModuleId == null && testAppStatus != null && testAppStatus.getPreviousModuleId() != null) {
             previousModuleId = testAppStatus.getPreviousModuleId();
             previousModuleStatus = testAppStatus.getPreviousModuleStatus();
+            canSwitchModule = true;
         }
     }
 
