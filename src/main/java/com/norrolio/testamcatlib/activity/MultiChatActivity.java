@@ -654,6 +654,7 @@ public class MultiChatActivity extends QuestionFlowActivity implements FragmentS
                         // ,"searchParam":[a,b]}. The array is closed here and nowhere else.
                         answerObject.setAnswerResponse((subAnswer.toString().substring(0, subAnswer.toString().length() - 1)) +
                                 ",\"searchParam\":" + searchParameters + "]}");
+                        searchParameters = "[";
                         answerObject.setTimeTaken((int) ((timeStampQuestionSubmit - timeStampQuestionStart)/1000));
                         answerObject.setQuestionType(activeQuestion.getQuestionType());
                         answerObject.setSubmitTime(TestUtil.buildTimeStamp("yyyy-MM-dd HH:mm:ss"));
@@ -679,6 +680,14 @@ public class MultiChatActivity extends QuestionFlowActivity implements FragmentS
                     clearFragmentContainer();
 
                     ArrayList<MultiChatSummarySubAnswer.ChatDoc> chatDocListSummary = new ArrayList<>();
+                    if (chatDocMapSummary != null) {
+                        for (Map.Entry<String, Integer> entry : chatDocMapSummary.entrySet()) {
+                            MultiChatSummarySubAnswer.ChatDoc chatDoc = new MultiChatSummarySubAnswer.ChatDoc();
+                            chatDoc.text = entry.getKey();
+                            chatDoc.value = entry.getValue();
+                            chatDocListSummary.add(chatDoc);
+                        }
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("text", "Request");
