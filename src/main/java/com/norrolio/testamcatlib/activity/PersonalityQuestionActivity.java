@@ -450,6 +450,7 @@ public class PersonalityQuestionActivity extends QuestionFlowActivity implements
                     startPersonalityView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handleQuestionFetchError();
                 }
             }
         });
@@ -538,12 +539,16 @@ public class PersonalityQuestionActivity extends QuestionFlowActivity implements
                             // question reopened through Previous is set to status 2 below.
                             PersonalityModuleHelper.updateAnswerAndStatus(this, activeQuestion.getSid(), ansJson, 1);
                             getCurrentDetail();
-                            bindPersonalityView(true);
+                            if (countQuestionDelivered < totalCount) {
+                                bindPersonalityView(true);
+                            }
                         }
                         break;
                     case "PREVIOUS":
-                        // There is no lower bound here. An index below zero is caught on the next
-                        // answer.
+                        // Previous only acts when an earlier fragment can still be restored.
+                        if (previousFragment == null) {
+                            break;
+                        }
                         countQuestionDelivered--;
                         getCurrentDetail();
                         CommonUtils.saveLogIntoDB(getApplicationContext(), "PersonalityQuestionActivity", "", "info", "user click on previous button to change previous question's answer Active Sid : " + activeQuestion.getSid(), isSvarIdLogin(), (isSvarIdLogin()) ? svarDetail.getAmcatId() : userDetails.getAmcatId());
@@ -557,6 +562,8 @@ public class PersonalityQuestionActivity extends QuestionFlowActivity implements
                         if (activeQuestion != null) {
                             CommonUtils.saveLogIntoDB(getApplicationContext(), "RETRY_QUESTION_FETCH", "PersonalityQuestionActivity", "info", "something went wrong retry again  SID : " + activeQuestion.getSid(), isSvarIdLogin(), (isSvarIdLogin()) ? svarDetail.getAmcatId() : userDetails.getAmcatId());
                         }
+                        showActionbar();
+                        getTimeProgressView().continueAgain();
                         fetchQuestionViaModuleStatus(moduleInfo);
                         break;
                     default:
