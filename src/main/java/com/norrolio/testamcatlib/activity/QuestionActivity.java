@@ -2145,11 +2145,9 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
                     timeStampQuestionStartReset = (timeStampQuestionSubmit - 30000);
                 int timeTaken = (int) ((timeStampQuestionSubmit -
                         timeStampQuestionStartReset) / 1000);
-                int moduleTimeTakenAutomata = (int) ((timeStampQuestionSubmit -
-                        timeStampQuestionStart) / 1000);
-                // The time left is the module total minus the seconds elapsed since
-                // timeStampQuestionStart. For example, 1800 minus 600 gives 1200.
-                int timeleft = moduleInfo.getTotalTime() - moduleTimeTakenAutomata;
+                // The time left is read from the module timer, so time used by earlier questions
+                // is included.
+                int timeleft = getTimeProgressView().getTimeLeft();
                 submitAnswer(new Answer(activeQuestion.getSid(), timeTaken,
                         TestUtil.buildTimeStamp("yyyy-MM-dd HH:mm:ss"),
                         lastAutomataCode, activeQuestion.getQuestionType(), langCode, prevLang, timeleft));
@@ -2469,12 +2467,10 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
                 // With no recorded start time, the question is counted as taking 30 seconds.
                 if (timeStampQuestionStartReset == 0)
                     timeStampQuestionStartReset = (timeStampQuestionSubmit - 30000);
-                // The time for this question runs from the reset start, while the module time runs
-                // from timeStampQuestionStart. For example, with 1800 total seconds and a start
-                // 600 seconds ago, the time left is 1200.
+                // The time for this question runs from the reset start; the time left is read from
+                // the module timer, so time used by earlier questions is included.
                 int timeTakenNew = (int) ((timeStampQuestionSubmit - timeStampQuestionStartReset) / 1000);
-                int moduleTimeTakenAutomataNew = (int) ((timeStampQuestionSubmit - timeStampQuestionStart) / 1000);
-                int timeleftNew = moduleInfo.getTotalTime() - moduleTimeTakenAutomataNew;
+                int timeleftNew = getTimeProgressView().getTimeLeft();
                 submitAnswer(new Answer(activeQuestion.getSid(), timeTakenNew,
                         TestUtil.buildTimeStamp("yyyy-MM-dd HH:mm:ss"),
                         lastAutomataCodeNew, activeQuestion.getQuestionType(), nextLang, prevLangNew, timeleftNew));
@@ -2606,8 +2602,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
         /**
          * time_remaining field in answer
          */
-        int timeRemaining = moduleInfo.getTotalTime() - (int) ((timeStampQuestionSubmit -
-                timeStampQuestionStart) / 1000);
+        int timeRemaining = getTimeProgressView().getTimeLeft();
         Answer answer = null;
         if (data.getAction().equals("ACTION_AUTOMATA_SAVE")) {
             // The reset stamp moves to now only after timeTaken is worked out, so each later save
@@ -2673,8 +2668,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
         /**
          * time_remaining field in answer
          */
-        int timeRemaining = moduleInfo
-                .getTotalTime() - (int) ((timeStampQuestionSubmit - timeStampQuestionStart) / 1000);
+        int timeRemaining = getTimeProgressView().getTimeLeft();
         Answer answer = null;
         if (data.getAction().equals("ACTION_AUTO_SAVE")) {
             timeStampQuestionStartReset = System.currentTimeMillis();
@@ -2722,8 +2716,7 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
         /**
          * time_remaining field in answer
          */
-        int timeRemaining = moduleInfo.getTotalTime() - (int) (((timeStampQuestionSubmit -
-                timeStampQuestionStart)) / 1000);
+        int timeRemaining = getTimeProgressView().getTimeLeft();
         Answer answer = null;
         if (modelData.getAction().equals("ACTION_EMAIL_SAVE")) {
             timeStampQuestionStartReset = System.currentTimeMillis();
