@@ -166,6 +166,8 @@ public abstract class QuestionFlowActivity extends BaseAmcatQuestionActivity imp
             } else if (resumeStatus != null) {
                 if (moduleId == null) {
                     moduleId = String.valueOf(resumeStatus.getModuleId());
+                }
+                {
                     if (moduleId != null) {
                         moduleInfo = UserDatabaseHelper.fetchModuleInfoDB(null, getApplicationContext(), Long.parseLong(moduleId), 2, false);
                         if (moduleInfo == null) {
