@@ -160,10 +160,9 @@ public class StartTestActivity extends MonitorOffFocusStatusActivity implements 
         moduleId = moduleInfo == null ? -1 : moduleInfo.getModuleId();
         testInstruction = configEntity.getTestInstructionText();
         isShowTestInstruction = configEntity.isShowTestInstruction();
-        // moduleInfo is dereferenced here without a null check, so every fallback above must yield
-        // a module or this throws.
-        moduleDirection = moduleInfo.getDirections();
-        isHasModuleDirection = moduleInfo.isHasModuleDirection();
+        // When every fallback above yields no module, there are no module directions to show.
+        moduleDirection = moduleInfo == null ? null : moduleInfo.getDirections();
+        isHasModuleDirection = moduleInfo != null && moduleInfo.isHasModuleDirection();
         CustomJsonObject custObj = null;
         // A missing key or malformed properties JSON leaves instructionVideo null, which every
         // later check treats as "no video".
@@ -175,8 +174,8 @@ public class StartTestActivity extends MonitorOffFocusStatusActivity implements 
         }
         // Module classes 15 and 3 are the audio modules; they get an SvarDetail row built from the
         // candidate, and its stored id becomes the pid.
-        if (ModuleClass.getInstance(15).equals(moduleInfo.getModuleClass()) ||
-                ModuleClass.getInstance(3).equals(moduleInfo.getModuleClass())) {
+        if (moduleInfo != null && (ModuleClass.getInstance(15).equals(moduleInfo.getModuleClass()) ||
+                ModuleClass.getInstance(3).equals(moduleInfo.getModuleClass()))) {
             isModuleTypeSvar = true;
 
             SvarDetail svarDetail = new SvarDetail();
@@ -235,16 +234,15 @@ public class StartTestActivity extends MonitorOffFocusStatusActivity implements 
     @Override
     protected void startNextActivity() {
         Intent intent = getBaseForwardIntent();
-        // The moduleInfo null check covers only this first test; the later branches dereference it
-        // directly.
+        // With no moduleInfo every test fails and the question screen is opened.
         if (moduleInfo != null && (ModuleClass.getInstance(11).equals(moduleInfo.getModuleClass())
                 || ModuleClass.getInstance(12).equals(moduleInfo.getModuleClass()))) {
             intent.setClass(this, PersonalityQuestionActivity.class);
             testAppStatus.setResumeActivity(PersonalityQuestionActivity.class.getName());
-        } else if (ModuleClass.getInstance(23).equals(moduleInfo.getModuleClass())) {
+        } else if (moduleInfo != null && ModuleClass.getInstance(23).equals(moduleInfo.getModuleClass())) {
             intent.setClass(this, MultiChatActivity.class);
             testAppStatus.setResumeActivity(MultiChatActivity.class.getName());
-        } else if (ModuleClass.getInstance(15).equals(moduleInfo.getModuleClass()) || ModuleClass.getInstance(3).equals(moduleInfo.getModuleClass())) {
+        } else if (moduleInfo != null && (ModuleClass.getInstance(15).equals(moduleInfo.getModuleClass()) || ModuleClass.getInstance(3).equals(moduleInfo.getModuleClass()))) {
             intent.setClass(this, DownloadAudioActivity.class);
             testAppStatus.setResumeActivity(DownloadAudioActivity.class.getName());
         } else {
