@@ -95,6 +95,10 @@ public class SvarTestActivity extends BaseQuestionActivity implements FragmentSi
                 if(testAppStatus != null && !testAppStatus.isSvarIdLogin()) {
                     super.menuActionEnable(true, false, true, true);
                 }
+                if(testAppStatus == null) {
+                    AMLog.e("Test app status is null");
+                    return;
+                }
                 // Section and question numbers are 1-based, so section 1 is read from sectionList
                 // index 0.
                 sectionsAttempted = testAppStatus.getSectionNumber();
@@ -399,10 +403,10 @@ public class SvarTestActivity extends BaseQuestionActivity implements FragmentSi
                     break;
                 case "ACTION_RECORD_ERROR":
                     // This moves back one question in the 0-based question list: question number n
-                    // becomes index n-2. A result below 0 is replaced by index 1.
+                    // becomes index n-2. On question 1 there is none, so no question is kept and the
+                    // pause saves question 1 with no cause, which starts the section again.
                     int attempted = activeQuestionDetail.getQuestionNumber()-2;
-                    attempted = attempted>=0?attempted:1;
-                    activeQuestionDetail = activeQuestionList.get(attempted);
+                    activeQuestionDetail = attempted>=0?activeQuestionList.get(attempted):null;
                     break;
                 case "ACTION_SVAR_SECTION_COMPLETE":
                     AMLog.d(TAG+"ACTION_SVAR_SECTION_COMPLETE");
