@@ -109,8 +109,8 @@ public class TermsConditionsActivity extends AmcatBaseActivity
 			}
 		}
 		if(userDetails!=null && CommonUtils.isConcentrix(""+userDetails.getCompanyId()))
-		setupToolbar(R.id.toolbar, CommonUtils.findString("candidate_consent",R.string.candidate_consent), false, true, !testAppStatus.isSvarIdLogin());
-		else setupToolbar(R.id.toolbar, CommonUtils.findString("title_activity_termsCondition",R.string.title_activity_termsCondition), false, true, !testAppStatus.isSvarIdLogin());
+		setupToolbar(R.id.toolbar, CommonUtils.findString("candidate_consent",R.string.candidate_consent), false, true, testAppStatus != null && !testAppStatus.isSvarIdLogin());
+		else setupToolbar(R.id.toolbar, CommonUtils.findString("title_activity_termsCondition",R.string.title_activity_termsCondition), false, true, testAppStatus != null && !testAppStatus.isSvarIdLogin());
 
 		if (configEntity != null && !TextUtils.isEmpty(configEntity.getDisclaimerText())) {
 			// The terms are shown first; accepting them (ACTION_CONDITIONS_ACCEPTED) starts the checks.
@@ -325,6 +325,7 @@ public class TermsConditionsActivity extends AmcatBaseActivity
 						} else {
 							alertDialog = TestUtil.showErrorDialog(TermsConditionsActivity.this,
 									CommonUtils.findString("error_dialog_title", R.string.error_dialog_title), "No Resumable Tests found");
+							return;
 						}
 					} else {
 						if (userDetails.isCanStartNewTest()) {
