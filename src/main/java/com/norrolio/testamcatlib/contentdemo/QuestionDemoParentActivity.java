@@ -758,6 +758,7 @@ public class QuestionDemoParentActivity extends BaseAmcatQuestionActivity implem
 
                 case "ACTION_RETRY_QUESTION_FETCH":
                     showActionbar();
+                    getTimeProgressView().continueAgain();
                     fetchQuestionViaModuleStatus(moduleInfo);
                     break;
 
