@@ -265,6 +265,7 @@ public class AnswerUploadDbHelper {
         // When both sides agree there is no conflict, and the server value is returned without
         // querying the upload table.
         if(localStoreIndex == serverStoredPreloadIndex){
+            DatabaseManager.getInstance().closeDatabase();
             return serverStoredPreloadIndex;
         }
 
@@ -280,7 +281,7 @@ public class AnswerUploadDbHelper {
         try{
             cursor = db.rawQuery(maxQuery, new String[]{String.valueOf(moduleId)});
             if (cursor != null && cursor.getCount() > 0) {
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
                     maxAnswerUploadedIndex = cursor.getInt(0);
                 }
             }
