@@ -140,11 +140,11 @@ public class AudioFileDatabaseHelper {
         Cursor c = db.query("audioFiles", null,
                 "fileName =? ", new String[]{fileName},
                 null, null, null);
-        // Without a count check, a file name with no row leaves the cursor before the first row
-        // and the following getString call fails.
-        c.moveToFirst();
-
-        String savedPath = c.getString(c.getColumnIndex("filePath"));
+        // A file name with no row leaves the cursor empty, and null is returned as the path.
+        String savedPath = null;
+        if (c.moveToFirst()) {
+            savedPath = c.getString(c.getColumnIndex("filePath"));
+        }
         AMLog.d("database stored file path : " + savedPath);
         c.close();
 
