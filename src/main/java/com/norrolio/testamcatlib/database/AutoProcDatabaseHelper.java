@@ -55,8 +55,8 @@ public class AutoProcDatabaseHelper {
                 new String[]{String.valueOf(status.ordinal())},
                 null, null, null);
 
-        // The database is released only inside the finally block of this branch, so when no row
-        // matches, this path returns without calling closeDatabase.
+        // The database is released inside the finally block of this branch, or in the else branch
+        // when no row matches.
         if (c != null && c.getCount() > 0) {
             try {
                 if (c.moveToFirst()) {
@@ -74,6 +74,11 @@ public class AutoProcDatabaseHelper {
                 c.close();
                 DatabaseManager.getInstance().closeDatabase();
             }
+        } else {
+            if (c != null) {
+                c.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
         }
         return autoProcData;
     }
