@@ -62,7 +62,7 @@ public class ChatDatabaseHelper {
         }
     }
 
-    /** insert chat instruction json into the mis table */
+    /** insert chat instruction json into the instructions table */
     public static void insertChatInstructionJson(SQLiteDatabase dbInTransaction, Context ctx, String instructionJson) {
         SQLiteDatabase localDb = dbInTransaction;
         if (localDb == null) {
@@ -72,11 +72,11 @@ public class ChatDatabaseHelper {
         }
 
         ContentValues values = new ContentValues();
-        values.put("misJson", instructionJson);
-        values.put("misRecordStatus", 1);
+        values.put("instructionJson", instructionJson);
+        values.put("instructionRecordStatus", 1);
         AMLog.i("inserted MIS json " + instructionJson);
 
-        long id = localDb.insert("tblChatMis", null, values);
+        long id = localDb.insert("tblChatInstructions", null, values);
         AMLog.i("row id Mis item :" + id);
 
         if (dbInTransaction == null) {
