@@ -123,6 +123,7 @@ public class SJTDatabaseHelper {
                     sjtAnimationQuestion.setBackgroundId(cursor.getInt(cursor.getColumnIndex("backgroundId")));
                     sjtAnimationQuestion.setLanguageId(cursor.getInt(cursor.getColumnIndex("languageId")));
                     sjtAnimationQuestion.setModifyDate(cursor.getString(cursor.getColumnIndex("modifyDate")));
+                    sjtAnimationQuestion.setNumOptions(cursor.getInt(cursor.getColumnIndex("numOptions")));
                     sjtAnimationQuestion.setNumStatements(cursor.getInt(cursor.getColumnIndex("numStatements")));
                     sjtAnimationQuestion.setQuestionCode(cursor.getString(cursor.getColumnIndex("questionCode")));
                     sjtAnimationQuestion.setQuestionId(cursor.getInt(cursor.getColumnIndex("questionId")));
@@ -201,6 +202,7 @@ public class SJTDatabaseHelper {
                     sjtAnimationQuestion.setBackgroundId(cursor.getInt(cursor.getColumnIndex("backgroundId")));
                     sjtAnimationQuestion.setLanguageId(cursor.getInt(cursor.getColumnIndex("languageId")));
                     sjtAnimationQuestion.setModifyDate(cursor.getString(cursor.getColumnIndex("modifyDate")));
+                    sjtAnimationQuestion.setNumOptions(cursor.getInt(cursor.getColumnIndex("numOptions")));
                     sjtAnimationQuestion.setNumStatements(cursor.getInt(cursor.getColumnIndex("numStatements")));
                     sjtAnimationQuestion.setQuestionCode(cursor.getString(cursor.getColumnIndex("questionCode")));
                     sjtAnimationQuestion.setQuestionId(cursor.getInt(cursor.getColumnIndex("questionId")));
