@@ -50,16 +50,18 @@ public class SvarCBTHelper {
 
         questionPosition++;
 
-        // executeInsert returns the new row id, or -1 if this insert failed; only the value from
-        // the final iteration is kept.
+        // executeInsert returns the new row id, or -1 if this insert failed; the loop stops at the
+        // first failed insert, and only the value from the last executed insert is kept.
         insertId = sqLiteStatement.executeInsert();
+        if (insertId == -1) {
+          break;
+        }
 
       }
 
-      // The transaction commits only when the row id of the last insert equals the list size.
-      // Otherwise endTransaction rolls back every insert in the batch, and the last row id is
-      // still returned.
-      if (insertId == questionList.size()) {
+      // The transaction commits only when every insert in the batch succeeded.
+      // Otherwise endTransaction rolls back every insert in the batch, and -1 is returned.
+      if (insertId != -1) {
         db.setTransactionSuccessful();
       }
     } finally {
