@@ -265,7 +265,7 @@ public class UserDatabaseHelper {
             cValues.put("photoIntervalMaxTime", proctoringDetail.getPhotoIntervalMaxTime());
             cValues.put("passwordRequired", proctoringDetail.getPasswordRequired());
             cValues.put("password", String.valueOf(proctoringDetail.getPassword()));
-            cValues.put("isActivePassword", proctoringDetail.isActivePassword());
+            cValues.put("isActivePassword", String.valueOf(proctoringDetail.isActivePassword()));
             cValues.put("cardImage", String.valueOf(proctoringDetail.isiCardImage()));
             cValues.put("ipTracking", String.valueOf(proctoringDetail.isiPTracking()));
             cValues.put("ipBinding", String.valueOf(proctoringDetail.isiPBinding()));
