@@ -42,6 +42,8 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -255,13 +257,27 @@ public class SJTAnimationFragmentCopy extends BaseAmcatQuestionFragment implemen
 
     private void moveCharacterOnSurface(ImageView toBeMovedCharacterView, int x_coordinate_of_grid) {
 
-        // toX is the view's width, not a position. With x_coordinate_of_grid 0, the character
-        // slides from 0 to its width over 1500 ms, and the fill keeps it at the end offset.
-        int toX = toBeMovedCharacterView.getRight() - toBeMovedCharacterView.getLeft();
-        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, x_coordinate_of_grid, Animation.ABSOLUTE, toX, Animation.ABSOLUTE, toBeMovedCharacterView.getTop(), Animation.ABSOLUTE, toBeMovedCharacterView.getTop());
+        // Offsets are relative to the view's laid-out position, so the character slides from
+        // where it stands to x_coordinate_of_grid over 1500 ms, and the fill keeps it there.
+        int toX = x_coordinate_of_grid - toBeMovedCharacterView.getLeft();
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, toX, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         translateAnimation.setDuration(1500);
         translateAnimation.setFillEnabled(true);
         translateAnimation.setFillAfter(true);
+        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                startMediaPlayerAndAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         toBeMovedCharacterView.startAnimation(translateAnimation);
 
     }
@@ -322,13 +338,22 @@ public class SJTAnimationFragmentCopy extends BaseAmcatQuestionFragment implemen
     }
 
     /**
-     * Collects PNGs recursively in listFiles order, which the platform does not guarantee to be
-     * sorted. listFiles returns null when the directory is missing, and the loop then throws
-     * NullPointerException.
+     * Collects PNGs recursively, ordered by name length and then by name, so numbered frames
+     * keep their order. A missing directory yields no files.
      */
     private List<File> getListFiles(File parentDir) {
         ArrayList<File> inFiles = new ArrayList<>();
         File[] files = parentDir.listFiles();
+        if (files == null) {
+            return inFiles;
+        }
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                int byLength = a.getName().length() - b.getName().length();
+                return byLength != 0 ? byLength : a.getName().compareTo(b.getName());
+            }
+        });
         for (File file : files) {
             if (file.isDirectory()) {
                 inFiles.addAll(getListFiles(file));
@@ -392,6 +417,15 @@ public class SJTAnimationFragmentCopy extends BaseAmcatQuestionFragment implemen
         // Cleared on detach, so a Next click after detach would throw NullPointerException in
         // onNextClickListener.
         interactionListener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -472,14 +506,16 @@ public class SJTAnimationFragmentCopy extends BaseAmcatQuestionFragment implemen
     private void startMediaPlayerAndAnimation() {
         bannerText.setVisibility(View.GONE);
 
-        // Throws NoSuchElementException when the queue is empty, and nothing shown here ever adds
-        // to animationQueue. Every start-button click and every onCompletion call reaches this
-        // line, so the first call after the last scene throws.
+        // Returns when the queue is empty, which also ends the chain after the last scene.
+        // Nothing shown here ever adds to animationQueue.
+        if (animationQueue.isEmpty()) {
+            return;
+        }
         animHandler = animationQueue.remove();
         SJTAnimationScene scene = animHandler.getSjtAnimationScene();
         // Only scenes with non-empty dialog play sound. Those scenes continue the chain through
-        // onPrepared and onCompletion. A scene without dialog only moves its character and does
-        // not dequeue the next scene.
+        // onPrepared and onCompletion. A scene without dialog moves its character and dequeues
+        // the next scene when the move ends.
         if (scene.getDialog() != null && scene.getDialog().length() > 0) {
             // Reuses the one MediaPlayer created in assembleViewFromParts. It must be in the idle
             // state before setDataSource, which holds because onCompletion resets it before
