@@ -114,13 +114,17 @@ public class ModuleClass implements Parcelable {
     }
 
     /**
-     * Casts without a type or null check, so comparing with a non-ModuleClass throws
-     * ClassCastException and null throws NullPointerException; hashCode is not overridden to
-     * match.
+     * Returns false for null or a non-ModuleClass; hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object he) {
+        if (!(he instanceof ModuleClass)) return false;
         return this.getModuleType() == ((ModuleClass)he).getModuleType();
+    }
+
+    @Override
+    public int hashCode() {
+        return moduleType;
     }
 
     @Override
