@@ -133,13 +133,20 @@ public class FFmpeg implements FFbinaryInterface {
                         }
                     });
                     stdoutReader.start();
-                    readLines(new BufferedReader(new InputStreamReader(running.getErrorStream())));
+                    Thread stderrReader = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            readLines(new BufferedReader(new InputStreamReader(running.getErrorStream())));
+                        }
+                    });
+                    stderrReader.start();
                     boolean finished = running.waitFor(timeout, TimeUnit.MILLISECONDS);
                     if (!finished) {
                         running.destroy();
                         output.append("FFmpeg binary timed out");
                     }
                     stdoutReader.join();
+                    stderrReader.join();
                     success = finished && !cancelled && running.exitValue() == 0;
                 }
             } catch (Exception e) {
