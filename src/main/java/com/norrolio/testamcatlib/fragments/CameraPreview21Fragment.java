@@ -99,6 +99,9 @@ public class CameraPreview21Fragment extends CameraPhotoFragment {
     public void onPause() {
         closeCamera();
         stopBackgroundThread();
+        // An open that was still pending completes while the background thread drains.
+        closeCamera();
+        isCapturing = false;
         super.onPause();
     }
 
