@@ -303,7 +303,7 @@ public class ChooseOptionalModuleFragment extends Fragment {
         SparseBooleanArray sparseBooleanArray = listView.getCheckedItemPositions();
         for(int i=0;i<sparseBooleanArray.size();i++){
             // A row counts only when both the ListView and the model mark it checked.
-            if(sparseBooleanArray.get(i, true) && moduleList.get(sparseBooleanArray.keyAt(i)).isChecked()) {
+            if(sparseBooleanArray.valueAt(i) && moduleList.get(sparseBooleanArray.keyAt(i)).isChecked()) {
                 selectedId.add(moduleList.get(sparseBooleanArray.keyAt(i)).getModuleId());
                 moduleList.get(sparseBooleanArray.keyAt(i)).setRecommended(false);
                 totalSelectedModuleList.add(moduleList.get(sparseBooleanArray.keyAt(i)));
