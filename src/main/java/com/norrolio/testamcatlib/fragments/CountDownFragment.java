@@ -36,8 +36,12 @@ public class CountDownFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
         try {
-            // mContext is set only through newInstance; a fragment built by the platform on
-            // restore has it null, which lands in the catch and returns a null dialog.
+            // mContext and timeInterval are taken again from the host activity and the arguments,
+            // so a fragment built by the platform on restore has them as well.
+            mContext = getActivity();
+            if (getArguments() != null) {
+                timeInterval = getArguments().getInt("timeInterval", timeInterval);
+            }
             dialog = new Dialog(mContext, android.R.style.Theme_Translucent);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);
@@ -82,6 +86,9 @@ public class CountDownFragment extends DialogFragment {
         mCountDownFragment.mContext = context;
         // The argument is in seconds and is stored in milliseconds.
         mCountDownFragment.timeInterval = timeInterval * 1000;
+        Bundle args = new Bundle();
+        args.putInt("timeInterval", mCountDownFragment.timeInterval);
+        mCountDownFragment.setArguments(args);
         return mCountDownFragment;
     }
 
