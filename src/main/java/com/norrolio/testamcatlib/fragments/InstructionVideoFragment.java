@@ -404,7 +404,11 @@ public class InstructionVideoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (paused && PAUSE.equals(imagePlayView.getTag()) && !is_completed)
+            mVideoView.start();
         paused = false;
+        mHandler.removeCallbacks(startProgress);
+        mHandler.postDelayed(startProgress, 1000);
     }
 
 }
