@@ -567,10 +567,11 @@ public class SvarTestFragment extends BaseSvarQuestionFragment
      */
     private ArrayList<String> getQuestionPlayFiles() {
         ArrayList<String> playFiles;
-        // addAll appends to the list returned by the model getter, so building the list again on a
-        // second call can add the same entries twice.
+        // addAll appends to a copy of the list returned by the model getter, so building the list
+        // again on a second call gives the same entries.
         if (svarQuestionDetail.isHasSpecificFiles() || svarSectionDetail.isHasSpecialPlayFiles()) {
-            playFiles = svarQuestionDetail.getQuestionSpecificDirectionPlayFiles();
+            playFiles = svarQuestionDetail.getQuestionSpecificDirectionPlayFiles() == null ? null
+                    : new ArrayList<String>(svarQuestionDetail.getQuestionSpecificDirectionPlayFiles());
             if (svarQuestionDetail.isHasStimulus()) {
                 if (playFiles == null) {
                     playFiles = new ArrayList<>();
@@ -599,7 +600,8 @@ public class SvarTestFragment extends BaseSvarQuestionFragment
         ArrayList<Integer> playFilesWait;
 
         if (svarQuestionDetail.isHasSpecificFiles() || svarSectionDetail.isHasSpecialPlayFiles()) {
-            playFilesWait = svarQuestionDetail.getQuestionSpecificPlayFilesWait();
+            playFilesWait = svarQuestionDetail.getQuestionSpecificPlayFilesWait() == null ? null
+                    : new ArrayList<Integer>(svarQuestionDetail.getQuestionSpecificPlayFilesWait());
 
             if (svarQuestionDetail.isHasStimulus()) {
                 if (playFilesWait == null) {
