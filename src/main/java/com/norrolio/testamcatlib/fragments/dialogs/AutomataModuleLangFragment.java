@@ -100,6 +100,9 @@ public class AutomataModuleLangFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
 
+                if (automataModuleLangAdapter.getSelectedIndex() < 0) {
+                    return;
+                }
                 Intent broadcastIntent = new Intent("ACTION_AUTOMATA_MODULE_LANG");
                 // Sends whatever is selected when OK is pressed; the selected index comes from the
                 // default name or the last tapped row.
