@@ -45,7 +45,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         int day = c.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
         // A date of birth cannot lie in the future
-        if (registrationFormm.getName().equalsIgnoreCase("dob")) {
+        if (registrationFormm != null && registrationFormm.getName().equalsIgnoreCase("dob")) {
             datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         }
         return datePickerDialog;
@@ -57,6 +57,8 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         // DatePicker months run from 0 to 11, hence month + 1; for example day 5, month 2, year
         // 1999 gives "05-03-1999".
         String selectedDate = mFormat.format(day) + "-" + mFormat.format(month + 1) + "-" + String.valueOf(year);
-        onDatePick.setDate(selectedDate);
+        if (onDatePick != null) {
+            onDatePick.setDate(selectedDate);
+        }
     }
 }
