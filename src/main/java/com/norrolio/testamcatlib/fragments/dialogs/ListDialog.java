@@ -93,10 +93,12 @@ public class ListDialog extends DialogFragment{
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The dialog is dismissed before the listener runs; the listener must be set
-                // through setDialogClickListener, since it is not null-checked.
+                // The dialog is dismissed before the listener runs; the listener is set
+                // through setDialogClickListener and is skipped when it has not been set.
                 dismiss();
-                mListListener.onItemClick(parent,view,position, id);
+                if (mListListener != null) {
+                    mListListener.onItemClick(parent,view,position, id);
+                }
             }
         });
     }
