@@ -101,9 +101,9 @@ public class AutomataQuestionFragment extends Fragment {
         questionTabLayout = (TabLayout)rootView.findViewById(R.id.automata_tab_layout);
         questionTabLayout.setTabMode(TabLayout.MODE_FIXED);
         questionTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        // getFragmentManager is the activity's manager, so the tab fragments are not children of
-        // this fragment.
-        automataQuestionViewPager.setAdapter(new ViewPagerQuestionAutomataAdapter(getFragmentManager(), question,
+        // getChildFragmentManager is this fragment's own manager, so the tab fragments are children
+        // of this fragment.
+        automataQuestionViewPager.setAdapter(new ViewPagerQuestionAutomataAdapter(getChildFragmentManager(), question,
                 totalQuestionCount, shouldShowTutorial));
         // A limit of 2 keeps all three tabs alive, so the output tab's receiver exists before the
         // editor switches to it.
