@@ -271,7 +271,8 @@ public class AutomataQuestionViewFragment extends Fragment {
                                     // A tutorial left by Skip is marked shown, and a page that
                                     // another question's page has replaced is no longer in the
                                     // window: a start still pending then lays no tutorial.
-                                    if (((QuestionFlowActivity) getActivity()).testAppStatus.isTutorialDisplayed(question.getQuestionType())
+                                    if (getActivity() == null
+                                            || ((QuestionFlowActivity) getActivity()).testAppStatus.isTutorialDisplayed(question.getQuestionType())
                                             || !questionSpinner.isAttachedToWindow()) {
                                         return;
                                     }
