@@ -75,14 +75,15 @@ public class AutomataTestCaseViewFragment extends Fragment {
             int verticalMarginPx = (int) getResources().getDimension(R.dimen.margin_32);
             layoutParams.setMargins(0, verticalMarginPx, 0, 0);
             contentLinearLayout.setLayoutParams(layoutParams);
+            contentLinearLayout.removeAllViews();
 
             if (content.contains(HR_TAG)) {
                 // Each part is added with a 2 px separator line after it, so the last part also
                 // ends with one. Because split drops trailing empty strings, content ending in
                 // "<hr/>" adds no empty view.
                 String[] splittedContent = content.split(HR_TAG);
-                // Views are only ever appended here. Each call to insertDataIntoView adds another
-                // copy of the results to the content layout.
+                // Earlier views are cleared above, so each call to insertDataIntoView shows one
+                // copy of the results in the content layout.
                 for (String s : splittedContent) {
                     View seperator = new View(getActivity());
                     seperator.setBackgroundColor(getResources().getColor(R.color.new_theme_dark_gray_2_color));
@@ -158,6 +159,7 @@ public class AutomataTestCaseViewFragment extends Fragment {
             // onAttach.
             mListener.onActionPerformed(intent);
             //Setting up the local broadcast receiver for compile results.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(automataTestCaseReciever);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                     automataTestCaseReciever, new IntentFilter("ACTION_AUTOMATA_COMPILE_SAMPLE"));
             // Draws a result that arrived before the fragment was visible, or draws it again on
@@ -210,7 +212,7 @@ public class AutomataTestCaseViewFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Unlike the receiver, this tracking runs even in tutorial mode.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mTracker != null) {
             //Tracking that the test case view became visible.
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory(CommonUtils.findString("category_test_case_cta",
