@@ -266,6 +266,7 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
 						@Override
 						public void onClick(View v) {
 							alertDialog.dismiss();
+							handleAudioFocusPlayBack();
 						}
 					});
 		} else {
