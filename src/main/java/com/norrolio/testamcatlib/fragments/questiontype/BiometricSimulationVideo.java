@@ -542,6 +542,23 @@ public class BiometricSimulationVideo extends BaseAmcatQuestionFragment implemen
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        if (mMediaMetadataRetriever != null) {
+            try {
+                mMediaMetadataRetriever.release();
+            } catch (Exception e) {
+                AMLog.e(e.getMessage());
+            }
+            mMediaMetadataRetriever = null;
+        }
+        super.onDestroy();
+    }
+
     private Intent prepareAnswerIntent(String selectedAnswerId) {
         Intent intent = new Intent();
         intent.setAction("ACTION_SIMPLE_MCQ_QUESTION_COMPLETE");
@@ -609,6 +626,9 @@ public class BiometricSimulationVideo extends BaseAmcatQuestionFragment implemen
         getScrollView().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getScrollView().scrollTo(0, 1000);
                 Bundle extras = new Bundle();
                 extras.putParcelable("EXTRA_VIEW_RECT_1", ViewUtil.getViewRectangle(getActivity(), btnPlay));
@@ -647,6 +667,9 @@ public class BiometricSimulationVideo extends BaseAmcatQuestionFragment implemen
                 getScrollView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getScrollView().scrollTo(0, 10000);
                         Bundle extras = new Bundle();
                         extras.putParcelable("EXTRA_VIEW_RECT_1", ViewUtil.getViewRectangle(getActivity(), crossButton));
@@ -674,6 +697,9 @@ public class BiometricSimulationVideo extends BaseAmcatQuestionFragment implemen
                 getScrollView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getScrollView().scrollTo(0, 10000);
                         Bundle extras = new Bundle();
                         extras.putParcelable("EXTRA_VIEW_RECT_1", ViewUtil.getViewRectangle(getActivity(), submitButtonView));
@@ -694,6 +720,9 @@ public class BiometricSimulationVideo extends BaseAmcatQuestionFragment implemen
         getScrollView().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getScrollView().scrollTo(0, 10000);
                 Bundle extras = new Bundle();
                 extras.putParcelable("EXTRA_VIEW_RECT_1", ViewUtil.getViewRectangle(getActivity(), captureButton));
