@@ -133,6 +133,7 @@ public class CallSimulationSummaryFragment extends BaseAmcatQuestionFragment {
                 if (itemsLayout.getChildCount() > 0) {
 
                     boolean allSelected = false;
+                    chatDoc.clear();
 
                     for (int i = 0; i < itemsLayout.getChildCount(); i++) {
                         CallSimulationView child = (CallSimulationView) itemsLayout.getChildAt(i);
@@ -148,8 +149,8 @@ public class CallSimulationSummaryFragment extends BaseAmcatQuestionFragment {
                             break;
                         }
                         // Entries are keyed by the chosen option text, so two items with the same
-                        // chosen text keep one entry, holding the later position. Entries already
-                        // put stay in the map even if a later item fails the check.
+                        // chosen text keep one entry, holding the later position. The map is
+                        // cleared on each click, so entries from an earlier attempt do not remain.
                         chatDoc.put(String.valueOf(spinner.getSelectedItem()), spinner.getSelectedItemPosition());
                         allSelected = true;
                     }
