@@ -345,15 +345,14 @@ public class Camera2APIVideoFragment extends CameraVideoFragmentBase {
 			closePreviewSession();
 			if (cameraDevice != null) {
 				// The device is closed on a separate thread, so the close call does not block this
-				// method. The thread checks the field again because it may already have been
-				// cleared by then.
+				// method. The field is cleared first, so the thread cannot close or clear a device
+				// opened after this call.
+				final CameraDevice device = cameraDevice;
+				cameraDevice = null;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (cameraDevice != null) {
-							cameraDevice.close();
-							cameraDevice = null;
-						}
+						device.close();
 					}
 				}).start();
 				// The recorder is released only when a device was open. After this, mediaRecorder
@@ -379,8 +378,8 @@ public class Camera2APIVideoFragment extends CameraVideoFragmentBase {
 		if (null == activity || activity.isFinishing()) {
 			return;
 		}
-		// The lock taken below is released by stateCallback. A timeout throws a RuntimeException,
-		// which none of the catches below handles.
+		// The lock taken below is released by stateCallback, or here if opening fails. A timeout
+		// throws a RuntimeException, which none of the catches below handles.
 		cameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
 		try {
 			// The wait is 12.5 seconds, which gives a previous close time to complete.
@@ -388,6 +387,10 @@ public class Camera2APIVideoFragment extends CameraVideoFragmentBase {
 				throw new RuntimeException("Time out waiting to lock camera opening.");
 			}
 			String cameraId = getFrontFacingCameraId();
+			if (cameraId == null) {
+				cameraOpenCloseLock.release();
+				return;
+			}
 			CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
 			StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
 			// The video size and the preview candidates both come from the sizes MediaRecorder
@@ -427,6 +430,7 @@ public class Camera2APIVideoFragment extends CameraVideoFragmentBase {
 			// With a null handler, the state callbacks arrive on this thread's looper.
 			cameraManager.openCamera(cameraId, stateCallback, null);
 		} catch (CameraAccessException e) {
+			cameraOpenCloseLock.release();
 			CommonUtils.saveLogIntoDB(getActivity(),"Came 2 Video Fragment sid: "+(question != null ? question.getSid() : ""),"open camera exception "+e.getMessage(),"info","",false,"not available");
 		} catch (InterruptedException e) {
 			CommonUtils.saveLogIntoDB(getActivity(),"Came 2 Video Fragment sid: "+(question != null ? question.getSid() : ""),"open camera exception "+e.getMessage(),"info","",false,"not available");
