@@ -374,7 +374,6 @@ public class Camera2VideoFragmentOld extends Fragment {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             // Returning true lets the TextureView release the SurfaceTexture itself.
-            surfaceTextureListener = null;
             return true;
         }
 
@@ -602,12 +601,16 @@ public class Camera2VideoFragmentOld extends Fragment {
 
         //release all the resources occupied for recording video
         try {
-            closeCamera();
-
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException stopFailed) {
+                    AMLog.e(stopFailed);
+                }
                 mediaRecorder.reset();
             }
+
+            closeCamera();
 
             Answer answer = getVideoInterviewAnswer();
             submitAnswer(answer);
@@ -743,12 +746,10 @@ public class Camera2VideoFragmentOld extends Fragment {
                 backgroundThread.quitSafely();
             }
 
-            // Callbacks are removed before the runnables are nulled, because removeCallbacks with
-            // null removes nothing. Nothing assigns these fields again afterwards.
+            // Scheduled callbacks are removed; the runnables themselves are kept so they can be
+            // posted or run again after the fragment resumes.
             videoHandler.removeCallbacks(startRecordingRunnable);
             videoHandler.removeCallbacks(stopRecordingRunnable);
-            startRecordingRunnable = null;
-            stopRecordingRunnable = null;
 
             if (backgroundThread != null) {
                 backgroundThread.join();
@@ -952,6 +953,10 @@ public class Camera2VideoFragmentOld extends Fragment {
             }
 
             String cameraId = getFrontFacingCameraId();
+            if (cameraId == null) {
+                cameraOpenCloseLock.release();
+                return;
+            }
 
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -980,6 +985,8 @@ public class Camera2VideoFragmentOld extends Fragment {
             // A null handler delivers stateCallback on this thread's looper.
             cameraManager.openCamera(cameraId, stateCallback, null);
         } catch (CameraAccessException e) {
+            e.printStackTrace();
+            cameraOpenCloseLock.release();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
