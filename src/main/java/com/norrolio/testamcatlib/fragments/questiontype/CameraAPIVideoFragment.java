@@ -218,13 +218,15 @@ import java.util.List;
                 "not available");
 
         if (mCamera != null) {
+           final Camera camera = mCamera;
+           mCamera = null;
            Thread cameraCloseThread = new Thread(()-> {
-                    if (mCamera != null) {
+                    if (camera != null) {
                         try {
                             // lock is attempted first and any failure is tolerated, because a
                             // camera that was never unlocked for recording may throw here. Release
                             // is still attempted afterwards.
-                            mCamera.lock();
+                            camera.lock();
                             CommonUtils.saveLogIntoDB(getActivity(),"CameraVideoFragment - Close camera - camera locked"," ","info","",false,
                                     "not available");
                         }catch (Exception e){
@@ -232,26 +234,26 @@ import java.util.List;
                                     "not available");
                         }
                         try {
-                            mCamera.release();
+                            camera.release();
                         }catch (Exception e){
 
                             CommonUtils.saveLogIntoDB(getActivity(),"CameraVideoFragment - Close camera"," "+" - camera release issue - into catch block handled exception ","info","Exception = "+ e.getMessage(),false,
                                     "not available");
                             CommonUtils.crashlyticsRecordException(e);
                         }
-                        mCamera = null;
                     }
             });
             cameraCloseThread.start();
 
             if(null != mediaRecorder) {
+                final MediaRecorder recorder = mediaRecorder;
+                mediaRecorder = null;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        mediaRecorder.release();
+                        recorder.release();
                         CommonUtils.saveLogIntoDB(getActivity(),"CameraVideoFragment - Media recorder released"," ","info","",false,
                                 "not available");
-                        mediaRecorder = null;
                     }
                 }).start();
             }
