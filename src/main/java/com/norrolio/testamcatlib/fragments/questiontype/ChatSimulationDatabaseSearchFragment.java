@@ -79,6 +79,7 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
     private ChatResultStringRecyclerAdapter chatResultStringRecyclerAdapter;
     private HashMap<TabLayout.Tab, LinearLayout> tabLinearLayoutMap;
     private Tracker mTracker;
+    private boolean visibleEventPending;
 
     public ChatSimulationDatabaseSearchFragment() {
         // Required empty public constructor
@@ -114,6 +115,10 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
         // getActivity() must be non-null here. setUserVisibleHint relies on mTracker once the
         // fragment is visible.
         mTracker = BaseAnalytics.getDefaultTracker(getActivity().getApplicationContext());
+        if(visibleEventPending) {
+            visibleEventPending = false;
+            sendVisibleEvent();
+        }
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             question = getArguments().getParcelable("EXTRA_QUESTION_MODEL");
@@ -222,8 +227,9 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
             for(ChatMisTable ct : question.getChatMIS().getChatMisTablesList()){
                 if(ct.getTabItemSimulationList() != null){
                     // Cleared for each table that has tab items, so only the last such table's
-                    // tabs remain. The map entries made in earlier passes stay in the map.
+                    // tabs remain, along with their map entries.
                     tabLayoutDetailView.removeAllTabs();
+                    tabLinearLayoutMap.clear();
                     ArrayList<TabItemSimulation> list = ct.getTabItemSimulationList();
                     for(TabItemSimulation chatSimulation:list){
                         TabLayout.Tab tab = addTabDetailView(chatSimulation);
@@ -251,10 +257,12 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
                 }
             }
         }
-        // HashMap iteration order is not tab order, so the layout shown here is whichever key
-        // iterates first. This throws NoSuchElementException when no tab layout was added to the
-        // map.
-        tabLinearLayoutMap.get(tabLinearLayoutMap.keySet().iterator().next()).setVisibility(View.VISIBLE);
+        // The layout of the selected tab is shown, if it has one in the map.
+        TabLayout.Tab selectedTab = tabLayoutDetailView != null
+                ? tabLayoutDetailView.getTabAt(tabLayoutDetailView.getSelectedTabPosition()) : null;
+        if(selectedTab != null && tabLinearLayoutMap.get(selectedTab) != null) {
+            tabLinearLayoutMap.get(selectedTab).setVisibility(View.VISIBLE);
+        }
     }
 
     public TextInputEditButtonView createEditText(ChatFormFields formFields, String valueToInsert, boolean isDetailMode){
@@ -480,8 +488,8 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
                     int z = 0;
                     // A record's display name is its first two values, each followed by a space,
                     // in the order JSONObject.keys() yields them. The name is added to
-                    // recordsStringList only when a third key is reached. A record with fewer than
-                    // three keys is still stored in recordsList but adds no display string.
+                    // recordsStringList when a third key is reached. A record with fewer than
+                    // three keys adds its name after the loop.
                     while(keys.hasNext()){
                         String key = keys.next();
                         String value = jsonObject.getString(key);
@@ -495,6 +503,9 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
                             recordDisplayName = "";
                         }
                         z++;
+                    }
+                    if(z < 3){
+                        recordsStringList.add(recordDisplayName);
                     }
 
                     recordsList.add(record);
@@ -544,13 +555,21 @@ public class ChatSimulationDatabaseSearchFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // An analytics event is sent each time the page becomes visible to the user. mTracker must
-        // already be set by onCreate.
+        // An analytics event is sent each time the page becomes visible to the user. If mTracker
+        // is not set yet, onCreate sends the event.
         if(isVisibleToUser) {
-            mTracker.send(new HitBuilders.EventBuilder()
-                    .setCategory(CommonUtils.findString("category_database_cta", R.string.category_database_cta))
-                    .build());
+            if(mTracker == null) {
+                visibleEventPending = true;
+            } else {
+                sendVisibleEvent();
+            }
         }
+    }
+
+    private void sendVisibleEvent(){
+        mTracker.send(new HitBuilders.EventBuilder()
+                .setCategory(CommonUtils.findString("category_database_cta", R.string.category_database_cta))
+                .build());
     }
 
 
