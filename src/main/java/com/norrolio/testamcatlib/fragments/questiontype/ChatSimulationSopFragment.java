@@ -281,7 +281,7 @@ public class ChatSimulationSopFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // An analytics event is sent each time the fragment becomes visible to the user, not once
         // per creation.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mTracker != null) {
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory(CommonUtils.findString("category_sop_cta",
                             R.string.category_sop_cta))
