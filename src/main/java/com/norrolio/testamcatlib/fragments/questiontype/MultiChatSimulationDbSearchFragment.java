@@ -336,6 +336,7 @@ public class MultiChatSimulationDbSearchFragment extends Fragment {
                 ViewPager viewPager = null;
                 try {
                     if (getActivity() instanceof MultiChatActivity) viewPager = ((MultiChatActivity) getActivity()).getViewPager();
+                    else if (getActivity() instanceof QuestionDemoActivity) viewPager = ((QuestionDemoActivity) getActivity()).getViewPager();
                     if (viewPager != null) {
                         // Switches the host's pager to page index 1.
                         viewPager.setCurrentItem(1);
@@ -547,7 +548,7 @@ public class MultiChatSimulationDbSearchFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mTracker != null) {
             // Log a Google Analytics event when this page becomes visible to the user
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory(CommonUtils.findString("category_database_cta",
