@@ -273,7 +273,7 @@ public class MultiChatSimulationSopFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// The analytics event is sent each time the page becomes visible, not once per fragment.
-		if(isVisibleToUser) {
+		if(isVisibleToUser && mTracker != null) {
 			mTracker.send(new HitBuilders.EventBuilder()
 					.setCategory(CommonUtils.findString("category_sop_cta", R.string.category_sop_cta))
 					.build());
