@@ -282,6 +282,7 @@ public class MultiChatSimulationTalkFragment extends BaseAmcatQuestionFragment i
                 TabLayout.Tab tab = tabLayout.getTabAt(1);
                 if (tab != null)
                     tab.select();
+                manually = true;
             }
 
         }
