@@ -240,6 +240,7 @@ public class MultiChatSummaryFragment extends BaseAmcatQuestionFragment {
                 // toast. isAllSelected ends true only if every row has a real choice.
                 if (itemsLayout.getChildCount() > 0) {
                     boolean isAllSelected = false;
+                    chatDoc.clear();
                     for (int i = 0; i < itemsLayout.getChildCount(); i++) {
                         CallSimulationView layoutView = (CallSimulationView) itemsLayout.getChildAt(i);
                         Spinner spCallSummaryItem = layoutView.getSpinner();
