@@ -96,7 +96,7 @@ public class PassageFragment extends Fragment {
         }
         // The loop only checks for a non-null part. fillPassageWithData receives the whole
         // question once, and break prevents refilling.
-        for (TagData tagData : question.getPassage()) {
+        if (question != null && question.getPassage() != null) for (TagData tagData : question.getPassage()) {
             if (tagData != null) {
                 passageView.fillPassageWithData(question, new AnswerImageProceedView.ZoomListener() {
                     @Override
@@ -110,7 +110,7 @@ public class PassageFragment extends Fragment {
         }
 
         // The toggle shows only when the question has a passage list.
-        if (question.getPassage() != null) {
+        if (question != null && question.getPassage() != null) {
             if (button != null) {
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {
