@@ -128,6 +128,16 @@ public class QuestionImageFragment extends Fragment implements Camera.PictureCal
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         // The name combines a second-resolution timestamp with the question SID. Two captures of
         // the same question within one second get the same name, and the exists/delete step below
@@ -159,6 +169,7 @@ public class QuestionImageFragment extends Fragment implements Camera.PictureCal
             onProceed();
         } else {
             DebugToast.show(getActivity(), "Unable to save image");
+            mCamera.startPreview();
         }
     }
 
