@@ -145,8 +145,8 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
     private FragmentSingleButtonInteractionCallback interactionListener;
 
     /**
-     * A hashMap which stores AnimationDrawable object corresponding to particular character id.
-     * This will prevent creating AnimationDrawable for particular character multiple
+     * A hashMap which stores AnimationDrawable object corresponding to particular scene index.
+     * This will prevent creating AnimationDrawable for particular scene multiple
      * times
      */
     private HashMap<Integer, AnimationDrawable> hm = new HashMap<>();
@@ -207,7 +207,6 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
         }
 
         calculateScreenRatio();
-        createAddSubmitDemoButtonView();
         initializeMediaPlayer();
 
         // Must run before the bind calls, because every background, character and sound path is
@@ -927,7 +926,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
     };
 
     /**
-     * Creates the player only once. After onPause or proceed releases it, isReleased keeps it from
+     * Creates the player only once. After onDestroy or proceed releases it, isReleased keeps it from
      * being used again.
      */
     private void initializeMediaPlayer() {
@@ -965,18 +964,21 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
                         images = collectImages(new File(getAnimationCharacterPath(scene)));
                     }
 
-                    int count = scene.getDbCharacterId();
+                    int count = k;
 
                     // skip messages that belong to a scene which is no longer current
                     if (index == k) {
-                        // Reuses a drawable already built for this character id. Scenes with the
-                        // same id then share frames even if the face or action differs.
+                        // Reuses a drawable already built for this scene index, so each scene
+                        // keeps its own frames.
                         if (hm.containsKey(count)) {
                             Message message = uiHandler.obtainMessage(1, hm.get(count));
                             uiHandler.sendMessage(message);
                         } else {
                             AnimationDrawable animationDrawable = getAnimationDrawable(images);
-                            hm.put(count, animationDrawable);
+                            // A drawable cut short by a pause is not kept for the scene.
+                            if (!isFragmentPaused) {
+                                hm.put(count, animationDrawable);
+                            }
                             Message message = uiHandler.obtainMessage(1, animationDrawable);
                             uiHandler.sendMessage(message);
                         }
@@ -1030,6 +1032,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
                 // A walk left characters translated, so the canvas is rebuilt from scratch to put
                 // them back at their start positions.
                 getFlStatementContainer().destroyDrawingCache();
+                getFlStatementContainer().removeAllViews();
                 bindAnimationView();
             }
 
@@ -1048,6 +1051,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
             String soundPath = handler.getSoundPath();
 
             characterView.setImageDrawable(drawable);
+            animationDrawable = drawable;
 
             // Walk scenes play no sound. They advance when the translate animation ends, not
             // through onCompletion.
@@ -1068,13 +1072,13 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
                 // bind time.
                 int characterInitialX = characterView.getLeft();
 
-                // If the character stands right of the target column, it moves left by (canvas
-                // width - target px). Otherwise it moves right by the target px. Example: width
-                // 1080, posX 4 gives a target of 270, so a character at 600 moves by -810.
+                // The character moves by (target px - current left), so it stops at the target
+                // column in either direction. Example: width 1080, posX 4 gives a target of 270,
+                // so a character at 600 moves by -330.
                 if (characterView.getLeft() > widthOfGrid) {
-                    moveCharacterOnSurface(animCharacter, characterView, characterInitialX, -(aspectScreenWidth - widthOfGrid));
+                    moveCharacterOnSurface(animCharacter, characterView, characterInitialX, widthOfGrid - characterInitialX);
                 } else {
-                    moveCharacterOnSurface(animCharacter, characterView, characterInitialX, widthOfGrid);
+                    moveCharacterOnSurface(animCharacter, characterView, characterInitialX, widthOfGrid - characterInitialX);
                 }
 
             } else {
@@ -1114,7 +1118,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
                         mPlayer.start();
                     }
 
-                } catch (IOException io) {
+                } catch (IOException | RuntimeException io) {
 
                     AMLog.e("Exception while starting media player : " + io);
 
@@ -1145,8 +1149,8 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
      */
     private AnimationDrawable getAnimationDrawable(List<String> images) {
 
-        // Also stored in the field so the stop paths can stop the most recently built drawable.
-        animationDrawable = new AnimationDrawable();
+        // Local to this thread; handleAnimationAndWalk stores the shown drawable in the field for the stop paths.
+        AnimationDrawable animationDrawable = new AnimationDrawable();
         Iterator<String> iterator = images.iterator();
         boolean isTrue = true;
 
@@ -1260,6 +1264,9 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
         List<String> imageList = new LinkedList<>();
 
         File[] files = dir.listFiles();
+        if (files == null) {
+            return imageList;
+        }
         String baseFilePath = dir.getAbsolutePath();
 
         for (int i = 0; i < files.length; i++) {
@@ -1272,6 +1279,9 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
         List<String> list = new LinkedList<>();
 
         File[] files = file.listFiles();
+        if (files == null) {
+            return list;
+        }
 
         String baseFilePath = file.getAbsolutePath();
 
@@ -1409,7 +1419,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
     @Override
     public void onNextClickListener() {
 
-        // isReleased guards against a second release, because onPause releases the player as well.
+        // isReleased guards against a second release, because onDestroy releases the player as well.
         if (mPlayer != null) {
             if (!isReleased) {
                 isReleased = true;
@@ -1557,17 +1567,14 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
 
         // Set first so the animation thread and the UI callbacks stop at their next check.
         isFragmentPaused = true;
-        // stop the animation thread and drop pending messages
-
-        handlerThread.quit();
+        // drop pending animation messages
 
         uiHandler.removeCallbacksAndMessages(null);
         mHandler.removeCallbacksAndMessages(null);
 
         if (mPlayer != null) {
             if (!isReleased) {
-                isReleased = true;
-                mPlayer.release();
+                mPlayer.reset();
             }
         }
 
@@ -1576,6 +1583,22 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isFragmentPaused = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        handlerThread.quit();
+        if (mPlayer != null && !isReleased) {
+            isReleased = true;
+            mPlayer.release();
+        }
+        super.onDestroy();
     }
 
     private void showAlertDialog(String message) {
