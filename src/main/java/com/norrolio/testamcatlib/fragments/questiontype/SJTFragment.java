@@ -87,10 +87,6 @@ public class SJTFragment extends BaseAmcatQuestionFragment implements AnswerSubm
     @Override
     public void assembleViewFromParts() {
 
-        // Called again in bindSubmitView; the instance kept for the submit button is the one
-        // returned there.
-        createAddSubmitDemoButtonView();
-
         bindQuestionView();
         bindAnimationViewTutorialImage();
         bindAnswerViewSJT();
@@ -277,6 +273,7 @@ public class SJTFragment extends BaseAmcatQuestionFragment implements AnswerSubm
                                     submitButtonView.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) return;
                                             Bundle bundle = new Bundle();
                                             // Type 152 starts at screen 0 on the play button.
                                             // Other types skip straight to screen 2 on the
