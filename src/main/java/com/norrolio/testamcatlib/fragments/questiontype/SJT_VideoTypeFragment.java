@@ -202,7 +202,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
         // tag 1 means sound on, 0 means muted
         ivVolume.setTag(1);
         ivVolume.setOnClickListener((View v) -> {
-            if(mMediaPlayer!=null) {
+            if(mMediaPlayer!=null && !isReleased) {
                 if (ivVolume.getTag().equals(1)) {
                     mMediaPlayer.setVolume(0, 0);
                     ivVolume.setTag(0);
@@ -336,6 +336,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
                 Surface mySurface = new Surface(surface);
                 try {
                     mMediaPlayer = new MediaPlayer();
+                    isReleased = false;
                     mMediaMetadataRetriever =new MediaMetadataRetriever();
                     FileInputStream mFileInputStream=new
                             FileInputStream(questionModel.getBioMetricData().getImageSavedPath());
@@ -408,8 +409,10 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
             public void onStopTrackingTouch(SeekBar seekBar) {
                 stopRepeatingTask();
                 AMLog.d(" start playing ");
-                // Uses mMediaPlayer without a null or released check, so a drag before the surface
-                // exists, or after onPause, reaches a missing or released player.
+                // A drag before the surface exists, or after onPause, has no usable player.
+                if (mMediaPlayer == null || isReleased) {
+                    return;
+                }
                 int totalDuration = mMediaPlayer.getDuration();
                 int currentPosition = progressToTimer(seekBar.getProgress(), totalDuration);
                 // forward or backward to certain seconds
@@ -474,7 +477,7 @@ public class SJT_VideoTypeFragment extends BaseAmcatQuestionFragment implements
                 if(flReplay.getVisibility() == View.VISIBLE){
                     flReplay.setVisibility(View.GONE);
                 }
-                if (mMediaPlayer != null){
+                if (mMediaPlayer != null && !isReleased){
                     if (mMediaPlayer.isPlaying()) {
                         mMediaPlayer.pause();
                         btnPlay.setImageResource(R.drawable.small_icon_play);
