@@ -69,6 +69,7 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
     private boolean startInterview = false;
     private boolean isInterviewStarted = false;
     private boolean isRecordingUI = false;
+    private boolean isAudioPaused = false;
 
     public static VideoInterviewFragment newInstance(Bundle bundle) {
         VideoInterviewFragment fragment = new VideoInterviewFragment();
@@ -164,9 +165,9 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            isAudioPaused = true;
         }
     }
 
@@ -253,6 +254,10 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        if (isAudioPaused && mediaPlayer != null) {
+            isAudioPaused = false;
+            mediaPlayer.start();
+        }
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             int permissionArr[] = {4, 5, 3, 0};
@@ -444,6 +449,10 @@ public class VideoInterviewFragment extends BaseAmcatQuestionFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         AMLog.d("Destroy: VideoInterviewFragment");
     }
 }
