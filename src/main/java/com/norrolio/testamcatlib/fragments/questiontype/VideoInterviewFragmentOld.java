@@ -63,6 +63,7 @@ public class VideoInterviewFragmentOld extends BaseAmcatQuestionFragment impleme
     private int questionNumber;
     private String filePath;
     private boolean startInterview = false;
+    private boolean audioFinished = false;
 
     public static VideoInterviewFragmentOld newInstance(Bundle bundle) {
         AMLog.d("newInstance()  of VideoInterviewFragment called from thread : = [" + Thread.currentThread().getName() + "]");
@@ -78,6 +79,7 @@ public class VideoInterviewFragmentOld extends BaseAmcatQuestionFragment impleme
     private AudioPlayListener audioPlayListener = new AudioPlayListener() {
         @Override
         public void onAudioError(Exception e) {
+            audioFinished = true;
             //If there is audio error then recording starts after 5 seconds gap.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -95,6 +97,7 @@ public class VideoInterviewFragmentOld extends BaseAmcatQuestionFragment impleme
         public void onCompletion(MediaPlayer mp) {
             // Audio finishing is the signal that lets the camera fragment start its recording
             // handlers.
+            audioFinished = true;
             stopPlayer();
             Activity activity = getActivity();
             if (cameraFragment != null && activity != null && !activity.isFinishing())
@@ -280,13 +283,15 @@ public class VideoInterviewFragmentOld extends BaseAmcatQuestionFragment impleme
                 // startInterview is set only on this path or after a full grant, so the question
                 // audio is never played while permissions are still outstanding.
                 startInterview = true;
-                // onResume runs on every return to the screen, so this adds a fresh camera
-                // fragment under the same tag each time it is reached with permissions granted.
-                getFragmentManager().beginTransaction().add(R.id.fl_camera, createInstance(1), "cameraFragment").commit();
+                // onResume runs on every return to the screen, so the camera fragment is added
+                // only the first time it is reached with permissions granted.
+                if (cameraFragment == null) {
+                    getFragmentManager().beginTransaction().add(R.id.fl_camera, createInstance(1), "cameraFragment").commit();
+                }
             }
             // A grant that arrives through onRequestPermissionsResult sets startInterview, and the
             // next onResume then plays or downloads the audio here.
-            if (startInterview) {
+            if (startInterview && !audioFinished) {
                 String filePath = question.getFilePath();
                 // A question that already carries a local audio path is played directly; otherwise
                 // the audio is downloaded first and played from audioDowloadCallback.
