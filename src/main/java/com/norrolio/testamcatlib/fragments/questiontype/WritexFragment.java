@@ -46,11 +46,11 @@ public class WritexFragment extends BaseAmcatQuestionFragment implements AnswerS
 
 
     /**
-     * These are static, so every instance shares one executor and one pending future. Stopping any
-     * one instance shuts the executor down for all of them.
+     * Each instance keeps its own pending auto-save future, so stopping one instance cancels only
+     * its own auto-save.
      */
-    private static ScheduledExecutorService scheduledExecutorService;
-    private static ScheduledFuture scheduledFuture;
+    private ScheduledExecutorService scheduledExecutorService;
+    private ScheduledFuture scheduledFuture;
     private Runnable autoSaveRunnable;
 
     public WritexFragment() {
@@ -91,9 +91,11 @@ public class WritexFragment extends BaseAmcatQuestionFragment implements AnswerS
         super.onViewCreated(view, savedInstanceState);
         btnSubmitView(view);
         writexEditor();
-        // Scheduling is started here, in onStart and in setUserVisibleHint. The future returned
-        // each time is passed back in on the next call and replaces the stored one.
-        scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+        // Scheduling is started here, in onStart or in setUserVisibleHint, whichever comes first;
+        // onStop cancels it.
+        if (scheduledFuture == null) {
+            scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+        }
     }
 
     /**
@@ -128,7 +130,9 @@ public class WritexFragment extends BaseAmcatQuestionFragment implements AnswerS
     @Override
     public void onStart() {
         super.onStart();
-        scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+        if (scheduledFuture == null) {
+            scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+        }
 
     }
 
@@ -143,7 +147,9 @@ public class WritexFragment extends BaseAmcatQuestionFragment implements AnswerS
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+            if (scheduledFuture == null) {
+                scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+            }
         }
     }
 
@@ -152,8 +158,11 @@ public class WritexFragment extends BaseAmcatQuestionFragment implements AnswerS
         super.onStop();
         // The executor is set to null after shutdown, so it can only be used again once
         // startScheduling supplies a new one.
-        if (scheduledFuture != null && scheduledExecutorService != null) {
+        if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
+            scheduledFuture = null;
+        }
+        if (scheduledExecutorService != null) {
             scheduledExecutorService.shutdownNow();
             scheduledExecutorService = null;
         }
