@@ -88,9 +88,9 @@ public class AnimHandler implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(soundPath);
         dest.writeValue(sjtAnimationScene);
-        // writeValue on an ImageView throws at runtime, because a view is neither Parcelable nor
-        // Serializable. Parcelling only works while characterView is null.
-        dest.writeValue(characterView);
+        // A view is neither Parcelable nor Serializable, so it is not carried across the parcel:
+        // its slot keeps the field order and the view reads back as null.
+        dest.writeValue(null);
         dest.writeValue(sjtAnimationCharacter);
     }
 }
