@@ -11,6 +11,7 @@ import com.norrolio.commonslib.utils.AMLog;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class HeaderXApiClient {
 	private String platform;
@@ -51,9 +52,18 @@ public class HeaderXApiClient {
 		this.platform = "androidApp";
 		this.appVersion = String.valueOf(versionCode);
 		Field[] fields = Build.VERSION_CODES.class.getFields();
-		// Looks up the release name by indexing the VERSION_CODES public fields with SDK_INT,
-		// which relies on the field order matching API levels.
-		this.osName = fields[Build.VERSION.SDK_INT].getName();
+		// Looks up the release name by finding the VERSION_CODES public static field whose value equals SDK_INT.
+		this.osName = "";
+		for (Field field : fields) {
+			try {
+				if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) {
+					this.osName = field.getName();
+					break;
+				}
+			} catch (IllegalAccessException e) {
+				AMLog.e(e);
+			}
+		}
 		this.osVersion = Build.VERSION.RELEASE+" (API LEVEL "+Build.VERSION.SDK_INT+")";
 		this.device = Build.MANUFACTURER.toUpperCase() +" "+Build.MODEL;
 		this.serialNo = Build.SERIAL;
