@@ -615,6 +615,13 @@ public class ModuleInfo implements Comparable<ModuleInfo>, Parcelable
         if (savedResumeStatus.getTestStatus().getStatus() == TestStatus.getInstance(1).getStatus()) {
             if (moduleInfoList != null && moduleInfoList.size() > 0) {
                 int recentModulePosition = -1;
+                int resumedModulePosition = -1;
+                for (int j = 0; j < moduleInfoList.size() && resumedModulePosition < 0; j++) {
+                    ModuleInfo candidate = moduleInfoList.get(j);
+                    if (candidate != null && candidate.getModuleId() == savedResumeStatus.getModuleId()) {
+                        resumedModulePosition = j;
+                    }
+                }
                 for(int i = 0; i < moduleInfoList.size(); i++) {
                     ModuleInfo moduleData = moduleInfoList.get(i);
                     if(moduleData!=null) {
@@ -624,7 +631,7 @@ public class ModuleInfo implements Comparable<ModuleInfo>, Parcelable
                         }
                         if(recentModulePosition != i) {
                             // modules before the resumed one get status 6, the rest are reset to -1
-                            if ((recentModulePosition < i) && (recentModulePosition < 0)) {
+                            if ((i < resumedModulePosition) && (recentModulePosition < 0)) {
                                 moduleData.setModuleStatus(ModuleStatus.getInstance(6));
                             } else {
                                 moduleData.setModuleStatus(ModuleStatus.getInstance(-1));
