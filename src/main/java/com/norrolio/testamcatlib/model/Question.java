@@ -230,7 +230,7 @@ public class Question implements Parcelable {
 
                     // questionNumber comes from the position in the array, not from the JSON.
                     personalityModule.setQuestionNumber(i + 1);
-                    personalityModule.setSid(mQuestionObject.getInt("questionId"));
+                    personalityModule.setQuestionId(mQuestionObject.getInt("questionId"));
                     personalityModule.setBackgroundId(mQuestionObject.getInt("backgroundId"));
 
                     personalityModule.setSid(mQuestionObject.getInt("sid"));
