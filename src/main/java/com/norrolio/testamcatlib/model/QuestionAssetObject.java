@@ -100,7 +100,7 @@ public class QuestionAssetObject {
     }
 
     /**
-     * Download state of a single image; it is an inner class so it can clear the parent's failed
+     * Download state of a single image; it is an inner class so it can set the parent's failed
      * flag.
      */
     public class DataObject {
@@ -135,11 +135,15 @@ public class QuestionAssetObject {
         }
 
         /**
-         * Every call, whatever its argument, also resets the parent's isDownloadFailed to false.
+         * Every call also sets the parent's isDownloadFailed, true while any image has failed.
          */
         public void setFailed(boolean failed) {
-            setDownloadFailed(false);
             this.failed = failed;
+            boolean anyFailed = failed;
+            for (DataObject dataObject : dataMap.values()) {
+                anyFailed |= dataObject.failed;
+            }
+            setDownloadFailed(anyFailed);
         }
 
         public boolean isFailed() {
@@ -348,9 +352,8 @@ public class QuestionAssetObject {
     public static Question getUpdatedQuestion(Question question, QuestionAssetObject obj) {
         // option A
         if (question.getOptionA() != null) {
-            // Unlike the collecting methods, this does not check for an existing saved path, so an
-            // IMAGE option with no entry in obj makes getDataFilePath throw.
-            if ("IMAGE".equals(question.getOptionA().getType())) {
+            // Like the collecting methods, options that already have a saved path are skipped.
+            if ("IMAGE".equals(question.getOptionA().getType()) && Utility.isNullOrEmpty(question.getOptionA().getImageSavedPath())) {
                 TagData optionA = question.getOptionA();
                 optionA.setImageSavedPath(obj.getDataFilePath(OPTION_A));
                 question.setOptionA(optionA);
@@ -359,7 +362,7 @@ public class QuestionAssetObject {
 
         // option B
         if (question.getOptionB() != null) {
-            if ("IMAGE".equals(question.getOptionB().getType())) {
+            if ("IMAGE".equals(question.getOptionB().getType()) && Utility.isNullOrEmpty(question.getOptionB().getImageSavedPath())) {
                 TagData optionB = question.getOptionB();
                 optionB.setImageSavedPath(obj.getDataFilePath(OPTION_B));
                 question.setOptionB(optionB);
@@ -368,7 +371,7 @@ public class QuestionAssetObject {
 
         // option C
         if (question.getOptionC() != null) {
-            if ("IMAGE".equals(question.getOptionC().getType())) {
+            if ("IMAGE".equals(question.getOptionC().getType()) && Utility.isNullOrEmpty(question.getOptionC().getImageSavedPath())) {
                 TagData optionC = question.getOptionC();
                 optionC.setImageSavedPath(obj.getDataFilePath(QuestionAssetObject.OPTION_C));
                 question.setOptionC(optionC);
@@ -377,7 +380,7 @@ public class QuestionAssetObject {
 
         // option D
         if (question.getOptionD() != null) {
-            if ("IMAGE".equals(question.getOptionD().getType())) {
+            if ("IMAGE".equals(question.getOptionD().getType()) && Utility.isNullOrEmpty(question.getOptionD().getImageSavedPath())) {
                 TagData optionD = question.getOptionD();
                 optionD.setImageSavedPath(obj.getDataFilePath(QuestionAssetObject.OPTION_D));
                 question.setOptionD(optionD);
@@ -386,7 +389,7 @@ public class QuestionAssetObject {
 
         // option E
         if (question.getOptionE() != null) {
-            if ("IMAGE".equals(question.getOptionE().getType())) {
+            if ("IMAGE".equals(question.getOptionE().getType()) && Utility.isNullOrEmpty(question.getOptionE().getImageSavedPath())) {
                 TagData optionE = question.getOptionE();
                 optionE.setImageSavedPath(obj.getDataFilePath(QuestionAssetObject.OPTION_E));
                 question.setOptionE(optionE);
@@ -396,15 +399,15 @@ public class QuestionAssetObject {
         // statement
         if (question.getQuestionStatement() != null) {
             List<TagData> statement = question.getQuestionStatement();
-            // Counts up from 10 over every IMAGE entry, so the keys match addStatement's only if
-            // every statement image was added there, with none skipped for an existing saved path.
+            // Counts up from 10 over IMAGE entries without a saved path, so the keys match
+            // addStatement's.
             int temp = QuestionAssetObject.STATEMENT;
 
             // Rebuilds the list in its original order, non-image entries included.
             ArrayList<TagData> data = new ArrayList<>();
 
             for (TagData s : statement) {
-                if ("IMAGE".equals(s.getType())) {
+                if ("IMAGE".equals(s.getType()) && Utility.isNullOrEmpty(s.getImageSavedPath())) {
                     s.setImageSavedPath(obj.getDataFilePath(temp));
                     temp++;
                 }
@@ -423,7 +426,7 @@ public class QuestionAssetObject {
             ArrayList<TagData> data = new ArrayList<>();
 
             for (TagData p : passage) {
-                if ("IMAGE".equals(p.getType())) {
+                if ("IMAGE".equals(p.getType()) && Utility.isNullOrEmpty(p.getImageSavedPath())) {
                     p.setImageSavedPath(obj.getDataFilePath(temp));
                     temp++;
                 }
