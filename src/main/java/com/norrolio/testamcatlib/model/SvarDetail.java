@@ -47,10 +47,8 @@ public class SvarDetail implements Parcelable {
             svarDetail.setTpodId(Integer.parseInt(jsonObject.getString("tpodId")));
         } else {
             // tpodId is the amcatId without its last six digits
-            String answer = jsonObject.getString("amcatId");
-            // The end index uses the untrimmed length, so surrounding spaces change how many
-            // digits are dropped.
-            svarDetail.setTpodId(Integer.parseInt(answer.trim().substring(0, answer.length() - 6)));
+            String answer = jsonObject.getString("amcatId").trim();
+            svarDetail.setTpodId(Integer.parseInt(answer.substring(0, answer.length() - 6)));
         }
         svarDetail.setEmailId(jsonObject.getString("emailId"));
         svarDetail.setFirstName(jsonObject.getString("firstName"));
@@ -226,7 +224,7 @@ public class SvarDetail implements Parcelable {
     }
 
     /**
-     * tpodId is not written, so it reads back as 0 after a Parcel round trip.
+     * Writes every field, tpodId included, so all values survive a Parcel round trip.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -252,6 +250,7 @@ public class SvarDetail implements Parcelable {
         // any nonzero reads back as true.
         dest.writeByte(this.hasRegistrationForm ? (byte) 1 : (byte) 0);
         dest.writeString(this.registrationFormFieldsJson);
+        dest.writeInt(this.tpodId);
     }
 
     protected SvarDetail(Parcel in) {
@@ -273,6 +272,7 @@ public class SvarDetail implements Parcelable {
         this.micInstructionsFailed = in.readParcelable(InstructionText.class.getClassLoader());
         this.hasRegistrationForm = in.readByte() != 0;
         this.registrationFormFieldsJson = in.readString();
+        this.tpodId = in.readInt();
     }
 
     public static final Parcelable.Creator<SvarDetail> CREATOR = new Parcelable.Creator<SvarDetail>() {
