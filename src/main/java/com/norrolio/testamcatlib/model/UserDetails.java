@@ -146,6 +146,14 @@ public class UserDetails implements Parcelable {
                 parcel.writeByte((byte) ((boolean) entry.getValue() ? 1 : 0));
             } while (true);
         }
+        // Bilingual map: a count of -1 marks a null map, otherwise count-then-pairs as above.
+        parcel.writeInt(bilingualModules != null ? bilingualModules.size() : -1);
+        if (bilingualModules != null) {
+            for (Map.Entry<Integer, Boolean> entry : bilingualModules.entrySet()) {
+                parcel.writeInt(entry.getKey());
+                parcel.writeByte((byte) (entry.getValue() ? 1 : 0));
+            }
+        }
     }
 
     /**
@@ -211,6 +219,13 @@ public class UserDetails implements Parcelable {
         modulePropertyOverridesSize = parcel.readInt();
         for (int i = 0; i < modulePropertyOverridesSize; i++) {
             modulePropertyOverrides.put(parcel.readInt(), parcel.readByte() != 0);
+        }
+        int bilingualSize = parcel.readInt();
+        if (bilingualSize >= 0) {
+            bilingualModules = new HashMap<>();
+            for (int i = 0; i < bilingualSize; i++) {
+                bilingualModules.put(parcel.readInt(), parcel.readByte() != 0);
+            }
         }
     }
 
@@ -476,7 +491,8 @@ public class UserDetails implements Parcelable {
                 // An amcatId shorter than six characters makes substring throw. A non-numeric
                 // prefix makes parseInt throw NumberFormatException. Neither exception is caught
                 // here.
-                int tpodId = Integer.parseInt(amcatId.trim().substring(0, amcatId.length() - 6));
+                amcatId = amcatId.trim();
+                int tpodId = Integer.parseInt(amcatId.substring(0, amcatId.length() - 6));
                 userDetails.setTpodId(tpodId);
             }
             userDetails.setTpodType(customJsonObject.getString("tpodType"));
@@ -543,8 +559,8 @@ public class UserDetails implements Parcelable {
             if (qlModules != null)
                 qlModulesJsonString = qlModules.toString();
 
-            // Bilingual values are flat integers per module id, where 1 means true. No size is
-            // recorded because this map is not written to the parcel.
+            // Bilingual values are flat integers per module id, where 1 means true. No size field
+            // is kept because the parcel takes this map's count from the map itself.
             if (bilingalModulesJsonString != null && bilingalModulesJsonString.length() > 0) {
                 CustomJsonObject json = new CustomJsonObject(bilingalModulesJsonString);
                 JSONArray names;
