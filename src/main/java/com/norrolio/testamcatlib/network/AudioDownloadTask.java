@@ -70,12 +70,12 @@ public class AudioDownloadTask extends AsyncTask<Void, Void, String>{
 
             audioFile=new File(audioDirectory, fileName);
 
-            // Any existing file at the path is returned as is, even an empty one, and the database
+            // A non-empty existing file at the path is returned as is, and the database
             // status is not updated in that case.
-            if(audioFile.exists() || audioFile.isFile()){
+            if(audioFile.exists() && audioFile.length()>0){
                 return audioFile.getPath();
             }
-            // The empty file is created up front, so after 3 failures it still exists with length
+            // The empty file is created up front; after 3 failures it is missing or has length
             // 0, and updateDownloadStatus records it as failed.
             audioFile.createNewFile();
 
@@ -130,6 +130,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Void, String>{
         } catch (IOException e) {
             AMLog.e(e);
             e.printStackTrace();
+            file.delete();
             return false;
         }
     }
