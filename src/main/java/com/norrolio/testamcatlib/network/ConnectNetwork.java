@@ -419,6 +419,7 @@ public class ConnectNetwork extends AsyncTask<Bundle, Integer, String> {
             outStream.write("Content-Transfer-Encoding: binary\r\n".getBytes());
             outStream.write("\r\n".getBytes());
             stream = new FileInputStream(filePath);
+            try {
             FileChannel channel = stream.getChannel();
             long filesize = channel.size();
             input = new BufferedInputStream(stream);
@@ -448,6 +449,9 @@ public class ConnectNetwork extends AsyncTask<Bundle, Integer, String> {
                     connection.disconnect();
                     throw new CancelCalledException("Event is cancelled by user.");
                 }
+            }
+            } finally {
+                stream.close();
             }
             outStream.write("\r\n".getBytes());
         } else {
