@@ -305,6 +305,8 @@ public class ImageDownloadAsyncTask extends AsyncTask<Question, Void, ApiRespons
 
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
             UrlUtil urlUtil = new UrlUtil(url);
             String filePath = AudioRecoderUtil.getFilename(context, folderName,
