@@ -1426,9 +1426,14 @@ public class LoginActivity extends AppCompatActivity implements FragmentSingleBu
         }
 
         @Override
-        public void onFailure(String message) {
-            // A URL lookup failure only shows a toast.
-            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+        public void onFailure(final String message) {
+            // A URL lookup failure only shows a toast; the lookup runs on a worker thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
 

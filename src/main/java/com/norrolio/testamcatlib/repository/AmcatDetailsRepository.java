@@ -82,8 +82,8 @@ public class AmcatDetailsRepository {
         String amcatBaseUrl;
         StringBuilder result = new StringBuilder();
         try {
-            // If opening or reading a URL throws, the catch blocks below only print the trace, and
-            // neither callback method runs.
+            // If opening or reading a URL throws an I/O error, the catch block below tries the
+            // remaining URL, or reports failure when none is left.
             URL url = new URL(urlStack.pop());
             BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()));
             String line;
@@ -93,7 +93,7 @@ public class AmcatDetailsRepository {
             rd.close();
 
             // fall back to the second source when the first one returned nothing
-            if (result.length() == 0) {
+            if (result.length() == 0 && !urlStack.isEmpty()) {
                 StringBuilder result2 = new StringBuilder();
                 URL url2 = new URL(urlStack.pop());
                 BufferedReader rd2 = new BufferedReader(new InputStreamReader(url2.openStream()));
@@ -135,6 +135,11 @@ public class AmcatDetailsRepository {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (!urlStack.isEmpty()) {
+                getBaseUrl(str, codeFromServer);
+            } else if (urlRetrieverCallback != null) {
+                urlRetrieverCallback.onFailure("Unable to fetch base url");
+            }
         }
     }
 
