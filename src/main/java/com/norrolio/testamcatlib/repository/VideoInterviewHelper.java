@@ -117,11 +117,13 @@ public class VideoInterviewHelper {
                 insertIntoVideoInterviewTable.bindLong(6, 7L);
                 index++;
                 rowId = insertIntoVideoInterviewTable.executeInsert();
+                if (rowId == -1) {
+                    break;
+                }
             }
-            // Commits only when the last row id equals the list size, which holds only if the
-            // table started empty and ids run 1..n; otherwise the whole batch rolls back but the
-            // last row id is still returned. An empty list leaves rowId at -1 and commits nothing.
-            if (rowId == questions.size()) {
+            // Commits only when every insert returned a row id; a failed insert stops the batch,
+            // rolls it back and returns -1. An empty list leaves rowId at -1 and commits nothing.
+            if (rowId != -1) {
                 database.setTransactionSuccessful();
             }
         } finally {
@@ -211,11 +213,11 @@ public class VideoInterviewHelper {
         Cursor cursor = null;
 
         try {
-            // This counts rows with isDelivered equal to 1, and that count is what is logged and
-            // tested below as "non delivered".
+            // This counts rows with isDelivered not equal to 1, and that count is what is logged
+            // and tested below as "non delivered".
             cursor = database.rawQuery("SELECT COUNT(*) AS rowCount from " +
                     "PreloadQuestion" + " WHERE " +
-                    "isDelivered" + "==" + "1", null);
+                    "isDelivered" + "!=" + "1", null);
 
             if (null != cursor && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -609,7 +611,7 @@ public class VideoInterviewHelper {
                     public void onApiSuccess(ApiResponse response) {
                         AMLog.d("response pre loading api : " + response.getData());
                         try {
-                            // On a JSON parse failure the callback is never called and the module
+                            // On a JSON parse failure the callback receives -1 and the module
                             // flag stays 0, so the next call retries the API.
                             JSONArray jsonArray = new JSONArray(String.valueOf(response.getData()));
                             ArrayList<Question> questions = Question.parsePreloadedQuestions(jsonArray,
@@ -629,6 +631,7 @@ public class VideoInterviewHelper {
 
                         } catch (JSONException e) {
                             AMLog.e(e);
+                            callback.done(currentQuestionSid, -1);
                         }
                     }
 
