@@ -45,8 +45,8 @@ public class AutoProcUploadService extends Service {
     private ArrayList<String> mapKeys;
     private ArrayList<String> mapValues;
     /**
-     * Starts at 0 and is never reset, so a later onStartCommand on the same instance continues
-     * from the old position against the newly loaded lists.
+     * Starts at 0 and is reset to 0 whenever onStartCommand loads new lists, so each load is
+     * read from its first record.
      */
     private int index;
 
@@ -74,6 +74,7 @@ public class AutoProcUploadService extends Service {
                 // that arrives afterwards will read the new lists at its old index.
                 mapKeys=new ArrayList<>();
                 mapValues=new ArrayList<>();
+                index = 0;
                 if (intent != null && !dataMap.isEmpty()) {
                     // Keys and values are copied in two separate passes over the same map, so
                     // mapKeys.get(i) and mapValues.get(i) refer to the same record only if the map
@@ -104,8 +105,8 @@ public class AutoProcUploadService extends Service {
     // Uploads the pending entries one after another; each success moves on to the next one.
     private void runAutoProcApi(final String currentDomain) {
         // Recursion ends when every value has been sent, and then the service stops. An error
-        // callback does not advance index or call stopSelf, so a failed record halts the chain and
-        // leaves the service running.
+        // callback does not advance index; it stops the service, and the unsent records stay
+        // PENDING for the next start.
         if (index < mapValues.size()) {
 
             ApiCallBacks backs = new ApiCallBacks() {
@@ -120,6 +121,7 @@ public class AutoProcUploadService extends Service {
                             false,
                             amcatId);
                     AMLog.d("Exception : " + ex);
+                    stopSelf();
                 }
 
                 @Override
@@ -160,8 +162,8 @@ public class AutoProcUploadService extends Service {
         TestAppStatus testAppStatus = TestAppStatus
                 .fromJson(PrefUtil.readString(context, PrefUtil.PREF_KEY_TEST_APP_STATUS));
 
-        // When there is no resume activity, nothing is sent and backs is never called, so the
-        // chain stops silently at this record.
+        // When there is no resume activity, nothing is sent and the error callback ends the
+        // chain at this record.
         if (testAppStatus.getResumeActivity() != null) {
 
 
@@ -208,7 +210,11 @@ public class AutoProcUploadService extends Service {
                         amcatId);
 
                 ApiUtil.executePostRequest(context.getApplicationContext(), rpAutoProctoring, backs);
+            } else {
+                backs.onApiError(new Exception("AuthDetails is null"));
             }
+        } else {
+            backs.onApiError(new Exception("Resume activity not available"));
         }
     }
 
@@ -273,9 +279,11 @@ public class AutoProcUploadService extends Service {
 
             if (isPrintScreen) {
 
-                // Unlike the other handlers, there is no bounds check on mapKeys before this get.
-                AutoProcDatabaseHelper.updateAutoProcStatus(AutoProcUploadService.this,
-                        AutoProcUploadStatus.UPLOADED, String.valueOf(mapKeys.get(index)));
+                // As in the other handlers, index is checked against mapKeys before this get.
+                if (mapKeys.size() > index) {
+                    AutoProcDatabaseHelper.updateAutoProcStatus(AutoProcUploadService.this,
+                            AutoProcUploadStatus.UPLOADED, String.valueOf(mapKeys.get(index)));
+                }
                 if (shouldLogout) {
                     runLogoutBroadcast(106);
                 } else {
