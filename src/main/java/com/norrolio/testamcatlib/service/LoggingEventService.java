@@ -197,7 +197,7 @@ public class LoggingEventService extends IntentService {
                         TestAppStatus testAppStatus = TestAppStatus.fromJson(PrefUtil.readString(getApplicationContext(), PrefUtil.PREF_KEY_TEST_APP_STATUS));
                         // Without a stored login domain no URL can be built, so the export is
                         // silently skipped and no result broadcast is sent.
-                        if (testAppStatus != null && amcatId != null && testAppStatus.getLoginDomain() != null) {
+                        if (testAppStatus != null && amcatId != null && authDetails != null && testAppStatus.getLoginDomain() != null) {
                             runLoggingApi(testAppStatus.getLoginDomain(), amcatId, logString, authDetails, isSvarIdLoggedIn);
                         }
                         break;
@@ -250,11 +250,7 @@ public class LoggingEventService extends IntentService {
                 try {
                     CustomJsonObject responseObj = new CustomJsonObject((String) result.getData());
                     if (responseObj.getBoolean("isSuccess")) {
-
-                        // delete uploaded data from database
-                        SvarModuleDatabaseHelper.deleteLoggingRowsByUploadStatus(LoggingEventService.this, 2);
                         broadcastManager.sendBroadcast(makeLoggingEventIntent(CommonUtils.findString("msg_upload_user_feedback_success", R.string.msg_upload_user_feedback_success)));
-
                     } else {
                         AMLog.e("Exception Api failed : " + result);
                         broadcastManager.sendBroadcast(makeLoggingEventIntent(CommonUtils.findString("msg_upload_user_feedback_failed", R.string.msg_upload_user_feedback_failed)));
@@ -265,10 +261,6 @@ public class LoggingEventService extends IntentService {
                 }
             }
         });
-
-        // Runs right after the request is queued, not when it ends, so the callbacks still rely on
-        // the broadcast manager set up in onCreate.
-        stopSelf();
     }
 
 
