@@ -183,7 +183,9 @@ public class LoggingService {
                         AMLog.d("success : " + result.getMessage());
                         // Only now is the batch removed, so a failed upload keeps its rows and
                         // sends them again on the next cycle.
-                        SvarModuleDatabaseHelper.deleteLoggingRowsByUploadStatus(BaseApplication.getApplication(), 2);
+                        if (!isExportLogsInOneGo) {
+                            SvarModuleDatabaseHelper.deleteLoggingRowsByUploadStatus(BaseApplication.getApplication(), 2);
+                        }
                         boolean clearLogThreadCall = clearLogThread(true);
                         if (!clearLogThreadCall) {
                             if (IS_SERVICE_RUNNING) {
