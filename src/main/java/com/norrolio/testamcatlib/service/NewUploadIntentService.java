@@ -178,11 +178,10 @@ public class NewUploadIntentService extends IntentService {
                     AMLog.d("null check passed for svardetail, authdetail, testappstatus");
 
                     if (checkIsUploadable()) {
-                        initUpload(svarQuestionList, false);
                         // Only foreground uploads get the retry pass. Background uploads make a
                         // single pass over the pending list.
-                        if ("FOREGROUND_UPLOAD".equals(uploadType))
-                            applyRetryUploadPolicy();
+                        isRetryRunning = "FOREGROUND_UPLOAD".equals(uploadType);
+                        initUpload(svarQuestionList, false);
                     } else {
                         AMLog.d("we have nothing left to upload");
                         AMLog.d("handleAllAnswersUploaded : 3");
@@ -311,6 +310,7 @@ public class NewUploadIntentService extends IntentService {
 
             // This first call fills fileMBSizeMap and marks missing files as status 12. The second
             // call below rebuilds the map and marks the same files again.
+            int previousFileCount = totalFileCount;
             double totalAudioAnswerSize = getTotalSizeOfFiles(audioQuestions);
 
             String logMessage = "totalAudioAnswerSize to be uploaded: " + totalAudioAnswerSize + "    " +
@@ -328,9 +328,9 @@ public class NewUploadIntentService extends IntentService {
                 completeList.addAll(audioQuestions);
 
                 totalFileSizeMB = getTotalSizeOfFiles(audioQuestions);
-                // totalFileCount is set after getTotalSizeOfFiles has already decremented it for
-                // missing files, so those decrements are overwritten here.
-                totalFileCount = audioQuestions.size();
+                // totalFileCount counts only the files that were found. A retry keeps the first
+                // pass total, so progress is always measured against the same count.
+                totalFileCount = isRetry ? previousFileCount : fileMBSizeMap.size();
 
                 String message = "totalCountDtmfQuestions: " + totalCountDtmfQuestions +
                         " , totalAudioFileCount: " + totalFileCount + " , totalAudioFileSizeMB: " + totalFileSizeMB;
