@@ -189,6 +189,7 @@ public class SJTDownloadService extends Service {
                 if (questionsList != null && questionsList.size() >= 0) {
 
                     SJTDatabaseHelper.insertSJTQuestionDetailData(SJTDownloadService.this, questionsList);
+                    index = 0;
                     uiHandler.sendEmptyMessage(1);
                 }
             }
@@ -433,16 +434,8 @@ public class SJTDownloadService extends Service {
             // give up on this url once it has already failed twice before
             if (c > 1) {
                 SJTDatabaseHelper.updateDownLoadStatus(SJTDownloadService.this, animationQuestion.getQuestionId(), 4);
-                int status = SJTDatabaseHelper.fetchQuestionStatus(SJTDownloadService.this, animationQuestion.getQuestionId());
-                if (status == 3) {
-                    SJTDatabaseHelper.updateQuestionStatus(SJTDownloadService.this, animationQuestion.getQuestionId(), 4);
-                    if (resultList.size() == size) {
-                        broadcastManager.sendBroadcast(buildFailedReceiverIntent());
-                    }
-                }
-                // A handler that is given up is not added to resultList, so it no longer counts
-                // toward size for its batch.
-                return;
+                // A handler that is given up is still added to resultList, so it counts toward
+                // size for its batch.
             }
             animationDownloader.setSuccess(false);
             resultList.add(animationDownloader);
@@ -450,10 +443,19 @@ public class SJTDownloadService extends Service {
 
         // Only the last result of a batch reaches this point with a full list. Failed handlers are
         // then sent again as a new, smaller batch with its own resultList. Once a batch finishes
-        // with no failures, the next question starts.
+        // with no failures, or with a handler given up, the next question starts.
         if (resultList.size() == size) {
             Set<AnimDownloadHandler> errorUrlQueue = retrieveFailureData(resultList);
-            if (errorUrlQueue.size() > 0) {
+            if (isQuestionGivenUp(resultList)) {
+                // The failure broadcast goes out once every url of the batch has reported.
+                int status = SJTDatabaseHelper.fetchQuestionStatus(SJTDownloadService.this, animationQuestion.getQuestionId());
+                if (status == 3) {
+                    SJTDatabaseHelper.updateQuestionStatus(SJTDownloadService.this, animationQuestion.getQuestionId(), 4);
+                    broadcastManager.sendBroadcast(buildFailedReceiverIntent());
+                }
+                index++;
+                startDownloadMultiUrl();
+            } else if (errorUrlQueue.size() > 0) {
                 handleSJTAnimationDownload(errorUrlQueue, animationQuestion);
             } else {
                 SJTDatabaseHelper.updateDownLoadStatus(SJTDownloadService.this, animationQuestion.getQuestionId(), 2);
@@ -467,13 +469,21 @@ public class SJTDownloadService extends Service {
                     broadcastManager.sendBroadcast(buildSuccessReceiverIntent());
                 }
                 CommonUtils.logTimeTaken("question " + index + " download complete", index);
-                // Moving to the next question happens only here, after every url of the current
-                // question has succeeded.
+                // Moving to the next question happens here, after every url of the current
+                // question has succeeded, or above when a url has been given up.
                 index++;
                 startDownloadMultiUrl();
             }
 
         }
+    }
+
+    private boolean isQuestionGivenUp(ArrayList<AnimDownloadHandler> resultList) {
+        for (AnimDownloadHandler animationDownloader : resultList) {
+            if (animationDownloader.getFailureCount() > 2)
+                return true;
+        }
+        return false;
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {
