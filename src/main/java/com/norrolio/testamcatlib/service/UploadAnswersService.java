@@ -44,7 +44,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.net.URLEncoder;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class UploadAnswersService extends Service{
     private static final int START_ANSWER_UPLOAD = 0;
@@ -161,7 +161,9 @@ public class UploadAnswersService extends Service{
                     // Answers whose stored status is 2 (set just before a request is sent) or 3
                     // (set on success) are skipped, so a second UPLOAD_CURRENT_ANSWER message for
                     // the same head does not send it again.
-                    if(nextAnswer!=null && nextAnswer.getUploadStatus()!=2 && nextAnswer.getUploadStatus()!=3){
+                    if(testAppStatus==null)
+                        testAppStatus=TestAppStatus.fromJson(PrefUtil.readString(getApplicationContext(), PrefUtil.PREF_KEY_TEST_APP_STATUS));
+                    if(nextAnswer!=null && testAppStatus!=null && nextAnswer.getUploadStatus()!=2 && nextAnswer.getUploadStatus()!=3){
                         if(nextAnswer.getQuestionType()==162)
                             runUploadTestDataApiWithMultipart(getApiParams(authDetails,userDetails,testAppStatus,nextAnswer));
                         else
@@ -178,8 +180,8 @@ public class UploadAnswersService extends Service{
         private void startFileCompressThread(PC pc, Answer nextAnswer) {
             try {
                 CompressFileThread compressFileThread = new CompressFileThread(UploadAnswersService.this, nextAnswer, pc);
-                compressFileThread.start();
                 synchronized (pc){
+                    compressFileThread.start();
                     // Blocks the upload thread until the compression thread notifies this monitor,
                     // so the upload below only starts once compression has run. If notify is never
                     // called on this PC, this thread stays blocked and no further uploads are
@@ -255,7 +257,7 @@ public class UploadAnswersService extends Service{
      * destroy and recreate within the same process. Every method here reads the head with peek, so
      * the head is always the answer currently being uploaded.
      */
-    private static Deque<Answer> toBeUploadedQueue=new LinkedList<>();
+    private static Deque<Answer> toBeUploadedQueue=new ConcurrentLinkedDeque<>();
     private int uploadCount,totalCount;
 
 
@@ -658,12 +660,14 @@ public class UploadAnswersService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        backgroundThread.quit();
+        uploadThread.quit();
         AMLog.d("service closed");
     }
 
     void updateApiCallCredentials() {
         if(null != bundle) {
-            userDetails = (UserDetails) bundle.getParcelable("extra_svar_detail");
+            userDetails = (UserDetails) bundle.getParcelable("EXTRA_PARAM_USER_DETAIL");
             authDetails = bundle.getParcelable("extra_auth_detail");
         }
         if (userDetails == null) {
