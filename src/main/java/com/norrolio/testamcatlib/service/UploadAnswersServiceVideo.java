@@ -66,6 +66,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public class UploadAnswersServiceVideo extends Service {
@@ -94,7 +95,7 @@ public class UploadAnswersServiceVideo extends Service {
      * This list is static and shared by both handler threads, the main-thread receiver and the API
      * callback. It outlives the service instance.
      */
-    private static List<Answer> toBeUploadedList = new ArrayList<>();
+    private static List<Answer> toBeUploadedList = new CopyOnWriteArrayList<>();
 
     /* Notification related things */
     private NotificationCompat.Builder mBuilder;
@@ -532,7 +533,24 @@ public class UploadAnswersServiceVideo extends Service {
         AnswerUploadDbHelper.updateUploadStatus(this, answer, 2);
         AMLog.d("Answer no " + answer.getAnswerNo() + " uploading");
 
-        ApiUtil.executePostRequest(this, params, uploadApiCallback);
+        final Answer uploadingAnswer = answer;
+        ApiUtil.executePostRequest(this, params, new ApiCallBacks() {
+            @Override
+            public void onApiSuccess(ApiResponse response) {
+                HandleUploadSuccess(response, false, uploadingAnswer);
+            }
+
+            @Override
+            public void onApiError(Exception e) {
+                // Counted as a worker failure: status 11, one more retry and a place at the head
+                // of the list, or the failure broadcast once the retries are used up.
+                boolean retry = uploadingAnswer.getUploadRetryCount() < 3;
+                handleUploadFailureSync(e, true, uploadingAnswer);
+                if (retry) {
+                    startNextUpload();
+                }
+            }
+        });
     }
 
     private void runUploadTestDataApiWithMultipart(Answer answer, ApiParams apiParams) {
@@ -773,9 +791,9 @@ public class UploadAnswersServiceVideo extends Service {
                      break;
                 }
             }
-             // Only worker failures change the queue. A failure from the direct API callback is
-             // only logged. An answer may be retried while its stored retry count is 0, 1 or 2,
-             // and on the count of 3 the failure is broadcast instead.
+             // Only worker failures, and those of the direct upload of an answer, change the queue.
+             // An answer may be retried while its stored retry count is 0, 1 or 2, and on the
+             // count of 3 the failure is broadcast instead.
              if (retryCount < 3) {
             // retry count below 3: mark the answer for another upload attempt
                 AMLog.e("Answer no " + answer.getAnswerNo() + " retried");
@@ -794,7 +812,8 @@ public class UploadAnswersServiceVideo extends Service {
                     Answer answerRemove = iterator.next();
                     // Remove the matching answer from the list.
                     if (answerRemove.equals(answer)) {
-                        toBeUploadedList.remove(answer);
+                        toBeUploadedList.remove(answerRemove);
+                        answer = answerRemove;
                     }
                 }
                 // Re-added at the head, so the next pick from the tail reaches other pending
@@ -1109,10 +1128,10 @@ public class UploadAnswersServiceVideo extends Service {
             try {
                 CompressFileThread firstThread = new CompressFileThread(UploadAnswersServiceVideo.this, answer, pc);
 
-                firstThread.start();
                 // Waits on the same monitor that the thread passes to FFMPEGUtils.loadFFmpeg. The
                 // upload thread resumes only when that code calls notify on pc.
                 synchronized (pc) {
+                    firstThread.start();
                     pc.wait();
                 }
             } catch (InterruptedException e) {
@@ -1191,7 +1210,7 @@ public class UploadAnswersServiceVideo extends Service {
     void updateApiCallCredentials() {
         // When the bundle has no value under the key read here, or is null, the user and auth
         // details are fetched from the user database.
-        this.userDetails = bundle != null ? (UserDetails) bundle.getParcelable("extra_svar_detail") : null;
+        this.userDetails = bundle != null ? (UserDetails) bundle.getParcelable("EXTRA_PARAM_USER_DETAIL") : null;
         this.authDetails = bundle != null ? (AuthDetails) bundle.getParcelable("extra_auth_detail") : null;
 
         if (userDetails == null) {
