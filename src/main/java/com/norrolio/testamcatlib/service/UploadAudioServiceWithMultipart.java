@@ -308,7 +308,9 @@ public class UploadAudioServiceWithMultipart extends IntentService {
                 checkFileSizeLimit();
             } else {
                 AMLog.d("file does not exist in device");
-                return;
+                index++;
+                SvarModuleDatabaseHelper.updateUploadStatus(this, details.getQuestionID(), 12);
+                createUploadingRequestAndHandleFlow();
             }
 
         } else {
@@ -486,6 +488,8 @@ public class UploadAudioServiceWithMultipart extends IntentService {
 
                 } catch (JSONException e) {
                     AMLog.d("Exception while parsing upload data response");
+                    localBroadcastManager.sendBroadcastSync(makeUploadFailedIntent("", CommonUtils.findString("something_went_wrong", R.string.something_went_wrong), false, false));
+                    UploadAudioServiceWithMultipart.this.stopSelf();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
