@@ -46,8 +46,8 @@ public class AutoProcUploadJobService extends JobService {
      */
     private ArrayList<String> mapKeys,mapValues;
     /**
-     * Position of the record currently being uploaded; it is never reset, so it starts at zero
-     * only on a fresh service instance.
+     * Position of the record currently being uploaded; it is reset to zero whenever
+     * prepareUploadList loads new lists.
      */
     private int index;
     private String amcatId="";
@@ -69,6 +69,7 @@ public class AutoProcUploadJobService extends JobService {
     private void prepareUploadList(final JobParameters params) {
         mapKeys=new ArrayList<>();
         mapValues=new ArrayList<>();
+        index = 0;
         TestAppStatus status=TestAppStatus.fromJson(PrefUtil.readString(getApplicationContext(),PrefUtil.PREF_KEY_TEST_APP_STATUS));
         // No stored status, or an svar-id login, means nothing is uploaded by this job.
         if(status==null||status.isSvarIdLogin()){
@@ -105,6 +106,7 @@ public class AutoProcUploadJobService extends JobService {
                 public void onApiError(Exception e) {
                     CommonUtils.saveLogIntoDB(getApplicationContext(),"AutoProcUploadJobService: sendAtuoProctoringData","Upload failed - APIError", "info","Exception == "+e.getLocalizedMessage(),false,amcatId);
                     AMLog.d("Exception : " + e);
+                    jobFinished(params, false);
                 }
 
                 @Override
@@ -127,9 +129,9 @@ public class AutoProcUploadJobService extends JobService {
     }
     public void sendAutoProctoringData(final Context ctx, final String loginDomain, final String data, final ApiCallBacks callBacks) {
         TestAppStatus status = TestAppStatus.fromJson(PrefUtil.readString(ctx, PrefUtil.PREF_KEY_TEST_APP_STATUS));
-        // Returning early here sends no request and never calls back, so the upload chain stalls
-        // on this record.
+        // Returning early here sends no request; the error callback ends the upload chain.
         if (status.getResumeActivity() == null) {
+            callBacks.onApiError(new Exception("Resume activity not available"));
             return;
         }
         CommonUtils.saveLogBeforeFetchingUserDetails(this,"Class: "+getClass().getSimpleName(),
@@ -141,9 +143,10 @@ public class AutoProcUploadJobService extends JobService {
 
         AuthDetails authDetails=UserDatabaseHelper.fetchAuthDetailDB(ctx);
         TestUtil.checkForNullObject("AuthDetails is null",authDetails);
-        // Without auth details no signature can be built, so nothing is sent and no callback
-        // fires.
+        // Without auth details no signature can be built, so nothing is sent and the error
+        // callback fires.
         if(authDetails==null){
+            callBacks.onApiError(new Exception("AuthDetails is null"));
             return;
         }
 
@@ -243,8 +246,9 @@ public class AutoProcUploadJobService extends JobService {
              * Check Whether Print Screen is Captured or not
              */
             if(isCaptured){
-                // Unlike the other two checks this lookup has no bound check on index.
-                AutoProcDatabaseHelper.updateAutoProcStatus(this,AutoProcUploadStatus.UPLOADED,String.valueOf(mapKeys.get(index)));
+                if(mapKeys.size()>index){
+                    AutoProcDatabaseHelper.updateAutoProcStatus(this,AutoProcUploadStatus.UPLOADED,String.valueOf(mapKeys.get(index)));
+                }
                 if(isShouldLogout){
                     // Code 106 tags the broadcast as a print-screen logout.
                     runLogoutBroadcast(106);
