@@ -39,14 +39,14 @@ public class LoggingEventJobService extends JobService implements LoggingService
         switch (params.getJobId()){
             case 102:
                 sendAllLog(params);
-                return true;
+                return Build.VERSION.SDK_INT>=Build.VERSION_CODES.N;
             case 101:
                 // stopLoggingThread returns true when it already finished the job, so the negation
                 // keeps the job alive only while the stop message is pending.
                 return !stopLoggingThread(params);
             case 100:
                 startLoggingThread(params);
-                return true;
+                return Build.VERSION.SDK_INT>=Build.VERSION_CODES.N;
             default:
                 // Returning false tells the system the work is done, yet saveLogDB may still call
                 // jobFinished later.
@@ -80,7 +80,7 @@ public class LoggingEventJobService extends JobService implements LoggingService
     }
 
     private void sendAllLog(JobParameters jobParameters) {
-        // Below API N nothing is started and jobFinished is never called for this job.
+        // Below API N nothing is started and onStartJob ends this job at once.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             PersistableBundle serviceExtra=jobParameters.getExtras();
             boolean is_svar_login= serviceExtra.getBoolean(IS_SVAR_LOGIN_KEY,false);
@@ -131,8 +131,8 @@ public class LoggingEventJobService extends JobService implements LoggingService
         return false;
     }
     public void startLoggingThread(JobParameters jobParameters){
-        // On older APIs the thread is not started and the job started with id 100 is left
-        // unfinished.
+        // On older APIs the thread is not started and onStartJob ends the job started with id 100
+        // at once.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             PersistableBundle serviceExtra=jobParameters.getExtras();
             boolean is_svar_login= serviceExtra.getBoolean(IS_SVAR_LOGIN_KEY,false);
