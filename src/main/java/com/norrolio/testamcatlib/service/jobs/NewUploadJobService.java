@@ -148,12 +148,10 @@ public class NewUploadJobService extends JobService {
                     AMLog.d("null check passed for svardetail, authdetail, testappstatus");
                     if (checkIsUploadable()) {
                         // uploadIndex is still 0 here, so the pass starts at the first question.
+                        // For a foreground upload, the retry rounds start from the end of the
+                        // first pass, before any final result is sent.
+                        isRetryRunning = Upload.FOREGROUND_UPLOAD.equals(uploadType);
                         initUpload(svarQuestionList, false);
-                        // The foreground retry pass starts only after the first pass has returned,
-                        // because the whole chain of uploads runs synchronously inside initUpload.
-                        if (Upload.FOREGROUND_UPLOAD.equals(uploadType)) {
-                            applyRetryUploadPolicy();
-                        }
                     } else {
                         AMLog.d("we have nothing left to upload");
                         AMLog.d("handleAllAnswersUploaded : 3");
@@ -489,9 +487,9 @@ public class NewUploadJobService extends JobService {
                 AMLog.d(" !!! Stop upload !!! operation after " + retryCount + " attempts, questions remaining to upload: " + list.size());
                 saveLog("1", "Stop upload operation after " + retryCount + " attempts", "");
                 notifyClient(getFailedIntent());
-                // When questions are still left after the last retry round, the service is stopped
+                // When questions are still left after the last retry round, the job is finished
                 // without going through handleAllAnswersUploaded.
-                stopSelf();
+                jobFinished(params, false);
             } else {
                 AMLog.d(" Retry Question list Size : " + list.size());
                 isRetryRunning = false;
@@ -639,6 +637,7 @@ public class NewUploadJobService extends JobService {
             if (hashMap != null) {
                 ArrayList<SvarQuestionDetail> audioList = new ArrayList<>(hashMap.get("AUDIO"));
                 ArrayList<SvarQuestionDetail> dtmfList = new ArrayList<>(hashMap.get("DTMF"));
+                int previousFileCount = totalFileCount;
                 double totalAudioAnswerSize = getTotalSizeOfFiles(audioList);
                 int totalAudioFileCount = audioList.size();
                 int totalDtmfAnswerCount = dtmfList.size();
@@ -653,9 +652,9 @@ public class NewUploadJobService extends JobService {
                     completeList.addAll(audioList);
                     // This second call rebuilds fileMBSizeMap for the same list.
                     totalFileSizeMB = getTotalSizeOfFiles(audioList);
-                    // This assignment replaces the count decremented for missing files in
-                    // getTotalSizeOfFiles.
-                    totalFileCount = audioList.size();
+                    // totalFileCount counts only the files that were found. A retry keeps the
+                    // first pass total, so progress is always measured against the same count.
+                    totalFileCount = isOnRetry ? previousFileCount : fileMBSizeMap.size();
                     saveLog("1", "totalCountDtmfQuestions: " + totalCountDtmfQuestions + " , totalAudioFileCount: " + totalFileCount + " , totalAudioFileSizeMB: " + totalFileSizeMB, "");
                     // uploadStart is sent only on the first pass. Retry rounds reuse the progress
                     // the client already shows.
