@@ -210,6 +210,7 @@ public class SJTDownloadJobService extends JobService {
                 // An empty or unparsable response stores nothing and starts no download.
                 if (questionsList != null && questionsList.size() > 0) {
                     SJTDatabaseHelper.insertSJTQuestionDetailData(SJTDownloadJobService.this,questionsList);
+                    index = 0;
                     uiHandler.sendMessage(obtainMessage(1, msg.obj));
                 }
             }
@@ -316,17 +317,21 @@ public class SJTDownloadJobService extends JobService {
 
                 if (questionStatus == 3) {
                     SJTDatabaseHelper.updateQuestionStatus(this, currentQuestion.getQuestionId(), 4);
-
-                    // Only when every URL of this round has reported does the failure broadcast go
-                    // out; the URL that just failed for good counts as reported.
-                    downloadDataList.add(downloadData);
-                    if (downloadDataList.size() == size) {
-                        broadcastManager.sendBroadcast(buildFailedReceiverIntent());
-                    }
                 }
 
-                // Returning here ends the question's download: no retry, and index does not move
-                // to the next question.
+                // Only when every URL of this round has reported does the failure broadcast go
+                // out; the URL that just failed for good counts as reported.
+                downloadDataList.add(downloadData);
+                if (downloadDataList.size() == size) {
+                    if (questionStatus == 3) {
+                        broadcastManager.sendBroadcast(buildFailedReceiverIntent());
+                    }
+                    index++;
+                    startDownloadMultiUrl(params);
+                }
+
+                // Returning here ends the question's download: no retry, and index moves to the
+                // next question once the round has fully reported.
                 return;
             }
 
