@@ -44,7 +44,7 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Job service that uploads queued answers one at a time. Job 403 runs the upload loop on two
@@ -58,7 +58,7 @@ public class UploadAnswersJobService extends JobService {
     private int totalCount;
     private int uploadCount;
     // static so the queue is shared across service instances
-    private static Deque<Answer> toBeUploadedQueue = new LinkedList<>();
+    private static Deque<Answer> toBeUploadedQueue = new ConcurrentLinkedDeque<>();
     private HandlerThread backgroundThread;
     private Handler backgroundHandler;
     private HandlerThread uploadThread;
