@@ -102,7 +102,7 @@ public class VIUploadJobService extends JobService {
     public boolean onStopJob(JobParameters jobParameters) {
         int jobId = jobParameters.getJobId();
         if (jobId == JobIdManger.UploadAnswers.START_VIDEO_INTERVIEW_ANSWER_UPLOAD) {
-            jobFinished(jobParameters, true);
+            return true;
         }
         jobFinished(jobParameters, false);
         return false;
