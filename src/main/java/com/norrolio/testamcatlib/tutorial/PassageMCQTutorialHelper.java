@@ -174,8 +174,10 @@ public class PassageMCQTutorialHelper {
         displayQuestion();
         // The passage strip is re-added on the left, presumably to show where the passage is. It
         // was removed in passageClicked only when a view pager existed; without one it is still
-        // attached, and adding it again throws.
-        overlayScreenContainer.addView(passageBtn, leftLayoutParams);
+        // attached and is left in place.
+        if (passageBtn.getParent() == null) {
+            overlayScreenContainer.addView(passageBtn, leftLayoutParams);
+        }
     }
 
     private View.OnClickListener skipListener = new View.OnClickListener() {
