@@ -74,8 +74,8 @@ public class AudioRecoderUtil {
         header[29] = (byte) ((byteRate >> 8) & 0xff);
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
-        //block align, fixed at 4 bytes
-        header[32] = 4;
+        //block align, channels * bytes per sample
+        header[32] = (byte) (channels * bitsPerSample / 8);
         header[33] = 0;
         //Bits per sample, 8 or 16
         header[34] = (byte) bitsPerSample;
