@@ -1063,7 +1063,7 @@ public class CommonUtils {
         int index = 0;
         // Positions are counted in the map's entry iteration order, and -1 is returned when
         // nothing matches.
-        for (Object o : questionMap.entrySet()) {
+        for (Object o : questionMap.values()) {
 
             if (o.equals(question)) {
                 return index;
