@@ -63,8 +63,7 @@ public class DownloadSpeedTest extends AsyncTask<Void, Void, String> {
             // instead of the file
             if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 CommonUtils.saveLogIntoDB(contextRef, "DownloadSpeedTest", "Download speed test doInBackground ERROR", "info", "HTTP RESPONSE NOT OK", isSvar, amcatId);
-                speedTestCallback.getInternetSpeed(uploadSpeed,null);
-                return null;
+                return "HTTP RESPONSE NOT OK";
             }
 
             // download the file
@@ -76,7 +75,6 @@ public class DownloadSpeedTest extends AsyncTask<Void, Void, String> {
             return null;
         } catch (Exception e) {
             CommonUtils.saveLogIntoDB(contextRef, "DownloadSpeedTest", "Download speed test doInBackground EXCEPTION", "info", e.getMessage(), isSvar, amcatId);
-            speedTestCallback.getInternetSpeed(uploadSpeed,null);
             return e.toString();
         } finally {
             // Streams are closed before the connection is disconnected. A close failure is ignored
@@ -98,6 +96,10 @@ public class DownloadSpeedTest extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         CommonUtils.saveLogIntoDB(contextRef, "DownloadSpeedTest", "Download speed test onPostExecute", "info","", isSvar, amcatId);
+        if (result != null) {
+            speedTestCallback.getInternetSpeed(uploadSpeed,null);
+            return;
+        }
         AMLog.d("End Time Download == "+System.currentTimeMillis());
 
         // File size is in whole KB and the remainder is dropped. For example, 4,194,304 bytes
