@@ -35,7 +35,9 @@ public class FFMPEGUtils {
             excuteFFMpeg(answer,tag,context,lock);
         } else {
             CommonUtils.saveLogIntoDB(context,tag,"FFMPEG: is not supported on this device ", "info", "",false, NOT_AVAILABLE);
-            lock.notify();
+            synchronized (lock) {
+                lock.notify();
+            }
         }
     }
 
@@ -116,6 +118,10 @@ public class FFMPEGUtils {
             e.printStackTrace();
             AMLog.d("TAG, exception for: " + answer.toString());
             CommonUtils.saveLogIntoDB(context,tag+  ":excuteFFMpeg():","Compression failed for: "+ answer.toString() +" : "+e.getMessage(), "info", "", false, NOT_AVAILABLE);
+            answer.setCompressionFailed(true);
+            synchronized (lock) {
+                lock.notify();
+            }
         }
     }
 
