@@ -121,9 +121,12 @@ public class FilePathPicker {
                 data = getPathDownloadFolder(context, uri, hackType);
             } else if (isGoogleDriveFile(uri)) {
                 data = getPathGoogleDrive(uri, context, hackType);
+            } else if (isMediaDocument(uri)) {
+                // MediaProvider
+                data = handleMediaPic(context, uri);
             } else {
-                // Media documents and Google Photos Uris fall through to here; handleMediaPic and
-                // getGooglePic are not reached from this dispatch.
+                // Google Photos Uris fall through to here; getGooglePic is not reached from this
+                // dispatch.
                 FileNotFoundException e = new FileNotFoundException(UPLOAD_FILE_URI_NOT_RESOLVED
                         + " | Where URI is : " + uri.toString());
                 throw e;
