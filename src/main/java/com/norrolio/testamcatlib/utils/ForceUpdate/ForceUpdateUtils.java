@@ -167,9 +167,12 @@ public class ForceUpdateUtils {
                 return UPDATE_NOT_REQUIRED;
             check = AppVersionCompare.compareTo(appVersion, model.getLatestVersion());
         } else if (fromVersionNotNull) {
-            // With only a lower bound, the installed version is not compared at all; the popup
-            // depends on fromVersion being below latestVersion.
-            check = AppVersionCompare.compareTo(model.getFromVersion(), model.getLatestVersion());
+            // With only a lower bound, the popup is shown only if fromVersion <= installed and
+            // installed is below latestVersion.
+            check = AppVersionCompare.compareTo(model.getFromVersion(), appVersion);
+            if (check > 0)
+                return UPDATE_NOT_REQUIRED;
+            check = AppVersionCompare.compareTo(appVersion, model.getLatestVersion());
         } else if (toVersionNotNull) {
             // With only an upper bound, the popup shows when the installed version is strictly
             // below toVersion.
