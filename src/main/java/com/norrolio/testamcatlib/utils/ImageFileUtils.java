@@ -30,9 +30,9 @@ public class ImageFileUtils {
                 AMLog.d("Can't create directory to save image.");
             }
         }
-        // In this pattern "mm" is minutes and "hh" is a 12-hour clock, so no month appears and
-        // names can repeat, e.g. at 1 AM and 1 PM.
-        String dateString = new SimpleDateFormat("yyyymmddhhmmss").format(new Date(System.currentTimeMillis()));
+        // The pattern holds the month and a 24-hour clock, so names differ across days and
+        // between AM and PM.
+        String dateString = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
         String imageName = "Picture_" + dateString + ".jpg";
         String imageFilePath = imageDir.getPath() + File.separator + imageName;
         AMLog.d(imageDir.getAbsolutePath());
@@ -81,7 +81,7 @@ public class ImageFileUtils {
     }
 
     /**
-     * Always returns false, even after a successful write. Failures are only logged, and the
+     * Returns true after a successful write and false otherwise. Failures are only logged, and the
      * stream is not closed if compress throws.
      */
     public static boolean storeImage(Context context, Bitmap imageData,
@@ -104,6 +104,7 @@ public class ImageFileUtils {
             FileOutputStream out = new FileOutputStream(filename);
             imageData.compress(format, 50, out);
             out.close();
+            return true;
         } catch (IOException e) {
             AMLog.e(e);
         }
