@@ -30,6 +30,7 @@ public class UploadSpeedTest extends AsyncTask<Void,Void,String> {
     private long startTime;
     private Boolean isSvar;
     private String amcatId;
+    private volatile boolean uploadFailed;
 
     public UploadSpeedTest(Context contextRef, SpeedTestCallback callback,  String amcatId, Boolean isSvar) {
         this.contextRef = contextRef;
@@ -48,7 +49,8 @@ public class UploadSpeedTest extends AsyncTask<Void,Void,String> {
 
         @Override
         public void onApiError(Exception error) {
-
+            uploadFailed = true;
+            AMLog.d("Upload failed: " + (error != null ? error.getMessage() : ""));
         }
     };
 
@@ -94,6 +96,7 @@ public class UploadSpeedTest extends AsyncTask<Void,Void,String> {
             startTime = System.currentTimeMillis();
             startUpload(apiParams);
         } catch (Exception e) {
+            uploadFailed = true;
             CommonUtils.saveLogIntoDB(contextRef, "UploadSpeedTest", "Upload speed test doInBackground EXCEPTION", "info", e.getMessage(),isSvar,amcatId);
             AMLog.d("Exception: == " +e.getMessage());
         }
@@ -106,7 +109,7 @@ public class UploadSpeedTest extends AsyncTask<Void,Void,String> {
         super.onPostExecute(s);
         AMLog.d("End time: == " + System.currentTimeMillis());
         // Size in KB. The generated file is 4,335,000 bytes, about 4233.4 KB.
-        double fileSize = Double.parseDouble(String.valueOf((double) file.length()/ (double)1024));
+        double fileSize = uploadFailed ? 0 : Double.parseDouble(String.valueOf((double) file.length()/ (double)1024));
 
         CommonUtils.saveLogIntoDB(contextRef,"UploadSpeedTest","Upload speed test onPostExecute","info","FILE SIZE: "+ fileSize,isSvar,amcatId);
         AMLog.d("File size == " + fileSize);
