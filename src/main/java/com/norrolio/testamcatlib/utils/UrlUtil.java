@@ -11,13 +11,17 @@ public class UrlUtil {
     }
 
     /**
-     * Returns the text between the last '/' and the last '.'. For example, "a/b/Report.pdf?x=1"
+     * Returns the text between the last '/' and the last '.' after it, or up to the end when no
+     * '.' follows the last '/'. For example, "a/b/Report.pdf?x=1"
      * gives "Report". Case is kept; only the log is lowercased.
      */
     public String getFileName() {
         if (urlStr != null) {
             int startIndex = urlStr.lastIndexOf(".");
             int endIndex = urlStr.lastIndexOf('/');
+            if (startIndex <= endIndex) {
+                startIndex = urlStr.length();
+            }
             String fileName = urlStr.substring(endIndex + 1, startIndex);
             AMLog.i("File Name: " + fileName.toLowerCase());
             return fileName;
