@@ -78,15 +78,17 @@ public class AnswerGroup extends LinearLayout {
         if (child instanceof AnswerView) {
             AnswerView view = (AnswerView) child;
             // A child added already checked takes over the selection, and the previously checked
-            // child is cleared. The check runs before super.addView, so the id is read before the
-            // hierarchy listener assigns a missing one.
+            // child is cleared. The id is read after super.addView, once the hierarchy listener
+            // has assigned a missing one.
             if (view.isChecked()) {
                 mProtectFromCheckedChange = true;
                 if (mCheckedId != View.NO_ID) {
                     setCheckedStateForView(mCheckedId, false);
                 }
                 mProtectFromCheckedChange = false;
+                super.addView(child, index, params);
                 setCheckedId(view.getId());
+                return;
             }
         }
         super.addView(child, index, params);
