@@ -155,6 +155,9 @@ public class CallLeftView extends FrameLayout {
         try {
             final File leftAudiofile = new File(callAudioUrl);
             if (leftAudiofile.exists()) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(getContext(), Uri.fromFile(leftAudiofile));
                 mediaPlayer.setOnCompletionListener(onCompletionListener);
                 onStartMediaPlayer();
@@ -174,6 +177,9 @@ public class CallLeftView extends FrameLayout {
      */
     public void buildViewForTutorial(boolean isStartPlayback, AssetFileDescriptor assetFileDescriptor, AudioPlayListener onCompletionListener) {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             // The player keeps its own reference to the data, so the descriptor can be closed once
@@ -260,8 +266,9 @@ public class CallLeftView extends FrameLayout {
         AMLog.d("Stop player");
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
-                // Stops the player without releasing it, so the replay button can start it again.
-                mediaPlayer.stop();
+                // Pauses and rewinds the player without releasing it, so the replay button can start it again.
+                mediaPlayer.pause();
+                mediaPlayer.seekTo(0);
             }
             if (mHandler != null) {
                 mHandler.removeCallbacks(pollMediaPlayerRunnable);
@@ -296,6 +303,19 @@ public class CallLeftView extends FrameLayout {
 
     public int getPlayCount() {
         return playCount;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(pollMediaPlayerRunnable);
+            mHandler.removeMessages(MSG_POLL_MEDIA_PLAYER);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 }
