@@ -55,6 +55,9 @@ public class ContentModerationQuestionView extends LinearLayout {
             if (CommonUtils.getFileByPath(tagData.getImageSavedPath()) != null) {
                 addView(buildImageView(tagData.getImageSavedPath()));
             } else {
+                final LinearLayout imageHolder = new LinearLayout(activity);
+                imageHolder.setOrientation(VERTICAL);
+                addView(imageHolder);
                 new ImageDownloaderTask(activity, new ApiCallBacks() {
                     @Override
                     public void onApiError(Exception e) {
@@ -65,7 +68,7 @@ public class ContentModerationQuestionView extends LinearLayout {
                     public void onApiSuccess(ApiResponse mData) {
                         DownloadBid downloadBid = new Gson().fromJson(String.valueOf(mData.getData()), DownloadBid.class);
                         if (IMAGE_DOWNLOAD_REQUEST.equals(downloadBid.getRequestId())) {
-                            addView(buildImageView(downloadBid.getFilePath()));
+                            imageHolder.addView(buildImageView(downloadBid.getFilePath()));
                         }
                     }
                 }, 1, IMAGE_DOWNLOAD_REQUEST).execute(tagData.getData());
