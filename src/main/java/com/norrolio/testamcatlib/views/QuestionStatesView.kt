@@ -96,7 +96,10 @@ class QuestionStatesView(
         showView()
         // Null arguments keep the stored values, so callers can refresh only the fields that
         // changed; null for both numbers just redraws the current ones.
-        if (questionStates != null) this.questionStates = questionStates
+        if (questionStates != null) {
+            this.questionStates = questionStates
+            recyclerAdapter = null
+        }
         if (currentQuesNo != null) this.currentQNo = currentQuesNo
         if (totalNoQues != null) this.totalQNo = totalNoQues
         tvStatesCQNo?.text = "Q$currentQNo"
@@ -118,9 +121,9 @@ class QuestionStatesView(
         if (recyclerAdapter == null) {
             val linearLayoutManager = LinearLayoutManager(context)
             recyclerForQuestionStatesView?.layoutManager = linearLayoutManager
-            // The adapter is built once and keeps the list it was given; a later list passed to
-            // updateQuestionNumbers changes the field but not this adapter, which only receives
-            // the new current number.
+            // The adapter keeps the list it was given; a later list passed to
+            // updateQuestionNumbers drops the adapter so it is rebuilt here with the new list,
+            // otherwise it only receives the new current number.
             recyclerAdapter =
                 questionStates?.let { QuestionStatesAdapter(it, currentQNo.toInt()) }
             recyclerAdapter?.setOnClickListener(this)
