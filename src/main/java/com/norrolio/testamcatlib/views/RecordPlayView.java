@@ -829,8 +829,14 @@ public class RecordPlayView extends FrameLayout implements SilenceDetector, Life
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 mediaPlayer.setDataSource(audioUrl);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                if (onCompletionListener != null) {
+                    onCompletionListener.onAudioError(e);
+                }
+                return;
             }
 
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -938,7 +944,6 @@ public class RecordPlayView extends FrameLayout implements SilenceDetector, Life
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             didPause = true;
             mediaPlayer.pause();
-            stopMediaPlayer();
         }
         return didPause;
     }
