@@ -1703,7 +1703,8 @@ public class RegistrationFormView extends FrameLayout implements OnDatePick {
 
                     if (!registrationForm.isMandatory()) {
                         return CommonUtils.getKeyFromValueHashMap(separatedKeyValuePair, selectedValue);
-                    } else if (selectedValue != null && !selectedValue.isEmpty() && !selectedValue.equals(CommonUtils.findString("select_country", R.string.select_country))) {
+                    } else if (selectedValue != null && !selectedValue.isEmpty() && !selectedValue.equals(CommonUtils.findString("select_country", R.string.select_country))
+                            && !selectedValue.equals(CommonUtils.findString("select_nationality", R.string.select_nationality))) {
                         return CommonUtils.getKeyFromValueHashMap(separatedKeyValuePair, selectedValue);
                     } else {
                         toast.setText(CommonUtils.findString("please_select_country", R.string.please_select_country));
@@ -1922,6 +1923,13 @@ public class RegistrationFormView extends FrameLayout implements OnDatePick {
                 break;
             case RegistrationViewType.FILE_UPLOAD:
                 object = getUploadResumeValue();
+                if (((String) object).isEmpty() || object.equals(registrationForm.getType())) {
+                    if (registrationForm.isMandatory()) {
+                        toast.setText(CommonUtils.findString("please_select", R.string.please_select) + " " + registrationForm.getLabel());
+                        toast.show();
+                    }
+                    object = "";
+                }
 
                 break;
             case RegistrationViewType.MULTI_SELECT_DROP_DOWN:
