@@ -181,6 +181,7 @@ public class TimeProgressView extends FrameLayout {
                         // A finished timer is made non-resumable, so continueAgain cannot restart
                         // it.
                         setIsResumable(false);
+                        isRunning = false;
                         handleCompleteTextTimer();
                         if (!isCancelled) {
                             timeProgressCompleteListener.onTimeCompleteListener();
