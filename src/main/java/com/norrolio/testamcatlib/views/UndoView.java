@@ -44,7 +44,9 @@ public class UndoView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        previousClick.onPreviousClick();
+        if (previousClick != null) {
+            previousClick.onPreviousClick();
+        }
     }
 
     public interface HandlePreviousClick{
