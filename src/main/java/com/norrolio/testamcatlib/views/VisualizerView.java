@@ -159,6 +159,9 @@ public class VisualizerView extends View {
             this.canvas = new Canvas(canvasBitmap);
         }
 
+        // Clears the previous frame from the offscreen bitmap before this frame draws.
+        this.canvas.drawPaint(fadePaint);
+
         if (dataBytes != null) {
 
             AudioData audioData = new AudioData(dataBytes);
@@ -170,9 +173,6 @@ public class VisualizerView extends View {
         }
 
 
-        // Waveform output is cleared here before the FFT pass draws, so FFT output stays on the
-        // bitmap.
-        this.canvas.drawPaint(fadePaint);
 
         if (FFTBytes != null) {
             // Render all FFT renderers
@@ -180,7 +180,7 @@ public class VisualizerView extends View {
 
 
             //draw seed circle with background
-            float circleRadius = getHeight() > getWidth() ? getWidth() : getHeight();
+            float circleRadius = (getHeight() > getWidth() ? getWidth() : getHeight()) / 2f;
             float circleInDp = ViewUtil.getDpFromPixel(getResources(),circleRadius);
 
             AMLog.d("seed circle radius : "+circleInDp);
@@ -190,8 +190,8 @@ public class VisualizerView extends View {
             //draw seed for round
             Canvas mCanvas = canvas;
             // This circle goes onto the view's own canvas, not the offscreen one, so the bitmap
-            // drawn at the end covers it. The radius is the smaller side converted to dp.
-            mCanvas.drawCircle(getWidth()/2,getHeight()/2, circleInDp, RectAnim.getPaint(getResources(), R.color.round_circle_anim_bg));
+            // drawn at the end covers it. The radius is half the smaller side, in pixels.
+            mCanvas.drawCircle(getWidth()/2,getHeight()/2, circleRadius, RectAnim.getPaint(getResources(), R.color.round_circle_anim_bg));
 
 
 
