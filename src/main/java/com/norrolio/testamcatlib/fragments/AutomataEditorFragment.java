@@ -75,8 +75,8 @@ public class AutomataEditorFragment extends Fragment {
     private String currentQuestion;
     private TreeMap<String, Integer> automataHashMap;
     private Runnable autoSaveRunnable;
-    private static ScheduledExecutorService scheduledExecutorService;
-    private static ScheduledFuture scheduledFuture;
+    private ScheduledExecutorService scheduledExecutorService;
+    private ScheduledFuture scheduledFuture;
     private boolean shouldShowTutorial;
     private AutomataQuestion question;
     private Tracker mTracker;
@@ -153,7 +153,9 @@ public class AutomataEditorFragment extends Fragment {
         ((CustomTextView) view.findViewById(R.id.ctv_automata_theme)).setText(CommonUtils.findString("ctv_automata_theme", R.string.ctv_automata_theme));
         ((CustomTextView) view.findViewById(R.id.language)).setText(CommonUtils.findString("language", R.string.language));
 
-        scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+        if (scheduledFuture == null) {
+            scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+        }
         return view;
     }
 
@@ -191,18 +193,17 @@ public class AutomataEditorFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+        if (scheduledFuture == null) {
+            scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (scheduledFuture != null && scheduledExecutorService != null) {
-            if(!shouldShowTutorial) {
-                scheduledFuture.cancel(true);
-                scheduledExecutorService.shutdownNow();
-                scheduledExecutorService = null;
-            }
+        if (scheduledFuture != null && !shouldShowTutorial) {
+            scheduledFuture.cancel(true);
+            scheduledFuture = null;
         }
     }
 
@@ -462,7 +463,9 @@ public class AutomataEditorFragment extends Fragment {
             }
         }
         if (isVisibleToUser) {
-            scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+            if (scheduledFuture == null) {
+                scheduledFuture = CommonUtils.startScheduling(scheduledExecutorService, autoSaveRunnable, scheduledFuture);
+            }
         }
     }
 
