@@ -102,7 +102,7 @@ public class ChatSimulationQuestion extends Question {
             if (newCall)
                 instructionObjectString = jsonObject.getString("instructionObject");
             else
-                instructionObjectString = ChatDatabaseHelper.fetchSopJson(db, context);
+                instructionObjectString = ChatDatabaseHelper.fetchInstructionJson(db, context);
 
             if (instructionObjectString != null) {
 
