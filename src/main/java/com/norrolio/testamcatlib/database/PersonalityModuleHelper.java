@@ -324,14 +324,11 @@ public class PersonalityModuleHelper {
 		return arrPersonalityQuestionAnswer;	
 	}
 	
-	/**
-	 * Opens the database but never calls closeDatabase, so the manager's open count is left one
-	 * higher after each call.
-	 */
 	public static void clearQuestions(Context ctx) {
 		DatabaseManager.initializeDatabaseManager(ctx);
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.execSQL("delete from personalityTable");
+		DatabaseManager.getInstance().closeDatabase();
 		}
 	
 }
