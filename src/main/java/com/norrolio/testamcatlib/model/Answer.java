@@ -215,12 +215,12 @@ public class Answer implements Parcelable{
     }
 
     /**
-     * Two answers are equal when their sid matches, whatever the other fields hold. Passing a
-     * non-Answer object throws ClassCastException.
+     * Two answers are equal when their sid matches, whatever the other fields hold. Null or a
+     * non-Answer object is never equal.
      */
     @Override
     public boolean equals(Object o) {
-        if(o == null)
+        if (!(o instanceof Answer))
             return false;
         else {
             Answer answer = (Answer) o;
