@@ -99,6 +99,8 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, ApiResponse> {
         // The stream is decoded to a Bitmap and compressed again, so the saved file is not the
         // server's bytes; a body that does not decode leaves bmp null and compress throws.
         Bitmap bmp = BitmapFactory.decodeStream(input);
+        input.close();
+        connection.disconnect();
 
         UrlUtil urlUtil = new UrlUtil(imageUrl);
         String audioFilePath = AudioRecoderUtil.getFilename(context, folderName, fileExtension, fileName);
