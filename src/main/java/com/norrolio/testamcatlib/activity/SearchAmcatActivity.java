@@ -118,12 +118,12 @@ public class SearchAmcatActivity extends AmcatBaseActivity implements FragmentSi
         if (old != null && fresh != null) {
             trx.replace(R.id.fl_container, fresh).detach(old);
             if (!isFinishing())
-                trx.commit();
+                trx.commitAllowingStateLoss();
 
         } else if (fresh != null) {
             trx.replace(R.id.fl_container, fresh);
             if (!isFinishing())
-                trx.commit();
+                trx.commitAllowingStateLoss();
         } else {
             AMLog.e(new Exception("Fresh Fragment is null"));
         }
