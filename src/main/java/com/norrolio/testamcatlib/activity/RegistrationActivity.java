@@ -1577,12 +1577,12 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
         if (previousFragment != null && newFragment != null) {
             ft.replace(R.id.groupFragmentView, newFragment).detach(previousFragment);
             if (!isFinishing()) {
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
         } else if (newFragment != null) {
             ft.replace(R.id.groupFragmentView, newFragment);
             if (!isFinishing()) {
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
         } else {
             AMLog.e(new Exception("Fresh Fragment is null"));
