@@ -102,8 +102,8 @@ public class VIAnswerUploadCallable implements Callable<UploadResponse> {
 
         try {
             compressFileThread = new CompressFileThread(context, answer, pc);
-            compressFileThread.start();
             synchronized (pc) {
+                compressFileThread.start();
                 // An interrupt ends the wait, and the upload then proceeds anyway.
                 pc.wait();
             }
