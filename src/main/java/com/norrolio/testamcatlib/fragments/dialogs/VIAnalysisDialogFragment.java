@@ -52,7 +52,7 @@ public class VIAnalysisDialogFragment extends DialogFragment implements View.OnC
         
     }
     /**
-     * Must be set before the buttons are tapped. onClick calls the listener without a null check.
+     * Should be set before the buttons are tapped. onClick skips the listener when it is not set.
      */
     public void setDialogListener(AnalysisDialogListener cb) {
         this.dialogListener = cb;
@@ -307,10 +307,10 @@ public class VIAnalysisDialogFragment extends DialogFragment implements View.OnC
             // The dialog is dismissed first so the host's handler runs with the dialog already
             // closed.
             dismiss();
-            dialogListener.cancelAnalysis();
+            if (dialogListener != null) dialogListener.cancelAnalysis();
         } else if (id == R.id.ctv_va_ok) {
             dismiss();
-            dialogListener.checkStatus();
+            if (dialogListener != null) dialogListener.checkStatus();
         }
     }
 
