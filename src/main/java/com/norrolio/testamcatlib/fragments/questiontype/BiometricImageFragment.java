@@ -457,6 +457,7 @@ public class BiometricImageFragment extends BaseAmcatQuestionFragment{
                         getScrollView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 // A large value scrolls to the bottom, because scrollTo clamps to
                                 // the content height. This brings the image and buttons into view
                                 // before their rectangles are measured.
