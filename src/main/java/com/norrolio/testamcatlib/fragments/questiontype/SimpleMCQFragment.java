@@ -418,6 +418,9 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
                             tutorialAnswerView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
 
                                     Bundle arguments = new Bundle();
                                     arguments.putParcelable("EXTRA_VIEW_RECT_1", ViewUtil.getViewRectangle(getActivity(), tutorialAnswerView));
@@ -478,6 +481,9 @@ public class SimpleMCQFragment extends BaseAmcatQuestionFragment implements Ques
                         getTogglePassageLabelButton().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
 
                                 Bundle arguments = new Bundle();
 
