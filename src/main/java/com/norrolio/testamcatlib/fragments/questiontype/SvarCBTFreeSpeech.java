@@ -66,7 +66,7 @@ public class SvarCBTFreeSpeech extends BaseSvarCBTFragment {
     }
 
     /**
-     * Without audio focus an error dialog is shown and playback never begins.
+     * Without audio focus an error dialog is shown; its OK button asks for focus again.
      */
     private void handleAudioFocusPlayBack() {
         AMLog.d("handling Audio focus");
@@ -81,6 +81,7 @@ public class SvarCBTFreeSpeech extends BaseSvarCBTFragment {
                             @Override
                             public void onClick(View view) {
                                 alertDialog.dismiss();
+                                handleAudioFocusPlayBack();
                             }
                         });
             }
