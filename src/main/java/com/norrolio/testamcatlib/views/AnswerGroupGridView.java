@@ -69,15 +69,17 @@ public class AnswerGroupGridView extends GridLayout {
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (child instanceof AnswerView) {
             AnswerView view = (AnswerView) child;
-            // A child added already checked replaces the current selection. Its id is read before
-            // the hierarchy listener assigns one.
+            // A child added already checked replaces the current selection. Its id is read after
+            // super.addView, once the hierarchy listener has assigned a missing one.
             if (view.isChecked()) {
                 mProtectFromCheckedChange = true;
                 if (mCheckedId != View.NO_ID) {
                     setCheckedStateForView(mCheckedId, false);
                 }
                 mProtectFromCheckedChange = false;
+                super.addView(child, index, params);
                 setCheckedId(view.getId());
+                return;
             }
         }
         super.addView(child, index, params);
