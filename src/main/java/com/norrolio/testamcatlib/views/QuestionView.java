@@ -87,10 +87,13 @@ public class QuestionView extends LinearLayout implements SpecialTagCallback {
             } else if ("IMAGE".equals(tagData.getType())) {
 
                 // Uses the saved image when present; otherwise it downloads, and the view is added
-                // on completion, possibly after parts listed later.
+                // on completion into a holder placed in statement order.
                 if (CommonUtils.getFileByPath(tagData.getImageSavedPath()) != null) {
                     addView(addImageView(tagData.getImageSavedPath(), listenerToAddIntoImage));
                 } else {
+                    final LinearLayout imageHolder = new LinearLayout(getContext());
+                    imageHolder.setOrientation(VERTICAL);
+                    addView(imageHolder);
                     new ImageDownloaderTask(getContext(), new ApiCallBacks() {
                         @Override
                         public void onApiError(Exception e) {
@@ -103,7 +106,7 @@ public class QuestionView extends LinearLayout implements SpecialTagCallback {
                             // Every request uses the same ID, so this check does not tell apart
                             // several downloads started by one view.
                             if (IMAGE_DOWNLOAD_REQUEST.equals(downloadBid.getRequestId())) {
-                                addView(addImageView(downloadBid.getFilePath(), listenerToAddIntoImage));
+                                imageHolder.addView(addImageView(downloadBid.getFilePath(), listenerToAddIntoImage));
                             }
                         }
                     }, 1, IMAGE_DOWNLOAD_REQUEST).execute(tagData.getData());
