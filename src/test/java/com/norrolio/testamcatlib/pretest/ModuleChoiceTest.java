@@ -52,6 +52,20 @@ public class ModuleChoiceTest {
         assertEquals("[502,508,507]", PreTestFlow.awaitRequest("/api/v1/user/choose-modules").param("moduleIds"));
     }
 
+    /** A pick taken back and another made: only the module still ticked is posted. */
+    @Test
+    public void moduleTakenBackIsLeftOutAndTheOtherPickPosted() {
+        ChooseModuleActivity choose = registerAndChoose();
+        ListView list = choose.findViewById(R.id.listView_choose_listing);
+        Screens.tap(choose.findViewById(R.id.btn_proceed_choose_listing));
+        Screens.tapItem(list, 1);
+        Screens.tapItem(list, 1);
+        Screens.tapItem(list, 2);
+        Screens.tap(choose.findViewById(R.id.btn_proceed_choose_listing));
+        Screens.tap(choose.findViewById(R.id.btn_proceed_choose_listing));
+        assertEquals("[502,507]", PreTestFlow.awaitRequest("/api/v1/user/choose-modules").param("moduleIds"));
+    }
+
     /** J8: the toolbar's profile item shows the candidate's name, e-mail and AMCAT ID. */
     @Test
     public void profileDialogShowsTheCandidate() {

@@ -12,10 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
 import com.norrolio.testamcatlib.activity.CommonSearchActivity;
@@ -75,6 +77,13 @@ public class RegistrationTest {
         assertEquals(null, StandInServer.start().lastRequest("/api/v1/user/register"));
     }
 
+    /** Typing in the country search lists only the countries that hold the typed letters. */
+    @Test
+    public void typedLettersNarrowTheCountrySearch() {
+        RegistrationActivity registration = RegistrationForms.open("register1");
+        pickCountry(registration, "Indonesia", "Indo");
+    }
+
     private static void pickDate(Activity activity, String name, int year, int month, int day) {
         Screens.tap(((LinearLayout) RegistrationForms.find(activity, name).getChildAt(0)).getChildAt(1));
         Screens.runUntil("the date picker", () -> activity.getFragmentManager().findFragmentByTag("RegistrationFormView") != null);
@@ -85,6 +94,10 @@ public class RegistrationTest {
 
     /** Opens the country list (loaded from the server) in the search screen and picks a country there. */
     private static void pickCountry(RegistrationActivity activity, String country) {
+        pickCountry(activity, country, null);
+    }
+
+    private static void pickCountry(RegistrationActivity activity, String country, String typed) {
         Spinner spinner = RegistrationForms.child(RegistrationForms.find(activity, "country"), Spinner.class);
         Screens.runUntil("the country list", () -> spinner.getCount() > 1);
         Screens.inSight(spinner);
@@ -92,6 +105,10 @@ public class RegistrationTest {
         Intent request = PreTestFlow.nextIntent("the country search");
         CommonSearchActivity search = (CommonSearchActivity) Screens.startIntent(request);
         ListView list = RegistrationForms.child(search.getWindow().getDecorView(), ListView.class);
+        if (typed != null) {
+            ((EditText) search.findViewById(R.id.et_elasticsearch_inputSearch)).setText(typed);
+            assertEquals(1, list.getCount());
+        }
         for (int i = 0; i < list.getCount(); i++) {
             if (((SearchModel) list.getItemAtPosition(i)).getValue().contains(country)) {
                 Screens.tapItem(list, i);

@@ -69,6 +69,8 @@ public class MultiChatTest {
         assertEquals(6, ((ModuleStatus) listing.getIntent().getParcelableExtra("EXTRA_PREVIOUS_MODULE_Status")).getStatus());
         assertTrue(Screens.texts(listing).contains("Finish"));
         assertEquals("The courier lost it; I call back today.", new JSONObject(TestTaking.recordedAnswer(80404)).getString("typedText"));
+        // The second chat searched nothing: the first chat's search is not sent again with it.
+        assertEquals(0, new JSONObject(TestTaking.recordedAnswer(80403)).getJSONArray("searchParam").length());
     }
 
     /** Taps a chat's tab (the tab takes the tap, not its title). */
