@@ -20,6 +20,10 @@ import com.norrolio.testamcatlib.activity.TermsConditionsActivity;
 import com.norrolio.testamcatlib.database.UserDatabaseHelper;
 import com.norrolio.testamcatlib.model.SvarDetail;
 import com.norrolio.testamcatlib.model.UserDetails;
+import com.norrolio.testamcatlib.taketest.TestTaking;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,26 @@ public class LoginTest {
         assertNotNull(UserDatabaseHelper.fetchProctoringDetailDB(login));
         assertNotNull(terms.getParcelableExtra("EXTRA_AUTH_DETAIL"));
         assertEquals("api-global.example", server.lastRequest("/api/v1/auth/login").host);
+    }
+
+    /** A captcha that failed to load leaves the form usable: the next Sign in is sent. */
+    @Test
+    public void loginIsSentAgainAfterTheCaptchaFailedToLoad() {
+        String auth = server.state().replaceFile("auth", "{}");
+        JsonObject noCaptcha = JsonParser.parseString(auth).getAsJsonObject();
+        noCaptcha.remove("captcha");
+        server.state().replaceFile("auth", noCaptcha.toString());
+        Activity login;
+        try {
+            login = signIn("candidate2", "Secret#5678");
+            Screens.runUntil("the failure", () -> String.join("|", Screens.dialogTexts()).contains("server error"));
+        } finally {
+            server.state().replaceFile("auth", auth);
+        }
+        TestTaking.tapInDialog("OK");
+        int logins = server.requests("/api/v1/auth/login").size();
+        Screens.tap(login.findViewById(R.id.email_sign_in_button));
+        Screens.runUntil("the login sent again", () -> server.requests("/api/v1/auth/login").size() > logins);
     }
 
     @Test
