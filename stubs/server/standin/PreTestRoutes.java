@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Calls made after login and before the first module: resumable tests and the security question,
  * the ID-card photo, the registration form with its lookups and CV upload, registering a test,
- * choosing optional modules and the interface language (api.md 2.4-2.6).
+ * choosing optional modules and the interface language.
  *
  * pretest.json holds the texts, security questions, test plans ("fixed": all modules
  * compulsory; "choice": optional modules, of which 1 to "numOptionalModule" are picked), forms,

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Calls a logged-in session makes in the background: the event-log upload (api.md 2.10).
+ * Calls a logged-in session makes in the background: the event-log upload.
  * Every call must carry a live token (X-Api-AuthToken) and its signature (X-Api-Signature, the
  * HMAC-SHA256 the client computes with its secret over "POST\n&lt;url&gt;\n&lt;sorted params&gt;"),
  * for the amcatId of the token's own account. Uploaded logs are kept as rows "logEvents".

@@ -77,25 +77,25 @@ public final class StandInServer {
         StartupRoutes startup = new StartupRoutes(state);
         AuthRoutes auth = new AuthRoutes(state);
 
-        // App start (api.md 1, 2.1)
+        // App start
         route("GET", "/backend_api_url.json", startup::backendConfig);
         route("GET", "/api/v1/content/get-mobile-force-update-config", startup::forceUpdate);
         route("GET", "/api/v1/content/getAvailableI18nLocales", startup::supportedLocales);
         route("GET", "/api/v1/content/getI18nMessages", startup::localeStrings);
         route("POST", "/api/v1/debugging/temporaryAutologinLog", startup::autologinLog);
 
-        // Login (api.md 2.2)
+        // Login
         route("POST", "/api/v1/auth/login", auth::login);
         route("POST", "/api/v1/auth/get-captcha", auth::captcha);
         route("POST", "/api/v1/auth/svar-login", auth::svarLogin);
 
-        // Before the test: resumable tests, ID card, registration, modules, language (api.md 2.4-2.6)
+        // Before the test: resumable tests, ID card, registration, modules, language
         new PreTestRoutes(state).addTo(this);
 
-        // Taking a test: modules, questions, answers (api.md 2.6, 2.7)
+        // Taking a test: modules, questions, answers
         TestRoutes test = new TestRoutes(state);
         test.addTo(this);
-        // Finishing it: preloaded questions, test end with scores, feedback (api.md 2.6, 2.12)
+        // Finishing it: preloaded questions, test end with scores, feedback
         new FinishRoutes(state, test).addTo(this);
         // Writing, coding and content moderation questions: auto-save, compile and run, answer checks
         new WritingRoutes(state, test).addTo(this);
@@ -106,19 +106,19 @@ public final class StandInServer {
         // Answer-proof photos and biometric video captures
         AnswerCaptures.addTo(test);
 
-        // Spoken test: package download, answer upload, test-complete extras (api.md 2.9, 2.13, 2.14)
+        // Spoken test: package download, answer upload, test-complete extras
         new SpokenRoutes(state).addTo(this);
 
-        // Content review of the demo screens (api.md 2.7, demo / bypass)
+        // Content review of the demo screens
         route("POST", "/api/v1/debugging/get-next-module-question", new DemoRoutes(state)::demoQuestion);
 
-        // Background calls of a session (api.md 2.10)
+        // Background calls of a session
         route("POST", "/api/v1/debugging/log-events", new SessionRoutes(state)::logEvents);
 
-        // Simulation lookups and files: MIS, chat database, call audio, SJT animation (api.md 2.7, 2.15)
+        // Simulation lookups and files: MIS, chat database, call audio, SJT animation
         new SimulationRoutes(state).addTo(this);
 
-        // Video interview checks and proctoring uploads (api.md 2.8, 2.9)
+        // Video interview checks and proctoring uploads
         new VideoInterviewRoutes(state).addTo(this);
         new ProctoringRoutes(state).addTo(this);
     }

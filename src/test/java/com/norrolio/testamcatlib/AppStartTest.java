@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** J1: the app starts from its launcher, the splash fetches its strings from the server, and the login screen opens. */
+/** The app starts from its launcher, the splash fetches its strings from the server, and the login screen opens. */
 @RunWith(StandInRunner.class)
 public class AppStartTest {
     @Test

@@ -32,8 +32,8 @@ import standin.Received;
 import standin.StandInServer;
 
 /**
- * J4 and J5: the app logs in by itself from a link, or from the install referrer, and opens the
- * terms screen; J40: at the test end a partner that asks for it gets its candidate back.
+ * The app logs in by itself from a link, or from the install referrer, and opens the
+ * terms screen; at the test end a partner that asks for it gets its candidate back.
  */
 @RunWith(StandInRunner.class)
 public class AutoLoginTest {

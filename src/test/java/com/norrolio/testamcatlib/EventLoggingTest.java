@@ -17,7 +17,7 @@ import java.util.List;
 import standin.Received;
 import standin.StandInServer;
 
-/** J35: screen events go to the log table through their jobs, and the logging job uploads them. */
+/** Screen events go to the log table through their jobs, and the logging job uploads them. */
 @RunWith(StandInRunner.class)
 public class EventLoggingTest {
     private final StandInServer server = StandInServer.start();

@@ -15,7 +15,7 @@ import com.norrolio.testamcatlib.activity.TestFAQActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J6: the login screen's help link opens the FAQ, whose questions open their answers. */
+/** The login screen's help link opens the FAQ, whose questions open their answers. */
 @RunWith(StandInRunner.class)
 public class FaqTest {
     @Test

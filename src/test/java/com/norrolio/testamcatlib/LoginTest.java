@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** J2 and J3: logging in from the login screen with a username and password (and captcha) or an SVAR id. */
+/** Logging in from the login screen with a username and password (and captcha) or an SVAR id. */
 @RunWith(StandInRunner.class)
 public class LoginTest {
     private final StandInServer server = StandInServer.start();

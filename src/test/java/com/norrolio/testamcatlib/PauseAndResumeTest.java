@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J25: pausing the test, the reminder and its notification, snooze, and resuming where the test was. */
+/** Pausing the test, the reminder and its notification, snooze, and resuming where the test was. */
 @RunWith(StandInRunner.class)
 public class PauseAndResumeTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import standin.Received;
 import standin.StandInServer;
 
-/** J27: reporting a download problem to the server, and retrying after a lost connection. */
+/** Reporting a download problem to the server, and retrying after a lost connection. */
 @RunWith(StandInRunner.class)
 public class ReportProblemTest {
     private final StandInServer server = StandInServer.start();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** J1 (restore): the app started again while a test is paused. */
+/** The app started again while a test is paused. */
 @RunWith(StandInRunner.class)
 public class SessionRestoreTest {
 

@@ -31,7 +31,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
-/** Q13: a program is written in the chosen language, run against the test cases by the stand-in, and submitted. */
+/** A program is written in the chosen language, run against the test cases by the stand-in, and submitted. */
 @RunWith(StandInRunner.class)
 public class AutomataQuestionTest {
     static final String USER = "writer7";

@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J41: the content demo logs in as the reviewer, accepts the terms and reviews a module's questions one by one. */
+/** The content demo logs in as the reviewer, accepts the terms and reviews a module's questions one by one. */
 @RunWith(StandInRunner.class)
 public class ContentDemoTest {
     private static final String ROWS = "demoQuestionRequests";

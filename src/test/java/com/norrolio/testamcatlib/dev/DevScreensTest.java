@@ -21,7 +21,7 @@ import com.norrolio.testamcatlib.activity.AnimationMoveActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J42: the dev screens open from their manifest entries; the loader spins and the character moves. */
+/** The dev screens open from their manifest entries; the loader spins and the character moves. */
 @RunWith(StandInRunner.class)
 public class DevScreensTest {
     @Test

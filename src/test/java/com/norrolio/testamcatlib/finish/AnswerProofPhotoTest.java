@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Q1: an MCQ that asks for a photo of the working. After the option is chosen the camera comes up
+ * An MCQ that asks for a photo of the working. After the option is chosen the camera comes up
  * (on a device below Lollipop, the old camera API's QuestionImageFragment), the photo is taken,
  * the next question follows, and the answer upload of the preloaded module carries the photo.
  */

@@ -27,7 +27,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * J28 (with J36's upload wait): answers of a preloaded module are queued, uploaded in the background (retried by
+ * Answers of a preloaded module are queued, uploaded in the background (retried by
  * hand after an offline try), and the module ends once all are in.
  */
 @RunWith(StandInRunner.class)

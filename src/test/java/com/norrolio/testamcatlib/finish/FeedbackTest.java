@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** J38: the candidate comments on the test without choosing a star; rating 0 and the comment reach the stand-in, the test complete screen follows, and its Finish leads back to login. */
+/** The candidate comments on the test without choosing a star; rating 0 and the comment reach the stand-in, the test complete screen follows, and its Finish leads back to login. */
 @RunWith(StandInRunner.class)
 public class FeedbackTest {
     @Test

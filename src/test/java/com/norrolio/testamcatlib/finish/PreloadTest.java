@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** J31: a preloadable module loads its questions ahead; the next question comes from them, not from the server. */
+/** A preloadable module loads its questions ahead; the next question comes from them, not from the server. */
 @RunWith(StandInRunner.class)
 public class PreloadTest {
     @Test

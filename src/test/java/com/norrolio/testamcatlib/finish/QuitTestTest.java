@@ -20,7 +20,7 @@ import java.util.List;
 import standin.Received;
 import standin.StandInServer;
 
-/** J26: the candidate quits from the question screen's menu; the test ends on the server and the feedback screen follows. */
+/** The candidate quits from the question screen's menu; the test ends on the server and the feedback screen follows. */
 @RunWith(StandInRunner.class)
 public class QuitTestTest {
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J37: a candidate whose settings show grades finishes the test and sees each module's score and percentile as the stand-in computed them. */
+/** A candidate whose settings show grades finishes the test and sees each module's score and percentile as the stand-in computed them. */
 @RunWith(StandInRunner.class)
 public class ScoreScreenTest {
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J36: quitting with answers still queued, the upload and exit screen waits for them before the test ends. */
+/** Quitting with answers still queued, the upload and exit screen waits for them before the test ends. */
 @RunWith(StandInRunner.class)
 public class UploadAndExitTest {
     @Test

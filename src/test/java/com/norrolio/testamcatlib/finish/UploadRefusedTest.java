@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J28/J36 failing: the stand-in refuses the uploads (the login ran out, or the calls are signed with another
+ * The stand-in refuses the uploads (the login ran out, or the calls are signed with another
  * secret); the upload screen shows the error and a retry, and the module does not end.
  */
 @RunWith(StandInRunner.class)

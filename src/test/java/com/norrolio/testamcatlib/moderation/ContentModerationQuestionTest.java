@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Q14: the candidate reads the guidelines, judges the post, names the broken guideline and proceeds. */
+/** The candidate reads the guidelines, judges the post, names the broken guideline and proceeds. */
 @RunWith(StandInRunner.class)
 public class ContentModerationQuestionTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * J10: the ID-card photo of the proctoring set-up, taken with the camera and uploaded. Robolectric's camera2
+ * The ID-card photo of the proctoring set-up, taken with the camera and uploaded. Robolectric's camera2
  * shadows never fill the capture's ImageReader (CameraCaptureSession.capture does nothing), so the photo is
  * taken on a device below Lollipop, where the screen uses the android.hardware.Camera preview.
  */

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J7: the interface language is changed from the toolbar menu: to Bahasa (which the app asks for by a code of its own)
+ * The interface language is changed from the toolbar menu: to Bahasa (which the app asks for by a code of its own)
  * and to German, which the server holds no strings for.
  */
 @RunWith(StandInRunner.class)

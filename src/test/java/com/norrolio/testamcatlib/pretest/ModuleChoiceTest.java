@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13 choosing optional modules after registering, and J8 the profile dialog on that screen. */
+/** Choosing optional modules after registering, and the profile dialog on that screen. */
 @RunWith(StandInRunner.class)
 public class ModuleChoiceTest {
 
@@ -66,7 +66,7 @@ public class ModuleChoiceTest {
         assertEquals("[502,507]", PreTestFlow.awaitRequest("/api/v1/user/choose-modules").param("moduleIds"));
     }
 
-    /** J8: the toolbar's profile item shows the candidate's name, e-mail and AMCAT ID. */
+    /** The toolbar's profile item shows the candidate's name, e-mail and AMCAT ID. */
     @Test
     public void profileDialogShowsTheCandidate() {
         ChooseModuleActivity choose = registerAndChoose();

@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J12: the CV upload of the registration form, and the data-protection notice. */
+/** The CV upload of the registration form, and the data-protection notice. */
 @RunWith(StandInRunner.class)
 public class RegistrationCvAndNoticeTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J12: a new candidate fills in the registration form from the server and registers the test. */
+/** A new candidate fills in the registration form from the server and registers the test. */
 @RunWith(StandInRunner.class)
 public class RegistrationTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** J11: a test-centre user picks a resumable test and answers its security question. */
+/** A test-centre user picks a resumable test and answers its security question. */
 @RunWith(StandInRunner.class)
 public class ResumeAtCentreTest {
 

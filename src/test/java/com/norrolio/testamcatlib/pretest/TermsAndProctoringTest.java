@@ -47,11 +47,11 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J9 terms and permissions, J10 proctoring set-up. */
+/** Terms and permissions, and proctoring set-up. */
 @RunWith(StandInRunner.class)
 public class TermsAndProctoringTest {
 
-    /** J9: the terms are shown and accepted, storage and location are asked for and granted, and the candidate's test resumes with the location sent. */
+    /** The terms are shown and accepted, storage and location are asked for and granted, and the candidate's test resumes with the location sent. */
     @Test
     public void acceptedTermsAndGrantedPermissionsResumeTheTestWithTheLocation() {
         LocationManager locationManager = (LocationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -86,7 +86,7 @@ public class TermsAndProctoringTest {
         assertTrue(resumed, resumed.contains("\"authType\":\"3\"") && resumed.contains("12.9716"));
     }
 
-    /** J10: video proctoring asks to draw over other apps, the autostart prompt leads to the phone's settings, then the ID-card camera opens. */
+    /** Video proctoring asks to draw over other apps, the autostart prompt leads to the phone's settings, then the ID-card camera opens. */
     @Test
     public void overlayAndAutostartPromptsLeadToTheIdCardCamera() {
         ShadowBuild.setBrand("xiaomi");

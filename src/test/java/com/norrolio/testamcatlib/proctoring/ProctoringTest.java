@@ -36,17 +36,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J32: the proctoring settings ask for photos; the test's first screen starts ImageCaptureService,
+ * The proctoring settings ask for photos; the test's first screen starts ImageCaptureService,
  * whose front-camera photos reach the stand-in. Without a usable front camera the app logs the
  * candidate out (ACTION_CAMERA_ERROR handled by MonitorOffFocusStatusActivity). When the settings
  * ask for video, BackgroundVideoRecorder records short clips whose uploads reach the stand-in.
  * <p>
- * J33: a screenshot taken while a module runs (the system's screenshot notification, seen by
+ * A screenshot taken while a module runs (the system's screenshot notification, seen by
  * PrintScreenAccessibilityService) is stored, reaches the stand-in and is marked uploaded; one
  * short of the account's limit (2) the candidate is warned, and at the limit the stand-in asks for
  * the logout the app then sends (code 106).
  * <p>
- * J34: off-focus spells recorded while the phone was offline wait in the autoProc table; when the
+ * Off-focus spells recorded while the phone was offline wait in the autoProc table; when the
  * network comes back NetworkChangeReceiver schedules AutoProcUploadJobService, which sends each
  * pending record to the stand-in and marks it uploaded. The account allows one spell: with two on
  * record the app's own count and then the stand-in's reply call for the logout, which the question

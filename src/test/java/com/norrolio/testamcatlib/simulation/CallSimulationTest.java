@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServer;
 
-/** Q15 (call template), Q16, Q17: a customer call is taken, documented with the call-summary choices, and summarised in writing. */
+/** A customer call is taken, documented with the call-summary choices, and summarised in writing. */
 @RunWith(StandInRunner.class)
 public class CallSimulationTest {
     private static final String CALL = "/web/questions-data/call-simulation/";

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Q15: a chat simulation: the candidate logs in to the chat desk, looks the order up in the database, replies, and the customer's next message comes. */
+/** A chat simulation: the candidate logs in to the chat desk, looks the order up in the database, replies, and the customer's next message comes. */
 @RunWith(StandInRunner.class)
 public class ChatSimulationTest {
     @Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import standin.StandInServer;
 
 /**
- * Q18: a multi-chat module: the candidate looks at the second chat and comes back, searches the chat
+ * A multi-chat module: the candidate looks at the second chat and comes back, searches the chat
  * database, replies to the customer and documents the chat, then does the same for the second chat,
  * which ends the module.
  */

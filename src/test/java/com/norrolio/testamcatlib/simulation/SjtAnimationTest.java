@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServer;
 
-/** Q9 and J31: an animated SJT scene is downloaded, played and judged, and the next scene comes; a scene whose files are missing ends in an error. */
+/** An animated SJT scene is downloaded, played and judged, and the next scene comes; a scene whose files are missing ends in an error. */
 @RunWith(StandInRunner.class)
 public class SjtAnimationTest {
     private static final String ANIM = "/web/questions-data/animation-sjt/";

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
-/** J19 and Q20–Q23: the spoken questions of a computer-based module, after its headphone and microphone checks. */
+/** The spoken questions of a computer-based module, after its headphone and microphone checks. */
 @RunWith(StandInRunner.class)
 @Config(shadows = {LiveDevice.LiveSurfaceView.class, LiveDevice.WaveDuration.class})
 public class CbtQuestionsTest {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J16: the spoken-test package is downloaded and unpacked; a package with a missing audio file fails. */
+/** The spoken-test package is downloaded and unpacked; a package with a missing audio file fails. */
 @RunWith(StandInRunner.class)
 public class DownloadAudioTest {
     private final StandInServer server = StandInServer.start();

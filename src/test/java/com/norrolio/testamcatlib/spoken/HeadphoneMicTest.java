@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** J18: the headphone check plays the clarity clip, the microphone check records and plays back; a silent microphone fails. */
+/** The headphone check plays the clarity clip, the microphone check records and plays back; a silent microphone fails. */
 @RunWith(StandInRunner.class)
 @Config(shadows = {LiveDevice.LiveSurfaceView.class, LiveDevice.WaveDuration.class})
 public class HeadphoneMicTest {

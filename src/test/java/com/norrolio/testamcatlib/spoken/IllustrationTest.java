@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** J17: the illustrations of the downloaded package are shown, and proceed leads to the headphone check. */
+/** The illustrations of the downloaded package are shown, and proceed leads to the headphone check. */
 @RunWith(StandInRunner.class)
 public class IllustrationTest {
     @Test

@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
-/** Q24: the phone-style spoken test, section by section: listen, speak or choose, then on to the upload screen. */
+/** The phone-style spoken test, section by section: listen, speak or choose, then on to the upload screen. */
 @RunWith(StandInRunner.class)
 @Config(shadows = {LiveDevice.LiveSurfaceView.class, LiveDevice.WaveDuration.class})
 public class SvarTestTest {

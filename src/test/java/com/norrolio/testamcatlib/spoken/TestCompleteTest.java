@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J39: the finished candidate refers a friend and joins myAMCAT; J40: a candidate from a partner's link gets the end message. */
+/** The finished candidate refers a friend and joins myAMCAT; a candidate from a partner's link gets the end message. */
 @RunWith(StandInRunner.class)
 public class TestCompleteTest {
     private final StandInServer server = StandInServer.start();

@@ -41,7 +41,7 @@ import java.util.Map;
 import standin.StandInServer;
 
 /**
- * J30: the upload screen sends the recorded and chosen answers to the server, then asks for
+ * The upload screen sends the recorded and chosen answers to the server, then asks for
  * feedback; leaving the test midway sends what is answered so far in the background.
  */
 @RunWith(StandInRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import standin.StandInServer;
 
 /**
- * Q11: the biometric image question: the sample comes from the stand-in, a tap on it marks a point,
+ * The biometric image question: the sample comes from the stand-in, a tap on it marks a point,
  * and the point is sent; a type 128 sample, marked all good, is sent as such.
  */
 @RunWith(StandInRunner.class)

@@ -25,7 +25,7 @@ import java.time.Duration;
 import standin.StandInServer;
 
 /**
- * Q12: the biometric video question: the scan comes from the stand-in and plays on the question's
+ * The biometric video question: the scan comes from the stand-in and plays on the question's
  * video surface; a tap while it plays captures the moment, which is sent, and the next question
  * comes: a type 129 scan, captured the same way, then a plain one.
  */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Q1: the figure of an image MCQ, fetched from the stand-in, opens enlarged in the zoom dialog from its zoom button. */
+/** The figure of an image MCQ, fetched from the stand-in, opens enlarged in the zoom dialog from its zoom button. */
 @RunWith(StandInRunner.class)
 public class ImageZoomTest {
     @Test

@@ -18,7 +18,7 @@ import com.norrolio.testamcatlib.views.TimeProgressView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J15: test instructions, the module directions with their timer, the slides and the instruction video, then the questions. */
+/** Test instructions, the module directions with their timer, the slides and the instruction video, then the questions. */
 @RunWith(StandInRunner.class)
 public class InstructionsTest {
     @Test

@@ -24,7 +24,7 @@ import standin.Received;
 import standin.StandInServer;
 
 /**
- * J22: the question language is switched from the language button (the module's language is changed, then the
+ * The question language is switched from the language button (the module's language is changed, then the
  * interface language); a question without the language is refused.
  */
 @RunWith(StandInRunner.class)

@@ -8,7 +8,7 @@ import com.norrolio.testamcatlib.activity.QuestionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Q1: a simple MCQ is answered and the next question (an image MCQ) comes. */
+/** A simple MCQ is answered and the next question (an image MCQ) comes. */
 @RunWith(StandInRunner.class)
 public class McqQuestionTest {
     @Test

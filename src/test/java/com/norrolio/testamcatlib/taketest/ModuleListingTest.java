@@ -21,7 +21,7 @@ import java.util.List;
 import standin.Received;
 import standin.StandInServer;
 
-/** J14: the module listing shows the chosen modules; proceed shows the first one's details, which opens it, then its instructions. */
+/** The module listing shows the chosen modules; proceed shows the first one's details, which opens it, then its instructions. */
 @RunWith(StandInRunner.class)
 public class ModuleListingTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 
-/** J24: when the module's minute runs out, the module ends as timed out (status 5) and the listing comes. */
+/** When the module's minute runs out, the module ends as timed out (status 5) and the listing comes. */
 @RunWith(StandInRunner.class)
 public class ModuleTimerTest {
     @Test

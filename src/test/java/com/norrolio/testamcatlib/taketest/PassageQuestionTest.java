@@ -15,7 +15,7 @@ import com.norrolio.testamcatlib.activity.QuestionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Q2: a passage question shows its passage on the page beside it; answering brings the next one. */
+/** A passage question shows its passage on the page beside it; answering brings the next one. */
 @RunWith(StandInRunner.class)
 public class PassageQuestionTest {
     @Test

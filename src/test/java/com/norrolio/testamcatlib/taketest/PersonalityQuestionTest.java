@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Q3: personality statements, one by one in a mixed module and as a whole downloaded module. */
+/** Personality statements, one by one in a mixed module and as a whole downloaded module. */
 @RunWith(StandInRunner.class)
 public class PersonalityQuestionTest {
     @Test

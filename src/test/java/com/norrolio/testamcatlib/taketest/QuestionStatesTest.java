@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** J23: in a module that allows going back, the question list takes the candidate back to an earlier question. */
+/** In a module that allows going back, the question list takes the candidate back to an earlier question. */
 @RunWith(StandInRunner.class)
 public class QuestionStatesTest {
     @Test

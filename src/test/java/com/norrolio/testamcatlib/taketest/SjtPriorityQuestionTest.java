@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 
-/** Q8: the ranking question: the statements are put in order by dragging, and the order is sent. */
+/** The ranking question: the statements are put in order by dragging, and the order is sent. */
 @RunWith(StandInRunner.class)
 public class SjtPriorityQuestionTest {
     @Test

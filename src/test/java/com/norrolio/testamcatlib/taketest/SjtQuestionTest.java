@@ -8,7 +8,7 @@ import com.norrolio.testamcatlib.activity.QuestionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Q7: a situational judgement question is answered and the ranking question comes. */
+/** A situational judgement question is answered and the ranking question comes. */
 @RunWith(StandInRunner.class)
 public class SjtQuestionTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Q10: the SJT video question: its clip comes from the stand-in, a best and a worst reply are marked and sent. */
+/** The SJT video question: its clip comes from the stand-in, a best and a worst reply are marked and sent. */
 @RunWith(StandInRunner.class)
 public class SjtVideoQuestionTest {
     @Test

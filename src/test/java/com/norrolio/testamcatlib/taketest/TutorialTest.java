@@ -12,7 +12,7 @@ import com.norrolio.testamcatlib.activity.QuestionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J21: the first simple MCQ opens with its tutorial; choosing in it ends it, and the same kind of question later has none. */
+/** The first simple MCQ opens with its tutorial; choosing in it ends it, and the same kind of question later has none. */
 @RunWith(StandInRunner.class)
 public class TutorialTest {
     @Test

@@ -25,9 +25,9 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * Q19 and J29: a video interview question is recorded with the front camera (camera2), the
+ * A video interview question is recorded with the front camera (camera2), the
  * recording is compressed with ffmpeg and reaches the stand-in through UploadAnswersServiceVideo
- * and its UploadWorker, and the module ends. J20: the practice question's recording goes to the
+ * and its UploadWorker, and the module ends. The practice question's recording goes to the
  * stand-in's check (verify-upload, then the analysis status until both checks are done); a silent
  * one fails it and the candidate records again (the question comes back from the preloaded ones),
  * the check dialog tells the candidate the device is ready, and Proceed sends the practice answer

@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Q4, Q5, Q6: the typing test, the e-mail and the essay are written and submitted; auto-save on leaving, under the question left. */
+/** The typing test, the e-mail and the essay are written and submitted; auto-save on leaving, under the question left. */
 @RunWith(StandInRunner.class)
 public class WritingQuestionTest {
     static final String USER = "writer7";
