@@ -9,6 +9,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -24,11 +25,14 @@ import com.norrolio.testamcatlib.taketest.TestTaking;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -128,11 +132,29 @@ final class Finishing {
                     running.put(job, service);
                 } else {
                     scheduler.cancel(job.getId());
+                    handedOn(service);
                 }
                 n++;
             }
         }
         return n;
+    }
+
+    /**
+     * Waits until the job's background thread has handed its answer on. The system runs the jobs
+     * of one service on one instance, so their answers reach the queue in the order the jobs start;
+     * here each job has its own instance and thread, which must not overtake each other.
+     */
+    private static void handedOn(UploadAnswersJobService service) {
+        try {
+            Field background = UploadAnswersJobService.class.getDeclaredField("backgroundHandler");
+            background.setAccessible(true);
+            CountDownLatch done = new CountDownLatch(1);
+            ((Handler) background.get(service)).post(done::countDown);
+            done.await(10, TimeUnit.SECONDS);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs upload jobs as they come until the app starts its next screen, and returns that screen. */
