@@ -1075,11 +1075,7 @@ public class SJTAnimationFragment extends BaseAmcatQuestionFragment implements M
                 // The character moves by (target px - current left), so it stops at the target
                 // column in either direction. Example: width 1080, posX 4 gives a target of 270,
                 // so a character at 600 moves by -330.
-                if (characterView.getLeft() > widthOfGrid) {
-                    moveCharacterOnSurface(animCharacter, characterView, characterInitialX, widthOfGrid - characterInitialX);
-                } else {
-                    moveCharacterOnSurface(animCharacter, characterView, characterInitialX, widthOfGrid - characterInitialX);
-                }
+                moveCharacterOnSurface(animCharacter, characterView, characterInitialX, widthOfGrid - characterInitialX);
 
             } else {
 
