@@ -117,24 +117,6 @@ public class UploadAnswersServiceVideo extends Service {
 
     Messenger messenger;
 
-    private ApiCallBacks uploadApiCallback = new ApiCallBacks() {
-        @Override
-        public void onApiSuccess(ApiResponse response) {
-            // The direct callback has no answer of its own, so it assumes the request belongs to
-            // the tail of the queue, which is the one the upload handler picked.
-            if (!toBeUploadedList.isEmpty() && toBeUploadedList.size() > 0) {
-                Answer answer = toBeUploadedList.get(toBeUploadedList.size() - 1);
-                HandleUploadSuccess(response, false, answer);
-
-                logToServer(" dis call should not be happen becaouse module is video type .server response: "+response.getData(), "UploadAnswersServiceVideo : ");
-            }
-        }
-
-        @Override
-        public void onApiError(Exception e) {
-            handleUploadFailureSync(e, false, null /*no answer object*/);
-        }
-    };
     private int uploadCount;
     private int totalCount;
     private boolean isFirstTime = true;
