@@ -51,7 +51,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -679,15 +678,8 @@ public class MultiChatActivity extends QuestionFlowActivity implements FragmentS
 
                     clearFragmentContainer();
 
-                    ArrayList<MultiChatSummarySubAnswer.ChatDoc> chatDocListSummary = new ArrayList<>();
-                    if (chatDocMapSummary != null) {
-                        for (Map.Entry<String, Integer> entry : chatDocMapSummary.entrySet()) {
-                            MultiChatSummarySubAnswer.ChatDoc chatDoc = new MultiChatSummarySubAnswer.ChatDoc();
-                            chatDoc.text = entry.getKey();
-                            chatDoc.value = entry.getValue();
-                            chatDocListSummary.add(chatDoc);
-                        }
-                    }
+                    ArrayList<MultiChatSummarySubAnswer.ChatDoc> chatDocListSummary = chatDocMapSummary != null
+                            ? MultiChatSummarySubAnswer.ChatDoc.fromMap(chatDocMapSummary) : new ArrayList<MultiChatSummarySubAnswer.ChatDoc>();
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("text", "Request");
@@ -740,15 +732,10 @@ public class MultiChatActivity extends QuestionFlowActivity implements FragmentS
 
                     clearFragmentContainer();
 
-                    ArrayList<MultiChatSummarySubAnswer.ChatDoc> chatDocListSummaryComplete = new ArrayList<>();
                     // Each entry of the document map becomes one ChatDoc, with the key as text and
                     // the number as value.
-                    for (Map.Entry<String, Integer> entry : chatDocMapSummaryComplete.entrySet()) {
-                        MultiChatSummarySubAnswer.ChatDoc chatDoc = new MultiChatSummarySubAnswer.ChatDoc();
-                        chatDoc.text = entry.getKey();
-                        chatDoc.value = entry.getValue();
-                        chatDocListSummaryComplete.add(chatDoc);
-                    }
+                    ArrayList<MultiChatSummarySubAnswer.ChatDoc> chatDocListSummaryComplete =
+                            MultiChatSummarySubAnswer.ChatDoc.fromMap(chatDocMapSummaryComplete);
                     if (selectedAnswerValueSummaryComplete != null) {
                         timeStampQuestionSubmit = System.currentTimeMillis();
                         Answer answerObjectSummaryComplete = new Answer(Integer.valueOf(activeQuestion.getSid()));

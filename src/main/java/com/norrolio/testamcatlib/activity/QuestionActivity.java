@@ -2046,15 +2046,9 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
                 String strEndTime = intent.getStringExtra("EXTRA_END_TIME");
                 int timeIdle = intent.getIntExtra("EXTRA_TIME_IDLE", 0);
                 int timeTyping = intent.getIntExtra("EXTRA_TIME_TYPING", 0);
-                ArrayList<MultiChatSummarySubAnswer.ChatDoc> listOfChatDocs = new ArrayList<>();
                 // EXTRA_CHAT_DOC must be present. A LinkedHashMap keeps insertion order, so the
                 // chat docs stay in the order the fragment sent them.
-                for (Map.Entry<String, Integer> stringIntegerEntry : linkedHashMap.entrySet()) {
-                    MultiChatSummarySubAnswer.ChatDoc chatDoc = new MultiChatSummarySubAnswer.ChatDoc();
-                    chatDoc.text = stringIntegerEntry.getKey();
-                    chatDoc.value = stringIntegerEntry.getValue();
-                    listOfChatDocs.add(chatDoc);
-                }
+                ArrayList<MultiChatSummarySubAnswer.ChatDoc> listOfChatDocs = MultiChatSummarySubAnswer.ChatDoc.fromMap(linkedHashMap);
                 if (strSummaryAns != null) {
                     timeStampQuestionSubmit = System.currentTimeMillis();
                     Answer chatSummaryAnswer = new Answer(activeQuestion.getSid());

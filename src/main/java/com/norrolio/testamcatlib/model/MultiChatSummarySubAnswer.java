@@ -3,6 +3,7 @@ package com.norrolio.testamcatlib.model;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * One summary response; the short constructor sets empty start and end times and zero typing and
@@ -55,5 +56,17 @@ public class MultiChatSummarySubAnswer {
     public static class ChatDoc {
         public String text;
         public int value;
+
+        /** One ChatDoc per entry of a document map, in the map's order: the key as text, the number as value. */
+        public static ArrayList<ChatDoc> fromMap(Map<String, Integer> docs) {
+            ArrayList<ChatDoc> chatDocs = new ArrayList<>();
+            for (Map.Entry<String, Integer> entry : docs.entrySet()) {
+                ChatDoc chatDoc = new ChatDoc();
+                chatDoc.text = entry.getKey();
+                chatDoc.value = entry.getValue();
+                chatDocs.add(chatDoc);
+            }
+            return chatDocs;
+        }
     }
 }
