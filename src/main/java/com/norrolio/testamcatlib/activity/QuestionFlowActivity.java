@@ -167,18 +167,14 @@ public abstract class QuestionFlowActivity extends BaseAmcatQuestionActivity imp
                 if (moduleId == null) {
                     moduleId = String.valueOf(resumeStatus.getModuleId());
                 }
-                {
-                    if (moduleId != null) {
-                        moduleInfo = UserDatabaseHelper.fetchModuleInfoDB(null, getApplicationContext(), Long.parseLong(moduleId), 2, false);
-                        if (moduleInfo == null) {
-                            CommonUtils.saveLogIntoDB(this, "Module " + moduleId + " is null", "Module " + moduleId + " is null", "error", "Module " + moduleId + " is null", isSvarIdLogin(), isSvarIdLogin() ? svarDetail.getAmcatId() : userDetails.getAmcatId());
-                            TestUtil.showErrorDialog(this, CommonUtils.findString("error_dialog_title", R.string.error_dialog_title), "Module Info is null");
-                        } else {
-                            // A module rebuilt from the database takes its status from the resume
-                            // record, not the stored row.
-                            moduleInfo.setModuleStatus(resumeStatus.getModuleStatus());
-                        }
-                    }
+                moduleInfo = UserDatabaseHelper.fetchModuleInfoDB(null, getApplicationContext(), Long.parseLong(moduleId), 2, false);
+                if (moduleInfo == null) {
+                    CommonUtils.saveLogIntoDB(this, "Module " + moduleId + " is null", "Module " + moduleId + " is null", "error", "Module " + moduleId + " is null", isSvarIdLogin(), isSvarIdLogin() ? svarDetail.getAmcatId() : userDetails.getAmcatId());
+                    TestUtil.showErrorDialog(this, CommonUtils.findString("error_dialog_title", R.string.error_dialog_title), "Module Info is null");
+                } else {
+                    // A module rebuilt from the database takes its status from the resume
+                    // record, not the stored row.
+                    moduleInfo.setModuleStatus(resumeStatus.getModuleStatus());
                 }
             } else {
                 TestUtil.showErrorDialog(this, CommonUtils.findString("error_dialog_title", R.string.error_dialog_title), "Module Info is null");
