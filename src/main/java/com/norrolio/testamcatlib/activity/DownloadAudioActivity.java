@@ -744,7 +744,6 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
             }
             catch (IOException e) {
                 AMLog.e("Error: " + e.getMessage());
-                AMLog.e(throwFailureResponse(e.getMessage()));
             }
             finally {
                 if (outputStream != null) {
@@ -1625,27 +1624,6 @@ public class DownloadAudioActivity extends AmcatBaseActivity implements OnFeedba
         testAppStatus.setDownloadedSize((double) downloadTotalSize);
         testAppStatus.setTotalDownloadSize((double) totalTestDataSize);
         testAppStatus.save(this);
-    }
-
-    /**
-     * Builds a failure apiResponse for a network error.
-     *
-     * @param message Error message.
-     * @return Apiresponse in String format
-     */
-    private String throwFailureResponse(String message) {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("status", "failure");
-            // Fixed failure code 103 with a generic network message. The raw exception text goes
-            // in debugMessage.
-            object.put("code", 103);
-            object.put("message", "Please check your network connection.");
-            object.put("debugMessage", message);
-        } catch (JSONException e) {
-            AMLog.e(e);
-        }
-        return object.toString();
     }
 
     /**
