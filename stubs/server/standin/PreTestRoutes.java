@@ -190,8 +190,8 @@ public final class PreTestRoutes {
     /**
      * POST /api/v1/user/register (formdata, securityQuestion[, isDpnAccepted, location]): every
      * mandatory field of the account's form must be in formdata, and the security question must be
-     * answered (except by a Candidate TPOD); creates the test. Its chosen modules are null when
-     * the plan has optional modules.
+     * answered (except by a Candidate TPOD, or while there are no security questions); creates the
+     * test. Its chosen modules are null when the plan has optional modules.
      */
     Reply register(Received r) {
         Reply refused = Signature.refusal(state, r);
@@ -210,9 +210,11 @@ public final class PreTestRoutes {
             }
         }
         JsonObject security = JsonParser.parseString(r.param("securityQuestion")).getAsJsonObject();
-        // A Candidate TPOD registers for himself and is asked no security question (securityQuestion {}).
+        // A Candidate TPOD registers for himself and is asked no security question (securityQuestion {}),
+        // and nobody is while there are no security questions.
         boolean candidateTpod = "Candidate TPOD".equals(str(s.account.getAsJsonObject("userDetails"), "tpodType"));
-        if (!candidateTpod && (!security.has("securityQuestionsId") || !security.has("securityQuestionsAnswer")
+        boolean asked = pretest().getAsJsonObject("securityQuestions").size() > 0;
+        if (!candidateTpod && asked && (!security.has("securityQuestionsId") || !security.has("securityQuestionsAnswer")
                 || security.get("securityQuestionsAnswer").getAsString().trim().isEmpty())) {
             missing.add("security question");
         }

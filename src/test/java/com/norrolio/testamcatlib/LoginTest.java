@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -97,6 +100,11 @@ public class LoginTest {
             Screens.runUntil("the update dialog", () -> Screens.dialogTexts().contains("Update available"));
             assertTrue(Screens.dialogTexts().contains("Version 3.2.0 is required."));
             assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+            // Update Now opens the store and leaves the dialog up, so coming back does not skip the update.
+            AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+            Screens.tap(update.getButton(DialogInterface.BUTTON_POSITIVE));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(update.isShowing());
         } finally {
             server.state().replaceFile("force_update", saved);
         }

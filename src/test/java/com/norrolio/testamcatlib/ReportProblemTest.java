@@ -62,8 +62,11 @@ public class ReportProblemTest {
         server.clearRequests();
         Screens.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 
+        long handlerThreads = loggingThreads();
         LoggingEventJobService job = SessionFlow.runJob(SessionFlow.jobs().getPendingJob(102));
         Screens.runUntil("the report to arrive", () -> shadowOf(job).getIsJobFinished());
+        // The report's logging thread ends with it.
+        Screens.runUntil("the report's thread to end", () -> loggingThreads() == handlerThreads);
         List<Received> sent = server.requests("/api/v1/debugging/log-events");
         assertEquals(1, sent.size());
         assertEquals("4200001000201", sent.get(0).param("amcatId"));
@@ -96,6 +99,10 @@ public class ReportProblemTest {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    private static long loggingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("Handler Thread")).count();
+    }
 
     private static EditText editTextIn(View view) {
         if (view instanceof EditText) {

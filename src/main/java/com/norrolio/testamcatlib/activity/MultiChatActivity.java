@@ -875,15 +875,17 @@ public class MultiChatActivity extends QuestionFlowActivity implements FragmentS
         if (!isLastQuestion) {
             hideProgressDialog();
 
+            // The server has taken the answer, so a reply that cannot be read is retried by
+            // fetching the question again, not by resubmitting the answer deleted above.
             try {
                 onQuestionFetchSuccess(response);
             } catch (JSONException e) {
                 e.printStackTrace();
-                apiCallBacks.onApiError(e);
+                handleApiError(e, "ACTION_RETRY_QUESTION_FETCH");
             } catch (CriticalValueInvalidException e) {
                 e.printStackTrace();
                 AMLog.e(e);
-                apiCallBacks.onApiError(e);
+                handleApiError(e, "ACTION_RETRY_QUESTION_FETCH");
             }
         } else {
 

@@ -3299,15 +3299,17 @@ public class QuestionActivity extends QuestionFlowActivity implements FragmentSi
         // with status 6 instead of showing another question.
         if (!isLastQuestion) {
             hideProgressDialog();
+            // The server has taken the answer, so a reply that cannot be read is retried by
+            // fetching the question again, not by resubmitting the answer deleted above.
             try {
                 onQuestionFetchSuccess(response);
             } catch (JSONException e) {
                 e.printStackTrace();
-                callBacks.onApiError(e);
+                handleApiError(e, "ACTION_RETRY_QUESTION_FETCH");
             } catch (CriticalValueInvalidException e) {
                 e.printStackTrace();
                 AMLog.e(e);
-                callBacks.onApiError(e);
+                handleApiError(e, "ACTION_RETRY_QUESTION_FETCH");
             }
         } else {
             onModuleEnd(CommonUtils.findString("msg_module_completed", R.string.msg_module_completed), ModuleStatus.getInstance(6));

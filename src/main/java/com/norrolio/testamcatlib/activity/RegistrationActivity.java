@@ -537,10 +537,11 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
 
                         }
                     }, 1000L);
-                    // With no security questions from the server, the first Next click submits
-                    // empty JSON at once, whichever group is showing.
-                    if (hasFormFieldSecurityQuesNull) {
-                        handleCandidateRegistration("{}", "{}"); // send blank json because fields of security question is missing in registrationForm api
+                    // With no security questions from the server, Next on the last group (the
+                    // disclaimer) submits the values collected so far with empty security JSON.
+                    if (hasFormFieldSecurityQuesNull && groupIdArray.indexOfValue(currentGroupId) == groupIdMap.size() - 1) {
+                        handleCandidateRegistration(new JSONObject(registrationValuesMapping).toString(), "{}"); // send blank json because fields of security question is missing in registrationForm api
+                        return;
                     }
                     if (currentFragment != null && currentFragment.isAdded()) {
                         MyLinkedHashMap<String, Object> mapping = currentFragment.fetchValues();
@@ -1379,6 +1380,8 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
                 public void onClick(View v) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
+                    // Stops onPause from treating the app settings as leaving the test.
+                    IS_START_FOR_RESULT = true;
                     startActivity(intent);
                 }
             });
@@ -1644,9 +1647,11 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
 
             AMLog.e(e);
             CommonUtils.saveLogIntoDB(getApplicationContext(), "exception", "Registration Activity", "error", "exception occur while parsing data for parseComplexKeyValueData exception : " + e + " api response : " + data, isSvarIdLogin(), isSvarIdLogin() ? svarDetail.getAmcatId() : userDetails.getAmcatId());
+            somethingWentWrong(CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
         } catch (CriticalValueInvalidException e) {
             e.printStackTrace();
             CommonUtils.saveLogIntoDB(getApplicationContext(), "exception", "Registration Activity", "error", "Critical data missing in form data exception : " + e + " api response : " + data, isSvarIdLogin(), isSvarIdLogin() ? svarDetail.getAmcatId() : userDetails.getAmcatId());
+            somethingWentWrong(CommonUtils.findString("something_went_wrong", R.string.something_went_wrong));
         }
     }
 
@@ -1675,12 +1680,10 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
                         hideProgressDialog();
                         String jsonString = ((String) apiResponse.getData());
                         try {
-                            // If the response is a JSON array, it is turned into an object with
-                            // key "0". For example, [{...}] becomes {"0":{...}}. An object
-                            // response is passed through unchanged.
-                            new JSONArray(jsonString);
-                            jsonString = jsonString.substring(1, jsonString.length() - 1);
-                            jsonString = "{\"0\":" + jsonString + "}";
+                            // If the response is a JSON array, it is turned into an object keyed
+                            // by position. For example, [{...},{...}] becomes {"0":{...},"1":{...}}.
+                            // An object response is passed through unchanged.
+                            jsonString = keyedByPosition(new JSONArray(jsonString));
                         } catch (JSONException e) {
                             AMLog.e(e);
                         }
@@ -1804,9 +1807,7 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
                         hideProgressDialog();
                         String jsonString = ((String) apiResponse.getData());
                         try {
-                            new JSONArray(jsonString);
-                            jsonString = jsonString.substring(1, jsonString.length() - 1);
-                            jsonString = "{\"0\":" + jsonString + "}";
+                            jsonString = keyedByPosition(new JSONArray(jsonString));
                         } catch (JSONException e) {
                             AMLog.e(e);
                         }
@@ -1916,9 +1917,7 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
                         hideProgressDialog();
                         String jsonString = ((String) apiResponse.getData());
                         try {
-                            new JSONArray(jsonString);
-                            jsonString = jsonString.substring(1, jsonString.length() - 1);
-                            jsonString = "{\"0\":" + jsonString + "}";
+                            jsonString = keyedByPosition(new JSONArray(jsonString));
                         } catch (JSONException e) {
                             AMLog.e(e);
                         }
@@ -1976,9 +1975,7 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
                         hideProgressDialog();
                         String jsonString = ((String) apiResponse.getData());
                         try {
-                            new JSONArray(jsonString);
-                            jsonString = jsonString.substring(1, jsonString.length() - 1);
-                            jsonString = "{\"0\":" + jsonString + "}";
+                            jsonString = keyedByPosition(new JSONArray(jsonString));
                         } catch (JSONException e) {
                             AMLog.e(e);
                         }
@@ -2083,6 +2080,18 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
     }
 
     /**
+     * Turns an array response into an object keyed by position: [{...},{...}] gives
+     * {"0":{...},"1":{...}}.
+     */
+    private static String keyedByPosition(JSONArray array) throws JSONException {
+        JSONObject byPosition = new JSONObject();
+        for (int i = 0; i < array.length(); i++) {
+            byPosition.put(String.valueOf(i), array.get(i));
+        }
+        return byPosition.toString();
+    }
+
+    /**
      * parse complex key value data
      */
     private MyLinkedHashMap<String, ArrayList<NameValuePair>> parseComplexKeyValueData(String response) {
@@ -2108,13 +2117,12 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
                     }
                     myLinkedHashMap.put(mainKey, nameValuePairs);
                 } else if (valueObject instanceof JSONArray) {
+                    // An array value becomes a list of pairs named by position.
                     ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
-                    Iterator<String> mInnerKey = ((JSONObject) valueObject).keys();
-                    while (mInnerKey.hasNext()) {
+                    for (int index = 0; index < ((JSONArray) valueObject).length(); index++) {
                         NameValuePair nameValuePair = new NameValuePair();
-                        String key = mInnerKey.next();
-                        String value = ((JSONObject) valueObject).getString(key);
-                        nameValuePair.setName(key);
+                        String value = ((JSONArray) valueObject).getString(index);
+                        nameValuePair.setName(String.valueOf(index));
                         nameValuePair.setValue(value);
                         nameValuePairs.add(nameValuePair);
                     }

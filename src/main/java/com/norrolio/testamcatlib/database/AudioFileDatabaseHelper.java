@@ -115,9 +115,9 @@ public class AudioFileDatabaseHelper {
         }
     }
 
-    /** Update audio file path in database, matching the file name column against the download id */
-    public static void updateAudioFilePathByFileName(Context context, String filePath, int downloadId) {
-        AMLog.d("Download Id while update file path : " + downloadId);
+    /** Update audio file path in database by file name */
+    public static void updateAudioFilePathByFileName(Context context, String filePath, String fileName) {
+        AMLog.d("File name while update file path : " + fileName);
         DatabaseManager.initializeDatabaseManager(context);
         final SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         ContentValues values = new ContentValues();
@@ -125,7 +125,7 @@ public class AudioFileDatabaseHelper {
         if (filePath != null) {
             int rowAffectedCount = db.update("audioFiles", values,
                     "fileName = ? ",
-                    new String[]{String.valueOf(downloadId)});
+                    new String[]{fileName});
             AMLog.d("row affected : " + rowAffectedCount);
         }
         DatabaseManager.getInstance().closeDatabase();

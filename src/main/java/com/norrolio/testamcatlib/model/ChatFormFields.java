@@ -1,11 +1,14 @@
 package com.norrolio.testamcatlib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.norrolio.testamcatlib.utils.CustomJsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ChatFormFields {
+public class ChatFormFields implements Parcelable {
     private String attrname;
     private String name;
     private boolean searchable;
@@ -150,4 +153,39 @@ public class ChatFormFields {
         this.pid = pid;
     }
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(attrname);
+        dest.writeString(name);
+        dest.writeByte((byte) (searchable ? 1 : 0));
+        dest.writeString(tab);
+        dest.writeString(tblName);
+        dest.writeInt(pid);
+    }
+
+    protected ChatFormFields(Parcel in) {
+        attrname = in.readString();
+        name = in.readString();
+        searchable = in.readByte() != 0;
+        tab = in.readString();
+        tblName = in.readString();
+        pid = in.readInt();
+    }
+
+    public static final Creator<ChatFormFields> CREATOR = new Creator<ChatFormFields>() {
+        @Override
+        public ChatFormFields createFromParcel(Parcel in) {
+            return new ChatFormFields(in);
+        }
+
+        @Override
+        public ChatFormFields[] newArray(int size) {
+            return new ChatFormFields[size];
+        }
+    };
 }

@@ -1,5 +1,8 @@
 package com.norrolio.testamcatlib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.norrolio.commonslib.utils.AMLog;
 import com.norrolio.testamcatlib.utils.CustomJsonObject;
 
@@ -9,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * One table from the "mis" block, with its tabs and their form fields. It is not Parcelable, so
- * ChatMIS's writeList relies on whatever the platform does with non-parcelable items.
+ * One table from the "mis" block, with its tabs and their form fields. It is Parcelable, so that
+ * ChatMIS can write its table list into a Parcel.
  */
-public class ChatMisTable {
+public class ChatMisTable implements Parcelable {
     private String name;
     private String tblName;
     private String primaryKey;
@@ -148,4 +151,43 @@ public class ChatMisTable {
     public void setPid(int pid) {
         this.pid = pid;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(tblName);
+        dest.writeString(primaryKey);
+        dest.writeByte((byte) (search ? 1 : 0));
+        dest.writeByte((byte) (insert ? 1 : 0));
+        dest.writeList(tabItemSimulationList);
+        dest.writeInt(pid);
+    }
+
+    protected ChatMisTable(Parcel in) {
+        name = in.readString();
+        tblName = in.readString();
+        primaryKey = in.readString();
+        search = in.readByte() != 0;
+        insert = in.readByte() != 0;
+        tabItemSimulationList = new ArrayList<TabItemSimulation>();
+        in.readList(tabItemSimulationList, TabItemSimulation.class.getClassLoader());
+        pid = in.readInt();
+    }
+
+    public static final Creator<ChatMisTable> CREATOR = new Creator<ChatMisTable>() {
+        @Override
+        public ChatMisTable createFromParcel(Parcel in) {
+            return new ChatMisTable(in);
+        }
+
+        @Override
+        public ChatMisTable[] newArray(int size) {
+            return new ChatMisTable[size];
+        }
+    };
 }

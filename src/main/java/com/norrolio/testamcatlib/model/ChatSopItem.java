@@ -1,11 +1,14 @@
 package com.norrolio.testamcatlib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.norrolio.testamcatlib.utils.CustomJsonObject;
 
 /**
  * One SOP entry. tabOrder is kept as the raw string from JSON and is not parsed as a number.
  */
-public class ChatSopItem  {
+public class ChatSopItem implements Parcelable {
     private String tabOrder;
     private String subCategory;
     private String htmlContent;
@@ -51,4 +54,33 @@ public class ChatSopItem  {
         this.htmlContent = htmlContent;
     }
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(tabOrder);
+        dest.writeString(subCategory);
+        dest.writeString(htmlContent);
+    }
+
+    protected ChatSopItem(Parcel in) {
+        tabOrder = in.readString();
+        subCategory = in.readString();
+        htmlContent = in.readString();
+    }
+
+    public static final Creator<ChatSopItem> CREATOR = new Creator<ChatSopItem>() {
+        @Override
+        public ChatSopItem createFromParcel(Parcel in) {
+            return new ChatSopItem(in);
+        }
+
+        @Override
+        public ChatSopItem[] newArray(int size) {
+            return new ChatSopItem[size];
+        }
+    };
 }

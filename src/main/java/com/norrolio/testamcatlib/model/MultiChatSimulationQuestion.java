@@ -35,15 +35,18 @@ public class MultiChatSimulationQuestion extends Question {
     }
 
     /**
-     * Only the reference id, SOP and database fields travel through the Parcel; chats, summary
-     * items, isMultiChat and the text-to-type fields are lost when the object is recreated from a
-     * Parcel.
+     * Reads the fields in the order writeToParcel writes them.
      */
     public MultiChatSimulationQuestion(Parcel in) {
         super(in);
         chatReferenceId = in.readString();
         mChatSOP = in.readParcelable(MultiChatSOP.class.getClassLoader());
         chatDbFieldsList = in.readArrayList(ChatDatabaseFields.class.getClassLoader());
+        multiChatSimulationChats = in.readArrayList(MultiChatSimulationChats.class.getClassLoader());
+        multiChatSummaryItem = in.readArrayList(CallSummaryItem.class.getClassLoader());
+        isMultiChat = in.readInt();
+        textToType = in.readString();
+        textToTypeDirection = in.readString();
     }
 
     @Override
@@ -57,6 +60,11 @@ public class MultiChatSimulationQuestion extends Question {
         dest.writeString(chatReferenceId);
         dest.writeParcelable(mChatSOP, flags);
         dest.writeList(this.chatDbFieldsList);
+        dest.writeList(this.multiChatSimulationChats);
+        dest.writeList(this.multiChatSummaryItem);
+        dest.writeInt(this.isMultiChat);
+        dest.writeString(this.textToType);
+        dest.writeString(this.textToTypeDirection);
     }
 
     public static MultiChatSimulationQuestion parse(Question question, CustomJsonObject jsonObject) {

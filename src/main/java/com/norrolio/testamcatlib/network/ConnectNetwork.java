@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.norrolio.commonslib.application.BaseApplication;
 import com.norrolio.commonslib.network.RequestComplete;
 import com.norrolio.commonslib.network.ResponseHandler;
 import com.norrolio.commonslib.network.ResponseObject;
@@ -87,12 +88,13 @@ public class ConnectNetwork extends AsyncTask<Bundle, Integer, String> {
     }
 
     /**
-     * This constructor leaves context and manager null, so makeConnection would throw on context
-     * for an upload, and progress goes only to the Progress callback.
+     * This constructor takes the application as context and leaves manager null, so progress goes
+     * only to the Progress callback.
      */
     public ConnectNetwork(RequestComplete complete, Progress progress){
         this.complete = complete;
         this.progress = progress;
+        this.context = BaseApplication.getApplication();
     }
 
     @Override

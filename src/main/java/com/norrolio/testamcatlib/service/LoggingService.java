@@ -41,8 +41,8 @@ import org.json.JSONException;
 
 /**
  * Uploads stored log rows from its own handler thread, either every DELAY_MILLIS while running or
- * once for a single export. Each constructor starts a new HandlerThread, and nothing shown ever
- * quits it.
+ * once for a single export. Each constructor starts a new HandlerThread, which shutdownService
+ * quits.
  */
 public class LoggingService {
 
@@ -110,6 +110,8 @@ public class LoggingService {
 
     private void shutdownService() {
         stopService();
+        // Ends the handler thread this instance started; work posted for later is dropped.
+        mHandler.getLooper().quitSafely();
         // With isReuseJob false the job owner is told the work is finished and should not be
         // rescheduled.
         if (logEventComplete != null && params != null) {

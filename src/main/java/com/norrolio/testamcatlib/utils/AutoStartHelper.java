@@ -92,7 +92,8 @@ public class AutoStartHelper {
     private void autoStartAsus(Context context, DialogInterface.OnClickListener onClickListener) {
         if (isPackageExists(context, PACKAGE_ASUS_MAIN)) {
             // The preference is written and the caller notified only after the user taps Allow.
-            // The dialog cannot be cancelled, so Allow is the only way out.
+            // The dialog cannot be cancelled, so Allow is the only way out. When the settings
+            // screen cannot be opened, the caller is told as for a missing package.
             showAlert(context, (dialog, i) -> {
                 try {
                     // Flag is set to true once user tries to enable AutoStart.
@@ -101,6 +102,7 @@ public class AutoStartHelper {
                     onClickListener.onClick(dialog, i);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onClickListener.onClick(null, 0);
                 }
                 // Only the Asus path dismisses the dialog explicitly. The other brands rely on the
                 // positive button's default dismissal.
@@ -129,6 +131,7 @@ public class AutoStartHelper {
                     onClickListener.onClick(dialog, i);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onClickListener.onClick(null, 0);
                 }
             });
         } else {
@@ -146,6 +149,7 @@ public class AutoStartHelper {
                     onClickListener.onClick(dialog, i);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onClickListener.onClick(null, 0);
                 }
             });
         } else {
@@ -163,6 +167,7 @@ public class AutoStartHelper {
                     onClickListener.onClick(dialog, i);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onClickListener.onClick(null, 0);
                 }
             });
         } else {
@@ -248,6 +253,7 @@ public class AutoStartHelper {
                     onClickListener.onClick(dialog, i);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onClickListener.onClick(null, 0);
                 }
             });
         } else {

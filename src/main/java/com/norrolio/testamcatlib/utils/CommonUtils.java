@@ -604,7 +604,7 @@ public class CommonUtils {
 
         InputStream is;
         ZipInputStream zis;
-        String folderToExtract = "/unzip";
+        String folderToExtract = "/unzip/";
         String fs = null;
         String parentDir = null;
 
@@ -632,8 +632,8 @@ public class CommonUtils {
                 // it will generate an Exception...
                 if (ze.isDirectory()) {
                     // The containment check uses the zip's parent directory as the base, while
-                    // files are written under fs. The entry name is appended to "/unzip" with no
-                    // separator, so entry "img/a.png" resolves to parent + "/unzipimg/a.png".
+                    // files are written under fs, so entry "img/a.png" resolves to parent +
+                    // "/unzip/img/a.png".
                     file = resolveZipEntryFile(parentDir, fs + filename);
                     file.mkdirs();
                     continue;

@@ -192,10 +192,11 @@ public class RecordPlayView extends FrameLayout implements SilenceDetector, Life
 
             public void run() {
 
-                // Stops any recorder left over from an earlier start before a new AudioRecord is
-                // created.
+                // Releases any recorder left over from an earlier start before a new AudioRecord
+                // is created. stopRecording would clear this start's listener and clean-up state
+                // and could stop the new recording.
                 if (recorder != null) {
-                    stopRecording(hasSilenceDetection);
+                    recorder.release();
                 }
 
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);

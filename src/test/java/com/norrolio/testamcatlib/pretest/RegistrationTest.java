@@ -26,11 +26,16 @@ import com.norrolio.testamcatlib.activity.RegistrationActivity;
 import com.norrolio.testamcatlib.model.SearchModel;
 import com.norrolio.testamcatlib.model.TestDetailAmcat;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -75,6 +80,49 @@ public class RegistrationTest {
         assertNotNull(RegistrationForms.find(registration, "firstName"));
         assertEquals(null, RegistrationForms.find(registration, "securityQuestionsId"));
         assertEquals(null, StandInServer.start().lastRequest("/api/v1/user/register"));
+    }
+
+    /** With no security questions from the server, Next on the name group leads to the last group, whose Next registers what was filled in. */
+    @Test
+    public void withoutSecurityQuestionsTheLastGroupRegistersTheFilledForm() {
+        withPretestData(pretest -> pretest.add("securityQuestions", new JsonObject()), () -> {
+            RegistrationActivity registration = RegistrationForms.open("register1");
+            RegistrationForms.type(registration, "firstName", "Rhea");
+            pickDate(registration, "dob", 1999, 2, 5);
+            pickCountry(registration, "India");
+            RegistrationForms.next(registration, true);
+            Screens.runUntil("the last group", () -> RegistrationForms.find(registration, "securityQuestionsId") != null);
+            assertEquals(null, StandInServer.start().lastRequest("/api/v1/user/register"));
+
+            Screens.runUntil("Next to be enabled again", () -> registration.findViewById(R.id.dual_button_view).findViewById(R.id.btn_positive).isEnabled());
+            RegistrationForms.next(registration, true);
+            PreTestFlow.assertStarted(ModuleListingActivity.class, PreTestFlow.nextIntent("the module listing"));
+            assertTrue(StandInServer.start().lastRequest("/api/v1/user/register").param("formdata").contains("\"firstName\":\"Rhea\""));
+        });
+    }
+
+    /** A country list that the server sends as an array offers every country in it. */
+    @Test
+    public void countriesSentAsAnArrayAreAllOffered() {
+        withPretestData(pretest -> {
+            JsonArray countries = new JsonArray();
+            pretest.getAsJsonObject("lookups").getAsJsonObject("countries").entrySet().forEach(country -> countries.add(country.getValue()));
+            pretest.getAsJsonObject("lookups").add("countries", countries);
+        }, () -> pickCountry(RegistrationForms.open("register1"), "Philippines"));
+    }
+
+    /** Runs the steps while the stand-in's pre-test data holds the change. */
+    private static void withPretestData(Consumer<JsonObject> change, Runnable steps) {
+        StandInServer server = StandInServer.start();
+        String saved = server.state().replaceFile("pretest", "{}");
+        JsonObject pretest = JsonParser.parseString(saved).getAsJsonObject();
+        change.accept(pretest);
+        server.state().replaceFile("pretest", pretest.toString());
+        try {
+            steps.run();
+        } finally {
+            server.state().replaceFile("pretest", saved);
+        }
     }
 
     /** Typing in the country search lists only the countries that hold the typed letters. */

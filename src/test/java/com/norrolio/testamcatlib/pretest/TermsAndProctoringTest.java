@@ -89,6 +89,36 @@ public class TermsAndProctoringTest {
     /** Video proctoring asks to draw over other apps, the autostart prompt leads to the phone's settings, then the ID-card camera opens. */
     @Test
     public void overlayAndAutostartPromptsLeadToTheIdCardCamera() {
+        TermsConditionsActivity terms = proctoringUpToTheAutostartPrompt();
+        Application app = ApplicationProvider.getApplicationContext();
+        Screens.tap(((android.app.AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Screens.runUntil("the phone's autostart settings", () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && "com.miui.securitycenter".equals(started.getComponent().getPackageName());
+        });
+        // Back from the phone's settings
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(terms);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(terms);
+        idCardCameraOpens(terms);
+    }
+
+    /** Where the phone's autostart settings cannot be opened, Allow goes on to the ID-card camera. */
+    @Test
+    public void autostartSettingsThatCannotOpenLeadOnToTheIdCardCamera() {
+        TermsConditionsActivity terms = proctoringUpToTheAutostartPrompt();
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).checkActivities(true);
+        Screens.tap(((android.app.AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        idCardCameraOpens(terms);
+    }
+
+    private static void idCardCameraOpens(TermsConditionsActivity terms) {
+        Screens.runUntil("the ID-card camera", () -> terms.getFragmentManager().findFragmentById(R.id.fl_container) instanceof CameraPreview21Fragment);
+        assertTrue(Screens.texts(terms).contains(CommonUtils.findString("msg_info_icard_image", R.string.msg_info_icard_image)));
+    }
+
+    /** A proctored candidate on a phone with the brand's security centre, through the overlay permission to the autostart prompt. */
+    private static TermsConditionsActivity proctoringUpToTheAutostartPrompt() {
         ShadowBuild.setBrand("xiaomi");
         PackageInfo securityCenter = new PackageInfo();
         securityCenter.packageName = "com.miui.securitycenter";
@@ -113,17 +143,6 @@ public class TermsAndProctoringTest {
         shadowOf(terms).receiveResult(overlay.intent, Activity.RESULT_OK, null);
 
         Screens.runUntil("the autostart prompt", () -> PreTestFlow.lastDialogText().contains("auto start"));
-        Screens.tap(((android.app.AlertDialog) PreTestFlow.lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        Screens.runUntil("the phone's autostart settings", () -> {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            return started != null && started.getComponent() != null
-                    && "com.miui.securitycenter".equals(started.getComponent().getPackageName());
-        });
-        // Back from the phone's settings
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(terms);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(terms);
-
-        Screens.runUntil("the ID-card camera", () -> terms.getFragmentManager().findFragmentById(R.id.fl_container) instanceof CameraPreview21Fragment);
-        assertTrue(Screens.texts(terms).contains(CommonUtils.findString("msg_info_icard_image", R.string.msg_info_icard_image)));
+        return terms;
     }
 }

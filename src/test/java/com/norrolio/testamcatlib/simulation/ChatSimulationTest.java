@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
 import com.norrolio.testamcatlib.StandInRunner;
+import com.norrolio.testamcatlib.model.ChatSimulationQuestion;
 import com.norrolio.testamcatlib.taketest.TestTaking;
 
 import org.json.JSONObject;
@@ -26,6 +27,9 @@ public class ChatSimulationTest {
         Simulations.tapDialogButton("Log in");
         Simulations.tapDialogButton("Accept");
         TestTaking.waitForText(q, "Hi, my order 4512 has not arrived yet.");
+        // The question keeps its database tables through the Parcel that holds a screen's state.
+        ChatSimulationQuestion kept = Simulations.parcelled(q);
+        assertEquals("Customer", kept.getChatMIS().getChatMisTablesList().get(0).getTabItemSimulationList().get(0).getFormFieldsList().get(1).getName());
 
         // The second search field takes the search; the page's title reads, and its strip leads back to the chat.
         Simulations.search(q, "Customer", "Ravi");

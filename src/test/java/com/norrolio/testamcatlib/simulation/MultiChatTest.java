@@ -12,6 +12,7 @@ import com.norrolio.testamcatlib.StandInRunner;
 import com.norrolio.testamcatlib.activity.ModuleListingActivity;
 import com.norrolio.testamcatlib.activity.MultiChatActivity;
 import com.norrolio.testamcatlib.enums.ModuleStatus;
+import com.norrolio.testamcatlib.model.MultiChatSimulationQuestion;
 import com.norrolio.testamcatlib.taketest.TestTaking;
 
 import org.json.JSONObject;
@@ -32,6 +33,10 @@ public class MultiChatTest {
         Activity q = TestTaking.openModule(Simulations.USER, 804);
         assertTrue(q instanceof MultiChatActivity);
         TestTaking.waitForText(q, "Hello, I was charged twice for order 4512.");
+        // The question stays a multi-chat with both chats through the Parcel that holds a screen's state.
+        MultiChatSimulationQuestion kept = Simulations.parcelled(q);
+        assertEquals(1, kept.getIsMultiChat());
+        assertEquals(2, kept.getMultiChatSimulationChats().size());
 
         // A tap on the other chat's tab in the middle of chat 1, and back: the switch answers nothing.
         tapTab(q, "Chat 2");

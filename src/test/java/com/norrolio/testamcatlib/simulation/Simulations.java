@@ -6,6 +6,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.norrolio.testamcatlib.StandInLifecycle;
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
+import com.norrolio.testamcatlib.activity.QuestionFlowActivity;
+import com.norrolio.testamcatlib.model.Question;
 import com.norrolio.testamcatlib.model.ChatDatabaseFields;
 import com.norrolio.testamcatlib.model.ChatFormFields;
 import com.norrolio.testamcatlib.taketest.TestTaking;
@@ -32,6 +36,16 @@ final class Simulations {
     static final String USER = "taker8";
 
     private Simulations() {
+    }
+
+    /** The question on the screen written to a Parcel and read back, as the system keeps a screen's state. */
+    static <T extends Parcelable> T parcelled(Activity screen) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(((QuestionFlowActivity) screen).activeQuestion, 0);
+        parcel.setDataPosition(0);
+        T question = parcel.readParcelable(Question.class.getClassLoader());
+        parcel.recycle();
+        return question;
     }
 
     /** Waits for a dialog showing a button with this text and taps it. */

@@ -40,6 +40,8 @@ public class DownloadAudioTest {
         SvarQuestionDetail q1 = sections.get(0).getSvarQuestionDetails().get(0);
         assertEquals("Repeat the sentence you heard.", q1.getQuestionStatement());
         assertTrue(new File(q1.getQuestionPlayFiles().get(0)).isFile());
+        // Unpacked under the package's unzip folder, not beside it.
+        assertTrue(q1.getQuestionPlayFiles().get(0), q1.getQuestionPlayFiles().get(0).contains("/unzip/"));
         assertTrue(new File(sections.get(1).getSectionDirectionFile().get(0)).isFile());
 
         Screens.tap(screen.findViewById(R.id.btn_proceed));

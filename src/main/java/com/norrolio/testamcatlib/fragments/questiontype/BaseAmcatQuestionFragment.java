@@ -733,10 +733,10 @@ public abstract class BaseAmcatQuestionFragment extends Fragment implements Answ
 
     /**
      * The int passed to RecordPlayView picks its mode: 0, 1, 2 or 3 across these four getters.
-     * recordingListener is not used.
      */
     public RecordPlayView getRecoderView(RecordingListener recordingListener) {
         RecordPlayView recordPlayView = new RecordPlayView(getActivity().getApplication(), 0);
+        recordPlayView.setRecordCompleteListener(recordingListener);
         return recordPlayView;
 
     }

@@ -454,8 +454,10 @@ public abstract class BaseSvarCBTFragment extends Fragment implements AudioManag
 
 	public RecordPlayView getRecoderView(RecordingListener listener) {
 		// The int argument picks the view mode: 0 recorder, 1 player, 2 dual recorder/player, 3
-		// dual player. The listener is not used.
-		return new RecordPlayView(getActivity().getApplication(), 0);
+		// dual player.
+		RecordPlayView recordPlayView = new RecordPlayView(getActivity().getApplication(), 0);
+		recordPlayView.setRecordCompleteListener(listener);
+		return recordPlayView;
 	}
 
 	public RecordPlayView getAudioPlayerView() {

@@ -195,8 +195,9 @@ public abstract class BaseSvarQuestionFragment extends Fragment implements Answe
 
     public RecordPlayView getRecoderView(RecordingListener listener) {
         // Modes as in the CBT base: 0 recorder, 1 player, 2 dual recorder/player, 3 dual player.
-        // The listener is not used.
-        return new RecordPlayView(getActivity().getApplication(), 0);
+        RecordPlayView recordPlayView = new RecordPlayView(getActivity().getApplication(), 0);
+        recordPlayView.setRecordCompleteListener(listener);
+        return recordPlayView;
     }
 
     public RecordPlayView getAudioPlayerView() {

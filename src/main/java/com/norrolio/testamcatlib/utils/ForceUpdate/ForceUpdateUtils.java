@@ -190,21 +190,22 @@ public class ForceUpdateUtils {
 
     private static void showPopUpAlert(final Activity context, boolean isForceUpdate, String appLink, String message, String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final DialogInterface.OnClickListener updateNow = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
+                try {
+                    // Tries the Play Store app first and falls back to the web page when
+                    // no activity handles the market scheme.
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException anfe) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                }
+            }
+        };
         builder.setMessage(message)
                 .setTitle(title)
-                .setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
-                        try {
-                            // Tries the Play Store app first and falls back to the web page when
-                            // no activity handles the market scheme.
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                        } catch (ActivityNotFoundException anfe) {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                        }
-                    }
-                });
+                .setPositiveButton("Update Now", updateNow);
         if (isForceUpdate) {
             builder.setCancelable(false);
         } else {
@@ -218,10 +219,13 @@ public class ForceUpdateUtils {
         }
         AlertDialog dialog = builder.create();
         // Cancellation is also disabled on the dialog itself, and touches outside it are ignored,
-        // so a forced update cannot be dismissed.
+        // and Update Now opens the store without closing the dialog, so a forced update cannot be
+        // dismissed.
         if (isForceUpdate) {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
+            dialog.setOnShowListener(shown -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                    .setOnClickListener(v -> updateNow.onClick(dialog, DialogInterface.BUTTON_POSITIVE)));
         }
         // Showing a dialog for a finishing activity can throw, so the dialog is skipped in that
         // case.
