@@ -101,14 +101,28 @@ public class RegistrationTest {
         });
     }
 
-    /** A country list that the server sends as an array offers every country in it. */
+    /** A country list that the server sends as an array, each country an array of its code, name and dialling code, offers every country in it. */
     @Test
-    public void countriesSentAsAnArrayAreAllOffered() {
+    public void countriesSentAsArraysAreAllOffered() {
         withPretestData(pretest -> {
             JsonArray countries = new JsonArray();
-            pretest.getAsJsonObject("lookups").getAsJsonObject("countries").entrySet().forEach(country -> countries.add(country.getValue()));
+            pretest.getAsJsonObject("lookups").getAsJsonObject("countries").entrySet().forEach(country -> {
+                JsonArray fields = new JsonArray();
+                country.getValue().getAsJsonObject().entrySet().forEach(field -> fields.add(field.getValue()));
+                countries.add(fields);
+            });
             pretest.getAsJsonObject("lookups").add("countries", countries);
         }, () -> pickCountry(RegistrationForms.open("register1"), "Philippines"));
+    }
+
+    /** A form that cannot be read is told to the candidate, not left as an empty screen. */
+    @Test
+    public void unreadableFormIsReported() {
+        withPretestData(pretest -> pretest.getAsJsonObject("forms").getAsJsonArray("full").add("a field"), () -> {
+            PreTestFlow.grantRequestedPermissions(PreTestFlow.login("register1"));
+            PreTestFlow.next("the registration form");
+            Screens.runUntil("the error message", () -> PreTestFlow.lastDialogText().contains("Something went wrong."));
+        });
     }
 
     /** Runs the steps while the stand-in's pre-test data holds the change. */
