@@ -1306,9 +1306,7 @@ public class RegistrationActivity extends AmcatBaseActivity implements FragmentS
                         int temp_index = -1;
                         for (String groupName : groupNameList.values()) {
                             temp_index++;
-                            // groupNameList values can be null (see flushFragmentContainer). Such
-                            // an entry would fail on toLowerCase here.
-                            if (getDegreeSelectorId() != null && groupName.toLowerCase().contains(getDegreeSelectorId().toLowerCase())) {
+                            if (getDegreeSelectorId() != null && groupName != null && groupName.toLowerCase().contains(getDegreeSelectorId().toLowerCase())) {
                                 if (fragmentsContainer.containsKey(groupIdArray.get(temp_index))) {
                                     alreadyKeyPresent = true;
                                 }

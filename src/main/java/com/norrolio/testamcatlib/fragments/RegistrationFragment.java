@@ -35,6 +35,7 @@ import com.norrolio.testamcatlib.callbacks.ShowDataIntoList;
 import com.norrolio.testamcatlib.model.RegistrationForm;
 import com.norrolio.testamcatlib.model.SearchModel;
 import com.norrolio.testamcatlib.utils.CommonUtils;
+import com.norrolio.testamcatlib.utils.Constants;
 import com.norrolio.testamcatlib.utils.FilePathPicker;
 import com.norrolio.testamcatlib.utils.MyLinkedHashMap;
 import com.norrolio.testamcatlib.views.RegistrationFormView;
@@ -138,6 +139,24 @@ public class RegistrationFragment extends Fragment implements ShowDataIntoList, 
         bindFormViews();
         if (resumeButtonText != null) {
             setResumeUploadButtonText(resumeButtonText);
+        }
+        changeLabel();
+    }
+
+    /**
+     * Going back hides this group and going forward shows it again. Either way the current group
+     * has changed.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        changeLabel();
+    }
+
+    /** Asks the activity to title the current group and set Previous and Next for it. */
+    private void changeLabel() {
+        if (interactionListener != null) {
+            interactionListener.onActionPerformed(new Intent(Constants.ACTION_CHANGE_LABEL));
         }
     }
 

@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.norrolio.testamcatlib.R;
 import com.norrolio.testamcatlib.Screens;
@@ -47,6 +49,7 @@ public class RegistrationTest {
     public void filledFormRegistersTheTestAndOpensModuleListing() {
         RegistrationActivity registration = RegistrationForms.open("register1");
         Screens.runUntil("the first field on screen", () -> Screens.onScreen(RegistrationForms.find(registration, "firstName")));
+        assertEquals("Personal details", ((TextView) registration.findViewById(R.id.groupLabelName)).getText().toString());
         RegistrationForms.type(registration, "firstName", "Rhea");
         pickDate(registration, "dob", 1999, 2, 5);
         pickCountry(registration, "Indonesia");
@@ -122,6 +125,33 @@ public class RegistrationTest {
             PreTestFlow.grantRequestedPermissions(PreTestFlow.login("register1"));
             PreTestFlow.next("the registration form");
             Screens.runUntil("the error message", () -> PreTestFlow.lastDialogText().contains("Something went wrong."));
+        });
+    }
+
+    /** Back from the chosen degree's group to the degree selector and Next again shows that group again, while a group before them has no name. */
+    @Test
+    public void nextFromTheDegreeSelectorAgainReshowsTheDegreeGroup() {
+        withPretestData(pretest -> {
+            JsonArray form = pretest.getAsJsonObject("forms").getAsJsonArray("full");
+            form.forEach(field -> field.getAsJsonObject().remove("groupName"));
+            form.add(JsonParser.parseString("{\"label\": \"Degree\", \"type\": \"Radio Button\", \"name\": \"degreeSelector\", \"weight\": 5, \"isMandatory\": 0, \"formId\": 5,"
+                    + " \"data\": \"Bachelors|Bachelors,Masters|Masters\", \"groupId\": 2, \"groupName\": \"degree_selector\", \"subgroupId\": 2, \"groupLabel\": \"Education\"}"));
+            form.add(JsonParser.parseString("{\"label\": \"Bachelors college\", \"type\": \"Text Box\", \"name\": \"bachelorsCollege\", \"weight\": 6, \"isMandatory\": 0, \"formId\": 6,"
+                    + " \"groupId\": 3, \"groupName\": \"bachelors\", \"subgroupId\": 3, \"groupLabel\": \"Bachelors details\"}"));
+        }, () -> {
+            RegistrationActivity registration = RegistrationForms.open("register1");
+            RegistrationForms.type(registration, "firstName", "Rhea");
+            pickDate(registration, "dob", 1999, 2, 5);
+            pickCountry(registration, "India");
+            RegistrationForms.next(registration, true);
+            Screens.runUntil("the degree selector", () -> RegistrationForms.find(registration, "degreeSelector") != null);
+            Screens.tap(RegistrationForms.child(RegistrationForms.find(registration, "degreeSelector"), RadioButton.class));
+            RegistrationForms.next(registration, true);
+            Screens.runUntil("the bachelors group", () -> RegistrationForms.find(registration, "bachelorsCollege") != null);
+            Screens.tap(registration.findViewById(R.id.dual_button_view).findViewById(R.id.btn_negative));
+            Screens.runUntil("the degree selector again", () -> RegistrationForms.find(registration, "degreeSelector") != null);
+            RegistrationForms.next(registration, true);
+            Screens.runUntil("the bachelors group again", () -> RegistrationForms.find(registration, "bachelorsCollege") != null);
         });
     }
 
