@@ -89,11 +89,7 @@ public class RegistrationTest {
     @Test
     public void withoutSecurityQuestionsTheLastGroupRegistersTheFilledForm() {
         withPretestData(pretest -> pretest.add("securityQuestions", new JsonObject()), () -> {
-            RegistrationActivity registration = RegistrationForms.open("register1");
-            RegistrationForms.type(registration, "firstName", "Rhea");
-            pickDate(registration, "dob", 1999, 2, 5);
-            pickCountry(registration, "India");
-            RegistrationForms.next(registration, true);
+            RegistrationActivity registration = openAndFillTheNameGroup();
             Screens.runUntil("the last group", () -> RegistrationForms.find(registration, "securityQuestionsId") != null);
             assertEquals(null, StandInServer.start().lastRequest("/api/v1/user/register"));
 
@@ -139,11 +135,7 @@ public class RegistrationTest {
             form.add(JsonParser.parseString("{\"label\": \"Bachelors college\", \"type\": \"Text Box\", \"name\": \"bachelorsCollege\", \"weight\": 6, \"isMandatory\": 0, \"formId\": 6,"
                     + " \"groupId\": 3, \"groupName\": \"bachelors\", \"subgroupId\": 3, \"groupLabel\": \"Bachelors details\"}"));
         }, () -> {
-            RegistrationActivity registration = RegistrationForms.open("register1");
-            RegistrationForms.type(registration, "firstName", "Rhea");
-            pickDate(registration, "dob", 1999, 2, 5);
-            pickCountry(registration, "India");
-            RegistrationForms.next(registration, true);
+            RegistrationActivity registration = openAndFillTheNameGroup();
             Screens.runUntil("the degree selector", () -> RegistrationForms.find(registration, "degreeSelector") != null);
             Screens.tap(RegistrationForms.child(RegistrationForms.find(registration, "degreeSelector"), RadioButton.class));
             RegistrationForms.next(registration, true);
@@ -153,6 +145,16 @@ public class RegistrationTest {
             RegistrationForms.next(registration, true);
             Screens.runUntil("the bachelors group again", () -> RegistrationForms.find(registration, "bachelorsCollege") != null);
         });
+    }
+
+    /** Opens register1's form, fills the name group and taps Next. */
+    private static RegistrationActivity openAndFillTheNameGroup() {
+        RegistrationActivity registration = RegistrationForms.open("register1");
+        RegistrationForms.type(registration, "firstName", "Rhea");
+        pickDate(registration, "dob", 1999, 2, 5);
+        pickCountry(registration, "India");
+        RegistrationForms.next(registration, true);
+        return registration;
     }
 
     /** Runs the steps while the stand-in's pre-test data holds the change. */
